@@ -1,0 +1,14 @@
+package com.calbevo.activities.app_update
+
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import com.calbevo.theme.AppTypography
+import com.calbevo.theme.ThemeTokens
+
+@Composable
+fun UpdateTitleComposable() {
+    Text(
+        text = "Aktualizacja",
+        style = AppTypography.getTypography().f().copy(color = ThemeTokens.getTopBarTextColor())
+    )
+}

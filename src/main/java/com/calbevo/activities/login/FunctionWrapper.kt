@@ -1,0 +1,7 @@
+package com.calbevo.activities.login
+
+class FunctionWrapper(private val action: () -> Unit) : Function0<Unit> {
+    override fun invoke() {
+        action()
+    }
+}

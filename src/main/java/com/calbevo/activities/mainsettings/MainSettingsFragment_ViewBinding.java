@@ -1,0 +1,34 @@
+package com.calbevo.activities.mainsettings;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+
+import butterknife.b.c_2;
+
+import com.aidmed.R;
+
+/**
+ * Binds the toolbar field of a MainSettingsFragment, and a() clears it again.
+ */
+public final class MainSettingsFragment_ViewBinding implements Unbinder {
+  private MainSettingsFragment target;
+
+  public MainSettingsFragment_ViewBinding(MainSettingsFragment target, View source) {
+    this.target = target;
+
+    target.toolbarSettings = c_2.a(source.findViewById(R.id.toolbarSettings), R.id.toolbarSettings, "field 'toolbarSettings'", Toolbar.class);
+  }
+
+  @Override
+  public void a() {
+    MainSettingsFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // The target is dropped first, so a second a() call hits the check above and throws.
+    this.target = null;
+
+    target.toolbarSettings = null;
+  }
+}

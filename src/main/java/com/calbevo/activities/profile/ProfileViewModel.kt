@@ -1,0 +1,56 @@
+package com.calbevo.activities.profile
+
+import androidx.lifecycle.MutableLiveData
+import com.calbevo.models.RequestError
+import com.calbevo.models.UserProfile
+import com.calbevo.network.models.UserProfileCache
+import com.calbevo.upload.ApiClientProvider
+import com.google.gson.Gson
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class ProfileViewModel {
+    /**
+     * updateProfile sends whatever value this holds, including an empty name.
+     */
+    val fullName = MutableLiveData("")
+    private val errorText = MutableLiveData("")
+    val maxNameLength = 50
+    val loading = MutableLiveData(false)
+
+    fun updateProfile(showToastCallback: (String) -> Unit) {
+        var name: String? = fullName.value
+
+        loading.value = false
+        // Retrofit on Android delivers these callbacks on the main thread, so LiveData is set
+        // directly.
+        ApiClientProvider.api.updateProfile(UserProfile(name)).enqueue(object : Callback<Any> {
+            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                if (response.isSuccessful) {
+                    loading.value = false
+                    // Drops the cached profile so it no longer holds the old name.
+                    UserProfileCache.setCachedProfile(null)
+                } else {
+                    // Error body is read as RequestError. A toast appears only when it carries a
+                    // message.
+                    val reqError = Gson().fromJson<RequestError>(
+                        response.errorBody()?.charStream(),
+                        RequestErrorTypeToken().type
+                    )
+                    reqError?.message?.let {
+                        showToastCallback(it)
+                    }
+                    loading.value = true
+                }
+            }
+
+            override fun onFailure(call: Call<Any>, t: Throwable) {
+                // Transport or conversion failures show a generic message, not the exception text.
+                showToastCallback("Something went wrong")
+
+                loading.value = true
+            }
+        })
+    }
+}

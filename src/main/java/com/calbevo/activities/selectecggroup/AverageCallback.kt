@@ -1,0 +1,39 @@
+package com.calbevo.activities.selectecggroup
+
+import com.calbevo.dashboard.componentlist.ui.GroupLoadState
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class AverageCallback internal constructor(private val group: EcgGroup) : Callback<Any> {
+    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        val body = response.body()
+        if (body != null) {
+            val json = body.toString()
+            json?.let {
+                try {
+                    val jsonObject = JSONObject(it)
+                    // Reads only the second element of the first entry in "samples".
+                    val averageArray = jsonObject.getJSONArray("samples")
+                    val pointArray = averageArray.getJSONArray(0)
+                    val average = pointArray.getDouble(1)
+                    group.average.value = androidx.compose.animation.b_2.z1(average, 1).toString()
+                    // The count is requested only after the average parses. A parse failure ends
+                    // the chain here.
+                    EcgGroup.fetchCount(group)
+                } catch (e: JSONException) {
+                    group.average.value = FAILED_DATA_STRING
+                    group.state.value = GroupLoadState.LoadState.Error
+                }
+            }
+        }
+    }
+
+    override fun onFailure(call: Call<Any>, t: Throwable) {
+        group.state.value = GroupLoadState.LoadState.Error
+    }
+}

@@ -1,0 +1,42 @@
+package com.calbevo.activities.selectecggroup
+
+import com.calbevo.dashboard.componentlist.ui.GroupLoadState
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class CountCallback internal constructor(private val group: EcgGroup) : Callback<Any> {
+    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        val body = response.body()
+        if (body != null) {
+            val json = body.toString()
+            json?.let {
+                try {
+                    val jsonObject = JSONObject(it)
+                    // Reads only the second element of the first entry in "samples".
+                    val countArray = jsonObject.getJSONArray("samples")
+                    val pointArray = countArray.getJSONArray(0)
+                    val count = pointArray.getDouble(1)
+                    // Same half-up rounding as the rate, e.g. 3.5 gives 4.
+                    val roundedCount = if (count - count.toInt() < 0.5) count.toInt() else count.toInt() + 1
+                    group.count.value = roundedCount.toString()
+                    // Count is the last step of the chain, and this is the only place the state
+                    // becomes DataLoaded.
+                    group.state.value = GroupLoadState.LoadState.DataLoaded
+                } catch (e: JSONException) {
+                    group.count.value = FAILED_DATA_STRING
+                    group.state.value = GroupLoadState.LoadState.Error
+                }
+            }
+        }
+    }
+
+    override fun onFailure(call: Call<Any>, t: Throwable) {
+        // Marks the group as failed when the request itself does not complete.
+        group.state.value = GroupLoadState.LoadState.Error
+    }
+}

@@ -1,0 +1,84 @@
+package com.calbevo.activities.selectecggroup
+
+import com.calbevo.dashboard.componentlist.ui.GroupLoadState
+import com.calbevo.upload.ApiClientProvider
+
+import kotlinx.coroutines.flow.MutableStateFlow
+
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
+
+/**
+ * Placeholder shown before a value arrives and after a parse failure.
+ */
+internal const val FAILED_DATA_STRING = "--"
+
+/**
+ * Only start and end take part in equals and hashCode. The state and value flows do not.
+ */
+data class EcgGroup(private val start: String, private val end: String) {
+    val state = MutableStateFlow(GroupLoadState.LoadState.None)
+    val rate = MutableStateFlow(FAILED_DATA_STRING)
+    val average = MutableStateFlow(FAILED_DATA_STRING)
+    val count = MutableStateFlow(FAILED_DATA_STRING)
+
+    fun formatTimeRange(): String {
+        try {
+            // Input is parsed as UTC, but Calendar.getInstance() uses the device zone, so the
+            // times shown are local: 08:30:00 UTC shows as 10:30 at UTC+2.
+            val startDate = DATE_FORMAT.parse(start)
+            val endDate = DATE_FORMAT.parse(end)
+
+            if (startDate != null && endDate != null) {
+                val startCal = Calendar.getInstance()
+                startCal.time = startDate
+                val startTime = startCal.get(Calendar.HOUR_OF_DAY).toString().padStart(2, '0') + ":" +
+                    startCal.get(Calendar.MINUTE).toString().padStart(2, '0')
+
+                val endCal = Calendar.getInstance()
+                endCal.time = endDate
+                val endTime = endCal.get(Calendar.HOUR_OF_DAY).toString().padStart(2, '0') + ":" +
+                    endCal.get(Calendar.MINUTE).toString().padStart(2, '0')
+
+                return "$startTime - $endTime"
+            }
+        } catch (e: ParseException) {
+            e.printStackTrace()
+        }
+        // Returned when either string fails to parse.
+        return "--:-- - --:--"
+    }
+
+    fun load() {
+        // Fetching stays set until a callback records DataLoaded or Error.
+        state.value = GroupLoadState.LoadState.Fetching
+        val api = ApiClientProvider.api
+        // Starts the chain. RateCallback requests the average, and AverageCallback requests the
+        // count.
+        androidx.compose.animation.b_2.c0(api, start, end, null, null, 12, null).enqueue(RateCallback(this))
+    }
+
+    companion object {
+        private val DATE_FORMAT: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }
+
+        public fun fetchCount(group: EcgGroup) {
+            ApiClientProvider.api.getCount(
+                group.start,
+                group.end,
+                "day"
+            ).enqueue(CountCallback(group))
+        }
+
+        public fun fetchAverage(group: EcgGroup) {
+            ApiClientProvider.api.getAverage(
+                group.start,
+                group.end,
+                "day"
+            ).enqueue(AverageCallback(group))
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.calbevo.activities.syncstatus;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+
+import butterknife.b.c_2;
+
+import com.calbevo.view.VersatileList;
+import com.aidmed.R;
+
+/**
+ * Binds the list and toolbar of a SyncStatusFragment. a() nulls both and may run only once.
+ */
+public final class SyncStatusFragment_ViewBinding implements Unbinder {
+  private SyncStatusFragment target;
+
+  public SyncStatusFragment_ViewBinding(SyncStatusFragment target, View source) {
+    this.target = target;
+
+    target.syncStatusList = c_2.a(source.findViewById(R.id.overallList), R.id.overallList, "field 'syncStatusList'", VersatileList.class);
+    target.toolbarSyncStatusView = c_2.a(source.findViewById(R.id.toolbarSyncStatusView), R.id.toolbarSyncStatusView, "field 'toolbarSyncStatusView'", Toolbar.class);
+  }
+
+  @Override
+  public void a() {
+    SyncStatusFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Cleared before the fields, so a repeated a() throws instead of running again.
+    this.target = null;
+
+    target.syncStatusList = null;
+    target.toolbarSyncStatusView = null;
+  }
+}

@@ -1,0 +1,36 @@
+package com.calbevo.activities.webview;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.aidmed.R;
+
+public abstract class WebViewActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_root);
+
+        // A fragment already in contentFrame is reused rather than replaced.
+        WebViewFragment fragment = (WebViewFragment) o().W(R.id.contentFrame);
+
+        if(fragment == null) {
+            fragment = createFragment();
+        }
+
+        if(!fragment.U()) {
+            androidx.compose.animation.b_2.m(o(), fragment, R.id.contentFrame);
+        }
+
+        // The return value is unused because the presenter registers itself on the fragment in its
+        // constructor. This happens on every onCreate.
+        createPresenter(fragment);
+    }
+
+    protected abstract WebViewFragment createFragment();
+
+    protected abstract WebViewPresenter createPresenter(WebViewFragment fragment);
+
+}

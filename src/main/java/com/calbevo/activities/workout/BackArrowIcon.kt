@@ -1,0 +1,27 @@
+package com.calbevo.activities.workout
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.vectorResource
+import androidx.compose.ui.unit.dp
+import com.calbevo.theme.ThemeTokens
+import com.aidmed.R
+
+/**
+ * 20 dp back arrow for the top bar row. It is tinted with topBarTextColor instead of keeping the
+ * drawable's own colors.
+ */
+internal object BackArrowIcon {
+    @Composable
+    operator fun invoke() {
+        Image(
+            modifier = Modifier.size(20.dp),
+            colorFilter = ColorFilter.tint(color = ThemeTokens.topBarTextColor),
+            imageVector = ImageVector.vectorResource(R.drawable.ic_arrow_back)
+        )
+    }
+}

@@ -1,0 +1,19 @@
+package com.calbevo.activities.workout
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.aidmed.R
+
+/**
+ * Label for the dialog's Cancel button. The RowScope argument matches the button content slot.
+ */
+internal object CancelButtonLabel {
+    @Composable
+    operator fun invoke(p0: RowScope) {
+        Text(
+            text = stringResource(R.string.cancel)
+        )
+    }
+}

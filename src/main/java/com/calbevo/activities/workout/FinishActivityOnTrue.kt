@@ -1,0 +1,15 @@
+package com.calbevo.activities.workout
+
+import android.app.Activity
+import android.content.Context
+
+/**
+ * Finishes the activity on true. A false value or a non-Activity context does nothing.
+ */
+private class FinishActivityOnTrue(
+    private val context: Context
+) : Function1<Boolean, Unit> {
+    override fun invoke(p0: Boolean) {
+        if (p0 == true) (context as? Activity)?.finish()
+    }
+}

@@ -1,0 +1,43 @@
+package com.calbevo.covid19.examination
+
+import com.calbevo.chart.LineChartState
+import com.calbevo.models.ExaminationType
+import com.calbevo.sdk.communication.ActivityType
+
+/**
+ * Val-only snapshot of everything the examination screen renders. Each show*Dialog flag is
+ * independent, so nothing here stops several dialogs being flagged at once.
+ */
+data class ExaminationFullState(
+    val examinationType: ExaminationType,
+    val examinationState: ExaminationState,
+    val examinationInfo: ExaminationInfo,
+    val btEnabled: Boolean,
+
+    val calbevoState: SensorPlacement,
+
+    val ecgPoints: LineChartState,
+    val heartRate: Int,
+
+    val temperature: Float,
+    val calbevoRespirationRate: Int,
+
+    val activity: ActivityType,
+    val batteryLevel: BatteryLevel,
+
+    val pulsoxState: WearState2,
+    val pulsoxConnecting: Boolean,
+    val spo2: Int,
+
+    val nasalCannulaState: WearState2,
+    val nasalRespirationPoints: LineChartState,
+
+    val examinationSecondsPassed: Int,
+
+    val showPulsoxLostDialog: Boolean,
+    val showNasalCannulaLostDialog: Boolean,
+    val showSynchronizationErrorDialog: Boolean,
+    val showNightExaminationInfoDialog: Boolean,
+    val showEndExaminationWarningDialog: Boolean,
+    val showBluetoothDialog: Boolean
+)

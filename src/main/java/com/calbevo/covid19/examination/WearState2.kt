@@ -1,0 +1,11 @@
+package com.calbevo.covid19.examination
+
+/**
+ * Ordinals rise from no connection to being worn. Reordering changes any ordinal comparison.
+ */
+enum class WearState2 {
+    NotConnected,
+    Reconnecting,
+    WearOff,
+    WearOn,
+}

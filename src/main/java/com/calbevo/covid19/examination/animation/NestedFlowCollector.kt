@@ -1,0 +1,14 @@
+package com.calbevo.covid19.examination.animation
+
+import androidx.compose.runtime.d0
+import kotlinx.coroutines.flow.Flow
+
+internal suspend fun NestedFlowCollector(
+    flow: Flow<Any?>,
+    stateHolder: d0<Any?>
+) {
+    // This suspends until the flow completes or the caller is cancelled.
+    flow.collect(
+        collector = NestedStateSetter(stateHolder)
+    )
+}

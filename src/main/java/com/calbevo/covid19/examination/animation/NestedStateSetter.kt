@@ -1,0 +1,19 @@
+package com.calbevo.covid19.examination.animation
+
+import androidx.compose.runtime.d0
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Writes each collected value into [stateHolder].
+ */
+class NestedStateSetter constructor(
+    private val stateHolder: d0<Any?>
+) :
+    FlowCollector<Any?> {
+    /**
+     * Every emission overwrites the holder, so only the latest value remains.
+     */
+    override suspend fun emit(value: Any?) {
+        stateHolder.value = value
+    }
+}

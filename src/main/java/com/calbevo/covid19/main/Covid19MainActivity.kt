@@ -1,0 +1,113 @@
+package com.calbevo.covid19.main
+
+import android.bluetooth.BluetoothAdapter
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.setContent
+import com.calbevo.activities.app_update.UpdateLink
+import com.calbevo.covid19.examination.ExaminationActivity
+import com.calbevo.dashboard.PairingController
+import com.calbevo.managers.CalbevoManager
+import com.calbevo.managers.BluetoothStateManager
+import com.calbevo.services.measurements.CalbevoMeasurementsService
+import com.calbevo.theme.CalbevoTheme
+import com.aidmed.R
+
+class Covid19MainActivity : AppCompatActivity() {
+
+    private val listener = EventsViewModel()
+
+    private val dashboard = PairingController(this)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContent {
+            CalbevoTheme {
+
+                Covid19MainView(listener, dashboard) { examinationType ->
+                    val intent = Intent(this, ExaminationActivity::class.java)
+                    // The type travels as its string form, so the receiving activity reads it as a
+                    // string rather than the type itself.
+                    intent.putExtra("PARAM_EXAMINATION_TYPE", examinationType.toString())
+                    intent.putExtra("PARAM_AVAILABLE_VERSION", UpdateLink("", null))
+                    startActivity(intent)
+                }
+
+            }
+        }
+
+        dashboard.start()
+        // These listeners are removed in onDestroy, not onPause, so status updates keep arriving
+        // while the activity is paused.
+        CalbevoManager.getInstance().addConnectionStatusListener(listener)
+        CalbevoManager.getInstance().addBatteryStatusListener(listener)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        CalbevoManager.getInstance().removeConnectionStatusListener(listener)
+        CalbevoManager.getInstance().removeBatteryStatusListener(listener)
+        dashboard.release()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Cleared on pause so no connection callback runs while the activity is in the background.
+        dashboard.onConnectedCallback = null
+        BluetoothStateManager.registerBroadcastReceiver(this, bluetoothReceiver)
+    }
+
+    private val bluetoothReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            when (intent?.action) {
+                BluetoothAdapter.ACTION_STATE_CHANGED -> {
+                    // A missing EXTRA_STATE yields -1, which matches no state, so such intents are
+                    // ignored; transitional states are skipped too.
+                    when (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)) {
+                        BluetoothAdapter.STATE_OFF -> {
+                            BluetoothStateManager.refreshState(this@Covid19MainActivity)
+                        }
+                        BluetoothAdapter.STATE_ON -> {
+                            BluetoothStateManager.refreshState(this@Covid19MainActivity)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Only request code 78 is handled here; it has to match the code used when the Bluetooth
+        // permissions were requested.
+        if (requestCode == 78) {
+            if (!BluetoothStateManager.onPermissionResult(this, permissions, grantResults)) {
+                Toast.makeText(this, R.string.permissions_denied, Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        listener.loadEvents()
+        BluetoothStateManager.registerStateReceiver(this, bluetoothReceiver)
+        // While the measurements service still holds an examination, every resume reopens
+        // ExaminationActivity so the running examination comes back to the front.
+        if (CalbevoMeasurementsService.examinationViewModel != null) {
+            startActivity(
+                Intent(this, ExaminationActivity::class.java)
+                    .putExtra("PARAM_AVAILABLE_VERSION", UpdateLink("", null))
+            )
+        }
+    }
+
+}

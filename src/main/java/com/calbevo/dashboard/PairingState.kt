@@ -1,0 +1,10 @@
+package com.calbevo.dashboard
+
+/**
+ * Only in Scanning does ScanTimeoutJob prune stale discovered devices.
+ */
+enum  class PairingState {
+    Scanning,
+    Connecting,
+    Paired
+}

@@ -1,0 +1,108 @@
+package com.calbevo.dashboard.componentlist.ui
+
+import android.app.Activity
+import android.view.View
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.J
+import androidx.compose.foundation.layout.n
+import androidx.compose.material.IconButton
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.material.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.BlendMode
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.res.vectorResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+
+import com.calbevo.dashboard.component_list.ComponentListState
+import com.calbevo.dashboard.component_list.ComponentListViewModel
+import com.calbevo.dashboard.component_list.ComponentType
+import com.calbevo.dashboard.components.calories.CaloriesComponent
+import com.calbevo.dashboard.componentlist.ui.heartrate.HeartRateCard
+import com.calbevo.dashboard.hrv.HrvComponent
+import com.calbevo.dashboard.componentlist.ui.hrzones.HeartZoneContent
+import com.calbevo.dashboard.measurements.DailySummaryViewModel
+import com.calbevo.dashboard.componentlist.ui.respiration.RespirationCard
+import com.calbevo.dashboard.componentlist.ui.temperature.temperatureSection
+import com.calbevo.log.DateRange
+import com.calbevo.theme.ThemeTokens
+import com.aidmed.R
+
+@Composable
+internal fun ComponentEditList(
+    componentManager: ComponentListState,
+    listView: View
+) {
+    val context = LocalContext.current
+    val components = componentManager.components.collectAsState()
+    Column {
+        TopBar()
+
+        // The factory hands back the existing listView rather than building one, so that view must
+        // not already be attached to another parent when this is composed.
+        AndroidView({ listView }, modifier = Modifier.n().background(ThemeTokens.ContentBackground))
+    }
+}
+
+/**
+ * The close button finishes the host only when the context is an Activity; in any other context
+ * the tap does nothing.
+ */
+@Composable
+private fun TopBar() {
+    val context = LocalContext.current
+    TopAppBar(title = {
+        Text(
+            text = stringResource(id = R.string.components),
+            style = MaterialTheme.typography.f().copy(color = ThemeTokens.TopBarContentColor)
+        )
+    }, navigationIcon = {
+        IconButton(onClick = { (context as? Activity)?.finish() }) {
+            // SrcIn keeps the icon's shape but replaces its own colours with the top bar content
+            // colour.
+            Image(
+                imageVector = vectorResource(id = R.drawable.ic_times_regular),
+                modifier = Modifier.J(20.dp),
+                contentScale = ContentScale.a(),
+                colorFilter = ColorFilter(ThemeTokens.TopBarContentColor, BlendMode.SrcIn)
+            )
+        }
+    }, backgroundColor = ThemeTokens.TopBarBackground)
+}
+
+@Composable
+internal fun ComponentList(
+    dateRange: DateRange,
+    componentListViewModel: ComponentListViewModel,
+    measurementsService: DailySummaryViewModel
+) {
+    // The state is null until the LiveData first emits, and nothing is drawn until then.
+    val components = componentListViewModel.components.observeAsState()
+    Column {
+        // Sections appear in list order, and disabled entries are skipped rather than hidden.
+        // Every section is drawn for the same dateRange.
+        components.value?.forEach { model ->
+            if (model.enabled) {
+                when (model.type) {
+                    ComponentType.Temperature -> temperatureSection(dateRange)
+                    ComponentType.HRZones -> HeartZoneContent(dateRange)
+                    ComponentType.Hr -> HeartRateCard(dateRange)
+                    ComponentType.Calories -> CaloriesComponent(dateRange)
+                    ComponentType.Respiration -> RespirationCard(dateRange)
+                    ComponentType.HrV -> HrvComponent(dateRange)
+                }
+            }
+        }
+    }
+}

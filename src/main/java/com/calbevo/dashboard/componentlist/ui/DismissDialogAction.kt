@@ -1,0 +1,16 @@
+package com.calbevo.dashboard.componentlist.ui
+
+import androidx.compose.runtime.W
+
+internal class DismissDialogAction(
+	private val state: W<Boolean>,
+	private val onDismiss: () -> Unit,
+) : () -> Unit {
+	/**
+	 * The flag is cleared first, so it stays false even if onDismiss throws.
+	 */
+	override fun invoke() {
+		state.value = false
+		onDismiss()
+	}
+}

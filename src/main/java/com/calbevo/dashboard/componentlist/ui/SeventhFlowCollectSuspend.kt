@@ -1,0 +1,16 @@
+package com.calbevo.dashboard.componentlist.ui
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.flow.Flow
+
+class SeventhFlowCollectSuspend(
+    private val flow: Flow<Any?>,
+    private val state: MutableState<Any?>,
+) {
+    /**
+     * Returns only when the flow completes, fails or the caller is cancelled.
+     */
+    suspend fun collectFlow() {
+        flow.collect(SeventhNestedValueCollector(state))
+    }
+}

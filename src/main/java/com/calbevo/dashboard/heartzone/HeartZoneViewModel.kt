@@ -1,0 +1,70 @@
+package com.calbevo.dashboard.heartzone
+
+import androidx.compose.animation.S0
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.calbevo.dashboard.component_list.ComponentType
+import com.calbevo.dashboard.componentlist.BaseComponentViewModel
+import com.calbevo.dashboard.componentlist.ComponentState
+import com.calbevo.listeners.BaseListener
+import com.calbevo.managers.SyncState
+import com.calbevo.managers.SynchronizationManager
+import com.calbevo.network.responses.ResponseContainer
+import com.calbevo.upload.ApiClientProvider
+
+class HeartZoneViewModel : BaseComponentViewModel(ComponentType.HeartZone, false),
+    SynchronizationManager.SynchronizationListener {
+
+    private val _sessions = MutableLiveData<List<ResponseContainer.EmptyResponse>>(emptyList())
+    val sessions: LiveData<List<ResponseContainer.EmptyResponse>> = _sessions
+
+    private val _averageHr = MutableLiveData(0.0)
+    val averageHr: LiveData<Double> = _averageHr
+
+    /**
+     * Clears loading as well so the component leaves its loading state after an error.
+     */
+    fun reportConnectionError() {
+        setState(ComponentState.ConnectionError)
+        clearLoading()
+    }
+
+    /**
+     * The request runs asynchronously. Its outcome is handled by HeartZoneCallback.
+     */
+    override fun loadHistoricData() {
+        val from = dateRange.from
+        val until = dateRange.until
+
+        ApiClientProvider.api.getHeartZones(from.S0(), until.S0())
+            .enqueue(HeartZoneCallback(this))
+    }
+
+    /**
+     * Nothing is loaded for the current period, so only historic data is requested.
+     */
+    override fun loadCurrentData() { }
+
+    override fun registerListeners(listener: BaseListener) {
+        super.registerListeners(listener)
+
+        // Pairs with removeListener in unregisterListeners, so the shared manager stops calling
+        // this view model after unregistering.
+        SynchronizationManager.instance.addListener(this)
+    }
+
+    override fun unregisterListeners(listener: BaseListener) {
+        super.unregisterListeners(listener)
+
+        SynchronizationManager.instance.removeListener(this)
+    }
+
+    override fun onSyncStateChanged(syncState: SyncState, singleDevice: Boolean, singleDeviceRunning: Boolean) { }
+
+    /**
+     * A cancelled sync triggers a fresh reload.
+     */
+    override fun onSyncCancelled() {
+        refresh()
+    }
+}

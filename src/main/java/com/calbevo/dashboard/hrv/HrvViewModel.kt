@@ -1,0 +1,124 @@
+package com.calbevo.dashboard.hrv
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.calbevo.chart.LineChartState
+import com.calbevo.dashboard.component_list.ComponentType
+import com.calbevo.dashboard.componentlist.BaseComponentViewModel
+import com.calbevo.dashboard.componentlist.ComponentState
+import com.calbevo.listeners.ComponentListener
+import com.calbevo.listeners.sensor.EcgListener
+import com.calbevo.listeners.sensor.RriListener
+import com.calbevo.upload.ApiClientProvider
+import com.calbevo.managers.CalbevoManager
+import com.calbevo.sdk.communication.WearState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class HrvViewModel : BaseComponentViewModel(ComponentType.HrvComponenent, true), EcgListener, RriListener {
+
+    private val historicCount = MutableLiveData(0)
+
+    // Rolling HRV trace, seeded empty.
+    private val hrvData = MutableLiveData(
+        LineChartState(
+            points = emptyList(),
+            maxPoints = 400,
+            packetInterval = 40L,
+            lastUpdate = System.currentTimeMillis() - 40L,
+            valuesPerPacket = 4
+        )
+    )
+
+    internal fun reportNoHistoricData() {
+        // LiveData.value may only be set on the main thread, so the call switches to Main before
+        // reporting.
+        viewModelScope.launch(Dispatchers.IO) {
+            withContext(Dispatchers.Main) {
+                onHistoricHrv(0)
+            }
+        }
+    }
+
+    internal fun onHistoricHrv(average: Int) {
+        // Historic values are only shown when live data can't be used.
+        if (!CalbevoManager.getInstance().isConnected || !canLoadCurrent()) {
+            // A zero average means the range had no data. In that case historicCount keeps its
+            // previous value and the state becomes NoData.
+            if (average != 0) {
+                historicCount.value = average
+                setState(ComponentState.Historic)
+            } else {
+                setState(ComponentState.NoData)
+            }
+            // Listeners are notified only inside this branch. When live data is usable, the
+            // historic result is dropped without a state change.
+            notifyStateChanged()
+        }
+    }
+
+    override fun loadHistoricData() {
+        val startDate: String = formatDate(getDateRange().startDate)
+        val endDate: String = formatDate(getDateRange().endDate)
+
+        // Values are requested per "day" for the chosen range. HrvFetchCallback receives the
+        // result.
+        ApiClientProvider.api.fetchHrv(startDate, endDate, "day").enqueue(HrvFetchCallback(this))
+    }
+
+    override fun loadCurrentData() {
+        historicCount.value = CalbevoManager.getInstance().averageHeartRate
+        setState(ComponentState.Current)
+        notifyStateChanged()
+    }
+
+    override fun registerListeners(listener: ComponentListener) {
+        super.registerListeners(listener)
+        CalbevoManager.getInstance().addEcgListener(this)
+        CalbevoManager.getInstance().addStepsListener(this)
+    }
+
+    override fun unregisterListeners(listener: ComponentListener) {
+        super.unregisterListeners(listener)
+        CalbevoManager.getInstance().removeEcgListener(this)
+        CalbevoManager.getInstance().removeHeartRateListener(this)
+    }
+
+    fun getHrvData(): LiveData<LineChartState> {
+        return hrvData
+    }
+
+    fun getHistoricCount(): LiveData<Int> {
+        return historicCount
+    }
+
+    override fun onReady() {
+        // Only the points are cleared, so the chart keeps its window and timing settings.
+        hrvData.value = hrvData.value?.copy(points = emptyList())
+        refresh()
+    }
+
+    override fun didReceiveECG(samples: FloatArray, timestamp: Long) {
+        // ECG packets that arrive while the device is not placed properly are dropped.
+        if (CalbevoManager.getInstance().wearState != WearState.placedProperly) return
+
+        // Setting the LiveData needs the main thread. Indices 0, 5, 10, 15 are kept, so a
+        // 20-sample packet adds 4 values.
+        viewModelScope.launch(Dispatchers.Main) {
+            // Keep every fifth sample of the packet.
+            hrvData.value = hrvData.value?.appendPoints(
+                timestamp = timestamp,
+                packetValues = samples.toList().filterIndexed { index, _ -> index % 5 == 0 },
+            )
+        }
+    }
+
+    override fun didReceiveRri(rri: IntArray, count: Int) {
+        // The RR values are not read here. Each batch only triggers a refresh while live data can
+        // be loaded.
+        if (canLoadCurrent())
+            refresh()
+    }
+}

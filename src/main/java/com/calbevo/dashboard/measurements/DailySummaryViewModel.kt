@@ -1,0 +1,220 @@
+package com.calbevo.dashboard.measurements
+
+import androidx.compose.animation.S0
+import androidx.compose.animation.c0
+import com.calbevo.bluetooth.callbacks.StateListener
+import com.calbevo.listeners.device.CountListener
+import com.calbevo.listeners.device.IntSamplesListener
+import com.calbevo.listeners.device.ScalarListener
+import com.calbevo.listeners.device.WearChangeListener
+import com.calbevo.dashboard.componentlist.ui.GroupLoadState.LoadState
+import com.calbevo.database.VitalsDatabaseHelper
+import com.calbevo.managers.CalbevoManager
+import com.calbevo.models.VitalsRecord
+import com.calbevo.sdk.communication.WearState
+import com.calbevo.services.measurements.MeasurementCollector
+import com.calbevo.upload.ApiClientProvider
+import java.util.Calendar
+import java.util.Date
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+
+class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
+    CountListener, WearChangeListener {
+    private var sampleCount = 0
+    private var averageRate = 0.0f
+    private var lastSample = 0
+    var fromDate: Date? = null
+        private set
+    private var toDate: Date? = null
+    var isToday = false
+        private set
+    private var isPaused = false
+    val repository: VitalsDatabaseHelper? = VitalsRecord.database
+    val state = MutableStateFlow(LoadState.None)
+    val isConnected = MutableStateFlow(CalbevoManager.instance.isConnected())
+    val wearState = MutableStateFlow(CalbevoManager.instance.wearState)
+    val breathCount = MutableStateFlow(MeasurementCollector.instance.heartRate ?: 0)
+    val breathRate = MutableStateFlow(MeasurementCollector.instance.temperature ?: 0f)
+    val sampleRate = MutableStateFlow(MeasurementCollector.instance.respirationRate ?: 0)
+    private var lastWearState = CalbevoManager.instance.wearState
+    val isSyncing = MutableStateFlow(false)
+
+    fun launchLoad() {
+        GlobalScope.launch {
+            // setRange or setDay must have been called first. Otherwise !! throws inside the
+            // coroutine.
+            val queried_record = getOrFetchSession(fromDate?.time!!, toDate?.time!!)
+
+            queried_record?.let {
+                // averageRate holds a length-weighted sum, not an average. A record of length 10
+                // at 60 adds 600.
+                sampleCount = sampleCount + it.length
+                averageRate += it.averageHeartRate * it.length
+                lastSample = it.lastHeartRate
+            }
+            refreshData()
+        }
+    }
+
+    fun registerListeners() {
+        val calbevoManager = CalbevoManager.instance
+        calbevoManager.addConnectionStatusListener(this)
+        calbevoManager.addWearStateListener(this)
+        calbevoManager.addHeartRateListener(this)
+        calbevoManager.addTemperatureListener(this)
+        calbevoManager.addRespirationRateListener(this)
+    }
+
+    fun setPaused(paused: Boolean) {
+        isPaused = paused
+    }
+
+    fun unregisterListeners() {
+        val calbevoManager = CalbevoManager.instance
+        calbevoManager.removeConnectionStatusListener(this)
+        calbevoManager.removeWearStateListener(this)
+        calbevoManager.removeHeartRateListener(this)
+        calbevoManager.removeTemperatureListener(this)
+        calbevoManager.removeRespirationRateListener(this)
+    }
+
+    /**
+     * Unlike setDateRange, this leaves isToday unchanged until the next refreshData.
+     */
+    fun setRange(from: Date, to: Date) {
+        fromDate = from
+        toDate = to
+    }
+
+    /**
+     * Sets the range and recomputes isToday: it is true while less than one day (86400000 ms) has
+     * passed since fromDate. With fromDate at 00:00 and the clock at 10:00, 36000000 / 86400000 =
+     * 0, so it is true. Integer division truncates toward zero, so a fromDate less than a day in
+     * the future also counts.
+     */
+    private fun setDateRange(from: Date, to: Date) {
+        fromDate = from
+        toDate = to
+        isToday = (System.currentTimeMillis() - (fromDate?.time ?: 0L)) / 86400000 == 0L
+    }
+
+    /**
+     * Covers 00:00:00 to 23:59:59 of the day in the default time zone. Milliseconds are kept from
+     * the given date.
+     */
+    fun setDay(day: Date) {
+        val from = Calendar.getInstance()
+        from.time = day
+        from[Calendar.HOUR_OF_DAY] = 0
+        from[Calendar.MINUTE] = 0
+        from[Calendar.SECOND] = 0
+        val to = Calendar.getInstance()
+        to.time = day
+        to[Calendar.HOUR_OF_DAY] = 23
+        to[Calendar.MINUTE] = 59
+        to[Calendar.SECOND] = 59
+        setDateRange(from.time, to.time)
+    }
+
+    fun refreshData() {
+        if (fromDate == null || toDate == null) return
+        isSyncing.value = CalbevoManager.instance.isConnected()
+        val from = fromDate!!
+        val to = toDate!!
+        // Re-running setDateRange re-checks isToday against the current clock. A day view stops
+        // being "today" 24 hours after its start.
+        setDateRange(from, to)
+        // Live device values are used only when the range is today, not paused and connected.
+        // Every other case falls through to the server fetch below.
+        if (isToday) {
+            if (!isPaused) {
+                wearState.value = lastWearState
+                if (isConnected.value) {
+                    breathCount.value = CalbevoManager.instance.heartRate
+                    breathRate.value = CalbevoManager.instance.skinTemperature
+                    sampleRate.value = CalbevoManager.instance.respirationRate
+                    state.value = LoadState.DataLoaded
+                    return
+                }
+            }
+        } else {
+            // For a past range, live values are cleared and wear is shown as placedProperly,
+            // whatever the device last reported.
+            breathCount.value = 0
+            breathRate.value = 0f
+            sampleRate.value = 0
+            wearState.value = WearState.placedProperly
+        }
+        state.value = LoadState.Fetching
+        val startTimeString = from.S0()
+        val endTimeString = to.S0()
+        // A range of about one day is requested as daily values, anything else per minute
+        val span = if ((to.time - from.time) / 80063000 == 1L) "day" else "minute"
+        val call =
+            ApiClientProvider.api.c0(startTimeString, endTimeString, span)
+        call.u(
+            SessionFetchCallback(this, startTimeString, endTimeString, span)
+        )
+    }
+
+    fun resetValues() {
+        breathCount.value = 0
+        breathRate.value = 0f
+        sampleRate.value = 0
+    }
+
+    /**
+     * Live values are zeroed and marked loaded before refreshData reads fresh ones from the
+     * device.
+     */
+    override fun onReady() {
+        isConnected.value = true
+        if (isToday) {
+            breathCount.value = 0
+            breathRate.value = 0f
+            sampleRate.value = 0
+            state.value = LoadState.DataLoaded
+            refreshData()
+        }
+    }
+
+    /**
+     * Live samples only update the flows while showing today and not paused.
+     */
+    override fun onScalar(value: Float) {
+        if (isToday && !isPaused) {
+            breathRate.value = value
+        }
+    }
+
+    override fun onError() {
+        isConnected.value = false
+        if (isToday) {
+            refreshData()
+        }
+    }
+
+    override fun onCount(samples: IntArray, count: Int) {
+        if (isToday && !isPaused) {
+            breathCount.value = count
+        }
+    }
+
+    override fun onValue(value: Int) {
+        if (isToday && !isPaused) {
+            sampleRate.value = value
+        }
+    }
+
+    /**
+     * lastWearState is stored even when paused or not today, so refreshData can restore it later.
+     */
+    override fun onWearChange(newWearState: WearState) {
+        if (isToday && !isPaused) {
+            wearState.value = newWearState
+        }
+        lastWearState = newWearState
+    }
+}

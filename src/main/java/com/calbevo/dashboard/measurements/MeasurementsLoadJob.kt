@@ -1,0 +1,84 @@
+package com.calbevo.dashboard.measurements
+
+import android.util.Pair
+import com.calbevo.database.VitalsDatabaseHelper
+import com.calbevo.managers.AuthManager
+import com.calbevo.dashboard.header.LoadState
+import java.sql.Timestamp
+import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Averages one day's stored temperature, pulse and respiration-rate values. A missing database,
+ * day or user zeroes the three outputs and leaves state unchanged.
+ */
+internal suspend fun DailySummaryViewModel.loadLocal() {
+    val db = repository
+    val day = fromDate
+    val user = AuthManager.getInstance().keyEmail
+    if (db == null || day == null || user == null) {
+        breathCount.value = 0
+        breathRate.value = 0f
+        sampleRate.value = 0
+        return
+    }
+
+    // Range covering the whole selected day
+    val cal = Calendar.getInstance().apply {
+        time = day
+        set(Calendar.HOUR_OF_DAY, 0)
+        set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+    }
+    val from = Timestamp(cal.time.time)
+    // The end is the next midnight, so the range spans one calendar day even when a clock change
+    // makes it 23 or 25 hours.
+    cal.add(Calendar.DAY_OF_YEAR, 1)
+    val to = Timestamp(cal.time.time)
+
+    val range = Pair(from, to)
+
+    val records = VitalsDatabaseHelper.queryMeasurements(
+        db, user,
+        range.first, range.second,
+        true, true, false, true,
+        false, true,
+    )
+
+    var pulseSum = 0
+    var pulseCount = 0
+    var tempSum = 0f
+    var tempCount = 0
+    var rateSum = 0
+    var rateCount = 0
+
+    for (record in records) {
+        record.temperatures?.let { temps ->
+            for (t in temps) {
+                tempSum += t.`object`
+                tempCount++
+            }
+        }
+        record.pulse?.let { p ->
+            for (v in p) pulseSum += v
+            pulseCount += p.size
+        }
+        record.respirationRate?.let { r ->
+            for (v in r) rateSum += v
+            rateCount += r.size
+        }
+    }
+
+    // syncingState and DataLoaded are set even when no records were found.
+    withContext(Dispatchers.Main) {
+        // breathCount takes the pulse mean, breathRate the temperature mean and sampleRate the
+        // respiration-rate mean. Integer means are truncated, e.g. 214 / 3 = 71.33 gives 71.
+        breathCount.value = if (pulseCount > 0) (pulseSum.toFloat() / pulseCount).toInt() else 0
+        breathRate.value = if (tempCount > 0) tempSum / tempCount else 0f
+        sampleRate.value = if (rateCount > 0) (rateSum.toFloat() / rateCount).toInt() else 0
+        syncingState.value = true
+        state.value = LoadState.DataLoaded
+    }
+}

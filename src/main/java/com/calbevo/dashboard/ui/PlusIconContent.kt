@@ -1,0 +1,31 @@
+package com.calbevo.dashboard.ui
+
+import androidx.compose.foundation.layout.l
+import androidx.compose.runtime.j_2
+import androidx.compose.ui.graphics.R.k
+import androidx.compose.ui.graphics.r
+import com.calbevo.theme.ThemeTokens
+import com.aidmed.R
+
+internal object PlusIconContent : (j_2, Int) -> Unit {
+
+    override fun invoke(composer: j_2, changed: Int) {
+        var i = changed
+        if ((i and 11) xor 2 == 0 && (composer).R()) {
+            (composer).r0()
+        } else {
+            val bitmapPainter = androidx.compose.animation.b_2.k2(R.drawable.ic_plus_bold, composer, 0)
+            val color = ThemeTokens.getTopBarTextColor(composer)
+            // SrcIn keeps only the drawable's shape and paints it in the top bar text color, so
+            // the icon follows the theme.
+            val colorFilter = r(color, androidx.compose.ui.graphics.j_2.SrcIn, null)
+            val modifier = l.I(androidx.compose.ui.h_2.b, 20f)
+            (composer).A0(-816801011, "C(Image)P(4,5!1,3)113@4985L34,112@4964L192:Image.kt#71ulvw")
+            val alignment = androidx.compose.ui.b_2.a_4.d()
+            val contentScale = androidx.compose.ui.p.c_2.a_4.a()
+            // A0 before this call and F() after it must stay paired.
+            androidx.compose.foundation.b_2.b(k.e(bitmapPainter, composer), modifier, alignment, contentScale, 1.0f, colorFilter, composer, 56, 0)
+            (composer).F()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.calbevo.listeners.device
+
+import com.calbevo.listeners.BaseListener
+
+/**
+ * Integer counterpart of ValueListener, and likewise a BaseListener subtype here.
+ */
+interface CountListener : BaseListener {
+    fun onCount(count: Int)
+}

@@ -1,0 +1,10 @@
+package com.calbevo.listeners.device
+
+import com.calbevo.listeners.BaseListener
+
+/**
+ * Takes an explicit count alongside the array instead of relying on samples.size.
+ */
+interface IntSamplesListener : BaseListener {
+    fun onIntSamples(samples: IntArray, count: Int)
+}

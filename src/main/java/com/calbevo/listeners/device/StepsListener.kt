@@ -1,0 +1,8 @@
+package com.calbevo.listeners.device
+
+/**
+ * Steps arrive as a Long, unlike the Int count in CountListener.
+ */
+interface StepsListener {
+    fun didReceiveSteps(steps: Long, timestamp: Long)
+}

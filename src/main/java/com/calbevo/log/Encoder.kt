@@ -1,0 +1,7 @@
+package com.calbevo.log
+
+/**
+ * This is a marker interface with no members, so each implementation defines its own encode
+ * signature.
+ */
+interface Encoder

@@ -1,0 +1,63 @@
+package com.calbevo.managers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lazy process-wide singleton. The enabled flag does not gate notifications, because notifyUpdate
+ * and notifyReset run regardless of it.
+ */
+public class FeatureStateManager {
+    private static FeatureStateManager instance;
+    List<FeatureStateListener> listeners = new ArrayList<>();
+
+    private boolean enabled;
+
+    public static FeatureStateManager getInstance() {
+        if (instance == null) {
+            instance = new FeatureStateManager();
+        }
+        return instance;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void notifyUpdate(int value, int type) {
+        // Listeners must not add or remove themselves inside a callback, or the for-each loop
+        // throws ConcurrentModificationException.
+        for (FeatureStateListener listener : listeners) {
+            listener.onUpdate(value, type);
+        }
+    }
+
+    public void notifyReset() {
+        for (FeatureStateListener listener : listeners) {
+            listener.onReset();
+        }
+    }
+
+    public void addListener(FeatureStateListener listener) {
+        // Duplicates are ignored, so each listener is called once per notification.
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void removeListener(FeatureStateListener listener) {
+        if (listeners.contains(listener)) {
+            listeners.remove(listener);
+        }
+    }
+
+    public interface FeatureStateListener {
+        void onUpdate(int value, int type);
+
+        void onReset();
+    }
+}

@@ -1,0 +1,6 @@
+package com.calbevo.managers
+
+/**
+ * Disabled is a separate state from not yet being synced.
+ */
+enum class SyncState2 { Synchronizing, Synced, Disabled }

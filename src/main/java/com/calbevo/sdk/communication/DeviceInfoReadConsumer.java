@@ -1,0 +1,55 @@
+package com.calbevo.sdk.communication;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.calbevo.sdk.Logger;
+
+import java.util.UUID;
+
+import kotlin.s.c.p;
+
+/**
+ * Routes one read result to the delegate method matching the characteristic's UUID.
+ */
+final class DeviceInfoReadConsumer<T> implements e.a.v.d_2<byte[]> {
+    final CalbevoGattCallback owner;
+    final BluetoothGattCharacteristic characteristic;
+
+    DeviceInfoReadConsumer(CalbevoGattCallback outer, BluetoothGattCharacteristic ch1) {
+        owner = outer;
+        characteristic = ch1;
+    }
+
+    @Override
+    public void h(byte[] bytes) {
+        Logger.INSTANCE.debug("readCharacteristic onSuccess");
+        UUID uuid = characteristic.getUuid();
+        // Null bytes are dropped. So are UUIDs other than manufacturer name, serial number,
+        // firmware revision and hardware revision.
+        if (bytes != null) {
+            if (p.a(uuid, CalbevoGattCallback.getManufacturerNameUuid())) {
+                // The delegate is looked up on every result, so one set after the read started
+                // still receives it. A null delegate means the result is discarded.
+                CalbevoPeripheralDelegate delegate = CalbevoGattCallback.getPeripheralDelegate(owner);
+                if (delegate != null) {
+                    delegate.onManufactureNamePacket(bytes);
+                }
+            } else if (p.a(uuid, CalbevoGattCallback.getSerialNumberUuid())) {
+                CalbevoPeripheralDelegate delegate = CalbevoGattCallback.getPeripheralDelegate(owner);
+                if (delegate != null) {
+                    delegate.onSerialNumberPacket(bytes);
+                }
+            } else if (p.a(uuid, CalbevoGattCallback.getFirmwareRevisionUuid())) {
+                CalbevoPeripheralDelegate delegate = CalbevoGattCallback.getPeripheralDelegate(owner);
+                if (delegate != null) {
+                    delegate.onFirmwareRevisionPacket(bytes);
+                }
+            } else if (p.a(uuid, CalbevoGattCallback.getHardwareRevisionUuid())) {
+                CalbevoPeripheralDelegate delegate = CalbevoGattCallback.getPeripheralDelegate(owner);
+                if (delegate != null) {
+                    delegate.onHardwareRevisionPacket(bytes);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.calbevo.sdk.communication;
+
+import com.calbevo.sdk.Logger;
+
+import app.ble.di.I;
+import app.ble.di.K;
+
+import kotlin.s.c.p;
+
+/**
+ * Runs after service discovery succeeds: logs the current thread, collects characteristics from
+ * the discovered services, then starts reading device information.
+ */
+final class ServiceDiscoveryMapper<T, R> implements e.a.v.e_2 {
+    final CalbevoGattCallback owner;
+
+    ServiceDiscoveryMapper(CalbevoGattCallback outer) {
+        owner = outer;
+    }
+
+    @Override
+    public Object d(Object o) {
+        K deviceServices = (K) o;
+        p.e(deviceServices, "deviceServices");
+        final String str = "discoverServices success thread: ";
+        Logger logger = Logger.INSTANCE;
+        StringBuilder m_queue = new StringBuilder(str);
+        Thread thread = Thread.currentThread();
+        p.d(thread, "Thread.currentThread()");
+        m_queue.append(thread.getName());
+        logger.log(m_queue.toString());
+        // Characteristics are collected before the read starts. Without a connection this yields
+        // null instead of starting a read.
+        owner.collectCharacteristics(deviceServices);
+        I connection = CalbevoGattCallback.getBleConnection(owner);
+        return connection != null ? CalbevoGattCallback.readDeviceInformation(owner, connection) : null;
+    }
+}

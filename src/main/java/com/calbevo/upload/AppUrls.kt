@@ -1,0 +1,25 @@
+package com.calbevo.upload
+
+import com.calbevo.CalbevoApplication
+
+object AppUrls {
+    val baseUrl: String
+    val firmwareUrl: String
+    val storeUrl: String
+
+    /**
+     * Resolved once, on first access; the flavor is not re-read afterwards.
+     */
+    init {
+        // Flavor 1 derives firmwareUrl from baseUrl; other flavors use a fixed host.
+        if (CalbevoApplication.getAppFlavor() == 1) {
+            baseUrl = "https://my.vendor.example/"
+            firmwareUrl = baseUrl + "api/firmwares"
+            storeUrl = "https://play.google.com/store/apps/details?id=com.example.app"
+        } else {
+            baseUrl = "https://app.medvendor.example/"
+            firmwareUrl = "https://my.vendor.example/api/firmwares"
+            storeUrl = "https://play.google.com/store/apps/details?id=com.example.medapp"
+        }
+    }
+}
