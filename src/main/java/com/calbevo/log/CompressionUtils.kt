@@ -9,6 +9,7 @@ import java.nio.ByteOrder
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 
+object CompressionUtils {
 /**
  * Packs values[start, end) as 4-byte little-endian floats and gzips them. For example, start 2 and
  * end 5 give 12 raw bytes. Returns null on IOException.
@@ -59,17 +60,17 @@ fun decompress(input: ByteArray): FloatArray? {
                     floatArray[i] =
                         ByteBuffer.wrap(buf).order(ByteOrder.LITTLE_ENDIAN).float
                 }
-                // Stays at the last index when every value is zero
-                var lastNonZeroIndex = floatArray.size - 1
+                // Trailing zeros are padding and are dropped
+                var lastNonZeroIndex = -1
                 for (i in floatArray.indices.reversed()) {
                     if (floatArray[i] != 0f) {
                         lastNonZeroIndex = i
                         break
                     }
                 }
-                if (lastNonZeroIndex <= 0) FloatArray(0) else floatArray.copyOfRange(
+                floatArray.copyOfRange(
                     0,
-                    lastNonZeroIndex
+                    lastNonZeroIndex + 1
                 )
             }
         }
@@ -77,4 +78,5 @@ fun decompress(input: ByteArray): FloatArray? {
         e.message?.let { Log.w("CompressionUtils", it) }
         null
     }
+}
 }

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import kotlin.s.c.p;
-import kotlin.y.a;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -35,23 +35,23 @@ public final class Logger {
         // Index 4 assumes a fixed call depth. This must be called directly from debug, log,
         // warning or error, or another frame is named.
         StackTraceElement callingClass = Thread.currentThread().getStackTrace()[4];
-        p.d(callingClass, "Thread.currentThread().stackTrace[4]");
+        Intrinsics.checkNotNullExpressionValue(callingClass, "Thread.currentThread().stackTrace[4]");
         return callingClass.getMethodName();
     }
 
     private final String getCallerClassName() {
         StackTraceElement callingClass = Thread.currentThread().getStackTrace()[4];
-        p.d(callingClass, "Thread.currentThread().stackTrace[4]");
+        Intrinsics.checkNotNullExpressionValue(callingClass, "Thread.currentThread().stackTrace[4]");
         String className = callingClass.getClassName();
-        p.d(className, "Thread.currentThread().stackTrace[4].className");
-        return a.A(a.B(className, ".", "", null, 4, null), ".", "", false, 4, null);
+        Intrinsics.checkNotNullExpressionValue(className, "Thread.currentThread().stackTrace[4].className");
+        return StringsKt.replace(StringsKt.replaceBeforeLast(className, ".", "", className), ".", "", false);
     }
 
     /**
      * debug only writes to Logcat and never reaches the listener.
      */
     public final void debug(@NotNull String msg) {
-        p.e(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         String log = "debug [" + getCallerClassName() + '.' + getCallerMethodName() + "] > " + msg;
         if (INSTANCE.getEnabled()) {
             Log.d(TAG, log);
@@ -59,7 +59,7 @@ public final class Logger {
     }
 
     public final void log(@NotNull String msg) {
-        p.e(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         String log = "log [" + getCallerClassName() + '.' + getCallerMethodName() + "] > " + msg;
         if (INSTANCE.getEnabled()) {
             Log.d(TAG, log);
@@ -73,7 +73,7 @@ public final class Logger {
     }
 
     public final void warning(@NotNull String msg) {
-        p.e(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         String log = "warning [" + getCallerClassName() + '.' + getCallerMethodName() + "] > " + msg;
         if (INSTANCE.getEnabled()) {
             Log.w(TAG, log);
@@ -85,8 +85,8 @@ public final class Logger {
     }
 
     public final void error(@NotNull String msg, @NotNull Throwable throwable) {
-        p.e(msg, "msg");
-        p.e(throwable, "throwable");
+        Intrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(throwable, "throwable");
         String log = "error [" + getCallerClassName() + '.' + getCallerMethodName() + "] > " + msg;
         if (INSTANCE.getEnabled()) {
             Log.e(TAG, log, throwable);

@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 
 import com.calbevo.sdk.Logger;
 
-import kotlin.s.c.p;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Other request codes are ignored by both handlers, so every result from the host activity can be
@@ -34,9 +34,9 @@ public final class CallbackManager {
 
     @Keep
     public final void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        p.e(activity, "currentActivity");
-        p.e(permissions, "permissions");
-        p.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(activity, "currentActivity");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         // 78 is the request code of the permission request
         if (requestCode == 78) {
             this.calbevoSDK.onRequestPermissionsResult(activity, permissions, grantResults);
@@ -44,7 +44,7 @@ public final class CallbackManager {
     }
 
     public CallbackManager(CalbevoSDK calbevoSDK) {
-        p.e(calbevoSDK, "calbevoSDK");
+        Intrinsics.checkNotNullParameter(calbevoSDK, "calbevoSDK");
         this.calbevoSDK = calbevoSDK;
     }
 }

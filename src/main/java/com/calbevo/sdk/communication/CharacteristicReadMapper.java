@@ -8,7 +8,7 @@ import app.ble.di.I;
 
 import java.util.Objects;
 
-import kotlin.s.c.p;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns each characteristic into a single read on the connection held here. The result goes to
@@ -26,7 +26,7 @@ final class CharacteristicReadMapper<T, R> implements e.a.v.e_2 {
     @Override
     public Object d(Object o) {
         BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) o;
-        p.e(characteristic, "characteristic");
+        Intrinsics.checkNotNullParameter(characteristic, "characteristic");
         CalbevoGattCallback outer = owner;
         I bleConnection = connection;
         // Throws NullPointerException before any read is started if the owner is null.
@@ -34,7 +34,7 @@ final class CharacteristicReadMapper<T, R> implements e.a.v.e_2 {
         Logger.INSTANCE.debug("readCharacteristic");
         e.a.p readSingle = bleConnection.d(characteristic)
                 .f(new DeviceInfoReadConsumer<>(outer, characteristic));
-        p.d(readSingle, "rxBleConnection.readChar\u2026      }\n                }");
+        Intrinsics.checkNotNullExpressionValue(readSingle, "rxBleConnection.readChar\u2026      }\n                }");
         return readSingle;
     }
 }

@@ -2,7 +2,7 @@ package com.calbevo.sdk.communication;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import kotlin.s.c.p;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports a connected peripheral once notifications for a characteristic are ready.
@@ -20,10 +20,10 @@ final class ConnectedNotificationConsumer<T> implements e.a.v.d_2 {
     public void h(Object o) {
         e.a.i_2 observable = (e.a.i_2) o;
         BluetoothGattCharacteristic gattCharacteristic = characteristic;
-        p.d(gattCharacteristic, "characteristic");
+        Intrinsics.checkNotNullExpressionValue(gattCharacteristic, "characteristic");
         // Only the CMD characteristic triggers didConnectPeripheral. Every other characteristic
         // does nothing here.
-        if (p.a(gattCharacteristic.getUuid(), CalbevoGattCallback.getCmdUuid())) {
+        if (Intrinsics.areEqual(gattCharacteristic.getUuid(), CalbevoGattCallback.getCmdUuid())) {
             CalbevoPeripheralDelegate delegate = CalbevoGattCallback.getPeripheralDelegate(owner.gattCallback);
             if (delegate != null) {
                 delegate.didConnectPeripheral();

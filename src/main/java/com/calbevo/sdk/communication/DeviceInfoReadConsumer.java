@@ -6,7 +6,7 @@ import com.calbevo.sdk.Logger;
 
 import java.util.UUID;
 
-import kotlin.s.c.p;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes one read result to the delegate method matching the characteristic's UUID.
@@ -27,24 +27,24 @@ final class DeviceInfoReadConsumer<T> implements e.a.v.d_2<byte[]> {
         // Null bytes are dropped. So are UUIDs other than manufacturer name, serial number,
         // firmware revision and hardware revision.
         if (bytes != null) {
-            if (p.a(uuid, CalbevoGattCallback.getManufacturerNameUuid())) {
+            if (Intrinsics.areEqual(uuid, CalbevoGattCallback.getManufacturerNameUuid())) {
                 // The delegate is looked up on every result, so one set after the read started
                 // still receives it. A null delegate means the result is discarded.
                 CalbevoPeripheralDelegate delegate = CalbevoGattCallback.getPeripheralDelegate(owner);
                 if (delegate != null) {
                     delegate.onManufactureNamePacket(bytes);
                 }
-            } else if (p.a(uuid, CalbevoGattCallback.getSerialNumberUuid())) {
+            } else if (Intrinsics.areEqual(uuid, CalbevoGattCallback.getSerialNumberUuid())) {
                 CalbevoPeripheralDelegate delegate = CalbevoGattCallback.getPeripheralDelegate(owner);
                 if (delegate != null) {
                     delegate.onSerialNumberPacket(bytes);
                 }
-            } else if (p.a(uuid, CalbevoGattCallback.getFirmwareRevisionUuid())) {
+            } else if (Intrinsics.areEqual(uuid, CalbevoGattCallback.getFirmwareRevisionUuid())) {
                 CalbevoPeripheralDelegate delegate = CalbevoGattCallback.getPeripheralDelegate(owner);
                 if (delegate != null) {
                     delegate.onFirmwareRevisionPacket(bytes);
                 }
-            } else if (p.a(uuid, CalbevoGattCallback.getHardwareRevisionUuid())) {
+            } else if (Intrinsics.areEqual(uuid, CalbevoGattCallback.getHardwareRevisionUuid())) {
                 CalbevoPeripheralDelegate delegate = CalbevoGattCallback.getPeripheralDelegate(owner);
                 if (delegate != null) {
                     delegate.onHardwareRevisionPacket(bytes);

@@ -7,7 +7,7 @@ import app.ble.di.K;
 import java.util.Iterator;
 import java.util.UUID;
 
-import kotlin.s.c.p;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Finds a service by UUID in a discovered service list.
@@ -15,7 +15,7 @@ import kotlin.s.c.p;
 public final class GattServiceUtils {
     public static final BluetoothGattService findService(K serviceList, UUID uuid) {
         Iterable iterable = serviceList.a();
-        p.d(iterable, "this.bluetoothGattServices");
+        Intrinsics.checkNotNullExpressionValue(iterable, "this.bluetoothGattServices");
         Object match = null;
         Iterator iterator = iterable.iterator();
         // Returns the first match, so later duplicates are never seen. Returns null for an empty
@@ -23,8 +23,8 @@ public final class GattServiceUtils {
         while (true) {
             if (iterator.hasNext()) {
                 BluetoothGattService el = (BluetoothGattService) iterator.next();
-                p.d(el, "it");
-                if (p.a(el.getUuid(), uuid)) {
+                Intrinsics.checkNotNullExpressionValue(el, "it");
+                if (Intrinsics.areEqual(el.getUuid(), uuid)) {
                     match = el;
                     break;
                 }

@@ -1,6 +1,6 @@
 package com.calbevo.sdk.communication;
 
-import kotlin.s.c.p;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Returns the notification observable unchanged, so the stream can be flattened.
@@ -14,7 +14,7 @@ final class IdentityMapper<T, R> implements e.a.v.e_2 {
     @Override
     public Object d(Object o) {
         e.a.i_2 notificationObservable = (e.a.i_2) o;
-        p.e(notificationObservable, "notificationObservable");
+        Intrinsics.checkNotNullParameter(notificationObservable, "notificationObservable");
         return notificationObservable;
     }
 }

@@ -5,7 +5,7 @@ import com.calbevo.sdk.Logger;
 import app.ble.di.I;
 import app.ble.di.K;
 
-import kotlin.s.c.p;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs after service discovery succeeds: logs the current thread, collects characteristics from
@@ -21,12 +21,12 @@ final class ServiceDiscoveryMapper<T, R> implements e.a.v.e_2 {
     @Override
     public Object d(Object o) {
         K deviceServices = (K) o;
-        p.e(deviceServices, "deviceServices");
+        Intrinsics.checkNotNullParameter(deviceServices, "deviceServices");
         final String str = "discoverServices success thread: ";
         Logger logger = Logger.INSTANCE;
         StringBuilder m_queue = new StringBuilder(str);
         Thread thread = Thread.currentThread();
-        p.d(thread, "Thread.currentThread()");
+        Intrinsics.checkNotNullExpressionValue(thread, "Thread.currentThread()");
         m_queue.append(thread.getName());
         logger.log(m_queue.toString());
         // Characteristics are collected before the read starts. Without a connection this yields

@@ -2,7 +2,7 @@ package com.calbevo.sdk.communication;
 
 import java.util.List;
 
-import kotlin.s.c.p;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps any list, including an empty one, to true; the list contents are never inspected.
@@ -15,7 +15,7 @@ final class ServiceListAcceptor<T, R> implements e.a.v.e_2 {
 
     @Override
     public Object d(Object o) {
-        p.e((List) o, "it");
+        Intrinsics.checkNotNullParameter((List) o, "it");
         return Boolean.TRUE;
     }
 }

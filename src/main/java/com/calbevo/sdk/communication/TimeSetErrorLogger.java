@@ -2,7 +2,7 @@ package com.calbevo.sdk.communication;
 
 import com.calbevo.sdk.Logger;
 
-import kotlin.s.c.p;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs a failed time-set call with its throwable instead of letting it propagate.
@@ -17,7 +17,7 @@ final class TimeSetErrorLogger<T> implements e.a.v.d_2 {
     public void h(Object o) {
         Throwable e = (Throwable) o;
         Logger logger = Logger.INSTANCE;
-        p.d(e, "e");
+        Intrinsics.checkNotNullExpressionValue(e, "e");
         logger.error("Failed to set time", e);
     }
 }

@@ -2,7 +2,7 @@ package com.calbevo.sdk.communication;
 
 import androidx.annotation.Keep;
 
-import kotlin.s.c.p;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,7 +22,7 @@ public abstract class UpdateAvailability {
         @Override
         public String toString() {
             String simpleName = AppObsolete.class.getSimpleName();
-            p.d(simpleName, "javaClass.simpleName");
+            Intrinsics.checkNotNullExpressionValue(simpleName, "javaClass.simpleName");
             return simpleName;
         }
     }
@@ -40,7 +40,7 @@ public abstract class UpdateAvailability {
         @Override
         public String toString() {
             String simpleName = NotAvailable.class.getSimpleName();
-            p.d(simpleName, "javaClass.simpleName");
+            Intrinsics.checkNotNullExpressionValue(simpleName, "javaClass.simpleName");
             return simpleName;
         }
     }
@@ -52,7 +52,7 @@ public abstract class UpdateAvailability {
 
         public Available(@NotNull String updatableVersion) {
             super();
-            p.e(updatableVersion, "updatableVersion");
+            Intrinsics.checkNotNullParameter(updatableVersion, "updatableVersion");
             this.updatableVersion = updatableVersion;
         }
 

@@ -6,7 +6,7 @@ import com.calbevo.sdk.display.graphics.ShapeFactory;
 
 import java.nio.FloatBuffer;
 
-import kotlin.s.c.p;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Chart line that uploads its SampleBuffer's float buffer on every update.
@@ -25,9 +25,9 @@ public final class BufferedChartLine extends ChartObject {
 
     public BufferedChartLine(ShapeFactory factory, Material material, int capacity, float yOffset, SampleBuffer dataSource) {
         super(factory, material, capacity, yOffset);
-        p.e(factory, "factory");
-        p.e(material, "material");
-        p.e(dataSource, "dataSource");
+        Intrinsics.checkNotNullParameter(factory, "factory");
+        Intrinsics.checkNotNullParameter(material, "material");
+        Intrinsics.checkNotNullParameter(dataSource, "dataSource");
         this.dataSource = dataSource;
         // The y scale of 0.5 halves the vertical extent of the normalized -1 to 1 samples.
         setScale(1.0F, 0.5F, 1.0F);

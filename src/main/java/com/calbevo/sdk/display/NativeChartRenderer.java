@@ -21,7 +21,7 @@ import java.util.Arrays;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import kotlin.s.c.p;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws a fixed grid plus two scrolling lines, ECG and respiration, on a GLSurfaceView. Samples
@@ -55,7 +55,7 @@ public final class NativeChartRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        p.e(gl, "gl10");
+        Intrinsics.checkNotNullParameter(gl, "gl10");
         long time = System.nanoTime();
         // Nanoseconds to seconds. For example, 16,666,667 ns between frames gives about 0.0167 s.
         double deltaTime = (time - lastFrameTime) / 1E9;
@@ -75,7 +75,7 @@ public final class NativeChartRenderer implements GLSurfaceView.Renderer {
             // Prints the code in hex, space-padded to four digits. For example, 1282 prints as "0x
             // 502".
             String str = String.format("0x%4X", objArr);
-            p.d(str, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(str, "java.lang.String.format(format, *args)");
             sb.append(str);
             String message = sb.toString();
             System.out.println(message);
@@ -84,15 +84,15 @@ public final class NativeChartRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        p.e(gl, "gl10");
+        Intrinsics.checkNotNullParameter(gl, "gl10");
         // The viewport always covers the whole surface, so the chart stretches with its size.
         GLES10.glViewport(0, 0, width, height);
     }
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig eglConfig) {
-        p.e(gl, "gl10");
-        p.e(eglConfig, "eglConfig");
+        Intrinsics.checkNotNullParameter(gl, "gl10");
+        Intrinsics.checkNotNullParameter(eglConfig, "eglConfig");
         // Blending uses source alpha, so the alpha value of each material takes effect.
         GLES10.glBlendFunc(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE_MINUS_SRC_ALPHA);
         GLES10.glEnable(GLES10.GL_BLEND);
@@ -136,7 +136,7 @@ public final class NativeChartRenderer implements GLSurfaceView.Renderer {
 
     @Keep
     public NativeChartRenderer(AssetManager assetManager) {
-        p.e(assetManager, "assetManager");
+        Intrinsics.checkNotNullParameter(assetManager, "assetManager");
         shaderLoader = new ShaderLoader(assetManager);
         gridRenderer = new SceneRenderer();
         chartGroup = new Scene();

@@ -5,8 +5,8 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.o.l;
-import kotlin.s.c.p;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps at most the 200 latest decimated samples and a 200-float buffer holding their normalized
@@ -27,9 +27,9 @@ public final class SampleBuffer {
         if ((flags & 2) != 0) min = -1.0f;
         float u_range = max - min;
         // An empty sample list has neither minimum nor maximum; both fall back to zero.
-        Float lowest = l.L(sampleBuffer.samples);
+        Float lowest = ArraysKt.minOrNull(sampleBuffer.samples);
         float minValue = lowest != null ? lowest : 0.0f;
-        Float highest = l.K(sampleBuffer.samples);
+        Float highest = ArraysKt.maxOrNull(sampleBuffer.samples);
         float maxValue = highest != null ? highest : 0.0f;
         float range = maxValue - minValue;
         // When all samples are equal, the range is 1, so each one maps to min instead of dividing
@@ -47,7 +47,7 @@ public final class SampleBuffer {
 
     public SampleBuffer() {
         FloatBuffer blank = FloatBuffer.allocate(200);
-        p.d(blank, "FloatBuffer.allocate(granulation)");
+        Intrinsics.checkNotNullExpressionValue(blank, "FloatBuffer.allocate(granulation)");
         buffer = blank;
         samples = new ArrayList<Float>();
     }

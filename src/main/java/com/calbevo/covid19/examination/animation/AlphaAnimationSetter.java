@@ -4,7 +4,7 @@ import androidx.compose.animation.core.J;
 
 import kotlin.m;
 import kotlin.s.b.l;
-import kotlin.s.c.p;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.s.c.q;
 
 /**
@@ -21,12 +21,12 @@ public final class AlphaAnimationSetter extends q implements l {
         switch (variant) {
             case 1:
                 J shownTarget = (J) o;
-                p.e(shownTarget, "<this>");
+                Intrinsics.checkNotNullParameter(shownTarget, "<this>");
                 shownTarget.a(LineChartKt.getOffsetKey(), 1.0f);
                 return m.a;
             case 0:
                 J hiddenTarget = (J) o;
-                p.e(hiddenTarget, "<this>");
+                Intrinsics.checkNotNullParameter(hiddenTarget, "<this>");
                 hiddenTarget.a(LineChartKt.getOffsetKey(), 0.0f);
                 return m.a;
         }
