@@ -74,7 +74,7 @@ class CalbevoApplication : Application(), o {
 
         VitalsRecord.setDatabase(dbHelper!!)
         LocationTracker.setDatabase(dbHelper)
-        dbHelper?.let { MeasurementCollector.setDbHelper(it) }
+        dbHelper?.let { MeasurementCollector.dbHelper = it }
 
         SynchronizationManager.getInstance().setOnSynchronized { saveLastSynchronization() }
         // Reports whether the active network is Wi-Fi.
@@ -85,9 +85,9 @@ class CalbevoApplication : Application(), o {
                 it.type == ConnectivityManager.TYPE_WIFI
             } ?: false
         }
-        SynchronizationManager.getInstance().syncAllowed = isSynchronizeData()
-        SynchronizationManager.getInstance().waitingForDevice = isSynchronizeOnlyWifi()
-        SynchronizationManager.getInstance().skipSessionSave = keepLocalData()
+        SynchronizationManager.getInstance().setSyncAllowed(isSynchronizeData())
+        SynchronizationManager.getInstance().setWaitingForDevice(isSynchronizeOnlyWifi())
+        SynchronizationManager.getInstance().setSkipSessionSave(keepLocalData())
 
         NotificationHelper.init(this.applicationContext)
 
@@ -176,17 +176,17 @@ class CalbevoApplication : Application(), o {
     }
 
     private inner class SharedPreferenceListener : SharedPreferences.OnSharedPreferenceChangeListener {
-        override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+        override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
             when (key) {
                 resources.getString(R.string.synchronize_data_key) ->
-                    SynchronizationManager.getInstance().syncAllowed = isSynchronizeData()
+                    SynchronizationManager.getInstance().setSyncAllowed(isSynchronizeData())
 
                 resources.getString(R.string.synchronize_data_only_wifi_key) ->
-                    SynchronizationManager.getInstance().waitingForDevice =
-                        isSynchronizeOnlyWifi()
+                    SynchronizationManager.getInstance().setWaitingForDevice(
+                        isSynchronizeOnlyWifi())
 
                 resources.getString(R.string.keep_local_data_key) ->
-                    SynchronizationManager.getInstance().skipSessionSave = keepLocalData()
+                    SynchronizationManager.getInstance().setSkipSessionSave(keepLocalData())
 
             }
         }

@@ -17,7 +17,7 @@ class TokenRequestReceiver : BroadcastReceiver() {
         if (intent?.action == TOKEN_REQUEST) {
             val response = Intent()
             response.action = TOKEN
-            response.putExtra(TOKEN_KEY, AuthManager.instance.keyToken)
+            response.putExtra(TOKEN_KEY, AuthManager.getInstance().keyToken)
             response.component = ComponentName(
                 FITNESS_APP_PACKAGE,
                 RECEIVER_CLASS_NAME

@@ -5,6 +5,7 @@ import android.util.Log
 import com.calbevo.sdk.Logger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
+object AppLogger {
 // Class name of the frame four levels up the stack, with everything up to its last dot removed
 private fun getCallerTag(): String {
     // The fixed index 4 depends on the exact call depth. Calling this through another wrapper
@@ -24,20 +25,20 @@ fun init(context: Context) {
     FileLogger.init(context)
 
     // Sends SDK Logger output to the same Crashlytics and file sinks as the functions below.
-    Logger.setListener(object : Logger.Listener {
+    Logger.INSTANCE.setListener(object : Logger.Listener {
         override fun onError(msg: String, throwable: Throwable) {
-            FirebaseCrashlytics.getInstance().c(msg)
+            FirebaseCrashlytics.getInstance().log(msg)
             FirebaseCrashlytics.getInstance().recordException(throwable)
             FileLogger.logError(msg, throwable)
         }
 
         override fun onLog(msg: String) {
-            FirebaseCrashlytics.getInstance().c(msg)
+            FirebaseCrashlytics.getInstance().log(msg)
             FileLogger.write(msg)
         }
 
         override fun onWarning(msg: String) {
-            FirebaseCrashlytics.getInstance().c(msg)
+            FirebaseCrashlytics.getInstance().log(msg)
             FileLogger.write(msg)
         }
     })
@@ -62,7 +63,7 @@ fun log(msg: String) {
     val callerClassName = getCallerTag()
     val record = "log [${callerClassName}.${methodName}] > $msg"
     Log.d("CALBEVO_TAG", record)
-    FirebaseCrashlytics.getInstance().c(record)
+    FirebaseCrashlytics.getInstance().log(record)
     FileLogger.write(record)
 }
 
@@ -72,11 +73,12 @@ fun log(msg: String) {
 fun error(msg: String, exception: Throwable) {
     val record = "error [${getCallerTag()}] > $msg"
     Log.e("CALBEVO_TAG", record, exception)
-    FirebaseCrashlytics.getInstance().c(record)
+    FirebaseCrashlytics.getInstance().log(record)
     FirebaseCrashlytics.getInstance().recordException(exception)
     FileLogger.logError(record, exception)
 }
 
 fun logException(exception: Throwable) {
     error("AppLogger received exception", exception)
+}
 }

@@ -2,9 +2,9 @@ package com.calbevo.managers
 
 import android.content.Context
 import com.calbevo.CalbevoApplication
-import com.calbevo.bluetooth.callbacks.BluetoothStartedListener
+import com.calbevo.bluetooth.callbacks.BluetoothStateListener
 import com.calbevo.bluetooth.callbacks.DeviceScanListener
-import com.calbevo.dashboard.BluetoothState
+import com.calbevo.dashboard.DashboardState
 import com.calbevo.log.AppLogger
 import com.calbevo.sdk.communication.Calbevo
 import com.calbevo.sdk.communication.CalbevoSDK
@@ -20,7 +20,7 @@ class CalbevoBluetoothManager(context: Context) : CalbevoSDKDelegate, BluetoothS
     private val appContext: Context = context.applicationContext
     private val sdk = CalbevoSDK(context, this)
     private val deviceListeners: ArrayList<DeviceScanListener> = ArrayList()
-    private val bluetoothListeners: ArrayList<BluetoothStartedListener> = ArrayList()
+    private val bluetoothListeners: ArrayList<BluetoothStateListener> = ArrayList()
     private val autoPairHelper: AutoPairPreferences
     private val ignoredAddresses: ArrayList<String> = ArrayList()
 
@@ -50,8 +50,8 @@ class CalbevoBluetoothManager(context: Context) : CalbevoSDKDelegate, BluetoothS
         ignoredAddresses.add(address)
     }
 
-    override fun onBluetoothStateChanged(btState: BluetoothState) {
-        if (btState == BluetoothState.BluetoothEnabled) {
+    override fun onBluetoothStateChanged(btState: DashboardState) {
+        if (btState == DashboardState.BluetoothEnabled) {
             bluetoothEnabled = true
             // A rescan on Bluetooth enable happens only if auto-pair is on and a scan was
             // requested.
@@ -133,7 +133,7 @@ class CalbevoBluetoothManager(context: Context) : CalbevoSDKDelegate, BluetoothS
         closing = false
     }
 
-    fun addBluetoothListener(listener: BluetoothStartedListener) {
+    fun addBluetoothListener(listener: BluetoothStateListener) {
         bluetoothListeners.add(listener)
     }
 

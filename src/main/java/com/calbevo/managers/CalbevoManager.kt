@@ -418,7 +418,7 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
             for (listener in pressureListeners)
                 // toShort keeps only the low 16 bits, so 70000 becomes 4464. A new list is built
                 // for every listener.
-                listener.onRawSamples(timestamp, values.map { it.toShort() }.toList())
+                listener.onRawSamples(timestamp, values.map { it.toShort() }.toShortArray())
         }
     }
 

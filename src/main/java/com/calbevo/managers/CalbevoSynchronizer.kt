@@ -1,7 +1,7 @@
 package com.calbevo.managers
 
 import android.content.res.Resources
-import androidx.compose.animation.b_2
+import com.calbevo.log.TimeFormatter
 import com.calbevo.database.SessionUploadBuilder
 import com.calbevo.log.AppLogger
 import com.calbevo.models.VitalsRecord
@@ -94,15 +94,15 @@ object CalbevoSynchronizer : CalbevoSynchronizationDelegate {
                     session.setHrvJson(respirationRates.toIntArray())
                     session.setStartTime(Timestamp(s.time))
                     session.setEndTime(Timestamp(e.time))
-                    session.setTemperatureJson(skinTemperatures.map { tmp -> TemperatureSession().apply { setObject(tmp) } })
+                    session.setTemperatureJson(skinTemperatures.map { tmp -> TemperatureSession().apply { `object` = tmp } })
                     session.setTagsJson(activities)
                     session.setIntervalsJson(steps.toIntArray())
 
                    // Without a user email the session is not stored.
-                   UserData.getInstance().getEmail()?.let { email ->
-                       VitalsRecord.getDatabase()?.saveSession(email, session)
+                   AuthManager.getInstance().keyEmail?.let { email ->
+                       VitalsRecord.getDatabase()?.saveMeasurement(email, session)
 
-                       SynchronizationManager.getTaskManager().runTaskListeners()
+                       SynchronizationManager.getInstance().runTaskListeners()
                    }
                 }
             }
@@ -115,7 +115,7 @@ object CalbevoSynchronizer : CalbevoSynchronizationDelegate {
             ActivityType.WALKING -> "walking"
             ActivityType.RUNNING -> "running"
             ActivityType.CYCLING -> "cycling"
-            ActivityType.STATIONARY -> "stationary"
+            ActivityType.STILL -> "stationary"
         }
 
         activities.add(act)
@@ -217,7 +217,7 @@ object CalbevoSynchronizer : CalbevoSynchronizationDelegate {
     }
 
     fun getSyncEstimationText(resources: Resources): String {
-        return resources.getString(R.string.sync_estimation_text, b_2.h0(getEstimatedSyncTime()))
+        return resources.getString(R.string.sync_estimation_text, TimeFormatter.format(getEstimatedSyncTime(), TimeFormatter.Visibility.WhenNotZero, TimeFormatter.Visibility.WhenNotZero, TimeFormatter.Visibility.Show, TimeFormatter.SeparatorStyle.ShortNames))
     }
 
     fun setProgressListener(listener: ProgressListener?) {

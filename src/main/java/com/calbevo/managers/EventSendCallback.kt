@@ -20,7 +20,7 @@ class EventSendCallback internal constructor(
         // Only a 200 response removes the stored event. Other codes and failures leave it in
         // place.
         if (response.code() == 200) {
-            UserEventRepository.removeEvent(manager, delay)
+            manager.removeEvent(delay)
         }
         // onDone runs on both success and failure, so callers are always released.
         onDone()

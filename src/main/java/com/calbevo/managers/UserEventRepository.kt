@@ -1,5 +1,6 @@
 package com.calbevo.managers
 
+import com.calbevo.covid19.main.toRequestString
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
@@ -81,9 +82,9 @@ object UserEventRepository {
 
         val time = events.first()
         val userEventRequest = UserEvents(
-            time1 = androidx.compose.animation.b_2.S0(Date(time), false),
-            time2 = androidx.compose.animation.b_2.S0(Date(time), false),
-            name = "aidmed_user_notification_double_click",
+            startDate = Date(time).toRequestString(),
+            endDate = Date(time).toRequestString(),
+            type = "aidmed_user_notification_double_click",
             description = ""
         )
 

@@ -1,5 +1,6 @@
 package com.calbevo.managers
 
+import com.calbevo.covid19.main.toRequestString
 import android.location.Location
 import android.util.Log
 import com.calbevo.activities.workout.WorkoutType
@@ -163,9 +164,9 @@ object WorkoutManager : LocationTracker.LocationCallback {
                 if (startTime != 0L && endTime != 0L) {
                     ApiClientProvider.api.postUserEvent(
                         UserEvents(
-                            time1 = androidx.compose.animation.b_2.S0(Date(startTime), false),
-                            time2 = androidx.compose.animation.b_2.S0(Date(endTime), false),
-                            name = apiKey,
+                            startDate = Date(startTime).toRequestString(),
+                            endDate = Date(endTime).toRequestString(),
+                            type = apiKey,
                             description = ""
                         )
                     ).enqueue(StopWorkoutCallback(onComplete))

@@ -1,5 +1,6 @@
 package com.calbevo.models
 
+import com.calbevo.covid19.main.toRequestString
 import android.content.ContentValues
 import android.os.Parcel
 import android.os.Parcelable
@@ -104,7 +105,7 @@ class VitalsRecord(): Parcelable {
      * Statuses other than these two, or an unset database, make this a no-op.
      */
     fun updateStatus(status: SyncStatus) {
-        if (status == SyncStatus.SYNCED) {
+        if (status == SyncStatus.synced) {
             database?.let { db ->
                 val values = ContentValues()
                 values.put(
@@ -165,9 +166,9 @@ class VitalsRecord(): Parcelable {
     fun encodeToJson(encoder: Encoder): String? {
         val _encodableSession = EncodableSession()
         val start = startDate ?: return null
-        _encodableSession.setStartDate(androidx.compose.animation.b_2.S0(Date(start.time), false, 1))
+        _encodableSession.setStartDate(Date(start.time).toRequestString())
         val end = endDate ?: return null
-        _encodableSession.setEndDate(androidx.compose.animation.b_2.S0(Date(end.time), false, 1))
+        _encodableSession.setEndDate(Date(end.time).toRequestString())
         pulse?.let { if (it.isNotEmpty()) _encodableSession.setPulse(it) }
         respirationRate?.let { if (it.isNotEmpty()) _encodableSession.setRespirationRate(it) }
         temperatures?.map { it.`object` }?.let {

@@ -50,13 +50,13 @@ class HeartZoneViewModel : BaseComponentViewModel(ComponentType.HeartZone, false
 
         // Pairs with removeListener in unregisterListeners, so the shared manager stops calling
         // this view model after unregistering.
-        SynchronizationManager.instance.addListener(this)
+        SynchronizationManager.getInstance().addListener(this)
     }
 
     override fun unregisterListeners(listener: BaseListener) {
         super.unregisterListeners(listener)
 
-        SynchronizationManager.instance.removeListener(this)
+        SynchronizationManager.getInstance().removeListener(this)
     }
 
     override fun onSyncStateChanged(syncState: SyncState, singleDevice: Boolean, singleDeviceRunning: Boolean) { }

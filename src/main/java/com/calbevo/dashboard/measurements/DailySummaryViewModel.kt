@@ -33,12 +33,12 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
     private var isPaused = false
     val repository: VitalsDatabaseHelper? = VitalsRecord.database
     val state = MutableStateFlow(LoadState.None)
-    val isConnected = MutableStateFlow(CalbevoManager.instance.isConnected())
-    val wearState = MutableStateFlow(CalbevoManager.instance.wearState)
+    val isConnected = MutableStateFlow(CalbevoManager.getInstance().isConnected())
+    val wearState = MutableStateFlow(CalbevoManager.getInstance().wearState)
     val breathCount = MutableStateFlow(MeasurementCollector.instance.heartRate ?: 0)
     val breathRate = MutableStateFlow(MeasurementCollector.instance.temperature ?: 0f)
     val sampleRate = MutableStateFlow(MeasurementCollector.instance.respirationRate ?: 0)
-    private var lastWearState = CalbevoManager.instance.wearState
+    private var lastWearState = CalbevoManager.getInstance().wearState
     val isSyncing = MutableStateFlow(false)
 
     fun launchLoad() {
@@ -59,7 +59,7 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
     }
 
     fun registerListeners() {
-        val calbevoManager = CalbevoManager.instance
+        val calbevoManager = CalbevoManager.getInstance()
         calbevoManager.addConnectionStatusListener(this)
         calbevoManager.addWearStateListener(this)
         calbevoManager.addHeartRateListener(this)
@@ -72,7 +72,7 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
     }
 
     fun unregisterListeners() {
-        val calbevoManager = CalbevoManager.instance
+        val calbevoManager = CalbevoManager.getInstance()
         calbevoManager.removeConnectionStatusListener(this)
         calbevoManager.removeWearStateListener(this)
         calbevoManager.removeHeartRateListener(this)
@@ -120,7 +120,7 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
 
     fun refreshData() {
         if (fromDate == null || toDate == null) return
-        isSyncing.value = CalbevoManager.instance.isConnected()
+        isSyncing.value = CalbevoManager.getInstance().isConnected()
         val from = fromDate!!
         val to = toDate!!
         // Re-running setDateRange re-checks isToday against the current clock. A day view stops
@@ -132,9 +132,9 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
             if (!isPaused) {
                 wearState.value = lastWearState
                 if (isConnected.value) {
-                    breathCount.value = CalbevoManager.instance.heartRate
-                    breathRate.value = CalbevoManager.instance.skinTemperature
-                    sampleRate.value = CalbevoManager.instance.respirationRate
+                    breathCount.value = CalbevoManager.getInstance().heartRate
+                    breathRate.value = CalbevoManager.getInstance().skinTemperature
+                    sampleRate.value = CalbevoManager.getInstance().respirationRate
                     state.value = LoadState.DataLoaded
                     return
                 }

@@ -37,7 +37,7 @@ class RespirationViewModel : BaseComponentViewModel(ComponentType.RespirationCom
     fun loadLocalData() {
         viewModelScope.launch(Dispatchers.IO) {
             val record = VitalsRecord.database ?: return@launch
-            val uuid = AuthManager.instance.keyEmail ?: return@launch
+            val uuid = AuthManager.getInstance().keyEmail ?: return@launch
             val dbData = record.queryMeasurements(
                 uuid,
                 Timestamp(dateRange.startTime),
@@ -81,9 +81,9 @@ class RespirationViewModel : BaseComponentViewModel(ComponentType.RespirationCom
     }
 
     override fun loadCurrentData() {
-        AppLogger.log("respiration: ${CalbevoManager.instance.respirationRate}")
+        AppLogger.log("respiration: ${CalbevoManager.getInstance().respirationRate}")
         // Assigning value directly must happen on the main thread.
-        breathCountLive.value = CalbevoManager.instance.respirationRate
+        breathCountLive.value = CalbevoManager.getInstance().respirationRate
 
         clearLoading()
         setState(ComponentState.Current)
@@ -104,14 +104,14 @@ class RespirationViewModel : BaseComponentViewModel(ComponentType.RespirationCom
 
     override fun registerListeners(listener: BaseListener) {
         super.registerListeners(listener)
-        CalbevoManager.instance.addRespirationRateListener(this)
-        CalbevoManager.instance.addRespirationListener(this)
+        CalbevoManager.getInstance().addRespirationRateListener(this)
+        CalbevoManager.getInstance().addRespirationListener(this)
     }
 
     override fun unregisterListeners(listener: BaseListener) {
         super.unregisterListeners(listener)
-        CalbevoManager.instance.removeRespirationRateListener(this)
-        CalbevoManager.instance.removeRespirationListener(this)
+        CalbevoManager.getInstance().removeRespirationRateListener(this)
+        CalbevoManager.getInstance().removeRespirationListener(this)
     }
 
 

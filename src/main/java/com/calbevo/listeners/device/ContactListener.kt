@@ -6,5 +6,5 @@ import com.calbevo.listeners.BaseListener
  * Reports one index's new contact state per call, not all indices.
  */
 interface ContactListener : BaseListener {
-    fun onContactChanged(index: Int, isContact: Boolean)
+    fun onBatteryLevel(index: Int, isContact: Boolean)
 }

@@ -6,5 +6,5 @@ import com.calbevo.listeners.BaseListener
  * Integer counterpart of ValueListener, and likewise a BaseListener subtype here.
  */
 interface CountListener : BaseListener {
-    fun onCount(count: Int)
+    fun onRespirationRate(count: Int)
 }

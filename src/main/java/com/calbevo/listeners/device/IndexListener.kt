@@ -4,5 +4,5 @@ package com.calbevo.listeners.device
  * Carries only an Int index, and is not a BaseListener subtype.
  */
 interface IndexListener {
-    fun onIndex(index: Int)
+    fun onSoundVolume(index: Int)
 }

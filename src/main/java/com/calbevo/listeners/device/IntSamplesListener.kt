@@ -6,5 +6,5 @@ import com.calbevo.listeners.BaseListener
  * Takes an explicit count alongside the array instead of relying on samples.size.
  */
 interface IntSamplesListener : BaseListener {
-    fun onIntSamples(samples: IntArray, count: Int)
+    fun onHeartRate(samples: IntArray, count: Int)
 }

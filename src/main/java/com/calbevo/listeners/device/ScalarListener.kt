@@ -6,5 +6,5 @@ import com.calbevo.listeners.BaseListener
  * Same signature as ValueListener, yet a separate type; implement the expected one.
  */
 interface ScalarListener : BaseListener {
-    fun onScalar(value: Float)
+    fun onTemperature(value: Float)
 }

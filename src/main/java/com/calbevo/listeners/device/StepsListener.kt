@@ -4,5 +4,5 @@ package com.calbevo.listeners.device
  * Steps arrive as a Long, unlike the Int count in CountListener.
  */
 interface StepsListener {
-    fun didReceiveSteps(steps: Long, timestamp: Long)
+    fun didReceiveSteps(timestamp: Long, steps: Long)
 }

@@ -7,5 +7,5 @@ import com.calbevo.sdk.communication.WearState
  * BaseListener variant of WearStateListener, carrying the same WearState payload.
  */
 interface WearChangeListener : BaseListener {
-    fun onWearChange(wearState: WearState)
+    fun onWearState(wearState: WearState)
 }

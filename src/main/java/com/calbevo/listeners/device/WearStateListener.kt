@@ -6,5 +6,5 @@ import com.calbevo.sdk.communication.WearState
  * Same WearState payload as WearChangeListener, but without extending BaseListener.
  */
 interface WearStateListener {
-    fun onWearState(state: WearState)
+    fun onPressureWearState(state: WearState)
 }

@@ -33,9 +33,12 @@ import org.json.JSONObject
 class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPeripheralDelegate,
         IUserListener, ICalbevo, InternalCalbevo {
 
-    override var firmwareRevision: String? = null
-    override var hardwareRevision: String? = null
-    override var serialNumber: String? = null
+    private var firmwareRevision: String? = null
+    private var hardwareRevision: String? = null
+    private var serialNumber: String? = null
+    override fun getFirmwareRevision() = firmwareRevision
+    override fun getHardwareRevision() = hardwareRevision
+    override fun getSerialNumber() = serialNumber
 
     @Keep
     companion object {
@@ -49,9 +52,15 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
 
     private lateinit var signals: EnumSet<Signal>
     private var delegate: CalbevoDelegate? = null
-    override var calbevoSynchronizationDelegate: CalbevoSynchronizationDelegate? = null
-    override var internalDelegate: InternalDelegate? = null
-    override var updateDelegate: InternalUpdateDelegate? = null
+    private var calbevoSynchronizationDelegate: CalbevoSynchronizationDelegate? = null
+    private var internalDelegate: InternalDelegate? = null
+    private var updateDelegate: InternalUpdateDelegate? = null
+    override fun getCalbevoSynchronizationDelegate() = calbevoSynchronizationDelegate
+    override fun setCalbevoSynchronizationDelegate(delegate: CalbevoSynchronizationDelegate?) { calbevoSynchronizationDelegate = delegate }
+    override fun getInternalDelegate() = internalDelegate
+    override fun setInternalDelegate(delegate: InternalDelegate?) { internalDelegate = delegate }
+    override fun getUpdateDelegate() = updateDelegate
+    override fun setUpdateDelegate(delegate: InternalUpdateDelegate?) { updateDelegate = delegate }
     private var nativePointer = 0L
     private var nativeMotionCallbackPointer = 0L
     private var nativeUserCallbackPointer = 0L
@@ -64,8 +73,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
 
     // endregion
 
-    override val internalCalbevo: InternalCalbevo
-        get() = this
+    override fun getInternalCalbevo(): InternalCalbevo = this
 
     private fun startConnectionCheck() {
         // Disconnects when no ECG data arrived for 5 seconds
@@ -167,7 +175,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
         val calbevo = this
 
         Handler(Looper.getMainLooper()).post {
-            Logger.log("### connect ###")
+            Logger.INSTANCE.log("### connect ###")
 
             this.delegate = delegate
             this.signals = signals
@@ -194,7 +202,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun didConnectPeripheral() {
-        Logger.debug("didConnectPeripheral")
+        Logger.INSTANCE.debug("didConnectPeripheral")
 
         Handler(Looper.getMainLooper()).post {
             didConnect(nativePointer)
@@ -231,7 +239,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
             }
         }
 
-        Logger.debug("didDetectExercise $exerciseType($exercise)")
+        Logger.INSTANCE.debug("didDetectExercise $exerciseType($exercise)")
         delegate?.didDetectExercise(this, exerciseType)
     }
 
@@ -240,7 +248,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun didDisconnectPeripheral() {
-        Logger.log("### didDisconnectPeripheral ###")
+        Logger.INSTANCE.log("### didDisconnectPeripheral ###")
 
         Handler(Looper.getMainLooper()).post {
             delegate?.didDisconnectCalbevo(this)
@@ -257,7 +265,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun didFinishUpdate() {
-        Logger.log("didFinishUpdate")
+        Logger.INSTANCE.log("didFinishUpdate")
         updateDelegate?.didFinishUpdate()
     }
 
@@ -306,7 +314,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun didReceiveCMD(data: ByteArray) {
-        Logger.debug("didReceiveCMD")
+        Logger.INSTANCE.debug("didReceiveCMD")
 
         Handler(Looper.getMainLooper()).post {
             processCommandPackage(nativePointer, data)
@@ -314,7 +322,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun didReceiveCommand() {
-        Logger.log("didReceiveCommand")
+        Logger.INSTANCE.log("didReceiveCommand")
         delegate?.didReceiveCommand(this)
     }
 
@@ -539,7 +547,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun didReceiveUpdateError(error: Int) {
-        Logger.log("didReceiveUpdateError: $error")
+        Logger.INSTANCE.log("didReceiveUpdateError: $error")
 
         val updateError = when (error) {
             0 -> {
@@ -576,7 +584,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun getCurrentTime(): Int {
-        Logger.log("getCurrentTime")
+        Logger.INSTANCE.log("getCurrentTime")
         assertNative()
         return getTime(nativePointer)
     }
@@ -587,7 +595,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
 
             firmwareRevision = String(data)
 
-            Logger.log("Firmare revision: $firmwareRevision, thread: ${Thread.currentThread().name}")
+            Logger.INSTANCE.log("Firmare revision: $firmwareRevision, thread: ${Thread.currentThread().name}")
 
             if (SdkVersion("2.2.2").compareTo(SdkVersion(firmwareRevision!!)) == 1)
                 calbevoPeripheral.setMtuSize(18)
@@ -595,25 +603,25 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun onHardwareRevisionPacket(data: ByteArray) {
-        Logger.log("onHardwareRevisionPacket")
+        Logger.INSTANCE.log("onHardwareRevisionPacket")
 
         Handler(Looper.getMainLooper()).post {
             setHardwareRevision(nativePointer, data)
 
             hardwareRevision = String(data)
-            Logger.log("hardwareRevision: $hardwareRevision")
+            Logger.INSTANCE.log("hardwareRevision: $hardwareRevision")
         }
     }
 
     override fun onManufactureNamePacket(data: ByteArray) {
-        Logger.log("onManufactureNamePacket")
+        Logger.INSTANCE.log("onManufactureNamePacket")
     }
 
     override fun onSerialNumberPacket(data: ByteArray) {
-        Logger.log("onSerialNumberPacket")
+        Logger.INSTANCE.log("onSerialNumberPacket")
         serialNumber = String(data)
 
-        Logger.log("serialNumber: $serialNumber")
+        Logger.INSTANCE.log("serialNumber: $serialNumber")
     }
 
     override fun pressureWearStateDidChange(state: Int) {
@@ -640,7 +648,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun requestForFirmwareInfo(url: String) {
-        Logger.log("requestForFirmwareInfo")
+        Logger.INSTANCE.log("requestForFirmwareInfo")
 
         var firmwareRequestUrl = "$url/$firmwareRevision/latest"
         httpRequestThread?.interrupt()
@@ -663,7 +671,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
                 }
             } catch (e: Exception) {
                 internalDelegate?.didReceiveFirmwareInformation(false, "")
-                Logger.error("requestForFirmwareInfo failed, $e", e)
+                Logger.INSTANCE.error("requestForFirmwareInfo failed, $e", e)
             }
         })
         httpRequestThread?.start()
@@ -675,10 +683,10 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun send(message: String) {
-        Logger.log("send message '${message}'")
+        Logger.INSTANCE.log("send message '${message}'")
         val data = prepareCommand(nativePointer, message)
         // Bytes 3 and 4 hold the little-endian command size
-        Logger.debug("send size: ${(data[3].toInt() and 0xFF) or ((data[4].toInt() and 0xFF) shl 8)} / ${data.size}")
+        Logger.INSTANCE.debug("send size: ${(data[3].toInt() and 0xFF) or ((data[4].toInt() and 0xFF) shl 8)} / ${data.size}")
         calbevoPeripheral.sendCommand(data)
     }
 
@@ -688,7 +696,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
 
     override fun setECGFiltrationMethod(ecgFiltrationMethod: ECGFiltrationMethod) {
         val aggressive = when (ecgFiltrationMethod) {
-            ECGFiltrationMethod.aggressive -> {
+            ECGFiltrationMethod.aggresive -> {
                 true
             }
 
@@ -699,7 +707,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun startFirmwareUpdate(url: String, updatableVersion: String) {
-        Logger.log("startFirmwareUpdate")
+        Logger.INSTANCE.log("startFirmwareUpdate")
 
         checkConnectionJob?.cancel()
         checkConnectionJob = null
@@ -709,13 +717,13 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     private fun loadFirmware(updatableVersion: String, url: String) {
-        Logger.log("loadFirmware")
+        Logger.INSTANCE.log("loadFirmware")
 
         val firmwarePath = url + "/" + updatableVersion
 
         httpRequestThread?.interrupt()
         httpRequestThread = Thread(Runnable {
-            Logger.log("loadFirmware start request")
+            Logger.INSTANCE.log("loadFirmware start request")
 
             try {
                 val url = URL(firmwarePath)
@@ -725,7 +733,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
 
                 val inputStream = BufferedInputStream(urlConnection.inputStream)
                 val data = toByteArray(inputStream)
-                Logger.log("update data received")
+                Logger.INSTANCE.log("update data received")
 
                 startFirmwareUpdate(nativePointer, data, data.size)
             } catch (e: Exception) {
@@ -768,7 +776,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     private fun onNoSignalFromCalbevo() {
-        Logger.warning("Error: no signal from Calbevo for 5 seconds")
+        Logger.INSTANCE.warning("Error: no signal from Calbevo for 5 seconds")
 
         delegate?.didReceiveError("Error: no signal from Calbevo for 5 seconds")
         disconnectFromCalbevo()

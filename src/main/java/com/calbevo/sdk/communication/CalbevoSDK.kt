@@ -54,7 +54,7 @@ class CalbevoSDK @Keep constructor(context: Context, calbevoSDKDelegate: Calbevo
 
         val scanDisposable = scanSubscription
         if (scanDisposable != null && !scanDisposable.j()) {
-            Logger.log("Scan already running")
+            Logger.INSTANCE.log("Scan already running")
             return
         }
 
@@ -75,12 +75,12 @@ class CalbevoSDK @Keep constructor(context: Context, calbevoSDKDelegate: Calbevo
                 {
                     val bleDevice = it.a()
 
-                    Logger.debug("Found new bt device: " + bleDevice.c())
+                    Logger.INSTANCE.debug("Found new bt device: " + bleDevice.c())
 
                     handleScanResult(this, it)
                 },
                 {
-                    Logger.error("Failed to start Calbevo scan", it)
+                    Logger.INSTANCE.error("Failed to start Calbevo scan", it)
 
                     scanSubscription?.d()
 
@@ -136,7 +136,7 @@ class CalbevoSDK @Keep constructor(context: Context, calbevoSDKDelegate: Calbevo
 
                 return true
             } else {
-                Logger.log("Could not create Bluetooth adapter")
+                Logger.INSTANCE.log("Could not create Bluetooth adapter")
 
                 return false
             }
@@ -206,19 +206,19 @@ class CalbevoSDK @Keep constructor(context: Context, calbevoSDKDelegate: Calbevo
     }
 
     init {
-        Logger.log("CalbevoSDK init start")
+        Logger.INSTANCE.log("CalbevoSDK init start")
 
         this.rxBleClient = E.a(context)
-        Logger.log("CalbevoSDK RxBleClient.created")
+        Logger.INSTANCE.log("CalbevoSDK RxBleClient.created")
 
         this.callbackManager = CallbackManager(this)
-        Logger.log("CalbevoSDK CallbackManager created")
+        Logger.INSTANCE.log("CalbevoSDK CallbackManager created")
 
-        Logger.log("CalbevoSDK init rx error handler")
-        Logger.log("RxErrorHandler init")
+        Logger.INSTANCE.log("CalbevoSDK init rx error handler")
+        Logger.INSTANCE.log("RxErrorHandler init")
         // Global RxJava error handler
-        e.a.z.a.h { throwable -> Logger.error("Unhandled Rx error", throwable) }
-        Logger.log("CalbevoSDK init finished")
+        e.a.z.a.h { throwable -> Logger.INSTANCE.error("Unhandled Rx error", throwable) }
+        Logger.INSTANCE.log("CalbevoSDK init finished")
 
         // delegate is assigned last; CallbackManager receives this before the delegate is set.
         this.delegate = calbevoSDKDelegate

@@ -5,7 +5,7 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.ArraysKt;
+import java.util.Collections;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -27,9 +27,9 @@ public final class SampleBuffer {
         if ((flags & 2) != 0) min = -1.0f;
         float u_range = max - min;
         // An empty sample list has neither minimum nor maximum; both fall back to zero.
-        Float lowest = ArraysKt.minOrNull(sampleBuffer.samples);
+        Float lowest = sampleBuffer.samples.isEmpty() ? null : Collections.min(sampleBuffer.samples);
         float minValue = lowest != null ? lowest : 0.0f;
-        Float highest = ArraysKt.maxOrNull(sampleBuffer.samples);
+        Float highest = sampleBuffer.samples.isEmpty() ? null : Collections.max(sampleBuffer.samples);
         float maxValue = highest != null ? highest : 0.0f;
         float range = maxValue - minValue;
         // When all samples are equal, the range is 1, so each one maps to min instead of dividing

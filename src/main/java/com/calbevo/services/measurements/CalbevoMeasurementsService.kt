@@ -84,11 +84,11 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
         sessionManager?.onError()
         sessionManager = null
 
-        val detectedCalbevo = CalbevoManager.instance.calbevo
+        val detectedCalbevo = CalbevoManager.getInstance().calbevo
 
         // A disconnect is only reported when a device is present.
         if (detectedCalbevo != null) {
-            CalbevoManager.instance.didDisconnectCalbevo(detectedCalbevo)
+            CalbevoManager.getInstance().didDisconnectCalbevo(detectedCalbevo)
         }
 
         NotificationHelper.unregisterListener(NotificationHelper)
@@ -164,8 +164,8 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
         // Connection is checked first, then skin contact, giving three texts: disconnected,
         // connected but not worn, or worn.
         val text = when {
-            !CalbevoManager.instance.isConnected -> getText(R.string.not_connected)
-            !CalbevoManager.instance.isTouching -> getText(R.string.wear_calbevo)
+            !CalbevoManager.getInstance().isConnected -> getText(R.string.not_connected)
+            !CalbevoManager.getInstance().isTouching -> getText(R.string.wear_calbevo)
             else -> getText(R.string.calbevo_wear_on)
         }
 
@@ -242,7 +242,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
 
         // The collector is a shared instance. It receives this service so its broadcast loop can
         // send intents through it.
-        sessionManager = MeasurementCollector.getInstance()
+        sessionManager = MeasurementCollector.instance
         sessionManager?.setService(this)
         sessionManager?.start2()
 

@@ -16,7 +16,7 @@ suspend fun MeasurementCollector.broadcastCalbevoState() {
         service?.apply {
             sendBroadcast(Intent().apply {
                 action = "com.calbevo.api.CALBEVO_STATE"
-                putExtra("is_calbevo_connected", CalbevoManager.instance.isConnected)
+                putExtra("is_calbevo_connected", CalbevoManager.getInstance().isConnected)
             })
         }
 

@@ -182,7 +182,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
             return
         }
         AppLogger.log("saveMeasurements()")
-        val authManager = AuthManager.instance
+        val authManager = AuthManager.getInstance()
         // Without a signed-in email nothing is saved. This method never clears buffers, so callers
         // must clear them.
         val email: String = authManager.keyEmail ?: return
@@ -268,9 +268,9 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
                 setEnvironmentJson(soundFeaturesArray)
             }
 
-            dbHelper?.saveSession(email, sessionBuilder)
+            dbHelper?.saveMeasurement(email, sessionBuilder)
             // Lets sync listeners pick up the newly stored session.
-            SynchronizationManager.instance.runTaskListeners()
+            SynchronizationManager.getInstance().runTaskListeners()
         }
     }
 
@@ -282,7 +282,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
 
         Log.d("CALBEVO_SERVICE", "start()")
 
-        val manager = CalbevoManager.instance
+        val manager = CalbevoManager.getInstance()
         if (manager.isConnected) {
             onReady()
 
@@ -330,7 +330,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
 
         Log.d("CALBEVO_SERVICE", "stop()")
 
-        with(CalbevoManager.instance) {
+        with(CalbevoManager.getInstance()) {
             removeConnectionStatusListener(this@MeasurementCollector)
             removeTouchingListener(this@MeasurementCollector)
             removeWearStateListener(this@MeasurementCollector)
@@ -363,7 +363,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
     override fun onReady() {
         AppLogger.log("onConnected")
 
-        val bluetoothManager = CalbevoBluetoothManager.instance
+        val bluetoothManager = CalbevoBluetoothManager.getInstance()
             ?: throw Exception("Singleton instance is not initialized!")
         bluetoothManager.onAutoPairConnect()
 
@@ -375,7 +375,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
         service?.updateTimestamp()
     }
 
-    override fun onRespirationSample(value: Float) {
+    override fun onValue(value: Float) {
         if (!recording) return
         respirationSamples.add(value)
     }
@@ -399,7 +399,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
         temperatureSessions.add(session)
     }
 
-    override fun onOrientation(pitch: Float, roll: Float, yaw: Float, position: BodyPosition) {
+    override fun onBodyPosition(pitch: Float, roll: Float, yaw: Float, position: BodyPosition) {
         if (!recording) return
 
         // Only position changes are stored. On the first change the earlier position is stored
@@ -438,14 +438,14 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
         }
     }
 
-    override fun onWearState(state: WearState) {
+    override fun onPressureWearState(state: WearState) {
     }
 
     override fun onConnected() {
         endSession()
     }
 
-    override fun onAccelerometer(ax: Float, ay: Float, az: Float) {
+    override fun onAcceleration(ax: Float, ay: Float, az: Float) {
         synchronized(accelerometerSamples) {
             accelerometerSamples.add(ax)
             accelerometerSamples.add(ay)
@@ -464,7 +464,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
 
         service?.showNotConnected()
 
-        val bluetoothManager = CalbevoBluetoothManager.instance
+        val bluetoothManager = CalbevoBluetoothManager.getInstance()
             ?: throw Exception("Singleton instance is not initialized!")
         bluetoothManager.onAutoPairResult()
     }
@@ -538,7 +538,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
         spo2s.add(spo2)
     }
 
-    override fun onActivity(activityType: ActivityType) {
+    override fun onActivityType(activityType: ActivityType) {
         // Mapped by ordinal, so reordering ActivityType changes the tags. Unmapped types are
         // ignored, and lastActivity keeps its old value.
         val activity = when (activityType.ordinal) {
@@ -560,7 +560,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
         soundVolumeSamples.add(value)
     }
 
-    override fun onPressureSamples(timestamp: Long, samples: ShortArray) {
+    override fun onRawSamples(timestamp: Long, samples: ShortArray) {
         if (!recording) return
         synchronized(pressureSamples) {
             pressureSamples.addAll(samples.asIterable())
@@ -580,10 +580,10 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
         }
     }
 
-    override fun onMemoryFull() {
+    override fun onReset() {
     }
 
-    override fun onWearStateChanged(wearState: WearState) {
+    override fun onWearState(wearState: WearState) {
         AppLogger.debug("onWearStateChanged $wearState")
         // Ordinals 3 and 4 show the same prompt. Any ordinal above 4 throws.
         when (wearState.ordinal) {

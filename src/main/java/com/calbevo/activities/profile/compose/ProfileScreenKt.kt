@@ -118,7 +118,7 @@ internal fun EmailView() {
     )
 
     Text(
-        text = AuthManager.instance().email() ?: "-",
+        text = AuthManager.getInstance().email() ?: "-",
         color = ThemeTokens.text(),
         style = AppTypography.body2()
     )

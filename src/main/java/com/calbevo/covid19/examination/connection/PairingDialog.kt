@@ -97,7 +97,7 @@ fun onConnected(pairingService: ConnectionStateHolder) {
     val ctx = LocalContext.current
     // With no calbevo instance this returns before drawing anything, leaving just the close row
     // visible.
-    val calbevo = CalbevoManager.instance.calbevo ?: return
+    val calbevo = CalbevoManager.getInstance().calbevo ?: return
     Column(
         modifier = Modifier.width(dialogWidth)
     ) {
