@@ -11,14 +11,14 @@ X="$T/aars/x"; mkdir -p "$X" "$T/classes" "$T/test-classes"
 unpack() { # aar folder, class folder
   for aar in "$1"/*.aar; do
     name=$(basename "$aar" .aar); dir="$X/$name"
-    [ -f "$dir/.done" ] && continue
+    [ -f "$dir/.unpacked" ] && continue
     rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && { unzip -qqo "$jar" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]; } # 11: an empty jar
+      [ -f "$jar" ] && { unzip -qqo "$jar" -x 'META-INF/MANIFEST.MF' -d "$2" || [ $? -eq 11 ]; } # 11: an empty jar
     done
     # aapt v1 rejects <id name="x"/> in values xml
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
-    touch "$dir/.done"
+    touch "$dir/.unpacked"
   done
 }
 unpack "$T/aars/main" "$T/classes"
@@ -40,7 +40,7 @@ fi
 
 # R and the resources apk, remade when the app's resources or manifest change
 RES="$ROOT/src/main/res"; MANIFEST="$ROOT/src/main/AndroidManifest.xml"
-if [ ! -f "$T/resources.ap_" ] || [ -n "$(find "$RES" "$MANIFEST" -newer "$T/resources.ap_" 2>/dev/null | head -1)" ]; then
+if [ ! -f "$T/resources.ap_" ] || [ -n "$(find "$RES" "$MANIFEST" "$ROOT/src/main/assets" -newer "$T/resources.ap_" 2>/dev/null | head -1)" ]; then
   libres=(); pkgs=()
   for dir in $(ls -d "$X"/*/ | sort); do
     [ -f "$T/aars/main/$(basename "$dir").aar" ] || continue
@@ -51,7 +51,7 @@ if [ ! -f "$T/resources.ap_" ] || [ -n "$(find "$RES" "$MANIFEST" -newer "$T/res
   extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
   rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
   aapt package -m -f --auto-add-overlay --no-version-vectors --min-sdk-version 24 --target-sdk-version 34 \
-    -M "$MANIFEST" -I "$FRAMEWORK" -I "$T/android-attrs.apk" -S "$RES" "${libres[@]}" \
+    -M "$MANIFEST" -I "$FRAMEWORK" -I "$T/android-attrs.apk" -S "$RES" "${libres[@]}" -A "$ROOT/src/main/assets" \
     --extra-packages "$extra" -J "$T/generated-sources/r" -F "$T/resources.ap_" 2> "$T/aapt.log" \
     || { grep -v ResTable_typeSpec "$T/aapt.log"; exit 1; }
   find "$T/generated-sources/r" -name '*.java' > "$T/r-sources.txt"

@@ -28,6 +28,8 @@
  * hold no strings with ':' or spaces, so the readers' JSONObject(body.toString()) still parses.
  */
 
+package server;
+
 import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -7,7 +7,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -18,6 +17,7 @@ import androidx.compose.material.Card
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.material.TextField
+import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -74,18 +74,14 @@ fun CodeLoginDialog(
                     InputCodeContent(
                         loginCodeState = code,
                         loading = loading,
-                        login = {
-                            viewModel.login(context)
-                        },
+                        login = StartLambda(viewModel, context),
                     )
                 } else if (loginState is IdDocument.TypedDocument) {
                     InputIdentifierContent(
                         identifierState = identifier,
                         identifierType = loginState.type,
                         loading = loading,
-                        login = {
-                            viewModel.login(context)
-                        },
+                        login = StopLambda(viewModel, context),
                     )
                 }
             }
@@ -100,8 +96,7 @@ fun InputCodeContent(
     login: () -> Unit
 ) {
     val context = LocalContext.current
-    // The weight modifier is taken from the RowScope companion
-    Column(modifier = with(RowScope) { Modifier.fillMaxWidth().weight(1f, true) }) {
+    Column(modifier = Modifier.fillMaxWidth()) {
         Text(
             "Wpisz kod aby kontynuować",
             style = AppTypography.current.body.copy(
@@ -146,8 +141,7 @@ fun InputIdentifierContent(
     login: () -> Unit,
 ) {
     val context = LocalContext.current
-    // The weight modifier is taken from the RowScope companion
-    Column(modifier = with(RowScope) { Modifier.fillMaxWidth().weight(1f, true) }) {
+    Column(modifier = Modifier.fillMaxWidth()) {
         Row {
             Text(
                 "Wpisz swój ",
@@ -242,7 +236,10 @@ fun codeInput(
             Text("Kod")
         },
         keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Number),
-        inactiveColor = ThemeTokens.Default.getColors().blue
+        colors = TextFieldDefaults.textFieldColors(
+            unfocusedIndicatorColor = ThemeTokens.Default.getColors().blue,
+            unfocusedLabelColor = ThemeTokens.Default.getColors().blue
+        )
     )
 }
 
@@ -288,6 +285,9 @@ fun identifierInput(
                 keyboardType = KeyboardType.Text
             )
         },
-        inactiveColor = ThemeTokens.Default.getColors().blue
+        colors = TextFieldDefaults.textFieldColors(
+            unfocusedIndicatorColor = ThemeTokens.Default.getColors().blue,
+            unfocusedLabelColor = ThemeTokens.Default.getColors().blue
+        )
     )
 }

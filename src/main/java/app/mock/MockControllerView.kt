@@ -26,7 +26,7 @@ import com.calbevo.theme.AppTypography
 @Composable
 fun MockControllerView(settings: MockSettingsFlows = MockSettingsFlows()) {
     // Nothing is shown unless mock mode is on
-    if (!MockMode.isEnabled()) {
+    if (!DeviceMode.isEcgMocked()) {
         return
     }
 
@@ -42,31 +42,31 @@ fun MockControllerView(settings: MockSettingsFlows = MockSettingsFlows()) {
             text = "Avoid to use mock and real device same time!",
             modifier = Modifier.padding(8.dp),
             color = Color.Red,
-            style = AppTypography.getTypography().body1
+            style = AppTypography.typography.body1
         )
         Row(modifier = Modifier.padding(vertical = 8.dp)) {
             // Each column gets weight 1, so the three device columns split the row width equally.
             Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("Pulsox", color = Color.Black, style = AppTypography.getTypography().h6)
-                Spacer(Modifier.height(8.dp))
-                Button(onClick = { settings.togglePressure() }) {
-                    // The label names the opposite of the current state: "Disable" while enabled,
-                    // "Enable" while disabled.
-                    Text(text = if (isPulsoxEnabled) "Disable" else "Enable", style = AppTypography.getTypography().h6)
-                }
-            }
-            Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("Aidmed", color = Color.Black, style = AppTypography.getTypography().h6)
-                Spacer(Modifier.height(8.dp))
-                Button(onClick = { settings.toggleAidmed() }) {
-                    Text(text = if (isAidmedEnabled) "Disable" else "Enable", style = AppTypography.getTypography().h6)
-                }
-            }
-            Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("Pressure", color = Color.Black, style = AppTypography.getTypography().h6)
+                Text("Pulsox", color = Color.Black, style = AppTypography.typography.h6)
                 Spacer(Modifier.height(8.dp))
                 Button(onClick = { settings.togglePulsox() }) {
-                    Text(text = if (isPressureEnabled) "Disable" else "Enable", style = AppTypography.getTypography().h6)
+                    // The label names the opposite of the current state: "Disable" while enabled,
+                    // "Enable" while disabled.
+                    Text(text = if (isPulsoxEnabled) "Disable" else "Enable", style = AppTypography.typography.h6)
+                }
+            }
+            Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
+                Text("Aidmed", color = Color.Black, style = AppTypography.typography.h6)
+                Spacer(Modifier.height(8.dp))
+                Button(onClick = { settings.toggleAidmed() }) {
+                    Text(text = if (isAidmedEnabled) "Disable" else "Enable", style = AppTypography.typography.h6)
+                }
+            }
+            Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
+                Text("Pressure", color = Color.Black, style = AppTypography.typography.h6)
+                Spacer(Modifier.height(8.dp))
+                Button(onClick = { settings.togglePressure() }) {
+                    Text(text = if (isPressureEnabled) "Disable" else "Enable", style = AppTypography.typography.h6)
                 }
             }
         }

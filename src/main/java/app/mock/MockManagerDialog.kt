@@ -52,8 +52,8 @@ class MockManagerDialog(context: Context) : Dialog(context) {
         aidmedSwitch = findViewById(R.id.switchAidmedMocking)
         pressureSwitch = findViewById(R.id.switchPressureMocking)
         confirmButton = findViewById(R.id.btnConfirm)
-        crashButton = findViewById(R.id.btnCrashApp)
-        sendLogButton = findViewById(R.id.btnSendLog)
+        crashButton = findViewById<View>(R.id.btnCrashApp)!!
+        sendLogButton = findViewById<View>(R.id.btnSendLog)!!
 
         // Switches start from the stored flags, so reopening the dialog shows the last confirmed
         // choice.

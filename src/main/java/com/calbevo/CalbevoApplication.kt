@@ -8,7 +8,7 @@ import android.net.ConnectivityManager
 import android.os.Build
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.o
+import androidx.lifecycle.LifecycleObserver
 import androidx.preference.PreferenceManager
 import app.mock.DeviceMode
 import com.calbevo.connectivity.ConnectivityReceiver
@@ -29,13 +29,14 @@ import com.calbevo.services.measurements.MeasurementCollector
 import com.aidmed.BuildConfig
 import com.aidmed.R
 
-class CalbevoApplication : Application(), o {
+open class CalbevoApplication : Application(), LifecycleObserver {
 
     companion object {
         var appContext: Context? = null
             private set
 
         // 1 for the "calbevo" flavor, 2 for any other flavor.
+        @JvmStatic
         val appFlavor =
             if (BuildConfig.FLAVOR == "calbevo") 1 else 2
         fun isAppInBackground() =
@@ -52,6 +53,7 @@ class CalbevoApplication : Application(), o {
     override fun onCreate() {
         super.onCreate()
         appContext = this
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
         AnalyticsManager.initialize(this)
         UserEventRepository.initialize(this)

@@ -31,7 +31,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The flag computed from context goes to every listener on each broadcast, with no
         // comparison to the previous value.
-        boolean isConnected = androidx.compose.animation.b_2.L0(context);
+        boolean isConnected = com.calbevo.ui.ActivityUtils.isNetworkAvailable(context);
         for (ConnectivityListener listener : listeners) {
             listener.onConnectivityChanged(isConnected);
         }

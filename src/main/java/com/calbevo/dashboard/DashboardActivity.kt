@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.platform.setContent
+import androidx.activity.compose.setContent
 import androidx.viewpager2.widget.ViewPager2
 import com.calbevo.activities.workout.WorkoutActivity
 import com.calbevo.activities.workout.WorkoutType
@@ -127,7 +127,7 @@ class DashboardActivity : AppCompatActivity() {
         dashboardController.start()
         // The same listener object receives both connection and battery updates.
         connectionListener.also {
-            CalbevoManager.EMPTY.calbevoManager.run {
+            CalbevoManager.getInstance().run {
                 addConnectionStatusListener(it)
                 addBatteryStatusListener(it)
             }
@@ -138,9 +138,9 @@ class DashboardActivity : AppCompatActivity() {
         Log.d("APP_TAG", "onDestroy")
         super.onDestroy()
         connectionListener.also {
-            CalbevoManager.EMPTY.calbevoManager.run {
-                addConnectionStatusListener(it)
-                addBatteryStatusListener(it)
+            CalbevoManager.getInstance().run {
+                removeConnectionStatusListener(it)
+                removeBatteryStatusListener(it)
             }
         }
         dashboardController.release()
@@ -149,7 +149,7 @@ class DashboardActivity : AppCompatActivity() {
     override fun onPause() {
         Log.d("APP_TAG", "onPause")
         super.onPause()
-        BluetoothStateManager.registerBroadcastReceiver(this, this.bluetoothStateReceiver)
+        unregisterReceiver(this.bluetoothStateReceiver)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -164,8 +164,8 @@ class DashboardActivity : AppCompatActivity() {
         super.onResume()
         // While a workout runs, every return to the dashboard sends the user back to it;
         // workoutType must be set whenever isRunning is true.
-        if (WorkoutManager.instance.isRunning) {
-            val workoutType = WorkoutManager.instance.workoutType!!
+        if (WorkoutManager.isRunning) {
+            val workoutType = WorkoutManager.workoutType!!
             val intent = Intent(this, WorkoutActivity::class.java)
             intent.putExtra("PARAM_WORKOUT_TYPE", workoutType.name)
             startActivity(intent)

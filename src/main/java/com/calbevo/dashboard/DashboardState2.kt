@@ -9,8 +9,8 @@ import java.util.Calendar
 class DashboardState2() : StateListener, ContactListener {
 
     val todayLabel: MutableStateFlow<String> = MutableStateFlow<String>("Today")
-    val connected = MutableStateFlow<Boolean>(CalbevoManager.getInstance().isConnected())
-    val heartRate = MutableStateFlow<Int>(CalbevoManager.getInstance().heartRate)
+    val connected = MutableStateFlow<Boolean>(CalbevoManager.getInstance().isConnected)
+    val batteryLevel = MutableStateFlow<Int?>(CalbevoManager.getInstance().batteryLevel)
     /**
      * Starts at midnight today. Milliseconds are not cleared, so they keep the current clock
      * value.
@@ -39,9 +39,9 @@ class DashboardState2() : StateListener, ContactListener {
     }
 
     /**
-     * Only the value is kept; lead is ignored.
+     * Only the level is kept; the second flag is ignored.
      */
-    override fun onHeartRateChanged(value: Int, lead: Boolean) {
-        heartRate.value = value
+    override fun onBatteryLevel(index: Int, isContact: Boolean) {
+        batteryLevel.value = index
     }
 }

@@ -10,13 +10,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.calbevo.CalbevoApplication
 import com.calbevo.dashboard.component_list.ComponentListViewModel
-import com.calbevo.dashboard.ui.DashboardScreen
+import com.calbevo.dashboard.ui.Dashboard
 import com.calbevo.dashboard.eventmap.EventMapController
 import com.calbevo.dashboard.measurements.DailySummaryViewModel
 import com.calbevo.log.AppLogger
-import com.calbevo.log.DateRange
+import com.calbevo.log.ComponentDateRange
 import com.calbevo.theme.CalbevoTheme
-import com.google.android.gms.maps.d_2
+import com.google.android.gms.maps.MapView
 import java.util.Calendar
 
 class DayFragment : Fragment() {
@@ -47,11 +47,11 @@ class DayFragment : Fragment() {
 
     // Each map view is created, started and resumed before it is handed over
     private val mapsHolder: EventMapController = EventMapController { event, locationList ->
-        d_2(requireContext()).apply {
-            b(null)
-            h()
-            f()
-            a(EventMapCallback(this@DayFragment, event, locationList))
+        MapView(requireContext()).apply {
+            onCreate(null)
+            onStart()
+            onResume()
+            getMapAsync(EventMapCallback(this@DayFragment, event, locationList))
         }
     }
 
@@ -59,21 +59,21 @@ class DayFragment : Fragment() {
         // Every lifecycle callback here locks the current trainings list object before walking it,
         // so these walks never run at the same time on that list.
         synchronized(mapsHolder.trainings.value) {
-            mapsHolder.trainings.value.forEach { it.map?.g(outState) }
+            mapsHolder.trainings.value.forEach { it.map?.onSaveInstanceState(outState) }
         }
     }
 
     override fun onStart() {
         super.onStart()
         synchronized(mapsHolder.trainings.value) {
-            mapsHolder.trainings.value.forEach { it.map?.h() }
+            mapsHolder.trainings.value.forEach { it.map?.onStart() }
         }
     }
 
     override fun onStop() {
         super.onStop()
         synchronized(mapsHolder.trainings.value) {
-            mapsHolder.trainings.value.forEach { it.map?.i() }
+            mapsHolder.trainings.value.forEach { it.map?.onStop() }
         }
     }
 
@@ -115,7 +115,7 @@ class DayFragment : Fragment() {
                             this[Calendar.MINUTE] = 59
                             this[Calendar.SECOND] = 59
                         }
-                        DashboardScreen(selectedDay, DateRange(selectedCalendar.time, calendarTo.time, true, isToday), componentViewModel, listAdapter, mapsHolder)
+                        Dashboard(selectedDay, ComponentDateRange(selectedCalendar.time, calendarTo.time, true, isToday), componentViewModel, listAdapter, mapsHolder)
                     }
                 }
             }
@@ -126,11 +126,11 @@ class DayFragment : Fragment() {
         super.onDestroy()
         listAdapter.unregisterListeners()
 
-        // The controller is released first; then each remaining map gets the same call.
+        // The controller drops its map callback first; then each remaining map is destroyed.
         mapsHolder.also {
-            it.release()
+            it.clearCallback()
             synchronized(it.trainings.value) {
-                it.trainings.value.forEach { train -> train.map?.c() }
+                it.trainings.value.forEach { train -> train.map?.onDestroy() }
             }
         }
     }
@@ -138,14 +138,14 @@ class DayFragment : Fragment() {
     override fun onLowMemory() {
         super.onLowMemory()
         synchronized(mapsHolder.trainings.value) {
-            mapsHolder.trainings.value.forEach { it.map?.d() }
+            mapsHolder.trainings.value.forEach { it.map?.onLowMemory() }
         }
     }
 
     override fun onPause() {
         super.onPause()
         synchronized(mapsHolder.trainings.value) {
-            mapsHolder.trainings.value.forEach { it.map?.e() }
+            mapsHolder.trainings.value.forEach { it.map?.onPause() }
         }
     }
 
@@ -159,11 +159,11 @@ class DayFragment : Fragment() {
         mapsHolder.also {
             // The clock format is read again on every resume, before trainings reload, so a
             // changed system setting applies to the reloaded list.
-            it.setUse24HourFormat((requireActivity().application as CalbevoApplication).is24HourClock())
+            it.setUse24HourFormat((requireActivity().application as CalbevoApplication).is24HourClock)
             it.reloadTrainings()
 
             synchronized(it.trainings.value) {
-                it.trainings.value.forEach { train -> train.map?.f() }
+                it.trainings.value.forEach { train -> train.map?.onResume() }
             }
         }
     }

@@ -17,7 +17,7 @@ suspend fun delayScanStart() {
 
     AppLogger.log("Aidmed delayScanStart wait finish")
 
-    if (!CalbevoManager.getInstance().isConnected()) {
+    if (!CalbevoManager.getInstance().isConnected) {
         AppLogger.log("Aidmed delayScanStart startDeviceScan")
         (CalbevoBluetoothManager.getInstance()
             ?: throw Exception("Singleton instance is not initialized!")).startDeviceScan()

@@ -36,7 +36,7 @@ class EventMapCallback(
 
         map.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, mapStyleRes))
 
-        map.uiSettings.a(false)
+        map.uiSettings.isMapToolbarEnabled = false
         map.setOnMapClickListener(EventMapClickListener(modelFragment, event))
         // The track is drawn in the loaded callback, which reads dark mode again at that point.
         map.setOnMapLoadedCallback(MapLoadedListener(map, locations, modelFragment))

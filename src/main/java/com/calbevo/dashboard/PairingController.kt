@@ -1,10 +1,13 @@
 package com.calbevo.dashboard
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.provider.Settings
 import android.util.Log
+import androidx.core.content.ContextCompat
 import com.calbevo.CalbevoApplication
 import com.calbevo.bluetooth.callbacks.DeviceScanListener
 import com.calbevo.bluetooth.callbacks.StateListener
@@ -35,6 +38,10 @@ class PairingController(private val activity: Activity) : DeviceScanListener, St
 
     val pairingDialogOpen = MutableStateFlow<Boolean>(false)
     val firmwareUpgradeNeeded = MutableStateFlow<Boolean>(false)
+
+    // The names the pairing dialog's callers use for the two flows above.
+    val pairingDialogVisible: MutableStateFlow<Boolean> get() = pairingDialogOpen
+    val appObsolete: MutableStateFlow<Boolean> get() = firmwareUpgradeNeeded
     val discoveredDevices = MutableStateFlow<List<DiscoveredDevice>>(emptyList())
 
     val updateState = MutableStateFlow<UpdateState>(UpdateState.NoUpdate)
@@ -52,7 +59,7 @@ class PairingController(private val activity: Activity) : DeviceScanListener, St
         updateError.value = null
     }
 
-    private var onConnectedCallback: (() -> Unit)? = null
+    var onConnectedCallback: (() -> Unit)? = null
 
     fun start() {
         AppLogger.log("init before release")
@@ -69,9 +76,11 @@ class PairingController(private val activity: Activity) : DeviceScanListener, St
 
         isListening = true
         // The scan starts only after the 20 s delay, and only if no device has connected by then.
-        initJob = GlobalScope.launch(Dispatchers.a()) {
+        initJob = GlobalScope.launch(Dispatchers.Default) {
             delayScanStart()
         }
+        // Drops devices not seen for a while, until release stops listening.
+        scanTimeoutJob = GlobalScope.launch { ScanTimeoutJob(this@PairingController).run() }
 
         // With a device already present, its firmware check must not pop the dialog open, so
         // firstUpdateCheck is cleared first.
@@ -85,7 +94,7 @@ class PairingController(private val activity: Activity) : DeviceScanListener, St
         BluetoothStateManager.addListener(this)
     }
 
-    fun openPairingDialog(context: Context) {
+    fun startPairing(context: Context) {
         Log.d("CALBEVO_TAG", "openPairingDialog")
 
         fun openLocationSettings() {
@@ -97,10 +106,10 @@ class PairingController(private val activity: Activity) : DeviceScanListener, St
         if (GpsManager.isLocationEnabled(context)) {
             Log.d("CALBEVO_TAG", "(GPSManager.isGpsEnabled(context))")
             pairingDialogOpen.value = true
-            if (!CalbevoManager.getInstance().isConnected()) {
+            if (!CalbevoManager.getInstance().isConnected) {
                 // A scan starts only when idle in Scanning and Bluetooth is on, so a connect in
                 // progress is not interrupted.
-                if (connectionState.value == PairingState.Scanning && BluetoothStateManager.getState() == DashboardState.BluetoothEnabled) {
+                if (connectionState.value == PairingState.Scanning && BluetoothStateManager.state == DashboardState.BluetoothEnabled) {
                     (CalbevoBluetoothManager.getInstance()
                         ?: throw Exception("Singleton instance is not initialized!")).startDeviceScan()
                 }
@@ -131,6 +140,7 @@ class PairingController(private val activity: Activity) : DeviceScanListener, St
         isListening = false
 
         initJob?.cancel()
+        scanTimeoutJob?.cancel()
         (CalbevoBluetoothManager.getInstance()
             ?: throw Exception("Singleton instance is not initialized!")).removeDeviceListener(this)
         CalbevoManager.getInstance().removeConnectionStatusListener(this)
@@ -143,7 +153,7 @@ class PairingController(private val activity: Activity) : DeviceScanListener, St
         discoveredDevices.value = emptyList()
     }
 
-    fun setOnConnectedCallback(callback: () -> Unit) {
+    fun setOnPairedListener(callback: (() -> Unit)?) {
         onConnectedCallback = callback
     }
 
@@ -162,10 +172,10 @@ class PairingController(private val activity: Activity) : DeviceScanListener, St
                     ?.getOrNull(1)
                     ?.toIntOrNull() ?: 0
 
-            if (revisionMajor > 4) {
+            if (revisionMajor > Calbevo.MAX_MINOR) {
                 firmwareUpgradeNeeded.value = true
                 (CalbevoBluetoothManager.getInstance()
-                    ?: throw Exception("Singleton instance is not initialized!")).ignoreAddress(calbevo.address())
+                    ?: throw Exception("Singleton instance is not initialized!")).ignoreAddress(it.address())
                 // pairingDialogOpen was cleared above, so here restartScan only disconnects. The
                 // return skips the firmware request and the connected callback.
                 restartScan()
@@ -205,15 +215,15 @@ class PairingController(private val activity: Activity) : DeviceScanListener, St
         this.updateProgress.value = progress
     }
 
-    fun startFirmwareUpdate() {
+    fun requestBackgroundLocationPermission() {
         BluetoothStateManager.requestBackgroundLocationPermission(activity)
     }
 
-    fun cancelFirmwareUpdate() {
+    fun requestLocationPermissions() {
         BluetoothStateManager.requestLocationPermissions(activity)
     }
 
-    override fun onUpdateAvailable(isAvailable: Boolean, updatableVersion: String) {
+    override fun onStatus(isAvailable: Boolean, updatableVersion: String) {
         // Update results are dropped unless a device is paired.
         if (connectionState.value != PairingState.Paired) {
             return
@@ -278,7 +288,7 @@ class PairingController(private val activity: Activity) : DeviceScanListener, St
         scanRetryJob = GlobalScope.launch { delayScanStart() }
     }
 
-    fun clearUpdateNeeded() {
+    fun dismissAppObsoleteDialog() {
         firmwareUpgradeNeeded.value = false
     }
 
@@ -299,7 +309,7 @@ class PairingController(private val activity: Activity) : DeviceScanListener, St
         // For appFlavor 2, when auto-pair is not ready, the first detected device is connected at
         // once. It is still recorded in the list below.
         if (!(CalbevoBluetoothManager.getInstance()
-                ?: throw Exception("Singleton instance is not initialized!")).isAutoPairReady() &&
+                ?: throw Exception("Singleton instance is not initialized!")).isAutoPairReady &&
             CalbevoApplication.appFlavor == 2
         ) {
             this.connectDevice(calbevo);
@@ -308,11 +318,11 @@ class PairingController(private val activity: Activity) : DeviceScanListener, St
         val deviceInfo: DiscoveredDevice? =
             this.discoveredDevices.value.find { it.calbevo.address() == calbevo.address() }
         if (deviceInfo == null) {
-            // The rssi is what is stored in the device's heartRate flow. A repeat detection
-            // updates it in place and refreshes lastUpdate.
+            // The rssi is stored in the device's rssi flow. A repeat detection updates it in
+            // place and refreshes lastUpdate.
             this.discoveredDevices.value += DiscoveredDevice(calbevo, rssi)
         } else {
-            deviceInfo.heartRate.value = rssi
+            deviceInfo.rssi.value = rssi
             deviceInfo.lastUpdate = System.currentTimeMillis()
         }
     }
@@ -322,10 +332,18 @@ class PairingController(private val activity: Activity) : DeviceScanListener, St
 
     private var initJob: Job? = null
 
-    fun checkForUpdates() {
+    private var scanTimeoutJob: Job? = null
+
+    fun requestEnableBluetooth() {
         BluetoothStateManager.requestEnableBluetooth(activity)
     }
 
     override fun onDeviceScanStopped() {
     }
 }
+
+/**
+ * True when the location permission the scan and the firmware query need is granted.
+ */
+private fun Activity.checkPermissions(): Boolean =
+    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED

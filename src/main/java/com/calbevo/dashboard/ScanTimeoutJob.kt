@@ -9,11 +9,11 @@ internal class ScanTimeoutJob(private val service: PairingController) {
      * within about 4.5 seconds of its last update.
      */
     suspend fun run() {
-        while (service.isListening()) {
-            if (service.getPairingState().value == PairingState.Scanning) {
+        while (service.isListening) {
+            if (service.connectionState.value == PairingState.Scanning) {
                 // Drop devices that have not been seen during the last four seconds.
-                synchronized(service.getDiscoveredDevices().value) {
-                    service.getDiscoveredDevices().value = service.getDiscoveredDevices().value.filter {
+                synchronized(service.discoveredDevices.value) {
+                    service.discoveredDevices.value = service.discoveredDevices.value.filter {
                         System.currentTimeMillis() - it.lastUpdate < 4000
                     }
                 }

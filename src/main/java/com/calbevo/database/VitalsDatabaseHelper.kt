@@ -184,25 +184,25 @@ class VitalsDatabaseHelper(context: Context) :
             recordList.add(VitalsRecord().also {
                 // ECG is stored compressed. It is decompressed only when requested and present,
                 // otherwise the field keeps its default.
-                if (withEcg && measurement != null) it.ecg = CompressionUtils.decompress(measurement)
-                it.recordId = recordId
+                if (withEcg && measurement != null) it.setEcg(CompressionUtils.decompress(measurement))
+                it.setRecordId(recordId)
                 it.setPulse(bpm)
                 it.setRespirationRate(respiration)
                 it.setSpo2(spo2)
-                it.startDate = startDate
-                it.endDate = endDate
-                it.temperature = temperatureSessionList
+                it.setStartDate(startDate)
+                it.setEndDate(endDate)
+                it.setTemperatures(temperatureSessionList)
                 // readActivities reads the cursor's current row, so it must run before the next
                 // moveToNext.
-                it.activities = if (withActivity) readActivities(cursor) else null
-                it.steps = steps
-                it.bodyPosition = bodyPos
-                it.accelerometer = accel
-                it.soundVolume = soundVolume
-                it.sound = soundFeatures
-                it.orientation = orientation
-                it.hrv = hrvP
-                it.synced = synced
+                it.setActivities(if (withActivity) readActivities(cursor) else null)
+                it.setSteps(steps)
+                it.setBodyPosition(bodyPos)
+                it.setAccelerometer(accel)
+                it.setSoundVolume(soundVolume)
+                it.setSound(soundFeatures)
+                it.setOrientation(orientation)
+                it.setHrv(hrvP)
+                it.setSynced(synced)
                 it.setCorrupted(corrupted)
             })
         }
@@ -420,27 +420,27 @@ class VitalsDatabaseHelper(context: Context) :
             val corrupted = !cursor.getInt(cursor.getColumnIndexOrThrow(CORRUPTED_COLUMN)).equals(0)
 
             recordList.add(VitalsRecord().also {
-                it.recordId = recordId
+                it.setRecordId(recordId)
                 it.setPulse(bpm)
                 it.setSpo2(spo2)
-                it.ecg = ecg
+                it.setEcg(ecg)
                 // When the blob is null, respiration keeps the record's default rather than being
                 // set to the empty array.
-                if (rawResp != null) it.respiration = resp
-                it.temperature = temperature
-                it.activities = readActivities(cursor)
+                if (rawResp != null) it.setRespiration(resp)
+                it.setTemperatures(temperature)
+                it.setActivities(readActivities(cursor))
                 it.setRespirationRate(respR)
-                it.pressure = pressure
-                it.steps = steps
-                it.bodyPosition = bodyPos
-                it.orientation = orientation
-                it.accelerometer = accJson
-                it.soundVolume = soundVolume
-                it.sound = soundFeatures
-                it.hrv = hrv
-                it.startDate = startDate
-                it.endDate = endDate
-                it.synced = synced
+                it.setPressure(pressure)
+                it.setSteps(steps)
+                it.setBodyPosition(bodyPos)
+                it.setOrientation(orientation)
+                it.setAccelerometer(accJson)
+                it.setSoundVolume(soundVolume)
+                it.setSound(soundFeatures)
+                it.setHrv(hrv)
+                it.setStartDate(startDate)
+                it.setEndDate(endDate)
+                it.setSynced(synced)
                 it.setCorrupted(corrupted)
             })
         }

@@ -25,7 +25,7 @@ fun init(context: Context) {
     FileLogger.init(context)
 
     // Sends SDK Logger output to the same Crashlytics and file sinks as the functions below.
-    Logger.INSTANCE.setListener(object : Logger.Listener {
+    Logger.setListener(object : Logger.Listener {
         override fun onError(msg: String, throwable: Throwable) {
             FirebaseCrashlytics.getInstance().log(msg)
             FirebaseCrashlytics.getInstance().recordException(throwable)

@@ -37,7 +37,7 @@ object FileLogger {
         val result = logFile?.createNewFile()
         if (result == null) {
             val e = Throwable("Failed to create file for log")
-            logException(e)
+            AppLogger.logException(e)
         }
         write("Device manufacturer: ${Build.MANUFACTURER}")
         write("Device model: ${Build.MODEL}")
@@ -113,12 +113,12 @@ object FileLogger {
             val logMessage = file.readLines().joinToString("\n")
 
             sending = true
-            val call = ApiClientProvider.getApi().sendCalbevoLogs(SendCalbevoLogsRequest(logMessage, "app", "-"))
+            val call = ApiClientProvider.api.sendLogs(SendCalbevoLogsRequest(logMessage, "app", "-"))
             call.enqueue(object : Callback<Any> {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     // Only 201 counts as success. On any other code the temp file is kept and
                     // resent on a later write.
-                    if (response.b() == 201) {
+                    if (response.code() == 201) {
                         try {
                             getTempFile()?.delete()
                         } catch (e: Exception) {
@@ -126,9 +126,9 @@ object FileLogger {
                         }
                         // This call goes back through write and sendLogs. The temp file is already
                         // deleted by then, so no second upload starts.
-                        log("App log file send")
+                        AppLogger.log("App log file send")
                     } else {
-                        Log.e("CalbevoLogger", "Failed to send App logs code: ${response.b()}")
+                        Log.e("CalbevoLogger", "Failed to send App logs code: ${response.code()}")
                     }
                     sending = false
                 }

@@ -8,7 +8,9 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
-import com.google.android.gms.maps.model.h_2
+import com.google.android.gms.maps.model.PolylineOptions
+
+object MapUtils {
 
 fun Location.toLatLng() = LatLng(latitude, longitude)
 
@@ -16,7 +18,7 @@ fun showTrack(map: GoogleMap, locations: List<Location>, highlighted: Boolean, a
     // With an empty list the camera is not moved, but the track is still drawn with no points.
     when {
         // A single point centres the map at zoom 16.
-        locations.size == 1 -> map.b(CameraUpdateFactory.newLatLngZoom(locations[0].toLatLng(), 16f))
+        locations.size == 1 -> map.animateCamera(CameraUpdateFactory.newLatLngZoom(locations[0].toLatLng(), 16f))
 
         locations.size >= 2 -> {
             // The bounds span the min and max latitude and longitude, with 100 px padding.
@@ -31,26 +33,26 @@ fun showTrack(map: GoogleMap, locations: List<Location>, highlighted: Boolean, a
             val bounds = LatLngBounds(southwest, northeast)
 
             if (animate) {
-                map.b(CameraUpdateFactory.newLatLngBounds(bounds, 100))
+                map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100))
             } else {
-                map.e(CameraUpdateFactory.newLatLngBounds(bounds, 100))
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100))
             }
         }
     }
 
-    val polyline = h_2().apply {
+    val polyline = PolylineOptions().apply {
         // The colour is white at alpha 196 when highlighted, and black at alpha 128 otherwise.
-        w(if (highlighted) Color.argb(196, 255, 255, 255) else Color.argb(128, 0, 0, 0))
-        y(10f)
-        x(true)
+        color(if (highlighted) Color.argb(196, 255, 255, 255) else Color.argb(128, 0, 0, 0))
+        width(10f)
+        geodesic(true)
 
         locations.forEach {
             add(it.toLatLng())
         }
     }
 
-    map.c()
-    map.a(polyline)
+    map.clear()
+    map.addPolyline(polyline)
 }
 
 /**
@@ -96,4 +98,5 @@ fun loadLocations(startTime: Long, endTime: Long): List<Location> {
     cursor.close()
 
     return locations
+}
 }

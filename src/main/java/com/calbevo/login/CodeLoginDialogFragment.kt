@@ -13,7 +13,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import app.login.ui.dialog.LoginDialog
+import app.login.CodeLoginDialog
 import com.calbevo.covid19.main.IdDocument
 import com.calbevo.log.AppLogger
 import com.calbevo.theme.CalbevoTheme
@@ -64,7 +64,7 @@ class CodeLoginDialogFragment : DialogFragment() {
         return ComposeView(requireContext()).apply {
             setContent {
                 CalbevoTheme {
-                    LoginDialog(viewModel)
+                    CodeLoginDialog(viewModel)
                 }
             }
         }

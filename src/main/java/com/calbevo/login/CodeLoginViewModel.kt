@@ -8,6 +8,7 @@ import com.calbevo.covid19.main.IdDocument
 import com.calbevo.log.AppLogger
 import com.calbevo.managers.AuthManager
 import com.calbevo.models.CheckLoginCodeResponse
+import com.calbevo.ui.isNetworkAvailable
 import com.calbevo.upload.ApiClientProvider
 import com.aidmed.R
 import com.aidmed.models.CodeLoginRequest
@@ -54,7 +55,7 @@ class CodeLoginViewModel : ViewModel() {
             code = codeNumber,
             identifier = identifier.value,
         )
-        ApiClientProvider.api.codeLogin(loginData).enqueue(object :
+        ApiClientProvider.api.loginWithCode(loginData).enqueue(object :
             Callback<CodeLoginResponse> {
             override fun onResponse(call: Call<CodeLoginResponse>, response: Response<CodeLoginResponse>) {
                 // A null body, as on an error status, or a missing token counts as failure.
@@ -121,7 +122,7 @@ class CodeLoginViewModel : ViewModel() {
 
         // First step: on acceptance the state moves to TypedDocument and the identifier is asked
         // for.
-        ApiClientProvider.api.checkLoginCode(codeNumber).enqueue(
+        ApiClientProvider.api.getIdentifierType(codeNumber).enqueue(
             object : Callback<CheckLoginCodeResponse> {
                 override fun onResponse(
                     call: Call<CheckLoginCodeResponse>,

@@ -8,8 +8,8 @@ import com.calbevo.log.AppLogger
  * Stand-in for the analytics service, which is not rebuilt here: the events go to the app's log.
  */
 object AnalyticsManager {
+    /** Runs before AppLogger.init, so it logs nothing. */
     fun initialize(application: Application) {
-        AppLogger.log("analytics: initialized for ${application.packageName}")
     }
 
     fun logSignUp() = AppLogger.log("analytics: sign_up")

@@ -54,7 +54,7 @@ public class AuthManager {
 
     /** The examination (aidmed) build: the service's notification and logout lead to the examination. */
     public boolean isSpecialMode() {
-        return CalbevoApplication.Companion.getAppFlavor() != 1;
+        return CalbevoApplication.getAppFlavor() != 1;
     }
 
     public void logout() {

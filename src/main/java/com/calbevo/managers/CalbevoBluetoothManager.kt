@@ -1,6 +1,7 @@
 package com.calbevo.managers
 
 import android.content.Context
+import app.mock.DeviceMode
 import com.calbevo.CalbevoApplication
 import com.calbevo.bluetooth.callbacks.BluetoothStateListener
 import com.calbevo.bluetooth.callbacks.DeviceScanListener
@@ -34,7 +35,7 @@ class CalbevoBluetoothManager(context: Context) : CalbevoSDKDelegate, BluetoothS
      * Requires both the preference to be enabled and a stored MAC.
      */
     val isAutoPairReady: Boolean
-        get() = autoPairHelper.isAutoPairEnabled && autoPairHelper.getLastMac() != null
+        get() = autoPairHelper.isAutoPairEnabled && autoPairHelper.lastMac != null
 
     init {
         autoPairHelper = AutoPairPreferences(context) {
@@ -66,7 +67,7 @@ class CalbevoBluetoothManager(context: Context) : CalbevoSDKDelegate, BluetoothS
         connectedCalbevo = calbevo
 
         // Flavor 1 leaves out pressure and soundVolume.
-        val signals = if (CalbevoApplication.getAppFlavor() == 1) {
+        val signals = if (CalbevoApplication.appFlavor == 1) {
             EnumSet.of(
                 Signal.ecg, Signal.respiration, Signal.temperature, Signal.motion, Signal.battery,
                 Signal.activity, Signal.orientation, Signal.steps, Signal.heartRate, Signal.CMD
@@ -91,14 +92,14 @@ class CalbevoBluetoothManager(context: Context) : CalbevoSDKDelegate, BluetoothS
         connecting = false
         connectedCalbevo?.disconnect()
         // Forgetting the MAC stops auto-pair from reconnecting to this device.
-        autoPairHelper.setLastMac(null)
+        autoPairHelper.lastMac = null
     }
 
     fun resetAutoPair() {
-        autoPairHelper.setLastMac(null)
+        autoPairHelper.lastMac = null
     }
 
-    fun getRxBleClient() = sdk.getRxBleClient()
+    val rxBleClient get() = sdk.rxBleClient
 
     fun clearState() {
         closing = false
@@ -112,7 +113,7 @@ class CalbevoBluetoothManager(context: Context) : CalbevoSDKDelegate, BluetoothS
      */
     fun onAutoPairConnect() {
         if (connecting) {
-            autoPairHelper.setLastMac(connectedCalbevo?.address())
+            autoPairHelper.lastMac = connectedCalbevo?.address()
         }
         connecting = false
     }
@@ -124,7 +125,7 @@ class CalbevoBluetoothManager(context: Context) : CalbevoSDKDelegate, BluetoothS
     fun onAutoPairResult() {
         connecting = false
         if (!isAutoPairReady) {
-            if (CalbevoApplication.getAppFlavor() == 2) {
+            if (CalbevoApplication.appFlavor == 2) {
                 startDeviceScan()
             }
         } else {
@@ -162,7 +163,7 @@ class CalbevoBluetoothManager(context: Context) : CalbevoSDKDelegate, BluetoothS
         }
 
         // The remembered device is connected directly and is never reported to scan listeners.
-        if (isAutoPairReady && calbevo.address() == autoPairHelper.getLastMac()) {
+        if (isAutoPairReady && calbevo.address() == autoPairHelper.lastMac) {
             AppLogger.log("macToConnectWhenAppear")
             connectToDevice(calbevo)
         } else {
@@ -229,6 +230,7 @@ class CalbevoBluetoothManager(context: Context) : CalbevoSDKDelegate, BluetoothS
             AppLogger.log("Connected to Calbevo, scan not started")
             return
         }
+        if (DeviceMode.connectMockedBand()) return
         AppLogger.log("CalbevoBluetoothManager startDeviceScan")
         sdk.scanForDevices()
     }

@@ -79,8 +79,8 @@ class CalbevoLogger {
         val serialNumber = calbevo?.getSerialNumber()?.takeIf { it.isNotEmpty() } ?: "-"
         val request = SendCalbevoLogsRequest(logs, "device", serialNumber)
 
-        val api = ApiClientProvider.getApi()
-        val call = api.sendCalbevoLogs(request)
+        val api = ApiClientProvider.api
+        val call = api.sendLogs(request)
         call.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 if (response.code() == 201) {

@@ -96,7 +96,7 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
     var pressureWearState = WearState.detached
         private set
 
-    private var commands = arrayListOf(
+    private val setupCommands = listOf(
         "sync enable ecg",
         "sync enable respiration",
         "sync enable activity",
@@ -106,13 +106,15 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
 
     )
 
+    private var commands = ArrayList<String>()
+
     // Sends the pending setup commands one by one, then starts synchronization
     private fun sendNextCommand() {
         // Setup is a handshake. Each command is removed before sending, and the next one goes out
         // only from didReceiveCommand. After the sixth reply, synchronization starts.
         if (commands.size > 0) {
-            // The list is only drained and never refilled for the life of the singleton. If calbevo
-            // is null, the command is still consumed but nothing is sent.
+            // The list is refilled on every connection. If calbevo is null, the command is still
+            // consumed but nothing is sent.
             calbevo?.send(commands.removeAt(0))
         } else {
             calbevo?.startSynchronization()
@@ -271,6 +273,7 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
         isConnected = true
 
         // Only the first command is sent here. The rest go out one per didReceiveCommand callback.
+        commands = ArrayList(setupCommands)
         sendNextCommand()
         System.currentTimeMillis()
 

@@ -1,7 +1,6 @@
 package com.calbevo.managers
 
 import androidx.annotation.Keep
-import androidx.compose.runtime.N
 import com.calbevo.log.AppLogger
 import com.calbevo.log.Base64Encoder
 import com.calbevo.models.SyncStatus
@@ -19,7 +18,7 @@ class SynchronizationManager {
     private var networkTask: SessionUploader? = null
     private var scheduler: Cancelable? = null
     private var enabled: Boolean = false
-    private var state: SyncState = SyncState.Synced
+    private var state: SyncState2 = SyncState2.Synced
     private var syncFailed: Boolean = false
     private val listeners = mutableListOf<SynchronizationListener>()
     private val taskListeners = mutableListOf<SynchronizationTaskListener>()
@@ -61,7 +60,7 @@ class SynchronizationManager {
     )
 
     interface SynchronizationListener {
-        fun onSyncStateChanged(state: SyncState, syncFailed: Boolean, syncing: Boolean)
+        fun onSyncStateChanged(state: SyncState2, syncFailed: Boolean, syncing: Boolean)
         fun onSyncCancelled()
     }
 
@@ -93,7 +92,7 @@ class SynchronizationManager {
         }
         started = true
         this.scheduler = scheduler
-        (scheduler as TickScheduler).start(tickInterval) {
+        (scheduler as PeriodicTimer).start(tickInterval) {
             didTick()
         }
         this.networkTask = networkTask
@@ -131,12 +130,12 @@ class SynchronizationManager {
     private fun didTick() {
         synchronized(this) {
             AppLogger.log("SynchronizationManager didTick()")
-            UserEventRepository.instance.resume()
+            UserEventRepository.resume()
 
             // Disabled is reported once, on the transition. Repeated ticks stay silent.
             if (!syncAllowed) {
-                if (state != SyncState.Disabled) {
-                    state = SyncState.Disabled
+                if (state != SyncState2.Disabled) {
+                    state = SyncState2.Disabled
                     notifyListeners()
                 }
                 return
@@ -147,8 +146,8 @@ class SynchronizationManager {
                 // Only an explicit "false" from the check disables synchronization
                 val canSync = canSyncCheck?.invoke() != false
                 if (!canSync) {
-                    if (state != SyncState.Disabled) {
-                        state = SyncState.Disabled
+                    if (state != SyncState2.Disabled) {
+                        state = SyncState2.Disabled
                         notifyListeners()
                     }
                     return
@@ -171,13 +170,13 @@ class SynchronizationManager {
             // the state is Synchronizing; with 1 or 2 it reads Synced even though one is about to
             // upload.
             if (measurements.size > 2) {
-                if (state != SyncState.Synchronizing) {
-                    state = SyncState.Synchronizing
+                if (state != SyncState2.Synchronizing) {
+                    state = SyncState2.Synchronizing
                     notifyListeners()
                 }
             } else {
-                if (state != SyncState.Synced) {
-                    state = SyncState.Synced
+                if (state != SyncState2.Synced) {
+                    state = SyncState2.Synced
                     notifyListeners()
                 }
             }
@@ -205,16 +204,16 @@ class SynchronizationManager {
             // On error the in-flight flag is cleared without an immediate tick, so the retry waits
             // for the next scheduled or requested tick.
             networkTask?.uploadSession(
-                jsonRequest = it,
+                content = it,
                 onSuccess = {
                     AppLogger.log("synchronize: onSessionSynchronized")
                     closeSession(measurement)
                 },
-                onError = { response ->
+                onFailure = { response ->
                     handleSyncFailure(measurement, response, false)
                     setEnabled(false)
                 }
-            )
+            ) ?: setSynchronizing(false) // no uploader yet: the record waits for a later tick
         } ?: run {
             // A record that cannot be encoded is deleted rather than retried, and the next one is
             // tried at once.
@@ -246,11 +245,11 @@ class SynchronizationManager {
                 val errorResponse = Gson().fromJson(body, ErrorResponse::class.java)
                 // An overlap is closed exactly like a success: the record is marked synced and is
                 // not retried.
-                if (errorResponse.code == N.d(2)) {
+                if (errorResponse.code == 2) {
                     AppLogger.log("Session overlap - start: ${measurement.getStartDate()?.time}, end: ${measurement.getEndDate()?.time}")
                     AppLogger.logException(Exception("Session not synchronized - overlap"))
                     closeSession(measurement)
-                } else if (errorResponse.code == N.d(1)) {
+                } else if (errorResponse.code == 1) {
                     measurement.updateStatus(SyncStatus.unknownError)
                     setSyncFailed(true)
                 } else {

@@ -19,7 +19,8 @@ import kotlinx.coroutines.launch
 object WorkoutManager : LocationTracker.LocationCallback {
     private const val TAG = "WorkoutManager"
     private var startTime: Long? = null
-    private var workoutType: WorkoutType? = null
+    var workoutType: WorkoutType? = null
+        private set
     private var elapsedSeconds = 0
 
     var isRunning = false
@@ -111,6 +112,8 @@ object WorkoutManager : LocationTracker.LocationCallback {
     ) {
         AppLogger.log("startWorkout() called with: startTime = $startTime, callback = $callback")
 
+        // The service drops this callback when it stops; a new workout registers it again.
+        LocationTracker.addCallback(this)
         LocationTracker.requestLocationUpdates(LocationTracker.LocationMode.HIGH_ACCURACY)
 
         this.startTime = startTime
@@ -186,10 +189,6 @@ object WorkoutManager : LocationTracker.LocationCallback {
 
     fun getStartTime(): Long? {
         return startTime
-    }
-
-    fun getWorkoutType(): WorkoutType? {
-        return workoutType
     }
 
     fun removeListener(callback: WorkoutCallback) {

@@ -151,7 +151,7 @@ class VitalsRecord(): Parcelable {
     /**
      * Deletes the row matching recordId; does nothing while no database has been set.
      */
-    fun delete2() {
+    fun delete() {
         database?.let { db ->
             val query = "ID=" + recordId
             db.writableDatabase.delete("VITALS", query, null)
@@ -166,26 +166,26 @@ class VitalsRecord(): Parcelable {
     fun encodeToJson(encoder: Encoder): String? {
         val _encodableSession = EncodableSession()
         val start = startDate ?: return null
-        _encodableSession.setStartDate(Date(start.time).toRequestString())
+        _encodableSession.startDate = Date(start.time).toRequestString()
         val end = endDate ?: return null
-        _encodableSession.setEndDate(Date(end.time).toRequestString())
-        pulse?.let { if (it.isNotEmpty()) _encodableSession.setPulse(it) }
-        respirationRate?.let { if (it.isNotEmpty()) _encodableSession.setRespirationRate(it) }
+        _encodableSession.endDate = Date(end.time).toRequestString()
+        pulse?.let { if (it.isNotEmpty()) _encodableSession.pulse = it }
+        respirationRate?.let { if (it.isNotEmpty()) _encodableSession.respirationRate = it }
         temperatures?.map { it.`object` }?.let {
             if (it.isNotEmpty()) {
-                _encodableSession.setTemperature(it.toFloatArray())
+                _encodableSession.temperature = it.toFloatArray()
             }
         }
         // "STILL" becomes "stationary" and every other name is lowercased; the match is
         // case-sensitive, so "still" passes through unchanged.
         activities?.let {
             if (it.isNotEmpty()) {
-                _encodableSession.setActivities(it.map { activity ->
+                _encodableSession.activities = it.map { activity ->
                     if (activity == "STILL") "stationary" else activity.lowercase()
-                })
+                }
             }
         }
-        spo2?.let { if (it.isNotEmpty()) _encodableSession.setSpo2(it) }
+        spo2?.let { if (it.isNotEmpty()) _encodableSession.spo2 = it }
 
         respiration?.let {
             if (it.isNotEmpty()) {
@@ -195,7 +195,7 @@ class VitalsRecord(): Parcelable {
                     it.size
                 )
                 if (compressed != null) {
-                    _encodableSession.setRespiration((encoder as Base64Encoder).encode(compressed))
+                    _encodableSession.respiration = (encoder as Base64Encoder).encode(compressed)
                 }
             }
         }
@@ -224,7 +224,7 @@ class VitalsRecord(): Parcelable {
                     null
                 }
                 if (compressed != null) {
-                    _encodableSession.setPressure((encoder as Base64Encoder).encode(compressed))
+                    _encodableSession.pressure = (encoder as Base64Encoder).encode(compressed)
                 }
             }
         }
@@ -237,7 +237,7 @@ class VitalsRecord(): Parcelable {
                     it.size
                 )
                 if (compressed != null) {
-                    _encodableSession.setAccelerometer((encoder as Base64Encoder).encode(compressed))
+                    _encodableSession.accelerometer = (encoder as Base64Encoder).encode(compressed)
                 }
             }
         }
@@ -250,39 +250,39 @@ class VitalsRecord(): Parcelable {
                     it.size
                 )
                 if (compressed != null) {
-                    _encodableSession.setOrientation((encoder as Base64Encoder).encode(compressed))
+                    _encodableSession.orientation = (encoder as Base64Encoder).encode(compressed)
                 }
             }
         }
 
         steps?.let {
             if (it.isNotEmpty()) {
-                _encodableSession.setSteps(it)
+                _encodableSession.steps = it
             }
         }
 
         bodyPosition?.let {
             if (it.isNotEmpty()) {
-                _encodableSession.setBodyPosition(it)
+                _encodableSession.bodyPosition = it
             }
         }
 
         soundVolume?.let {
             if (it.isNotEmpty()) {
-                _encodableSession.setSoundVolume(it)
+                _encodableSession.soundVolume = it
             }
         }
 
         sound?.let {
             if (it.isNotEmpty()) {
                 val list = it.toList()
-                _encodableSession.setSound(SoundFeatures.extract(list))
+                _encodableSession.sound = SoundFeatures.create(list)
             }
         }
 
         hrv?.let {
             if (it.isNotEmpty()) {
-                _encodableSession.setHrv(it)
+                _encodableSession.hrv = it
             }
         }
 
@@ -291,12 +291,12 @@ class VitalsRecord(): Parcelable {
         ecg?.let {
             val compressed = CompressionUtils.compress(it, 0, it.size)
             if (compressed != null) {
-                _encodableSession.setEcg((encoder as Base64Encoder).encode(compressed))
+                _encodableSession.ecg = (encoder as Base64Encoder).encode(compressed)
             }
         } ?: return null
 
         // Catches a failed ecg compression, which the elvis above does not.
-        if (_encodableSession.getEcg() == null) {
+        if (_encodableSession.ecg == null) {
             AppLogger.logException(Throwable("encodableSession.ecg == null"))
             return null
         }

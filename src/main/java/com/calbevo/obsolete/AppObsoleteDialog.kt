@@ -18,9 +18,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import com.calbevo.log.Logger
-import com.calbevo.store.AppStore
-import com.calbevo.theme.AppColors
+import com.calbevo.sdk.Logger
+import com.calbevo.upload.AppUrls
+import com.calbevo.theme.ThemeTokens as AppColors
 import com.calbevo.theme.AppTypography
 import com.calbevo.theme.Dimens
 import com.aidmed.R
@@ -59,7 +59,7 @@ fun AppObsoleteDialog(onDialogDismissed: () -> Unit) {
                     // Opens the Play Store page so the user can update the app
                     with(context) {
                         val intent = Intent(Intent.ACTION_VIEW).apply {
-                            data = Uri.parse(AppStore.getStoreUrl())
+                            data = Uri.parse(AppUrls.storeUrl)
                             // Restricting the intent to the Play Store package means no browser or
                             // other app can handle the store URL; without that app installed,
                             // startActivity throws.

@@ -27,11 +27,11 @@ public final class Logger {
     /**
      * Always true, so Logcat output is never suppressed.
      */
-    private final boolean getEnabled() {
+    private static boolean getEnabled() {
         return true;
     }
 
-    private final String getCallerMethodName() {
+    private static String getCallerMethodName() {
         // Index 4 assumes a fixed call depth. This must be called directly from debug, log,
         // warning or error, or another frame is named.
         StackTraceElement callingClass = Thread.currentThread().getStackTrace()[4];
@@ -39,7 +39,7 @@ public final class Logger {
         return callingClass.getMethodName();
     }
 
-    private final String getCallerClassName() {
+    private static String getCallerClassName() {
         StackTraceElement callingClass = Thread.currentThread().getStackTrace()[4];
         Intrinsics.checkNotNullExpressionValue(callingClass, "Thread.currentThread().stackTrace[4]");
         String className = callingClass.getClassName();
@@ -50,7 +50,7 @@ public final class Logger {
     /**
      * debug only writes to Logcat and never reaches the listener.
      */
-    public final void debug(@NotNull String msg) {
+    public static void debug(@NotNull String msg) {
         Intrinsics.checkNotNullParameter(msg, "msg");
         String log = "debug [" + getCallerClassName() + '.' + getCallerMethodName() + "] > " + msg;
         if (INSTANCE.getEnabled()) {
@@ -58,7 +58,7 @@ public final class Logger {
         }
     }
 
-    public final void log(@NotNull String msg) {
+    public static void log(@NotNull String msg) {
         Intrinsics.checkNotNullParameter(msg, "msg");
         String log = "log [" + getCallerClassName() + '.' + getCallerMethodName() + "] > " + msg;
         if (INSTANCE.getEnabled()) {
@@ -72,7 +72,7 @@ public final class Logger {
         }
     }
 
-    public final void warning(@NotNull String msg) {
+    public static void warning(@NotNull String msg) {
         Intrinsics.checkNotNullParameter(msg, "msg");
         String log = "warning [" + getCallerClassName() + '.' + getCallerMethodName() + "] > " + msg;
         if (INSTANCE.getEnabled()) {
@@ -84,7 +84,7 @@ public final class Logger {
         }
     }
 
-    public final void error(@NotNull String msg, @NotNull Throwable throwable) {
+    public static void error(@NotNull String msg, @NotNull Throwable throwable) {
         Intrinsics.checkNotNullParameter(msg, "msg");
         Intrinsics.checkNotNullParameter(throwable, "throwable");
         String log = "error [" + getCallerClassName() + '.' + getCallerMethodName() + "] > " + msg;
@@ -98,11 +98,11 @@ public final class Logger {
     }
 
     @Nullable
-    public final Listener getListener() {
+    public static Listener getListener() {
         return listener;
     }
 
-    public final void setListener(@Nullable Listener newListener) {
+    public static void setListener(@Nullable Listener newListener) {
         listener = newListener;
     }
 

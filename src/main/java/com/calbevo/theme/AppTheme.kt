@@ -4,7 +4,21 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.darkColors
 import androidx.compose.material.lightColors
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.AlertDialog
+import androidx.compose.material.Button
+import androidx.compose.material.ButtonDefaults
+import androidx.compose.material.Scaffold
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.calbevo.CalbevoApplication
+import com.calbevo.theme.ColorPalette.greyColor
+import com.calbevo.theme.Dimens.paddings
 
 val DEFAULT_INDEX = 0
 
@@ -31,5 +45,73 @@ fun CalbevoTheme(
         typography = AppTypography.typography,
         shapes = paddings,
         content = content
+    )
+}
+
+/** The aidmed (examination) build is dark, the calbevo build light. */
+fun Int.isDarkThemeEnabled(): Boolean = CalbevoApplication.appFlavor != 1
+
+@Composable
+fun isDarkThemeEnabled(): Boolean = DEFAULT_INDEX.isDarkThemeEnabled()
+
+val DarkThemeTextColor = Color.White
+val LightThemeTextColor = ColorPalette.tealColor
+val LabelColorDark = Color(0x88FFFFFF)
+
+val dialogShape = RoundedCornerShape(16.dp)
+val surfaceShape = RoundedCornerShape(16.dp)
+val dialogPadding = 16.dp
+
+/** A screen of the app's theme: the flavour's colours under a Scaffold. */
+@Composable
+fun ReportScaffold(content: @Composable () -> Unit) {
+    CalbevoTheme {
+        Scaffold(backgroundColor = ThemeTokens.baseBackground) { padding ->
+            Column(Modifier.padding(padding)) { content() }
+        }
+    }
+}
+
+@Composable
+fun AppAlertDialog(
+    title: @Composable () -> Unit,
+    visible: Boolean,
+    onDismissRequest: () -> Unit,
+    confirmButton: @Composable () -> Unit,
+    dismissButton: @Composable () -> Unit,
+    text: @Composable (() -> Unit)? = null,
+) {
+    if (visible) {
+        AlertDialog(
+            onDismissRequest = onDismissRequest,
+            title = title,
+            text = text,
+            confirmButton = confirmButton,
+            dismissButton = dismissButton,
+            shape = dialogShape,
+            backgroundColor = ThemeTokens.cardSurfaceColor,
+            contentColor = ThemeTokens.textColor,
+        )
+    }
+}
+
+@Composable
+fun AppButton(
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier.fillMaxWidth(),
+    enabled: Boolean = true,
+    content: @Composable RowScope.() -> Unit,
+) {
+    Button(
+        onClick = onClick,
+        modifier = modifier,
+        enabled = enabled,
+        shape = RoundedCornerShape(16.dp),
+        colors = ButtonDefaults.buttonColors(
+            backgroundColor = ThemeTokens.primaryColor,
+            contentColor = ThemeTokens.secondaryColor,
+            disabledBackgroundColor = greyColor,
+        ),
+        content = content,
     )
 }

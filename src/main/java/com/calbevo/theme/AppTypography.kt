@@ -21,9 +21,9 @@ private val emptyTypography = Typography()
  */
 private val Avenir_ = FontFamily(
   Font(
-    R.font.avenir_roman, FontWeight.l, FontStyle.Normal
+    R.font.avenir_roman, FontWeight.Normal, FontStyle.Normal
   ), Font(
-    R.font.avenir_black, FontWeight.f, FontStyle.Normal
+    R.font.avenir_black, FontWeight.Black, FontStyle.Normal
   )
 )
 
@@ -33,10 +33,10 @@ private val Avenir_ = FontFamily(
  */
 private val AvenirNextFamily = FontFamily(
   Font(
-    R.font.avenir_next_regular, FontWeight.l, FontStyle.Normal), Font(
-    R.font.avenir_next_medium, FontWeight.j, FontStyle.Normal), Font(
-    R.font.avenir_next_demi_bold, FontWeight.m, FontStyle.Normal), Font(
-    R.font.avenir_next_bold, FontWeight.e, FontStyle.Normal
+    R.font.avenir_next_regular, FontWeight.Normal, FontStyle.Normal), Font(
+    R.font.avenir_next_medium, FontWeight.Medium, FontStyle.Normal), Font(
+    R.font.avenir_next_demi_bold, FontWeight.SemiBold, FontStyle.Normal), Font(
+    R.font.avenir_next_bold, FontWeight.Bold, FontStyle.Normal
   )
 )
 
@@ -48,17 +48,17 @@ private val typography = Typography (
 
   defaultFontFamily = AvenirNextFamily,
 
-  h1 = TextStyle(fontSize = 32.sp, fontWeight = FontWeight.j, lineHeight = 37.5.sp, fontFamily = AvenirNextFamily),
+  h1 = TextStyle(fontSize = 32.sp, fontWeight = FontWeight.Medium, lineHeight = 37.5.sp, fontFamily = AvenirNextFamily),
 
-  h2 = TextStyle(fontFamily = AvenirNextFamily, fontSize = 21.sp, fontWeight = FontWeight.m, lineHeight = 28.sp, color = Color.h),
+  h2 = TextStyle(fontFamily = AvenirNextFamily, fontSize = 21.sp, fontWeight = FontWeight.SemiBold, lineHeight = 28.sp, color = Color.White),
 
-  h3 = TextStyle(fontFamily = AvenirNextFamily, fontSize = 16.sp, fontWeight = FontWeight.l, color = Color.h),
+  h3 = TextStyle(fontFamily = AvenirNextFamily, fontSize = 16.sp, fontWeight = FontWeight.Normal, color = Color.White),
 
-  h4 = TextStyle(fontFamily = Avenir_, fontSize = 14.sp, fontWeight = FontWeight.f, letterSpacing = 2.0.sp, color = Color.h),
+  h4 = TextStyle(fontFamily = Avenir_, fontSize = 14.sp, fontWeight = FontWeight.Black, letterSpacing = 2.0.sp, color = Color.White),
 
-  h5 = TextStyle(fontFamily = AvenirNextFamily, fontSize = 14.sp, fontWeight = FontWeight.e, color = ThemeTokens.colors.outline),
+  h5 = TextStyle(fontFamily = AvenirNextFamily, fontSize = 14.sp, fontWeight = FontWeight.Bold, color = ThemeTokens.colors.outline),
 
-  h6 = TextStyle(fontFamily = AvenirNextFamily, fontSize = 10.sp, fontWeight = FontWeight.j, color = Color.h),
+  h6 = TextStyle(fontFamily = AvenirNextFamily, fontSize = 10.sp, fontWeight = FontWeight.Medium, color = Color.White),
 
   subtitle1 = emptyTypography.subtitle1.copy(fontFamily = AvenirNextFamily),
   subtitle2 = emptyTypography.subtitle2.copy(fontFamily = AvenirNextFamily),
@@ -74,4 +74,27 @@ private val typography = Typography (
  */
 fun getTypography(): Typography {
   return typography;
+}
+
+/**
+ * The app's text styles: the Material typography and the named styles the screens use.
+ */
+object AppTypography {
+  val typography: Typography
+    get() = getTypography()
+
+  val headline: TextStyle get() = typography.h1
+  val dashboardMetricLarge: TextStyle get() = typography.h1
+  val title: TextStyle get() = typography.h2
+  val appBarTitle: TextStyle get() = typography.h2
+  val sectionTitle: TextStyle get() = typography.h3
+  val sectionHeader: TextStyle get() = typography.h4
+  val barValue: TextStyle get() = typography.h6
+  val subtitle: TextStyle get() = typography.subtitle1
+  val workoutSubtitle: TextStyle get() = typography.subtitle2
+  val body: TextStyle get() = typography.body1
+  val dialogBodyText: TextStyle get() = typography.body2
+  val actionLabel: TextStyle get() = typography.button
+  val caption: TextStyle get() = typography.caption
+  val workoutSecondaryLabel: TextStyle get() = typography.caption
 }

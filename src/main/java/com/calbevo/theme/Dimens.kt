@@ -4,6 +4,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Shapes
 import androidx.compose.ui.unit.dp
 
+object Dimens {
+
 val paddings = Shapes(
     small = RoundedCornerShape(4.dp),
     medium = RoundedCornerShape(4.dp),
@@ -12,3 +14,4 @@ val paddings = Shapes(
 private val size = 32.dp
 val halfSize = size / 2
 val spacing = RoundedCornerShape(size)
+}

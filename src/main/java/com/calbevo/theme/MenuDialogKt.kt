@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.res.Configuration
 import android.util.DisplayMetrics
 
-import androidx.compose.foundation.h
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.o
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.AlertDialog
 import androidx.compose.material.Divider
 import androidx.compose.runtime.Composable
@@ -68,13 +68,13 @@ fun <T> MenuDialog(
       buttons = {},
       text = {
         Column(
-          modifier = Modifier.o()
+          modifier = Modifier.fillMaxWidth()
         ) {
           items.forEachIndexed { index, item ->
             onDrawItem(
               item,
               Modifier
-                .h(
+                .clickable(
                   onClick = { onSelectedInternal(item) }
                 )
             );

@@ -16,6 +16,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.dp
 import com.calbevo.CalbevoApplication
+import com.calbevo.theme.ColorPalette.greyColor
+import com.calbevo.theme.ColorPalette.tealColor
 
 object ThemeTokens {
     val colors: CalbevoColors = if (CalbevoApplication.appFlavor == 1) LightColors() else DarkColors()
@@ -57,7 +59,7 @@ object ThemeTokens {
 
     @get: Composable
     val dividerTint: Color
-        get() = if (DEFAULT_INDEX.isDarkThemeEnabled()) Color.d() else Color.c()
+        get() = if (DEFAULT_INDEX.isDarkThemeEnabled()) Color.LightGray else Color.Gray
 
     @get: Composable
     val outlineColor: Color
@@ -125,7 +127,7 @@ object ThemeTokens {
 
     @get:Composable
     val placeholderColor: Color
-        get() = if (DEFAULT_INDEX.isDarkThemeEnabled()) greyColor else Color.d()
+        get() = if (DEFAULT_INDEX.isDarkThemeEnabled()) greyColor else Color.LightGray
 
     @get:Composable
     val accentColor: Color
@@ -189,4 +191,33 @@ object ThemeTokens {
         }
     }
 
+    // Names the screens use for the tokens above.
+    val teal: Color get() = tealColor
+    val brandColor: Color @Composable get() = colors.backgroundColor
+    val highlightColor: Color @Composable get() = colors.backgroundColor
+    val backgroundColor: Color @Composable get() = baseBackground
+    val background: Color @Composable get() = baseBackground
+    val screenBackground: Color @Composable get() = baseBackground
+    val contentBackground: Color @Composable get() = baseBackground
+    val topBarColor: Color @Composable get() = baseBackground
+    val topBarBackground: Color @Composable get() = baseBackground
+    val appBar: Color @Composable get() = baseBackground
+    val topBarContent: Color @Composable get() = topBarTextColor
+    val topBarContentColor: Color @Composable get() = topBarTextColor
+    val appBarTitle: Color @Composable get() = topBarTextColor
+    val titleColor: Color @Composable get() = topBarTextColor
+    val baseContent: Color @Composable get() = textColor
+    val text: Color @Composable get() = textColor
+    val primaryTextColor: Color @Composable get() = textColor
+    val dialogTextColor: Color @Composable get() = textColor
+    val onSurfaceTintColor: Color @Composable get() = textColor
+    val onSecondaryContainer: Color @Composable get() = textColor
+    val secondaryTextColor: Color @Composable get() = hintColor
+    val secondaryText: Color @Composable get() = hintColor
+    val placeholderText: Color @Composable get() = placeholderColor
+    val surface: Color @Composable get() = cardSurfaceColor
+    val menuBackground: Color @Composable get() = cardSurfaceColor
+    val cardModifierColor: Color @Composable get() = cardSurfaceColor
+    val divider: Color @Composable get() = dividerTint
+    val iconTint: Color @Composable get() = primaryColor
 }

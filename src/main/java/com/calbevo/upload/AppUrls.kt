@@ -3,8 +3,10 @@ package com.calbevo.upload
 import com.calbevo.CalbevoApplication
 
 object AppUrls {
-    val baseUrl: String
-    val firmwareUrl: String
+    var baseUrl: String
+        private set
+    var firmwareUrl: String
+        private set
     val storeUrl: String
 
     /**
@@ -12,7 +14,7 @@ object AppUrls {
      */
     init {
         // Flavor 1 derives firmwareUrl from baseUrl; other flavors use a fixed host.
-        if (CalbevoApplication.getAppFlavor() == 1) {
+        if (CalbevoApplication.appFlavor == 1) {
             baseUrl = "https://my.vendor.example/"
             firmwareUrl = baseUrl + "api/firmwares"
             storeUrl = "https://play.google.com/store/apps/details?id=com.example.app"
@@ -20,6 +22,12 @@ object AppUrls {
             baseUrl = "https://app.medvendor.example/"
             firmwareUrl = "https://my.vendor.example/api/firmwares"
             storeUrl = "https://play.google.com/store/apps/details?id=com.example.medapp"
+        }
+        // The system property calbevo.server.url points the app at another server, such as the
+        // stand-in in stubs/server.
+        System.getProperty("calbevo.server.url")?.let { server ->
+            baseUrl = server
+            firmwareUrl = server + "api/firmwares"
         }
     }
 }

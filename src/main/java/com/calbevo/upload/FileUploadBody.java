@@ -3,15 +3,15 @@ package com.calbevo.upload;
 import android.os.Handler;
 import android.os.Looper;
 
-import h.G;
-import h.z;
-import i.f_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public class FileUploadBody extends G {
+public class FileUploadBody extends RequestBody {
 
     private File file;
     private UploadProgressListener listener;
@@ -22,13 +22,13 @@ public class FileUploadBody extends G {
     }
 
     @Override
-    public long a() {
+    public long contentLength() {
         return file.length();
     }
 
     @Override
-    public z b() {
-        return z.a.b("application/json");
+    public MediaType contentType() {
+        return MediaType.get("application/json");
     }
 
     /**
@@ -36,7 +36,7 @@ public class FileUploadBody extends G {
      * lags one chunk behind. For a 5000-byte file it reports 0, 40 and 81 percent, never 100.
      */
     @Override
-    public void f(f_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         long totalBytes = file.length();
         byte[] buffer = new byte[2048];
         FileInputStream fileStream = new FileInputStream(file);
@@ -47,7 +47,7 @@ public class FileUploadBody extends G {
             while ((read = fileStream.read(buffer)) != -1) {
                 handler.post(new UploadProgressNotifier(uploadedBytes, totalBytes));
                 uploadedBytes += read;
-                sink.f(buffer, 0, read);
+                sink.write(buffer, 0, read);
             }
         } finally {
             fileStream.close();

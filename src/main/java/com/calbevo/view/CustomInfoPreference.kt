@@ -9,7 +9,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import com.aidmed.R
 
-abstract class CustomInfoPreference(context: Context?, attrs: AttributeSet?) :
+abstract class CustomInfoPreference(context: Context, attrs: AttributeSet?) :
     Preference(context, attrs) {
 
     @BindView(R.id.infoTextSettings)

@@ -7,7 +7,7 @@ import app.mock.MockManagerDialog
 import com.aidmed.BuildConfig
 import com.aidmed.R
 
-class CustomInfoVersionPreference(context: Context?, attrs: AttributeSet?) :
+class CustomInfoVersionPreference(context: Context, attrs: AttributeSet?) :
     CustomInfoPreference(context, attrs) {
 
     private var clickCount = 0

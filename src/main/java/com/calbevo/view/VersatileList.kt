@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.calbevo.R.styleable
+import com.aidmed.R.styleable
 import com.aidmed.R
 
 class VersatileList(context: Context?, attrs: AttributeSet?) : RelativeLayout(

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.platform.setContent
+import androidx.activity.compose.setContent
 import androidx.core.content.FileProvider
 import com.calbevo.log.AppLogger
 import com.calbevo.theme.CalbevoTheme
@@ -24,14 +24,14 @@ class AppUpdateActivity : AppCompatActivity() {
         viewModel.setDownloadUrl(downloadUrl)
         setContent {
             CalbevoTheme {
-                AppUpdateScreen(
+                AppUpdateView(
                     viewModel = viewModel,
-                    onBack = { onBackPressed() },
-                    installApkFile = { startApkInstall(this@AppUpdateActivity, it) },
+                    onBackPressed = { onBackPressed() },
+                    installApk = { startApkInstall(this@AppUpdateActivity, it) },
                 )
             }
         }
-        viewModel.getDownloadedFile().observe(this) {
+        viewModel.downloadedFile.observe(this) {
             if (it != null) {
                 viewModel.clearDownloadedFile()
                 startApkInstall(this@AppUpdateActivity, it)

@@ -50,7 +50,7 @@ fun AppUpdateView(
                     )
                 },
                 navigationIcon = {
-                    BackButton(onBackPressed)
+                    BackButtonComposable(onBackPressed)
                 },
                 backgroundColor = ThemeTokens.topBarColor
             )

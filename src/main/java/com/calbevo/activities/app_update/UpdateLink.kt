@@ -2,8 +2,13 @@ package com.calbevo.activities.app_update
 
 import java.io.Serializable
 
-class UpdateLink(val url: String) : Serializable {
+/**
+ * The version check's answer: the download url of a newer app (empty when none) and its version.
+ */
+class AvailableAppVersion(val url: String, val version: String?) : Serializable {
     fun isEmpty(): Boolean {
         return this.url.isEmpty()
     }
 }
+
+typealias UpdateLink = AvailableAppVersion

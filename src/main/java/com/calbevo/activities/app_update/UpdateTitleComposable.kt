@@ -9,6 +9,6 @@ import com.calbevo.theme.ThemeTokens
 fun UpdateTitleComposable() {
     Text(
         text = "Aktualizacja",
-        style = AppTypography.getTypography().f().copy(color = ThemeTokens.getTopBarTextColor())
+        style = AppTypography.typography.h2.copy(color = ThemeTokens.topBarTextColor)
     )
 }

@@ -13,6 +13,10 @@ class ForgetPasswordCallback(
 
     override fun onResponse(call: Call<ForgetPasswordResponse>, response: Response<ForgetPasswordResponse>) {
         dialog.setLoadingState(false)
+        if (!response.isSuccessful) {
+            Toast.makeText(dialog.context, R.string.error, Toast.LENGTH_SHORT).show()
+            return
+        }
         Toast.makeText(dialog.context, R.string.please_check_your_mailbox, Toast.LENGTH_SHORT).show()
         dialog.dismiss()
     }

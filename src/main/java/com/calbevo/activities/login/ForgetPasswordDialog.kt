@@ -19,11 +19,11 @@ class ForgetPasswordDialog(
         setContentView(R.layout.dialog_forget_password)
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        findViewById<View>(R.id.btnCancel).setOnClickListener {
+        findViewById<View>(R.id.btnCancel)!!.setOnClickListener {
             cancel()
         }
 
-        findViewById<View>(R.id.btnConfirm).setOnClickListener {
+        findViewById<View>(R.id.btnConfirm)!!.setOnClickListener {
             if (validateEmail()) {
                 submitForgotPassword()
             }
@@ -43,16 +43,16 @@ class ForgetPasswordDialog(
         setLoadingState(true)
 
         val email = getEmail()
-        ApiClientProvider.getApiService().forgetPassword(ForgetPasswordRequest(email))
+        ApiClientProvider.api.forgetPassword(ForgetPasswordRequest(email))
             .enqueue(ForgetPasswordCallback(this))
     }
 
     private fun getEmail(): String {
-        return findViewById<EditText>(R.id.etEmail).text.toString().trim()
+        return findViewById<EditText>(R.id.etEmail)!!.text.toString().trim()
     }
 
     internal fun setLoadingState(loading: Boolean) {
-        findViewById<View>(R.id.btnCancel).isEnabled = !loading
-        findViewById<View>(R.id.btnConfirm).isEnabled = !loading
+        findViewById<View>(R.id.btnCancel)!!.isEnabled = !loading
+        findViewById<View>(R.id.btnConfirm)!!.isEnabled = !loading
     }
 }

@@ -3,14 +3,16 @@ package com.calbevo.activities.login
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
-import androidx.compose.ui.platform.setContent
+import androidx.activity.compose.setContent
 import com.calbevo.CalbevoApplication
 import com.calbevo.activities.register.RegisterActivity
 import com.calbevo.activities.walkthrough.WalkthroughActivity
+import com.calbevo.dashboard.DashboardActivity
 import com.calbevo.theme.CalbevoTheme
 
 class LoginActivity : AppCompatActivity() {
@@ -24,11 +26,25 @@ class LoginActivity : AppCompatActivity() {
             CalbevoTheme {
                 val loading: Boolean? by viewModel.loadingState.observeAsState()
                 LoginView(
-                    onRegisterClick = { startActivity(Intent(this, RegisterActivity::class.java)) },
-                    onForgotPasswordClick = { ForgetPasswordDialog(this).show() },
-                    onLoginClick = { username, password -> viewModel.login(username, password) },
-                    isLoading = loading ?: false
+                    onRegister = { startActivity(Intent(this, RegisterActivity::class.java)) },
+                    onForgotPassword = { ForgetPasswordDialog(this).show() },
+                    onLogin = { username, password -> viewModel.login(username, password) },
+                    loginButtonEnabled = loading ?: false
                 )
+            }
+        }
+
+        // A successful login goes on to the dashboard; a failed one shows the server's message.
+        viewModel.loginSucceeded.observe(this) { succeeded ->
+            if (succeeded) {
+                startActivity(Intent(this, DashboardActivity::class.java))
+                finish()
+            }
+        }
+        viewModel.errorMessage.observe(this) { message ->
+            if (message != null) {
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+                viewModel.errorMessage.value = null
             }
         }
 

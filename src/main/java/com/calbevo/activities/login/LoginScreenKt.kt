@@ -1,7 +1,6 @@
 package com.calbevo.activities.login
 
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.ScrollableColumn
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -13,6 +12,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.Button
@@ -23,6 +25,7 @@ import androidx.compose.material.IconButton
 import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
 import androidx.compose.material.TextField
+import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -34,7 +37,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
-import androidx.compose.ui.platform.AmbientContext
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -59,7 +62,7 @@ fun LoginView(
     onLogin: (String, String) -> Unit,
     loginButtonEnabled: Boolean
 ) {
-    val context = AmbientContext.current
+    val context = LocalContext.current
     // Both fields write into these holders and both submit paths read them, so the keyboard Done
     // action and the button always send the same email and password pair. remember keeps the typed
     // text across recompositions.
@@ -69,10 +72,11 @@ fun LoginView(
     Scaffold {
         // Scrolling lets the whole form stay reachable on short screens or when less height is
         // available.
-        ScrollableColumn(
+        Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(ThemeTokens.getCardModifierColor())
+                .verticalScroll(rememberScrollState())
+                .background(ThemeTokens.cardModifierColor)
                 .padding(16.dp)
         ) {
             Column(
@@ -85,14 +89,14 @@ fun LoginView(
                     painter            = painterResource(id = R.drawable.bg_welcome_icon),
                     contentDescription = "Login",
                     modifier           = Modifier.size(120.dp).align(Alignment.CenterHorizontally),
-                    colorFilter        = ColorFilter.tint(ColorPalette.Orange)
+                    colorFilter        = ColorFilter.tint(ColorPalette.orangeColor)
                 )
 
                 Spacer(modifier = Modifier.height(20.dp))
 
                 Text(
                     text          = context.getString(R.string.login_to_your_account),
-                    style         = AppTypography.typography.titleMedium,
+                    style         = AppTypography.typography.subtitle1,
                     overflow      = TextOverflow.Ellipsis,
                     modifier      = Modifier.align(Alignment.CenterHorizontally),
                     textAlign     = TextAlign.Center,
@@ -103,7 +107,7 @@ fun LoginView(
 
                 Text(
                     text          = context.getString(R.string.login_and_connect_to_your_team),
-                    style         = AppTypography.typography.bodyMedium,
+                    style         = AppTypography.typography.body2,
                     overflow      = TextOverflow.Ellipsis,
                     modifier      = Modifier.align(Alignment.CenterHorizontally),
                     textAlign     = TextAlign.Center,
@@ -135,7 +139,7 @@ fun LoginView(
 
                 Text(
                     text     = context.getString(R.string.didnt_receive_activation_link),
-                    style    = AppTypography.typography.labelLarge,
+                    style    = AppTypography.typography.button,
                     modifier = Modifier.align(Alignment.CenterHorizontally)
                 )
 
@@ -143,8 +147,8 @@ fun LoginView(
 
                 Text(
                     text     = context.getString(R.string.click_here),
-                    style    = AppTypography.typography.labelLarge,
-                    color    = ColorPalette.Orange,
+                    style    = AppTypography.typography.button,
+                    color    = ColorPalette.orangeColor,
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
                         .clickable(onClick = onForgotPassword)
@@ -152,8 +156,8 @@ fun LoginView(
 
                 Text(
                     text     = context.getString(R.string.register),
-                    style    = AppTypography.typography.labelLarge,
-                    color    = ColorPalette.Orange,
+                    style    = AppTypography.typography.button,
+                    color    = ColorPalette.orangeColor,
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
                         .clickable(onClick = onRegister)
@@ -194,7 +198,7 @@ fun Email(
     email: MutableState<String>,
     nextFocus: FocusRequester
 ) {
-    val context = AmbientContext.current
+    val context = LocalContext.current
     TextField(
         value = email.value,
         onValueChange = {
@@ -203,8 +207,8 @@ fun Email(
         modifier = Modifier
             .fillMaxWidth()
             .padding(0.dp),
-        textStyle = AppTypography.typography.displayMedium.copy(
-            color = ThemeTokens.getErrorColor(),
+        textStyle = AppTypography.typography.h2.copy(
+            color = ThemeTokens.errorColor,
             fontWeight = FontWeight.Normal,
         ),
         label = {
@@ -214,8 +218,8 @@ fun Email(
             keyboardType = KeyboardType.Email,
             imeAction = ImeAction.Next
         ),
-        onImeActionPerformed = { _, _ -> nextFocus.requestFocus() },
-        backgroundColor = ThemeTokens.getCardModifierColor()
+        keyboardActions = KeyboardActions(onNext = { nextFocus.requestFocus() }),
+        colors = TextFieldDefaults.textFieldColors(backgroundColor = ThemeTokens.cardModifierColor)
     )
 }
 
@@ -225,7 +229,7 @@ fun Password(
     focusRequester: FocusRequester,
     onDone: () -> Unit
 ) {
-    val context = AmbientContext.current
+    val context = LocalContext.current
     // Visibility is local to this field and starts hidden. It is not part of the submitted state
     // and resets whenever Password leaves the composition.
     val passwordVisible = remember { mutableStateOf(false) }
@@ -238,8 +242,8 @@ fun Password(
             .fillMaxWidth()
             .padding(0.dp)
             .focusRequester(focusRequester),
-        textStyle = AppTypography.typography.displayMedium.copy(
-            color = ThemeTokens.getErrorColor(),
+        textStyle = AppTypography.typography.h2.copy(
+            color = ThemeTokens.errorColor,
             fontWeight = FontWeight.Normal,
         ),
         label = {
@@ -269,22 +273,22 @@ fun Password(
             keyboardType = KeyboardType.Password,
             imeAction = ImeAction.Done
         ),
-        onImeActionPerformed = { _, _ -> onDone() },
-        backgroundColor = ThemeTokens.getCardModifierColor()
+        keyboardActions = KeyboardActions(onDone = { onDone() }),
+        colors = TextFieldDefaults.textFieldColors(backgroundColor = ThemeTokens.cardModifierColor)
     )
 }
 
 @Composable
 fun LoginButton(onLogin: () -> Unit, enabled: Boolean) {
-    val context = AmbientContext.current
+    val context = LocalContext.current
     // RoundedCornerShape(50) is a percentage, so each corner radius is half the button's smaller
     // side, giving fully rounded ends.
     Button(
         onClick = onLogin,
         shape = RoundedCornerShape(50),
         colors = ButtonDefaults.buttonColors(
-            backgroundColor = ColorPalette.Orange,
-            contentColor = ColorPalette.Orange
+            backgroundColor = ColorPalette.orangeColor,
+            contentColor = Color.White
         ),
         enabled = !enabled
     ) {
@@ -300,8 +304,8 @@ fun LoginButton(onLogin: () -> Unit, enabled: Boolean) {
                 modifier = Modifier
                     .alpha(if (enabled) 0f else 1f)
                     .padding(horizontal = 2.dp, vertical = 5.dp),
-                text = context.getString(R.string.login).toUpperCase(Locale.getDefault()),
-                style = AppTypography.typography.labelMedium.copy(
+                text = context.getString(R.string.login).uppercase(Locale.getDefault()),
+                style = AppTypography.typography.button.copy(
                     fontWeight = FontWeight.W800,
                     fontSize = 18.sp
                 )

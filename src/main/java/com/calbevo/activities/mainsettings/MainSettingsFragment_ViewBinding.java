@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
 
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.aidmed.R;
 
@@ -19,11 +19,11 @@ public final class MainSettingsFragment_ViewBinding implements Unbinder {
   public MainSettingsFragment_ViewBinding(MainSettingsFragment target, View source) {
     this.target = target;
 
-    target.toolbarSettings = c_2.a(source.findViewById(R.id.toolbarSettings), R.id.toolbarSettings, "field 'toolbarSettings'", Toolbar.class);
+    target.toolbarSettings = Utils.castView(source.findViewById(R.id.toolbarSettings), R.id.toolbarSettings, "field 'toolbarSettings'", Toolbar.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     MainSettingsFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     // The target is dropped first, so a second a() call hits the check above and throws.

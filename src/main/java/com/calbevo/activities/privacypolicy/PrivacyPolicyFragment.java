@@ -9,6 +9,6 @@ import com.aidmed.R;
 public class PrivacyPolicyFragment extends WebViewFragment {
     @Override
     protected String getTitle() {
-        return R(R.string.privacy_policy);
+        return getString(R.string.privacy_policy);
     }
 }

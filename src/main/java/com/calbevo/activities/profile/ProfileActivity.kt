@@ -5,11 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.platform.e0
-import com.calbevo.activities.app_update.UpdateLink
+import androidx.activity.compose.setContent
+import com.calbevo.activities.app_update.AvailableAppVersion
 import com.calbevo.activities.login.LoginActivity
 import com.calbevo.activities.mainsettings.MainSettingsActivity
-import com.calbevo.activities.profile.compose.profileScreen
+import com.calbevo.activities.profile.compose.Profile
 import com.calbevo.covid19.examination.ExaminationActivity
 import com.calbevo.managers.CalbevoBluetoothManager
 import com.calbevo.managers.CalbevoManager
@@ -29,11 +29,11 @@ class ProfileActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        e0.c(this) {
+        setContent {
             CalbevoTheme {
-                profileScreen(
+                Profile(
                     viewModel = viewModel,
-                    openSettingsAction = {
+                    onSettingsClick = {
                         startActivity(
                             Intent(
                                 this@ProfileActivity,
@@ -41,7 +41,7 @@ class ProfileActivity : AppCompatActivity() {
                             )
                         )
                     },
-                    logoutAction = { logout(this) }
+                    onLogoutClick = { logout(this) }
                 )
             }
         }
@@ -75,7 +75,7 @@ class ProfileActivity : AppCompatActivity() {
             val bluetoothManager = CalbevoBluetoothManager.getInstance()
                 ?: throw Exception("Singleton instance is not initialized!")
             bluetoothManager.disconnectFromConnectedDevice()
-            val calbevo = CalbevoManager.getInstance().connectedCalbevo
+            val calbevo = CalbevoManager.getInstance().calbevo
             if (calbevo != null) {
                 CalbevoManager.getInstance().didDisconnectCalbevo(calbevo)
             }
@@ -84,9 +84,9 @@ class ProfileActivity : AppCompatActivity() {
             UserProfileCache.setCachedProfile(null)
 
             // Special mode goes to the examination screen instead of login, with a placeholder
-            // UpdateLink under PARAM_AVAILABLE_VERSION.
+            // AvailableAppVersion under PARAM_AVAILABLE_VERSION.
             if (AuthManager.getInstance().isSpecialMode()) {
-                val dumbVersion = UpdateLink("", null)
+                val dumbVersion = AvailableAppVersion("", null)
 
                 activity.startActivity(
                     Intent(activity, ExaminationActivity::class.java).apply {

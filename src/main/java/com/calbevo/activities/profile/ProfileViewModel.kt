@@ -25,7 +25,7 @@ class ProfileViewModel {
         loading.value = false
         // Retrofit on Android delivers these callbacks on the main thread, so LiveData is set
         // directly.
-        ApiClientProvider.api.updateProfile(UserProfile(name)).enqueue(object : Callback<Any> {
+        ApiClientProvider.api.updateUserProfile(UserProfile(name)).enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 if (response.isSuccessful) {
                     loading.value = false

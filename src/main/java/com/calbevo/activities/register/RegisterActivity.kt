@@ -15,7 +15,7 @@ class RegisterActivity : AppCompatActivity() {
         // The presenter is built on this same fragment instance, so the view it drives is the one
         // shown.
         val registerFragment = RegisterFragment()
-        supportFragmentManager.beginTransaction().k(R.id.contentFrame, registerFragment).g()
+        supportFragmentManager.beginTransaction().replace(R.id.contentFrame, registerFragment).commit()
 
         // The presenter attaches itself to the fragment.
         RegisterPresenterImpl(registerFragment)

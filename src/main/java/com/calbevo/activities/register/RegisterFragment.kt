@@ -102,13 +102,13 @@ class RegisterFragment : ButterKnifeFragment(), RegisterView {
         loginProgressBar?.visibility = if (loading) View.VISIBLE else View.INVISIBLE
     }
 
-    override fun u0() {
-        super.u0()
+    override fun onPause() {
+        super.onPause()
         presenter?.onCancel()
     }
 
-    override fun z0() {
-        super.z0()
+    override fun onResume() {
+        super.onResume()
         presenter?.onAction()
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import androidx.activity.ComponentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.Unbinder;
 
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.aidmed.R;
 
@@ -26,27 +26,27 @@ public final class RegisterFragment_ViewBinding implements Unbinder {
   public RegisterFragment_ViewBinding(final RegisterFragment target, View source) {
     this.target = target;
 
-    target.etEmail = c_2.a(source.findViewById(R.id.email_input_et), R.id.email_input_et, "field 'etEmail'", EditText.class);
-    target.etPassword = c_2.a(source.findViewById(R.id.password_input_et), R.id.password_input_et, "field 'etPassword'", EditText.class);
+    target.etEmail = Utils.castView(source.findViewById(R.id.etEmail), R.id.etEmail, "field 'etEmail'", EditText.class);
+    target.etPassword = Utils.castView(source.findViewById(R.id.etPassword), R.id.etPassword, "field 'etPassword'", EditText.class);
     View view;
-    view = c_2.b(source, R.id.register_button, "method 'onRegister'");
+    view = Utils.findRequiredView(source, R.id.btnRegister, "method 'onRegister'");
     target.btnRegister = view;
     registerButtonView = view;
     // b_2 drops any further click in the same frame, on either button.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onRegister();
       }
     });
-    target.loginProgressBar = c_2.a(source.findViewById(R.id.login_progress_bar), R.id.login_progress_bar, "field 'loginProgressBar'", ProgressBar.class);
-    view = c_2.b(source, R.id.close_button, "method 'onClose'");
+    target.loginProgressBar = Utils.castView(source.findViewById(R.id.loginProgressBar), R.id.loginProgressBar, "field 'loginProgressBar'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.close_button, "method 'onClose'");
     closeButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         // The click does nothing when z() returns null.
-        ComponentActivity __parent = target.z();
+        FragmentActivity __parent = target.getActivity();
         if(__parent != null) {
           __parent.onBackPressed(); 
         }
@@ -55,7 +55,7 @@ public final class RegisterFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     RegisterFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     // Cleared first, so a second a() call throws instead of touching released views.

@@ -34,7 +34,7 @@ class RegisterPresenterImpl(val view: RegisterView) : RegisterPresenter {
         view.setFormEnabled(false)
 
         val api = ApiClientProvider.api
-        api.register(RegisterRequest(email, password)).enqueue(object : Callback<RegisterResponse> {
+        api.registerUser(RegisterRequest(email, password)).enqueue(object : Callback<RegisterResponse> {
             override fun onResponse(call: Call<RegisterResponse>, response: Response<RegisterResponse>) {
                 if (response.isSuccessful) {
                     val resultMessage = response.body()?.message

@@ -1,6 +1,7 @@
 package com.calbevo.activities.selectecggroup
 
-import com.calbevo.dashboard.componentlist.ui.GroupLoadState
+import com.calbevo.dashboard.header.LoadState
+import com.calbevo.ui.round
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -21,19 +22,19 @@ class AverageCallback internal constructor(private val group: EcgGroup) : Callba
                     val averageArray = jsonObject.getJSONArray("samples")
                     val pointArray = averageArray.getJSONArray(0)
                     val average = pointArray.getDouble(1)
-                    group.average.value = androidx.compose.animation.b_2.z1(average, 1).toString()
+                    group.average.value = round(average, 1).toString()
                     // The count is requested only after the average parses. A parse failure ends
                     // the chain here.
                     EcgGroup.fetchCount(group)
                 } catch (e: JSONException) {
                     group.average.value = FAILED_DATA_STRING
-                    group.state.value = GroupLoadState.LoadState.Error
+                    group.state.value = LoadState.Error
                 }
             }
         }
     }
 
     override fun onFailure(call: Call<Any>, t: Throwable) {
-        group.state.value = GroupLoadState.LoadState.Error
+        group.state.value = LoadState.Error
     }
 }

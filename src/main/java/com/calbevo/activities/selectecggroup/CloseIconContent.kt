@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 
@@ -18,8 +19,9 @@ import com.aidmed.R
  */
 internal val CloseIconContent: @Composable () -> Unit = {
     Image(
-        imageVector = vectorResource(R.drawable.ic_times_regular),
+        imageVector = ImageVector.vectorResource(R.drawable.ic_times_regular),
+        contentDescription = null,
         modifier = Modifier.size(20.dp),
-        colorFilter = ColorFilter(ThemeTokens.getTopBarTextColor(), BlendMode.SrcIn)
+        colorFilter = ColorFilter.tint(ThemeTokens.topBarTextColor, BlendMode.SrcIn)
     )
 }

@@ -1,6 +1,6 @@
 package com.calbevo.activities.selectecggroup
 
-import com.calbevo.dashboard.componentlist.ui.GroupLoadState
+import com.calbevo.dashboard.header.LoadState
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -26,10 +26,10 @@ class CountCallback internal constructor(private val group: EcgGroup) : Callback
                     group.count.value = roundedCount.toString()
                     // Count is the last step of the chain, and this is the only place the state
                     // becomes DataLoaded.
-                    group.state.value = GroupLoadState.LoadState.DataLoaded
+                    group.state.value = LoadState.DataLoaded
                 } catch (e: JSONException) {
                     group.count.value = FAILED_DATA_STRING
-                    group.state.value = GroupLoadState.LoadState.Error
+                    group.state.value = LoadState.Error
                 }
             }
         }
@@ -37,6 +37,6 @@ class CountCallback internal constructor(private val group: EcgGroup) : Callback
 
     override fun onFailure(call: Call<Any>, t: Throwable) {
         // Marks the group as failed when the request itself does not complete.
-        group.state.value = GroupLoadState.LoadState.Error
+        group.state.value = LoadState.Error
     }
 }

@@ -1,6 +1,6 @@
 package com.calbevo.activities.selectecggroup
 
-import com.calbevo.dashboard.componentlist.ui.GroupLoadState
+import com.calbevo.dashboard.header.LoadState
 import com.calbevo.upload.ApiClientProvider
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -20,7 +20,7 @@ internal const val FAILED_DATA_STRING = "--"
  * Only start and end take part in equals and hashCode. The state and value flows do not.
  */
 data class EcgGroup(private val start: String, private val end: String) {
-    val state = MutableStateFlow(GroupLoadState.LoadState.None)
+    val state = MutableStateFlow(LoadState.None)
     val rate = MutableStateFlow(FAILED_DATA_STRING)
     val average = MutableStateFlow(FAILED_DATA_STRING)
     val count = MutableStateFlow(FAILED_DATA_STRING)
@@ -54,11 +54,11 @@ data class EcgGroup(private val start: String, private val end: String) {
 
     fun load() {
         // Fetching stays set until a callback records DataLoaded or Error.
-        state.value = GroupLoadState.LoadState.Fetching
+        state.value = LoadState.Fetching
         val api = ApiClientProvider.api
         // Starts the chain. RateCallback requests the average, and AverageCallback requests the
         // count.
-        androidx.compose.animation.b_2.c0(api, start, end, null, null, 12, null).enqueue(RateCallback(this))
+        api.getPulseSessions(start, end, "day", "\$avg").enqueue(RateCallback(this))
     }
 
     companion object {
@@ -66,7 +66,7 @@ data class EcgGroup(private val start: String, private val end: String) {
             .apply { timeZone = TimeZone.getTimeZone("UTC") }
 
         public fun fetchCount(group: EcgGroup) {
-            ApiClientProvider.api.getCount(
+            ApiClientProvider.api.getRespirationSessions(
                 group.start,
                 group.end,
                 "day"
@@ -74,7 +74,7 @@ data class EcgGroup(private val start: String, private val end: String) {
         }
 
         public fun fetchAverage(group: EcgGroup) {
-            ApiClientProvider.api.getAverage(
+            ApiClientProvider.api.getTemperatureSessions(
                 group.start,
                 group.end,
                 "day"

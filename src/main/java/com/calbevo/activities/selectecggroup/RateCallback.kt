@@ -1,6 +1,6 @@
 package com.calbevo.activities.selectecggroup
 
-import com.calbevo.dashboard.componentlist.ui.GroupLoadState
+import com.calbevo.dashboard.header.LoadState
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,7 +27,7 @@ class RateCallback internal constructor(private val group: EcgGroup) : Callback<
                     group.rate.value = roundedRate.toString()
                 } catch (e: JSONException) {
                     group.rate.value = FAILED_DATA_STRING
-                    group.state.value = GroupLoadState.LoadState.Error
+                    group.state.value = LoadState.Error
                 }
                 // The average is fetched even after a parse failure, so the chain continues.
                 EcgGroup.fetchAverage(group)
@@ -36,6 +36,6 @@ class RateCallback internal constructor(private val group: EcgGroup) : Callback<
     }
 
     override fun onFailure(call: Call<Any>, t: Throwable) {
-        group.state.value = GroupLoadState.LoadState.Error
+        group.state.value = LoadState.Error
     }
 }

@@ -3,7 +3,7 @@ package com.calbevo.activities.selectecggroup
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.platform.setContent
+import androidx.activity.compose.setContent
 
 import com.calbevo.theme.ReportScaffold
 

@@ -1,7 +1,5 @@
 package com.calbevo.activities.selectecggroup
 
-import android.content.Context
-import androidx.compose.foundation.ScrollableColumn
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -13,6 +11,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Divider
 import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
@@ -28,8 +28,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.calbevo.CalbevoApplication
 import com.calbevo.dashboard.componentlist.ui.GroupLoadState
-import com.calbevo.theme.AppColorsInstance
+import com.calbevo.dashboard.header.LoadState
 import com.calbevo.theme.AppTypography
+import com.calbevo.ui.StringFormattingUtils
 import kotlin.text.toFloatOrNull
 
 @Composable
@@ -56,18 +57,9 @@ fun ReportScaffold() {
 
     TopAppBar(
         title = { TitleContent() },
-        navigationIcon = { TopBarContent(context) },
+        navigationIcon = TopBarContent(context),
         backgroundColor = AppColorsInstance.cardBackground,
     )
-}
-
-@Composable
-private fun TopBarContent(context: Context) {
-}
-
-@Composable
-private fun TitleContent() {
-
 }
 
 @Composable
@@ -100,7 +92,7 @@ fun selectReportFromBackend(
             GroupLoadState.Success -> {
                 // ScrollableColumn composes every group up front rather than lazily, so all rows
                 // collect their flows at once.
-                ScrollableColumn {
+                Column(Modifier.verticalScroll(rememberScrollState())) {
                     // Each group's flows are collected inside the loop, so a row recomposes when
                     // its own values change. The list itself is replaced only when the groups flow
                     // emits.
@@ -108,9 +100,8 @@ fun selectReportFromBackend(
 
                         val groupState by group.state.collectAsState()
                         val rate by group.rate.collectAsState()
-                        val temperature by group.temperature.collectAsState()
-                        // The value labelled Respiration comes from the group's average flow.
-                        val respiration by group.average.collectAsState()
+                        val temperature by group.average.collectAsState()
+                        val respiration by group.count.collectAsState()
 
                         Column(modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)) {
                             Row(
@@ -127,7 +118,7 @@ fun selectReportFromBackend(
                                 // This is the group's own load state, separate from the screen
                                 // state. A row can show a spinner while the list as a whole is
                                 // already in Success.
-                                if (groupState == GroupLoadState.Fetching) {
+                                if (groupState == LoadState.Fetching) {
                                     CircularProgressIndicator(
                                         modifier = Modifier.size(
                                             24.dp

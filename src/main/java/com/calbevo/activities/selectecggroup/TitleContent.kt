@@ -12,6 +12,6 @@ import com.calbevo.theme.ThemeTokens
 internal val TitleContent: @Composable () -> Unit = {
     Text(
         "Daily Examinations",
-        style = AppTypography.f().copy(color = ThemeTokens.getTopBarTextColor())
+        style = AppTypography.typography.h2.copy(color = ThemeTokens.topBarTextColor)
     )
 }

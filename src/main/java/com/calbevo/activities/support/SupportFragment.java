@@ -9,6 +9,6 @@ import com.aidmed.R;
 public class SupportFragment extends WebViewFragment {
     @Override
     protected String getTitle() {
-        return R(R.string.support);
+        return getString(R.string.support);
     }
 }

@@ -2,8 +2,8 @@ package com.calbevo.activities.syncstatus
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.animation.b_2
 import com.calbevo.CalbevoApplication
+import com.calbevo.ui.addFragmentToActivity
 import com.aidmed.R
 
 /**
@@ -18,11 +18,11 @@ class SyncStatusActivity : AppCompatActivity() {
 
         // The cast allows a null lookup result, and a new fragment is created only when nothing is
         // found.
-        val fragment = (o().W(R.id.contentFrame) as SyncStatusFragment?)
+        val fragment = (supportFragmentManager.findFragmentById(R.id.contentFrame) as SyncStatusFragment?)
                 ?: SyncStatusFragment()
 
-        if (!fragment.U()) {
-            b_2.m(o(), fragment, R.id.contentFrame)
+        if (!fragment.isAdded) {
+            addFragmentToActivity(supportFragmentManager, fragment, R.id.contentFrame)
         }
 
         val application = applicationContext as CalbevoApplication
@@ -30,7 +30,13 @@ class SyncStatusActivity : AppCompatActivity() {
         // are all null-safe.
         val dbHelper = application.dbHelper ?: return
 
-        SyncStatusPresenterImpl(fragment, dbHelper)
+        SyncStatusPresenter2(fragment, dbHelper)
+    }
+
+    // The fragment's toolbar shows the Up arrow; it leaves this screen.
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
     }
 
 }

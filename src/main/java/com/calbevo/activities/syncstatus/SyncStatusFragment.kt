@@ -16,8 +16,8 @@ class SyncStatusFragment : ButterKnifeFragment(), SyncStatusView {
     private var presenter: SyncStatusPresenter? = null
     private var adapter: SyncStatusListAdapter? = null
 
-    @BindView @JvmField var syncStatusList: VersatileList? = null
-    @BindView @JvmField var toolbarSyncStatusView: Toolbar? = null
+    @BindView(R.id.overallList) @JvmField var syncStatusList: VersatileList? = null
+    @BindView(R.id.toolbarSyncStatusView) @JvmField var toolbarSyncStatusView: Toolbar? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val fragmentView = inflater.inflate(R.layout.fragment_sync_status, container, false) ?: return null
@@ -29,9 +29,9 @@ class SyncStatusFragment : ButterKnifeFragment(), SyncStatusView {
         syncStatusList?.progressBar?.visibility = View.VISIBLE
         syncStatusList?.vitalsListLinearLayout?.visibility = View.GONE
 
-        (z() as AppCompatActivity).setSupportActionBar(toolbarSyncStatusView)
-        val actionBar = (z() as AppCompatActivity).t()
-        actionBar?.m(true)
+        (requireActivity() as AppCompatActivity).setSupportActionBar(toolbarSyncStatusView)
+        val actionBar = (requireActivity() as AppCompatActivity).supportActionBar
+        actionBar?.setDisplayHomeAsUpEnabled(true)
 
         return fragmentView
     }
@@ -43,14 +43,14 @@ class SyncStatusFragment : ButterKnifeFragment(), SyncStatusView {
         this.presenter = presenter as SyncStatusPresenter
     }
 
-    override fun u0() {
-        super.u0()
+    override fun onPause() {
+        super.onPause()
 
         presenter?.onCancel()
     }
 
-    override fun z0() {
-        super.z0()
+    override fun onResume() {
+        super.onResume()
 
         presenter?.onAction()
     }
@@ -66,7 +66,7 @@ class SyncStatusFragment : ButterKnifeFragment(), SyncStatusView {
                 if (adapter == null) {
                     // If z() is null this returns with no adapter, leaving the loading state on
                     // screen.
-                    adapter = SyncStatusListAdapter(days, presenter, z() ?: return)
+                    adapter = SyncStatusListAdapter(days, presenter, activity ?: return)
                     syncStatusList?.recyclerView?.adapter = adapter
                 }
 
@@ -80,7 +80,7 @@ class SyncStatusFragment : ButterKnifeFragment(), SyncStatusView {
 
     override fun setSyncing(syncing: Boolean) {
         // Posting through runOnUiThread lets any thread call this; if z() is null nothing happens.
-        z()?.runOnUiThread {
+        activity?.runOnUiThread {
             if (syncing) {
                 syncStatusList?.showNoData()
             }

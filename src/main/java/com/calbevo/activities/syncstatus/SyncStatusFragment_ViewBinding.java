@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
 
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.calbevo.view.VersatileList;
 import com.aidmed.R;
@@ -20,12 +20,12 @@ public final class SyncStatusFragment_ViewBinding implements Unbinder {
   public SyncStatusFragment_ViewBinding(SyncStatusFragment target, View source) {
     this.target = target;
 
-    target.syncStatusList = c_2.a(source.findViewById(R.id.overallList), R.id.overallList, "field 'syncStatusList'", VersatileList.class);
-    target.toolbarSyncStatusView = c_2.a(source.findViewById(R.id.toolbarSyncStatusView), R.id.toolbarSyncStatusView, "field 'toolbarSyncStatusView'", Toolbar.class);
+    target.syncStatusList = Utils.castView(source.findViewById(R.id.overallList), R.id.overallList, "field 'syncStatusList'", VersatileList.class);
+    target.toolbarSyncStatusView = Utils.castView(source.findViewById(R.id.toolbarSyncStatusView), R.id.toolbarSyncStatusView, "field 'toolbarSyncStatusView'", Toolbar.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SyncStatusFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     // Cleared before the fields, so a repeated a() throws instead of running again.

@@ -11,6 +11,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
 import butterknife.ButterKnife
+import butterknife.Unbinder
+import butterknife.internal.Utils
 import com.aidmed.R
 import java.text.SimpleDateFormat
 
@@ -72,9 +74,8 @@ class SyncStatusListAdapter(
                 holder.binButton?.setImageDrawable(context.getDrawable(R.drawable.ic_delete_black_24dp))
 
                 holder.binButton?.setOnClickListener {
-                    // The item is disabled before the presenter call, so a rebind keeps the row
-                    // greyed and a second tap cannot repeat the request.
-                    item.isEnabled = false
+                    // The presenter disables the item as it starts the delete, so a rebind keeps
+                    // the row greyed and a second tap cannot repeat the request.
                     holder.greyOut()
                     presenter?.deleteDay(item)
                 }
@@ -121,6 +122,36 @@ class SyncStatusListAdapter(
             binButton?.setOnClickListener(null)
             resendButton?.setOnClickListener(null)
         }
+    }
+
+    /**
+     * The row's view binding, which ButterKnife.bind finds by the holder's class name.
+     */
+    class ViewHolder_ViewBinding(private var target: ViewHolder?, source: View) : Unbinder {
+        init {
+            val holder = target!!
+            holder.syncStatusDot = Utils.findRequiredViewAsType(source, R.id.syncStatusDot, "field 'syncStatusDot'", ImageView::class.java)
+            holder.dateTextView = Utils.findRequiredViewAsType(source, R.id.dateTextView, "field 'dateTextView'", TextView::class.java)
+            holder.statusInfoTextView = Utils.findRequiredViewAsType(source, R.id.statusInfoTextView, "field 'statusInfoTextView'", TextView::class.java)
+            holder.resendButton = Utils.findRequiredViewAsType(source, R.id.resendButton, "field 'resendButton'", ImageView::class.java)
+            holder.binButton = Utils.findRequiredViewAsType(source, R.id.binButton, "field 'binButton'", ImageView::class.java)
+        }
+
+        override fun unbind() {
+            val holder = target ?: throw IllegalStateException("Bindings already cleared.")
+            target = null
+            holder.syncStatusDot = null
+            holder.dateTextView = null
+            holder.statusInfoTextView = null
+            holder.resendButton = null
+            holder.binButton = null
+        }
+    }
+
+    companion object {
+        /** The presenter the rows report to; SyncStatusClickListener reads it from Java. */
+        @JvmStatic
+        fun getPresenter(adapter: SyncStatusListAdapter): SyncStatusPresenter? = adapter.presenter
     }
 
 }

@@ -9,7 +9,7 @@ import com.calbevo.ui.ScreenCallbacks
 interface SyncStatusPresenter : ScreenCallbacks {
 
     /**
-     * The adapter has already set the item's isEnabled to false and greyed its row before either
+     * The adapter has already greyed the item's row before either
      * call.
      */
     fun resendDay(day: SyncStatusStore.SyncStatusItem)

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.platform.setContent
+import androidx.activity.compose.setContent
 import com.calbevo.CalbevoApplication
 import com.calbevo.activities.login.LoginActivity
 import com.calbevo.activities.register.RegisterActivity
@@ -52,8 +52,8 @@ class WalkthroughActivity : AppCompatActivity() {
         setContent {
             CalbevoTheme {
                 WalkthroughScreen(
-                        pageState = pageState,
-                        onSelectPage = { page, callback ->
+                        viewModel = pageState,
+                        onEnable = { page, callback ->
                             when (page) {
                                 WalkthroughPage.Location -> {
                                     // Without login, Location ends the walkthrough: permission is
@@ -69,10 +69,10 @@ class WalkthroughActivity : AppCompatActivity() {
                                 else -> callback()
                             }
                         },
-                        onInterceptPageChanged = {
+                        onMaybeLater = {
                             !(it == WalkthroughPage.Location && !canLogin).also { if (it) finish() }
                         },
-                        onClose = {
+                        onExit = {
                             AnalyticsManager.logTutorialComplete(this)
                             (application as CalbevoApplication)
                                     .preferences
@@ -81,24 +81,24 @@ class WalkthroughActivity : AppCompatActivity() {
                                     ?.apply()
                             finish()
                         },
-                        onSignIn = {
+                        onLogin = {
                             AnalyticsManager.logTutorialComplete(this)
                             (application as CalbevoApplication)
                                     .preferences
                                     ?.edit()
                                     ?.putBoolean("KeyAppFirstRun", true)
                                     ?.apply()
-                            startActivity(LoginActivity.createIntent(this))
+                            startActivity(LoginActivity.createIntent(this).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
                             finish()
                         },
-                        onSignUp = {
+                        onRegister = {
                             AnalyticsManager.logTutorialComplete(this)
                             (application as CalbevoApplication)
                                     .preferences
                                     ?.edit()
                                     ?.putBoolean("KeyAppFirstRun", true)
                                     ?.apply()
-                            startActivity(LoginActivity.createIntent(this))
+                            startActivity(LoginActivity.createIntent(this).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
                             startActivity(Intent(this, RegisterActivity::class.java))
                             finish()
                         }

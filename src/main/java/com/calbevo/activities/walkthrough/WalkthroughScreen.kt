@@ -4,11 +4,13 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.ConstraintLayout
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -17,9 +19,11 @@ import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
@@ -47,7 +51,7 @@ fun WalkthroughScreen(
     // example, 26 becomes 16 when fontScale is true.
     val imageSizeValue = if (fontScale) 16.0f else 26.0f
 
-    val currentPage = viewModel.getPageFlow().collectAsState()
+    val currentPage = viewModel.pageFlow.collectAsState()
     // Leaves the walkthrough once there is no next page
     val onNext = { if (!viewModel.advancePage()) onExit() }
     // The walkthrough does not advance by itself; it moves on only when the onEnable handler
@@ -57,16 +61,19 @@ fun WalkthroughScreen(
     val onMaybeLaterClick = {
         if (onMaybeLater(currentPage.value)) onNext()
     }
-    ConstraintLayout(
+    Box(
         modifier = Modifier
             .fillMaxSize()
             .background(ThemeTokens.backgroundColor)
             .padding(if (fontScale) 8.dp else 24.dp)
     ) {
-        val (image, title, description, button, maybeLater) = createRefs()
-
+        // The image sits 64dp above the centred title, so it moves with the title.
+        Column(
+            modifier = Modifier.align(Alignment.Center),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
         Image(
-            vectorResource(
+            ImageVector.vectorResource(
                 id = when (currentPage.value.ordinal) {
                     // Pages map by ordinal, so the Page enum order must stay in step with these
                     // drawables, titles and subtitles. Any ordinal outside 0..3 throws here and in
@@ -78,19 +85,13 @@ fun WalkthroughScreen(
                     else -> throw NoWhenBranchMatchedException()
                 }
             ),
-            modifier = Modifier.constrainAs(image) {
-                linkTo(parent.start, parent.end)
-                // The image is anchored 64dp above the centred title rather than to the top, so it
-                // moves with the title.
-                bottom.linkTo(title.top, 64.dp)
-            },
+            contentDescription = null,
             colorFilter = ColorFilter.tint(Color.White)
         )
 
+        Spacer(modifier = Modifier.height(64.dp))
+
         Text(
-            modifier = Modifier.constrainAs(title) {
-                centerTo(parent)
-            },
             text = context.getString(
                 when (currentPage.value.ordinal) {
                     0 -> R.string.walkthrough_page_1_title
@@ -105,11 +106,9 @@ fun WalkthroughScreen(
             style = AppTypography.typography.h5
         )
 
+        Spacer(modifier = Modifier.height(16.dp))
+
         Text(
-            modifier = Modifier.constrainAs(description) {
-                linkTo(parent.start, parent.end)
-                top.linkTo(title.bottom, 16.dp)
-            },
             text = context.getString(
                 when (currentPage.value.ordinal) {
                     0 -> R.string.walkthrough_page_1_subtitle
@@ -123,25 +122,14 @@ fun WalkthroughScreen(
             color = Color.White,
             style = AppTypography.typography.body1
         )
+        }
 
-        // Composed on every page, even with empty text, because both button layouts anchor their
-        // bottom to this Text's top. Click handling is disabled only on Account.
-        Text(
-            text = if (currentPage.value in arrayOf(Page.Location)) context.getString(R.string.maybe_later) else "",
-            color = Color.White,
-            style = AppTypography.typography.h3,
-            modifier = Modifier
-                .constrainAs(maybeLater) {
-                    linkTo(parent.start, parent.end)
-                    // Keeps the lowest element imageSizeValue dp above the padded bottom edge.
-                    bottom.linkTo(parent.bottom, imageSizeValue.dp)
-                }
-                .clickable(
-                    onClick = onMaybeLaterClick,
-                    enabled = currentPage.value != Page.Account
-                )
-        )
-
+        // The buttons sit imageSizeValue dp above the "maybe later" text, which keeps the same gap
+        // above the padded bottom edge.
+        Column(
+            modifier = Modifier.align(Alignment.BottomCenter),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
         // Account replaces the single action button with login and register buttons. They call
         // onLogin and onRegister directly, so onEnable and page advancing are never used there.
         when (currentPage.value) {
@@ -153,10 +141,6 @@ fun WalkthroughScreen(
                             horizontal = if (fontScale) 4.dp else 12.dp,
                             vertical = 0.dp
                         )
-                        .constrainAs(button) {
-                            linkTo(parent.start, parent.end)
-                            bottom.linkTo(maybeLater.top, imageSizeValue.dp)
-                        }
                 ) {
                     // Both buttons take weight 1f, so they split the row width equally minus the
                     // spacer.
@@ -195,7 +179,7 @@ fun WalkthroughScreen(
                         shape = RoundedCornerShape(50),
                         colors = ButtonDefaults.buttonColors(
                             backgroundColor = Color.White,
-                            contentColor = MaterialTheme.colors.h()
+                            contentColor = MaterialTheme.colors.primary
                         ),
                         content = {
                             Text(
@@ -211,15 +195,11 @@ fun WalkthroughScreen(
                 // Every page except Account shows this button. Location gets the enable-location
                 // label, and the other pages get the continue label.
                 Button(
-                    modifier = Modifier.constrainAs(button) {
-                        linkTo(parent.start, parent.end)
-                        bottom.linkTo(maybeLater.top, imageSizeValue.dp)
-                    },
                     onClick = onClick,
                     shape = RoundedCornerShape(50),
                     colors = ButtonDefaults.buttonColors(
                         backgroundColor = Color.White,
-                        contentColor = MaterialTheme.colors.h()
+                        contentColor = MaterialTheme.colors.primary
                     ),
                     content = {
                         Text(
@@ -232,6 +212,25 @@ fun WalkthroughScreen(
                     }
                 )
             }
+        }
+
+        Spacer(modifier = Modifier.height(imageSizeValue.dp))
+
+        // Composed on every page, even with empty text, so the buttons keep their place. Click
+        // handling is disabled only on Account.
+        Text(
+            text = if (currentPage.value in arrayOf(Page.Location)) context.getString(R.string.maybe_later) else "",
+            color = Color.White,
+            style = AppTypography.typography.h3,
+            modifier = Modifier
+                .clickable(
+                    onClick = onMaybeLaterClick,
+                    enabled = currentPage.value != Page.Account
+                )
+        )
+
+        // Keeps the lowest element imageSizeValue dp above the padded bottom edge.
+        Spacer(modifier = Modifier.height(imageSizeValue.dp))
         }
     }
 }

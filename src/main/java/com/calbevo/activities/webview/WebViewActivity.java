@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.calbevo.ui.ActivityUtils;
 import com.aidmed.R;
 
 public abstract class WebViewActivity extends AppCompatActivity {
@@ -14,14 +15,14 @@ public abstract class WebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_root);
 
         // A fragment already in contentFrame is reused rather than replaced.
-        WebViewFragment fragment = (WebViewFragment) o().W(R.id.contentFrame);
+        WebViewFragment fragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
 
         if(fragment == null) {
             fragment = createFragment();
         }
 
-        if(!fragment.U()) {
-            androidx.compose.animation.b_2.m(o(), fragment, R.id.contentFrame);
+        if(!fragment.isAdded()) {
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), fragment, R.id.contentFrame);
         }
 
         // The return value is unused because the presenter registers itself on the fragment in its

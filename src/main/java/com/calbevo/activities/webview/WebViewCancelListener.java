@@ -12,6 +12,6 @@ class WebViewCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling the loading dialog calls finish() on z().
-        fragment.z().finish();
+        fragment.requireActivity().finish();
     }
 }

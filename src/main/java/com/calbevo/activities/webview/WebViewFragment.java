@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
 
 import com.calbevo.CalbevoApplication;
+import com.calbevo.ui.ActivityUtils;
 import com.calbevo.ui.ButterKnifeFragment;
 import com.aidmed.R;
 
@@ -32,13 +34,13 @@ public abstract class WebViewFragment extends ButterKnifeFragment implements Web
 
     //region Views
 
-    @BindView
+    @BindView(R.id.toolbarWebView)
     Toolbar toolbarWebView;
 
-    @BindView
+    @BindView(R.id.webView)
     WebView webView;
 
-    @BindView
+    @BindView(R.id.infoNoInternet)
     View infoNoInternet;
 
     //endregion
@@ -46,25 +48,25 @@ public abstract class WebViewFragment extends ButterKnifeFragment implements Web
     //region Lifecycle
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_webview, container, false);
         // Views must be bound before the toolbar, dialog and WebView below are used.
         bindViews(v);
 
-        AppCompatActivity activity = (AppCompatActivity) z();
+        AppCompatActivity activity = (AppCompatActivity) requireActivity();
         activity.setSupportActionBar(toolbarWebView);
-        c1(true);
+        setHasOptionsMenu(true);
 
-        androidx.appcompat.app.a actionBar = activity.t();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.o(getTitle());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getTitle());
         }
 
         // Created only here, so openUrl fails unless j0 has already run.
-        progressDialog = new ProgressDialog(z());
+        progressDialog = new ProgressDialog(requireActivity());
 
-        progressDialog.setMessage(R(R.string.loading));
+        progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setTitle(getTitle());
         // Cancelling the dialog calls finish() on z().
         progressDialog.setOnCancelListener(new WebViewCancelListener(this));
@@ -75,7 +77,7 @@ public abstract class WebViewFragment extends ButterKnifeFragment implements Web
         webView.getSettings().setDomStorageEnabled(true);
 
         // Only shows the notice. openUrl still attempts the load.
-        if (!androidx.compose.animation.b_2.L0(D()))
+        if (!ActivityUtils.isNetworkAvailable(requireContext()))
             infoNoInternet.setVisibility(View.VISIBLE);
 
         return v;
@@ -109,12 +111,12 @@ public abstract class WebViewFragment extends ButterKnifeFragment implements Web
     //region Overrides
 
     @Override
-    public boolean s0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         switch (id) {
             case android.R.id.home: {
-                z().finish();
+                requireActivity().finish();
 
                 return true;
             }
@@ -124,16 +126,16 @@ public abstract class WebViewFragment extends ButterKnifeFragment implements Web
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onPause() {
+        super.onPause();
 
         // Forwards to the presenter, whose WebViewPresenter.onCancel does nothing.
         presenter.onCancel();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
 
         // Triggers onAction, which loads the presenter's URL through openUrl.
         presenter.onAction();

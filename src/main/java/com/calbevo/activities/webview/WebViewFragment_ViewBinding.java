@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
 
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.aidmed.R;
 
@@ -21,13 +21,13 @@ public class WebViewFragment_ViewBinding implements Unbinder {
   public WebViewFragment_ViewBinding(WebViewFragment target, View source) {
     this.target = target;
 
-    target.toolbarWebView = c_2.a(c_2.b(source, R.id.toolbarWebView, "field 'toolbarWebView'"), R.id.toolbarWebView, "field 'toolbarWebView'", Toolbar.class);
-    target.webView = c_2.a(c_2.b(source, R.id.webView, "field 'webView'"), R.id.webView, "field 'webView'", WebView.class);
-    target.infoNoInternet = c_2.b(source, R.id.infoNoInternet, "field 'infoNoInternet'");
+    target.toolbarWebView = Utils.castView(Utils.findRequiredView(source, R.id.toolbarWebView, "field 'toolbarWebView'"), R.id.toolbarWebView, "field 'toolbarWebView'", Toolbar.class);
+    target.webView = Utils.castView(Utils.findRequiredView(source, R.id.webView, "field 'webView'"), R.id.webView, "field 'webView'", WebView.class);
+    target.infoNoInternet = Utils.findRequiredView(source, R.id.infoNoInternet, "field 'infoNoInternet'");
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     WebViewFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -21,7 +21,8 @@ internal object BackArrowIcon {
         Image(
             modifier = Modifier.size(20.dp),
             colorFilter = ColorFilter.tint(color = ThemeTokens.topBarTextColor),
-            imageVector = ImageVector.vectorResource(R.drawable.ic_arrow_back)
+            imageVector = ImageVector.vectorResource(R.drawable.ic_arrow_back),
+            contentDescription = null
         )
     }
 }

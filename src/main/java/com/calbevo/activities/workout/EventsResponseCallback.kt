@@ -8,12 +8,12 @@ import java.util.Date
 
 class EventsResponseCallback(private val viewModel: WorkoutViewModel, private val date: Date?) : Callback<EventsResponse> {
     override fun onFailure(call: Call<EventsResponse>, t: Throwable) {
-        viewModel.loading.setValue(false)
+        viewModel.isLoading.value = false
     }
 
     override fun onResponse(call: Call<EventsResponse>, response: Response<EventsResponse>) {
         // Cleared first, so loading also ends for error responses, whose body is null.
-        viewModel.loading.setValue(false)
+        viewModel.isLoading.value = false
         val eventsResponse: EventsResponse? = response.body()
 
         // Show the first event whose start matches the requested date

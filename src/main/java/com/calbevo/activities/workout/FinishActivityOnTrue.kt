@@ -6,7 +6,7 @@ import android.content.Context
 /**
  * Finishes the activity on true. A false value or a non-Activity context does nothing.
  */
-private class FinishActivityOnTrue(
+internal class FinishActivityOnTrue(
     private val context: Context
 ) : Function1<Boolean, Unit> {
     override fun invoke(p0: Boolean) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.core.content.ContextCompat
 import com.calbevo.managers.LocationTracker
-import com.calbevo.theme.MenuDialog
+import com.calbevo.theme.isDarkMode
 import com.aidmed.R
 import com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom
 import com.google.android.gms.maps.GoogleMap
@@ -41,7 +41,7 @@ internal class MapReadyCallback(
 
         // A context that is not an Activity always falls back to the light map style.
         val act = context as? Activity
-        val isDarkMode = act != null && MenuDialog.isDarkMode(act)
+        val isDarkMode = act != null && act.isDarkMode()
 
         @SuppressLint("PotentialBehaviorOverride")
         map.run {
@@ -57,18 +57,18 @@ internal class MapReadyCallback(
             isMyLocationEnabled = !locationDenied.value
             viewModel.attachMap(this)
 
-            i(
-                object : GoogleMap.b_2 {
+            setOnMapLoadedCallback(
+                object : GoogleMap.OnMapLoadedCallback {
                     // A denied location calls handleLocationDenied every time this runs. Otherwise
                     // the camera moves once to the last known location at zoom 16.
-                    override fun j() {
+                    override fun onMapLoaded() {
                         if (locationDenied.value) {
                             viewModel.handleLocationDenied()
                         } else if (!hasCenteredOnLocation.value) {
                             // Centers the camera on the last known location only once.
                             LocationTracker.lastLocation?.let {
                                 val lastLatLng = LatLng(it.latitude, it.longitude)
-                                e(
+                                moveCamera(
                                     newLatLngZoom(lastLatLng, 16F)
                                 )
                             }

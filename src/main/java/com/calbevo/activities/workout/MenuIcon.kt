@@ -21,7 +21,8 @@ private object MenuIcon {
         Image(
             modifier = Modifier.size(20.dp),
             colorFilter = ColorFilter.tint(color = ThemeTokens.baseBackground),
-            imageVector = ImageVector.vectorResource(R.drawable.ic_menu)
+            imageVector = ImageVector.vectorResource(R.drawable.ic_menu),
+            contentDescription = null
         )
     }
 }

@@ -21,7 +21,7 @@ import com.aidmed.R
  * Progress spinner above a header announcing that the workout is being saved, with padding of 20
  * dp on every side.
  */
-private object SavingWorkoutContent {
+internal object SavingWorkoutContent {
     @Composable
     operator fun invoke() {
         // Arrangement.Bottom puts both items at the bottom of whatever height the column gets.

@@ -33,7 +33,7 @@ internal val WorkoutListItemRow: @Composable (WorkoutMenuOption, Modifier) -> Un
                 .padding(horizontal = 16.dp, vertical = 8.dp),
             color = ThemeTokens.errorColor,
             textAlign = TextAlign.Center,
-            style = AppTypography.typography.g()
+            style = AppTypography.typography.h3
         )
     }
 }

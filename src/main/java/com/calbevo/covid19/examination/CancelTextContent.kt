@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * "Cancel" label; the RowScope receiver lets it be passed as a Button's content.
  */
-private val CancelTextContent: @Composable RowScope.() -> Unit = {
+internal val CancelTextContent: @Composable RowScope.() -> Unit = {
     Text(
         text = "Anuluj",
     )

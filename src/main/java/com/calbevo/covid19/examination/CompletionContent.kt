@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
  * Message shown when the examination ends: a bold heading, then a prompt to fill in the
  * questionnaire for the doctor.
  */
-private val CompletionContent: @Composable () -> Unit = {
+internal val CompletionContent: @Composable () -> Unit = {
     Column(
         modifier = Modifier.fillMaxWidth(),
         horizontalAlignment = Alignment.CenterHorizontally,

@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.platform.setContent
+import androidx.activity.compose.setContent
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import com.calbevo.CalbevoApplication
@@ -43,7 +43,7 @@ class ExaminationActivity :
         intent.getSerializableExtra(PARAM_AVAILABLE_VERSION) as AvailableAppVersion
     }
 
-    private lateinit var viewModel: ExaminationViewModel
+    internal lateinit var viewModel: ExaminationViewModel
 
     /**
      * Resolved on the first .value, from this activity's ViewModelStore, so the login view model
@@ -58,11 +58,11 @@ class ExaminationActivity :
     /**
      * The callback is set to null, so connection events from this controller are not handled here.
      */
-    private val dashboard = PairingController(this).also {
+    internal val dashboard = PairingController(this).also {
         it.onConnectedCallback = null
     }
 
-    private val connectionHelper = ConnectionStateHolder()
+    internal val connectionHelper = ConnectionStateHolder()
 
     /**
      * Only a state other than BluetoothEnabled sets displayReady. An enabled adapter leaves the
@@ -70,7 +70,7 @@ class ExaminationActivity :
      */
     private fun checkBluetooth() {
         if (BluetoothStateManager.state != DashboardState.BluetoothEnabled) {
-            viewModel.displayReady = true
+            viewModel.setShowBluetoothDialog(true)
         }
     }
 
@@ -138,7 +138,7 @@ class ExaminationActivity :
             startService(intentService)
         }
 
-        if ((application as CalbevoApplication).keepScreenOn) {
+        if ((application as CalbevoApplication).keepScreenOn()) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
 
@@ -171,40 +171,7 @@ class ExaminationActivity :
 
         setContent {
             CalbevoTheme {
-                ExaminationScreenContent(
-                    context = this,
-                    stopServiceAction = StopServiceAction(
-                        activity = this,
-                    ),
-                    backPressAction = BackPressAction(
-                        activity = this,
-                    ),
-                    exit = viewModel.exit,
-                    previousSessionReady = viewModel.previousSessionReady,
-                    displayReady = viewModel.displayReady,
-                    syncBandReady = viewModel.syncReady,
-                    active = viewModel.active,
-                    batteryState = viewModel.batteryState,
-                    batteryLevel = viewModel.batteryLevel,
-                    accel = viewModel.accel,
-                    wearState = viewModel.wearState,
-                    pulseRate = viewModel.pulseRate,
-                    respirationRate = viewModel.respirationRate,
-                    spo2 = viewModel.spo2,
-                    synced = viewModel.synced,
-                    faceCovered = viewModel.faceCovered,
-                    acquisitionType = viewModel.acquisitionType,
-                    changeSpo2State = connectionHelper::changeSpo2State,
-                    showLoginDialog = ::showLoginDialog,
-                    onBluetoothConnected = {
-                        connectionHelper.connect()
-                        checkBluetooth()
-                    },
-                    onBluetoothReady = {
-                        // connect spo2
-                        connectionHelper.connect()
-                    }
-                )
+                ExaminationScreenContent(this)()
             }
         }
 
@@ -247,7 +214,7 @@ class ExaminationActivity :
 
     override fun onPause() {
         super.onPause()
-        BluetoothStateManager.registerBroadcastReceiver(this, bluetoothReceiver)
+        unregisterReceiver(bluetoothReceiver)
         unregisterReceiver(batteryReceiver)
     }
 
@@ -256,7 +223,7 @@ class ExaminationActivity :
      */
     override fun onBackPressed() {
         viewModel.active = true
-        viewModel.syncReady = true
+        viewModel.setShowEndExaminationWarningDialog(true)
     }
 
     override fun onRequestPermissionsResult(

@@ -40,4 +40,16 @@ data class ExaminationFullState(
     val showNightExaminationInfoDialog: Boolean,
     val showEndExaminationWarningDialog: Boolean,
     val showBluetoothDialog: Boolean
-)
+) {
+    /** The band's placement, as the cards name it. */
+    val placement: SensorPlacement get() = calbevoState
+
+    /** The nasal cannula's state, as the cards name it. */
+    val cannulaState: WearState2 get() = nasalCannulaState
+
+    /** The band's respiration rate, as the cards name it. */
+    val respirationRate: Int get() = calbevoRespirationRate
+
+    /** The band's ECG waveform, as the cards name it. */
+    val waveform: LineChartState get() = ecgPoints
+}

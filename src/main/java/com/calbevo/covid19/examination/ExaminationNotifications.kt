@@ -17,7 +17,7 @@ class ExaminationNotifications {
     }
 
     fun onAidmedDisconnected() {
-        if (CalbevoApplication.isAidmedMode()) {
+        if (CalbevoApplication.appFlavor == 2) {
             // In Aidmed mode the message waits 15 s (15 * 1000 ms) and is dropped if cancelJob or
             // stopNotifications runs first. Otherwise it shows at once.
             notificationJob = GlobalScope.launch {

@@ -37,11 +37,14 @@ import com.calbevo.models.VitalsRecord
 import com.calbevo.sdk.communication.ActivityType
 import com.calbevo.sdk.communication.WearState
 import com.calbevo.chart.LineChartState
+import com.calbevo.covid19.examination.animation.ConnectionActionLambda
+import com.calbevo.covid19.main.toRequestString
 import com.calbevo.upload.ApiClientProvider
 import device.external.sensor.ExternalSensor
 import java.sql.Timestamp
 import java.util.Calendar
 import java.util.Date
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -56,7 +59,7 @@ import retrofit2.Response
  * ExaminationFullState flow. start registers this object with every source and release unregisters
  * it, so both lists must stay in step.
  */
-internal class ExaminationViewModel(
+class ExaminationViewModel(
     val examinationType: ExaminationType,
     private val context: Context
 ) : StateListener, WearChangeListener, ActivityTypeListener, EcgSamplesListener, IntSamplesListener, ScalarListener, CountListener, WearStateListener, RawSamplesListener, ContactListener, ActionListener, com.calbevo.managers.StateListener, BluetoothStateManager.BluetoothStateListener, SynchronizationManager.SynchronizationListener {
@@ -78,7 +81,7 @@ internal class ExaminationViewModel(
             examinationInfo = ExaminationInfo.DevicesNotReady,
             btEnabled = true,
             calbevoState = SensorPlacement.Disconnected,
-            ecgPoints = LineChartState(points = emptyList(), baseTime = System.currentTimeMillis() - 40, interval = 500, delay = 40, totalPoints = 5),
+            ecgPoints = LineChartState(points = emptyList(), lastUpdate = System.currentTimeMillis() - 40, maxPoints = 500, packetInterval = 40, valuesPerPacket = 5),
             heartRate = 0,
             temperature = 0f,
             spo2 = 0,
@@ -88,7 +91,7 @@ internal class ExaminationViewModel(
             pulsoxConnecting = false,
             calbevoRespirationRate = 0,
             nasalCannulaState = WearState2.NotConnected,
-            nasalRespirationPoints = LineChartState(points = emptyList(), baseTime = System.currentTimeMillis() - 500, interval = 200, delay = 500, totalPoints = 5),
+            nasalRespirationPoints = LineChartState(points = emptyList(), lastUpdate = System.currentTimeMillis() - 500, maxPoints = 200, packetInterval = 500, valuesPerPacket = 5),
             examinationSecondsPassed = examinationType.examinationTime,
             showPulsoxLostDialog = false,
             showNasalCannulaLostDialog = false,
@@ -127,6 +130,9 @@ internal class ExaminationViewModel(
         get() = _state.value
 
     val getState: MutableStateFlow<ExaminationFullState>
+        get() = _state
+
+    val state: MutableStateFlow<ExaminationFullState>
         get() = _state
 
     /**
@@ -198,7 +204,7 @@ internal class ExaminationViewModel(
                 // keyEmail!! throws inside the coroutine when no user is signed in.
                 val userEmail = AuthManager.getInstance().keyEmail!!
                 val samples = db.queryMeasurements(userEmail, Timestamp(startTime), Timestamp(endTime))
-                val corruptedSamplesOnly = samples.all { it.isCorrupted }
+                val corruptedSamplesOnly = samples.all { it.isCorrupted() }
                 // all() is true on an empty list, so the isEmpty check only makes the exit
                 // explicit.
                 if (samples.isEmpty() || corruptedSamplesOnly) {
@@ -310,7 +316,7 @@ internal class ExaminationViewModel(
         // The message is shown only on the transition into OK, not on every re-evaluation, and
         // never in special mode.
         if (newDashboardState == ExaminationInfo.OK && newDashboardState != oldDashboardState) {
-            if (!CalbevoApplication.isSpecialMode()) {
+            if (!AuthManager.getInstance().isSpecialMode) {
                 NotificationHelper.showMessage("Wszystko gra. Lekarz teraz odbiera Twoje dane, celem dalszej analizy.")
             }
         }
@@ -325,15 +331,16 @@ internal class ExaminationViewModel(
     private fun updateDeviceState() {
         val calbevoConnected = CalbevoManager.getInstance().isConnected
         val bluetoothManager = CalbevoBluetoothManager.getInstance() ?: throw Exception("Singleton instance is not initialized!")
-        val pulsoxConnected = bluetoothManager.isAutoPairReady()
+        val pulsoxConnected = bluetoothManager.isAutoPairReady
         val pulsoxWear = CalbevoManager.getInstance().wearState
         var newSensorPlacement = SensorPlacement.Disconnected
 
         if (calbevoConnected) {
             when (pulsoxWear) {
                 WearState.placedProperly -> newSensorPlacement = SensorPlacement.PlacedProperly
-                WearState.onRightSide -> newSensorPlacement = SensorPlacement.UpsideDown
+                WearState.placedUpsideDown -> newSensorPlacement = SensorPlacement.UpsideDown
                 WearState.detached -> newSensorPlacement = SensorPlacement.Detached
+                WearState.loose -> newSensorPlacement = SensorPlacement.Unknown
                 WearState.unknown -> newSensorPlacement = SensorPlacement.Unknown
             }
         } else if (pulsoxConnected) {
@@ -366,7 +373,7 @@ internal class ExaminationViewModel(
     override fun onReady() {
         updateDeviceState()
 
-        alertHandler.onAidmedConnected()
+        alertHandler.stopNotifications()
 
         if (!ExternalSensor.isConnected() && !ExternalSensor.isConnecting()) {
             val isPlacedProperly = CalbevoManager.getInstance().pressureWearState === WearState.placedProperly
@@ -400,8 +407,8 @@ internal class ExaminationViewModel(
         CalbevoManager.getInstance().addBatteryStatusListener(this)
         CalbevoManager.getInstance().addUserEventListener(this)
 
-        BluetoothStateManager.getInstance().addListener(this)
-        PulsoxManager.getInstance().addListener(this)
+        BluetoothStateManager.addListener(this)
+        PulsoxManager.addListener(this)
 
         SynchronizationManager.getInstance().addListener(this)
 
@@ -460,47 +467,77 @@ internal class ExaminationViewModel(
         CalbevoManager.getInstance().removeBatteryStatusListener(this)
         CalbevoManager.getInstance().removeUserEventListener(this)
 
-        BluetoothStateManager.getInstance().removeListener(this)
-        PulsoxManager.getInstance().removeListener(this)
-        PulsoxManager.getInstance().cancelScan()
-        PulsoxManager.getInstance().disconnect2()
+        BluetoothStateManager.removeListener(this)
+        PulsoxManager.removeListener(this)
+        PulsoxManager.cancelScan()
+        PulsoxManager.disconnect2()
 
         SynchronizationManager.getInstance().removeListener(this)
     }
 
-    fun setDisplayReady(ready: Boolean) {
+    fun setShowBluetoothDialog(ready: Boolean) {
         _state.value = _state.value.copy(showBluetoothDialog = ready)
     }
 
-    fun setSyncReady(ready: Boolean) {
+    fun setShowEndExaminationWarningDialog(ready: Boolean) {
         _state.value = _state.value.copy(showEndExaminationWarningDialog = ready)
     }
 
-    fun setWearingAlert(enabled: Boolean) {
+    fun setShowNasalCannulaLostDialog(enabled: Boolean) {
         _state.value = _state.value.copy(showNasalCannulaLostDialog = enabled)
     }
 
-    fun setHeartRateReady(ready: Boolean) {
+    fun setShowNightExaminationInfoDialog(ready: Boolean) {
         _state.value = _state.value.copy(showNightExaminationInfoDialog = ready)
     }
 
-    fun setSpo2Ready(ready: Boolean) {
+    fun setShowPulsoxLostDialog(ready: Boolean) {
         _state.value = _state.value.copy(showPulsoxLostDialog = ready)
     }
 
-    fun setPulseReady(ready: Boolean) {
+    fun setShowSynchronizationErrorDialog(ready: Boolean) {
         _state.value = _state.value.copy(showSynchronizationErrorDialog = ready)
     }
 
     /**
-     * stopExamination runs first in every case, so endTime becomes the moment Start was pressed.
+     * Starts the examination once the devices are ready (CanStart): startTime is set and the timer
+     * counts the seconds. A night examination first shows its info dialog.
      */
     fun onStartPressed() {
-        stopExamination()
+        if (_state.value.examinationState != ExaminationState.CanStart) {
+            return
+        }
+        startTime = System.currentTimeMillis()
+        _state.value = _state.value.copy(examinationState = ExaminationState.Started)
+        if (examinationType == ExaminationType.Night) setShowNightExaminationInfoDialog(true)
+        timerJob?.cancel()
+        timerJob = GlobalScope.launch(Dispatchers.Main) {
+            while (_state.value.examinationState == ExaminationState.Started) {
+                // A short examination counts down from its examinationTime and ends by itself at
+                // 0; a night examination (examinationTime 0) counts up until it is ended.
+                val seconds = if (examinationType.examinationTime > 0) examinationType.examinationTime - secondsPassed else secondsPassed
+                _state.value = _state.value.copy(examinationSecondsPassed = seconds)
+                tickCallback?.invoke(seconds)
+                if (examinationType.examinationTime > 0 && seconds <= 0) {
+                    onStopPressed()
+                    break
+                }
+                delay(1000L)
+            }
+        }
+    }
+
+    /**
+     * Ends a started examination: endTime becomes now, and the recorded data is synchronized
+     * before the questionnaire is asked for.
+     */
+    fun onStopPressed() {
+        endTime = System.currentTimeMillis()
+        timerJob?.cancel()
 
         when (examinationType) {
-            ExaminationType.Night -> updateCanStart()
-            ExaminationType.Morning -> {
+            ExaminationType.Night -> waitForSynchronization()
+            ExaminationType.Short -> {
                 // Sprawdzamy czy rozpoczęto badanie poranne
                 if (secondsPassed > 0) {
                     // Trwa synchronizacja czekaj na koniec
@@ -528,7 +565,7 @@ internal class ExaminationViewModel(
         tickCallback?.invoke(null)
     }
 
-    override fun onProgressChanged(progress: Float) {
+    override fun onTemperature(progress: Float) {
         _state.value = _state.value.copy(temperature = progress)
     }
 
@@ -550,6 +587,18 @@ internal class ExaminationViewModel(
         updateDeviceState()
     }
 
+    fun reconnectAidmed() {
+        reconnect()
+    }
+
+    /**
+     * Lets the pulse-oximeter scan, which runs again after a lost connection, take any
+     * pulse oximeter rather than only the last one.
+     */
+    fun reconnectPulsox() {
+        ConnectionActionLambda(this).invoke()
+    }
+
     /**
      * A completed examination finishes without a network call. Otherwise success needs a response
      * body whose message equals "OK". A missing body or a transport failure both count as failed.
@@ -558,7 +607,7 @@ internal class ExaminationViewModel(
         if (completed) {
             finishExamination(true)
         } else {
-            val call = ApiClientProvider.getApi().sendUserEvents(createUserEvents())
+            val call = ApiClientProvider.api.postUserEvent(createUserEvents())
 
             call.enqueue(object : Callback<MessageRequest?> {
                 override fun onResponse(call: Call<MessageRequest?>, response: Response<MessageRequest?>) {
@@ -607,7 +656,7 @@ internal class ExaminationViewModel(
      * placedProperly arms the cannula-lost check; states other than placedProperly and detached
      * leave everything unchanged.
      */
-    override fun onWearStateChanged(state: WearState) {
+    override fun onPressureWearState(state: WearState) {
         when (state) {
             WearState.placedProperly -> {
                 setWearState(WearState2.WearOn)
@@ -620,27 +669,27 @@ internal class ExaminationViewModel(
         }
     }
 
-    override fun logUserEvent() {
+    override fun onAction() {
         DateFormat.format("hh:mm:ss a", Calendar.getInstance().time).toString()
         val notificationText = "Wydarzenie użytkownika zostało odnotowane"
 
         NotificationHelper.sendNotification(notificationText)
-        UserEventRepository.getInstance().recordEvent()
+        UserEventRepository.recordEvent()
     }
 
-    override fun onActivityChanged(activityType: ActivityType) {
+    override fun onActivityType(activityType: ActivityType) {
         _state.value = _state.value.copy(activity = activityType)
     }
 
     /**
      * These samples feed the nasalRespirationPoints chart as floats, not ecgPoints.
      */
-    override fun onEcgSamples(timestamp: Long, samples: ShortArray) {
+    override fun onRawSamples(timestamp: Long, samples: ShortArray) {
         val newState = _state.value.nasalRespirationPoints.appendPoints(timestamp, samples.map { it.toFloat() })
         _state.value = _state.value.copy(nasalRespirationPoints = newState)
     }
 
-    override fun onHeartRateChanged(heartRates: IntArray, heartRate: Int) {
+    override fun onHeartRate(heartRates: IntArray, heartRate: Int) {
         _state.value = _state.value.copy(heartRate = heartRate)
     }
 
@@ -666,7 +715,7 @@ internal class ExaminationViewModel(
         updateReadiness()
     }
 
-    override fun onWearStateUpdated(state: WearState) {
+    override fun onWearState(state: WearState) {
         // The message fires only on the transition into detached.
         if (currentState.calbevoState != SensorPlacement.Detached && state == WearState.detached) {
             NotificationHelper.showMessage("Nałóż opaskę Vitaband aby rozpocząć")
@@ -675,7 +724,7 @@ internal class ExaminationViewModel(
         updateDeviceState()
     }
 
-    override fun onSamplesReceived(values: FloatArray, timestamp: Long) {
+    override fun onEcgSamples(values: FloatArray, timestamp: Long) {
         // Keeps every fourth value (indices 0, 4, 8, …), so 16 samples become 4 chart points.
         val newState = _state.value.ecgPoints.appendPoints(timestamp, values.filterIndexed { index, _ -> index % 4 == 0 })
         _state.value = _state.value.copy(ecgPoints = newState)
@@ -684,7 +733,7 @@ internal class ExaminationViewModel(
     override fun onSyncCancelled() {
     }
 
-    override fun onRespirationRateChanged(respirationRate: Int) {
+    override fun onRespirationRate(respirationRate: Int) {
         _state.value = _state.value.copy(calbevoRespirationRate = respirationRate)
     }
 
@@ -729,7 +778,14 @@ internal class ExaminationViewModel(
     /**
      * Every synchronization update re-reads the device state, which also refreshes readiness.
      */
-    override fun onSyncUpdate(progress: Int, completed: Boolean) {
+    fun onSyncUpdate(progress: Int, completed: Boolean) {
+        updateDeviceState()
+    }
+
+    /**
+     * A new band battery level re-reads the device state, which buckets the level.
+     */
+    override fun onBatteryLevel(index: Int, isContact: Boolean) {
         updateDeviceState()
     }
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * "Fill in" label; the RowScope receiver matches the content slot of a Material Button.
  */
-private val FillFormTextContent: @Composable RowScope.() -> Unit = {
+internal val FillFormTextContent: @Composable RowScope.() -> Unit = {
     Text(
         text = "Wypełnij",
     )

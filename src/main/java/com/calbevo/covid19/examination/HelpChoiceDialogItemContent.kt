@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.calbevo.theme.ThemeTokens
-import com.calbevo.theme.typography
+import com.calbevo.theme.AppTypography.typography
 
 /**
  * One tappable row. The padding comes after clickable, so the touch and ripple area includes it.

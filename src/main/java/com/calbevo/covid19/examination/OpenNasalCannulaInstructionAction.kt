@@ -4,7 +4,7 @@ import android.content.Context
 import com.calbevo.covid19.instruction.InstructionActivity
 import com.calbevo.covid19.instruction.InstructionType
 
-private class OpenNasalCannulaInstructionAction(
+internal class OpenNasalCannulaInstructionAction(
     private val context: Context,
     private val onDismiss: () -> Unit,
 ) : () -> Unit {

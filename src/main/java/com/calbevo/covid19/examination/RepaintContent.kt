@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import com.calbevo.theme.ThemeTokens
 import com.calbevo.theme.dialogShape
-import com.calbevo.theme.typography
+import com.calbevo.theme.AppTypography.typography
 
 /**
  * Thin separator between help items, drawn in the text color at 20% opacity.

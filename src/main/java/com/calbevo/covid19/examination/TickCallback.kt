@@ -10,7 +10,7 @@ internal object TickCallback : (Int?) -> Unit {
      * Passes null through unchanged; nothing runs when no callback is set.
      */
     override fun invoke(progress: Int?) {
-        CalbevoMeasurementsService.getUpdateCallback()?.invoke(progress)
+        CalbevoMeasurementsService.updateCallback?.invoke(progress)
     }
 
 }

@@ -9,3 +9,6 @@ enum class WearState2 {
     WearOff,
     WearOn,
 }
+
+/** The nasal cannula's state is a WearState2. */
+typealias CannulaState = WearState2

@@ -2,12 +2,13 @@ package com.calbevo.covid19.instruction
 
 import android.app.Activity
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.ScrollableColumn
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Divider
 import androidx.compose.material.IconButton
 import androidx.compose.material.Text
@@ -37,12 +38,12 @@ private fun TopBarContent(instruction: InstructionWrapper) {
     TopAppBar(
         title = {
             Text(
-                text = when (instruction.instructionType) {
+                text = when (instruction.getInstructionType()) {
                     // This when is used as a value and has no else branch, so adding an
                     // InstructionType will not compile until it gets a title here.
-                    InstructionType.AIDMED -> "Aidmed"
-                    InstructionType.PULSOX -> "Pulsoksymetr"
-                    InstructionType.KANIULA -> "Kaniula"
+                    InstructionType.Aidmed -> "Aidmed"
+                    InstructionType.Pulsox -> "Pulsoksymetr"
+                    InstructionType.NasalCannula -> "Kaniula"
                 },
                 style = AppTypography.typography.h6.copy(color = ThemeTokens.getTopBarTextColor())
             )
@@ -69,11 +70,11 @@ private fun TopBarContent(instruction: InstructionWrapper) {
 fun InstructionContent(viewModel: InstructionWrapper) {
     Column {
         TopBarContent(viewModel)
-        ScrollableColumn(
-            modifier = Modifier.fillMaxWidth()
+        Column(
+            modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState())
         ) {
-            when (viewModel.instructionType) {
-                InstructionType.AIDMED -> {
+            when (viewModel.getInstructionType()) {
+                InstructionType.Aidmed -> {
                     InstructionStep(
                         "Nakładanie Aidmeda",
                         "Załóż Aidmeda na klatce piersiowej. " + "Aidmed powinien pozostawać w pozycji równoległej do ciała.",
@@ -85,11 +86,11 @@ fun InstructionContent(viewModel: InstructionWrapper) {
                     InstructionStep(
                         "Łączenie z Aidmedem",
                         "Włącz rejestrator poprzez krótkie wciśnięcie przycisku. " + "Zielona, pulsująca dioda oznacza poprawne połączenie.",
-                        content = InstructionImage
+                        content = { InstructionImage() }
                     )
                     Spacer(modifier = Modifier.height(32.dp))
                 }
-                InstructionType.PULSOX -> {
+                InstructionType.Pulsox -> {
                     InstructionStep(
                         "Nakładanie pulsoksymetru",
                         "Załóż pulsoksymetr na nadgarstek, a następnie gumową część umieść na palcu wskazującym.",
@@ -109,12 +110,13 @@ fun InstructionContent(viewModel: InstructionWrapper) {
                     )
                     Spacer(modifier = Modifier.height(32.dp))
                 }
-                InstructionType.KANIULA -> {
+                InstructionType.NasalCannula -> {
                     InstructionStep(
                         "Nakładanie kaniuli",
                         "Umieść wypustki donosowe kaniuli w nozdrzach. " + "Następnie przewody załóż za uszy tak, aby rozwidlenie przewodów znajdowało się pod brodą, a całość była napięta.",
                         painter = ImageVector.vectorResource(id = R.drawable.image_instruction_kaniula_1)
                     )
+                    Spacer(modifier = Modifier.height(32.dp))
 
                     InstructionStep(
                         "Łączenie z Aidmedem",

@@ -3,7 +3,7 @@ package com.calbevo.covid19.label
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.remember
-import androidx.compose.ui.platform.setContent
+import androidx.activity.compose.setContent
 import com.calbevo.theme.CalbevoTheme
 
 class LabelActivity : AppCompatActivity() {

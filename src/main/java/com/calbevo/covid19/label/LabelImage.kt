@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.res.imageResource
 import androidx.compose.ui.unit.dp
 import com.aidmed.R
@@ -14,7 +15,7 @@ import com.aidmed.R
 @Composable
 internal fun LabelImage() {
     // Loaded as a raster bitmap, unlike the vector images elsewhere.
-    val bitmap = imageResource(id = R.drawable.label)
+    val bitmap = ImageBitmap.imageResource(id = R.drawable.label)
     // The image fills what is left inside a 24dp margin on every side and is centered there.
     val imageModifier = Modifier
         .padding(24.dp)
@@ -23,6 +24,7 @@ internal fun LabelImage() {
 
     Image(
         bitmap = bitmap,
+        contentDescription = null,
         modifier = imageModifier,
         alignment = Alignment.Center
     )

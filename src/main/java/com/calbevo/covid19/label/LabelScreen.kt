@@ -6,7 +6,7 @@ import androidx.compose.material.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
-import com.calbevo.theme.AppColors
+import com.calbevo.theme.ThemeTokens as AppColors
 
 /**
  * Label

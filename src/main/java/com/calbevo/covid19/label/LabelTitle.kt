@@ -3,7 +3,7 @@ package com.calbevo.covid19.label
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import com.calbevo.theme.AppColors
+import com.calbevo.theme.ThemeTokens as AppColors
 import com.calbevo.theme.AppTypography
 import com.aidmed.R
 
@@ -13,6 +13,6 @@ internal fun LabelTitle() {
     Text(
         text = stringResource(id = R.string.label),
         color = AppColors.topBarTextColor,
-        style = AppTypography.typography.titleLarge
+        style = AppTypography.appBarTitle
     )
 }

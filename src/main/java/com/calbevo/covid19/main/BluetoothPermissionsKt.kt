@@ -2,7 +2,8 @@ package com.calbevo.covid19.main
 
 import android.app.Activity
 import android.content.Intent
-import androidx.compose.foundation.ScrollableColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -26,7 +27,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.calbevo.dashboard.DashboardState
 import com.calbevo.managers.BluetoothStateManager
-import com.calbevo.theme.DialogShape
+import com.calbevo.theme.dialogShape as DialogShape
 import com.calbevo.theme.ThemeTokens
 import com.aidmed.R
 
@@ -45,7 +46,9 @@ fun BluetoothPermissionsDialog(
     // to close it in every state except NULL.
     Dialog(onDismissRequest = { onDismiss() }) {
         Surface(shape = DialogShape) {
+            Column(Modifier.padding(24.dp)) {
             BtPermissionsDialogContent(btState, onDismiss, activity)
+            }
         }
     }
 }
@@ -67,7 +70,7 @@ fun BtPermissionsDialogContent(
     when (btState) {
         // This branch asks for the regular permissions. Background location has its own state and
         // its own request call below.
-        DashboardState.PERMISSIONS -> {
+        DashboardState.PermissionsRequired -> {
             Text(
                 context.getString(R.string.pairing_status_permissions_required),
                 style = MaterialTheme.typography.body1,
@@ -95,11 +98,11 @@ fun BtPermissionsDialogContent(
 
         // This message gets a heavier weight and a fixed 17.sp size, so it stands out from the
         // other states that use plain body1.
-        DashboardState.BGLOCATIONPERM -> {
+        DashboardState.BackgroundPermissionsRequired -> {
             Text(
                 context.getString(R.string.pairing_status_bg_permissions_required),
                 style = MaterialTheme.typography.body1.copy(
-                    fontWeight = FontWeight.j
+                    fontWeight = FontWeight.Medium
                 ),
                 fontSize = 17.sp,
                 textAlign = TextAlign.Center,
@@ -124,7 +127,7 @@ fun BtPermissionsDialogContent(
             }
         }
 
-        DashboardState.BT -> {
+        DashboardState.BluetoothDisabled -> {
             Text(
                 context.getString(R.string.pairing_status_bluetooth_disabled),
                 style = MaterialTheme.typography.body1,
@@ -149,7 +152,7 @@ fun BtPermissionsDialogContent(
         }
         // Unlike the other states, this message has no textAlign, so it keeps the default start
         // alignment.
-        DashboardState.GPS -> {
+        DashboardState.LocationDisabled -> {
             Text(
                 context.getString(R.string.dialog_ask_for_gps),
                 style = MaterialTheme.typography.body1,
@@ -175,7 +178,7 @@ fun BtPermissionsDialogContent(
         }
         // NULL is the only state whose button closes the dialog. The message is a hard-coded
         // literal, not a string resource.
-        DashboardState.NULL -> {
+        DashboardState.BluetoothEnabled -> {
             Text(
                 "Wszystkie uprawnienia są dodane",
                 style = MaterialTheme.typography.body1,
@@ -216,7 +219,7 @@ fun BtPermissionsDialogContentDetailed(
 
     // As in the short variant, states not listed here render nothing.
     when (btState) {
-        DashboardState.PERMISSIONS -> {
+        DashboardState.PermissionsRequired -> {
             Text(
                 "Dostęp do lokalizacji",
                 modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
@@ -225,7 +228,7 @@ fun BtPermissionsDialogContentDetailed(
                 color = ThemeTokens.getSuccessColor()
             )
             // Explains why location access is needed for Bluetooth
-            ScrollableColumn {
+            Column(Modifier.verticalScroll(rememberScrollState())) {
                 // The body sits inside ScrollableColumn so long text can scroll in the dialog,
                 // while the title above stays fixed.
                 Text(
@@ -235,7 +238,7 @@ fun BtPermissionsDialogContentDetailed(
                     color = ThemeTokens.getSuccessColor(),
                     fontSize = 15.sp,
                     textAlign = TextAlign.Center,
-                    style = MaterialTheme.typography.body2.copy(fontWeight = FontWeight.j)
+                    style = MaterialTheme.typography.body2.copy(fontWeight = FontWeight.Medium)
                 )
                 Text(
                     "Dlaczego potrzebujemy uprawnień lokalizacji?",
@@ -243,7 +246,7 @@ fun BtPermissionsDialogContentDetailed(
                     color = ThemeTokens.getSuccessColor(),
                     fontSize = 14.sp,
                     textAlign = TextAlign.Center,
-                    style = MaterialTheme.typography.body2.copy(fontWeight = FontWeight.e)
+                    style = MaterialTheme.typography.body2.copy(fontWeight = FontWeight.Bold)
                 )
                 Text(
                     "W niektórych przypadkach może istnieć znane urządzenie Bluetooth " +
@@ -253,7 +256,7 @@ fun BtPermissionsDialogContentDetailed(
                     color = ThemeTokens.getSuccessColor(),
                     fontSize = 12.sp,
                     textAlign = TextAlign.Center,
-                    style = MaterialTheme.typography.body2.copy(fontWeight = FontWeight.j)
+                    style = MaterialTheme.typography.body2.copy(fontWeight = FontWeight.Medium)
                 )
             }
             Spacer(Modifier.height(24.dp))
@@ -280,7 +283,7 @@ fun BtPermissionsDialogContentDetailed(
                 }
             }
         }
-        DashboardState.BGLOCATIONPERM -> {
+        DashboardState.BackgroundPermissionsRequired -> {
             Text(
                 "Lokalizacja w tle",
                 modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
@@ -298,7 +301,7 @@ fun BtPermissionsDialogContentDetailed(
                         "\n\n " +
                         "Proszę wybrać: 'Zawsze zezwalaj'",
                 style = MaterialTheme.typography.body2.copy(
-                    fontWeight = FontWeight.j
+                    fontWeight = FontWeight.Medium
                 ),
                 fontSize = 14.sp,
                 textAlign = TextAlign.Center,
@@ -329,7 +332,7 @@ fun BtPermissionsDialogContentDetailed(
                 }
             }
         }
-        DashboardState.BT -> {
+        DashboardState.BluetoothDisabled -> {
             Text(
                 context.getString(R.string.pairing_status_bluetooth_disabled),
                 style = MaterialTheme.typography.body1,
@@ -351,7 +354,7 @@ fun BtPermissionsDialogContentDetailed(
                 }
             }
         }
-        DashboardState.GPS -> {
+        DashboardState.LocationDisabled -> {
             Text(
                 context.getString(R.string.dialog_ask_for_gps),
                 style = MaterialTheme.typography.body1,
@@ -374,7 +377,7 @@ fun BtPermissionsDialogContentDetailed(
             }
         }
         // The only exit in this state is the OK button, which calls onDismiss.
-        DashboardState.NULL -> {
+        DashboardState.BluetoothEnabled -> {
             Text(
                 "Wszystkie uprawnienia są dodane",
                 style = MaterialTheme.typography.body1,

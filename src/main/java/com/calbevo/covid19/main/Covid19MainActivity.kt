@@ -6,11 +6,16 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.platform.setContent
+import androidx.lifecycle.lifecycleScope
+import androidx.activity.compose.setContent
 import com.calbevo.activities.app_update.UpdateLink
 import com.calbevo.covid19.examination.ExaminationActivity
 import com.calbevo.dashboard.PairingController
+import com.calbevo.login.CodeLoginDialogFragment
+import com.calbevo.login.CodeLoginViewModel
+import com.calbevo.managers.AuthManager
 import com.calbevo.managers.CalbevoManager
 import com.calbevo.managers.BluetoothStateManager
 import com.calbevo.services.measurements.CalbevoMeasurementsService
@@ -22,6 +27,9 @@ class Covid19MainActivity : AppCompatActivity() {
     private val listener = EventsViewModel()
 
     private val dashboard = PairingController(this)
+
+    /** Shared with the code-login dialog, which logs the user in before the history loads. */
+    private val loginViewModel: CodeLoginViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,6 +54,13 @@ class Covid19MainActivity : AppCompatActivity() {
         // while the activity is paused.
         CalbevoManager.getInstance().addConnectionStatusListener(listener)
         CalbevoManager.getInstance().addBatteryStatusListener(listener)
+
+        // A finished code login reloads the history with the new token.
+        lifecycleScope.launchWhenStarted {
+            loginViewModel.loginState.collect {
+                if (it == IdDocument.NoDocument) listener.loadEvents()
+            }
+        }
     }
 
     override fun onDestroy() {
@@ -59,7 +74,7 @@ class Covid19MainActivity : AppCompatActivity() {
         super.onPause()
         // Cleared on pause so no connection callback runs while the activity is in the background.
         dashboard.onConnectedCallback = null
-        BluetoothStateManager.registerBroadcastReceiver(this, bluetoothReceiver)
+        unregisterReceiver(bluetoothReceiver)
     }
 
     private val bluetoothReceiver = object : BroadcastReceiver() {
@@ -83,7 +98,7 @@ class Covid19MainActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -100,6 +115,12 @@ class Covid19MainActivity : AppCompatActivity() {
         super.onResume()
         listener.loadEvents()
         BluetoothStateManager.registerStateReceiver(this, bluetoothReceiver)
+        // A logged-out user logs in with a code first; the history needs the token.
+        if (!AuthManager.getInstance().isLoggedIn &&
+            supportFragmentManager.findFragmentByTag("TAG_CODE_LOGIN_DIALOG_FRAGMENT") == null
+        ) {
+            CodeLoginDialogFragment().show(supportFragmentManager, "TAG_CODE_LOGIN_DIALOG_FRAGMENT")
+        }
         // While the measurements service still holds an examination, every resume reopens
         // ExaminationActivity so the running examination comes back to the front.
         if (CalbevoMeasurementsService.examinationViewModel != null) {

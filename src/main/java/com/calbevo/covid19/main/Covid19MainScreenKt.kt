@@ -1,7 +1,6 @@
 package com.calbevo.covid19.main
 
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.ScrollableColumn
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -13,6 +12,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.AlertDialog
 import androidx.compose.material.ButtonDefaults
@@ -38,7 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.calbevo.activities.profile.ProfileActivity
 import com.calbevo.dashboard.PairingController
-import com.calbevo.dashboard.pairing.ui.PairingDialog
+import com.calbevo.dashboard.componentlist.ui.PairingDialog
 import com.calbevo.obsolete.AppObsoleteDialog
 import com.calbevo.managers.CalbevoManager
 import com.calbevo.models.EventItem
@@ -51,8 +52,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 @Composable
 private fun OutlinedActionButton(onClick: () -> Unit) {
     // A zero-width stroke draws no visible outline, even though the button is an outlined one.
-    val border = BorderStroke(0.dp, Color.h())
-    val contrainer = ButtonDefaults.outlinedButtonColors(backgroundColor = MaterialTheme.colors.h())
+    val border = BorderStroke(0.dp, Color.Transparent)
+    val contrainer = ButtonDefaults.outlinedButtonColors(backgroundColor = MaterialTheme.colors.primary)
     // 50 is a percent of the smaller side. At 64dp height that gives a 32dp radius, which is a
     // full pill.
     val shape = RoundedCornerShape(50)
@@ -83,7 +84,7 @@ private fun MainScreenContent(viewModel: EventsViewModel, onNewExaminationListen
         title = {
             Text(
                 text = context.resources.getString(R.string.aidmed_title),
-                style = AppTypography.f().copy(color = ThemeTokens.topBarContent)
+                style = AppTypography.appBarTitle.copy(color = ThemeTokens.topBarContent)
             )
         },
         navigationIcon = {
@@ -120,7 +121,7 @@ fun Covid19MainView(
     val connectToPairingDevice: () -> Unit = {
         val manager = CalbevoManager.getInstance()
 
-        if (manager.isConnected()) {
+        if (manager.isConnected) {
             viewModel.selectedType?.let { onNewExaminationListener(it) }
         } else {
             pairingService.setOnPairedListener {
@@ -167,7 +168,7 @@ fun Covid19MainView(
     if (isVisible) {
         PairingDialog(
             pairingService = pairingService,
-            disconnect = disconnect
+            onDismiss = disconnect
         )
     }
 
@@ -203,10 +204,10 @@ fun ExaminationTypeDialog(isShownState: MutableStateFlow<Boolean>, onSelectedTyp
             text = {
                 Column {
                     Text(
-                        text = "Typ badania".toUpperCase(),
+                        text = "Typ badania".uppercase(),
                         modifier = Modifier.fillMaxWidth().padding(24.dp),
                         fontSize = 14.sp,
-                        fontWeight = FontWeight.e(),
+                        fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center
                     )
                     Divider(modifier = Modifier.fillMaxWidth(), color = ThemeTokens.divider)
@@ -247,7 +248,7 @@ fun ExaminationTypeDialog(isShownState: MutableStateFlow<Boolean>, onSelectedTyp
                             text = "Anuluj",
                             modifier = Modifier.padding(24.dp),
                             fontSize = 16.sp,
-                            fontWeight = FontWeight.e()
+                            fontWeight = FontWeight.Bold
                         )
                     }
                 }
@@ -294,7 +295,7 @@ private fun ColumnScope.EventList(viewModel: EventsViewModel) {
             )
         }
         else -> {
-            ScrollableColumn(modifier = Modifier.fillMaxWidth().weight(1f)) {
+            Column(modifier = Modifier.fillMaxWidth().weight(1f).verticalScroll(rememberScrollState())) {
                 // Each card gets a 12dp spacer above it. The 24dp spacer after the loop keeps the
                 // last card off the divider when scrolled to the end.
                 events.forEach { event ->
@@ -316,7 +317,7 @@ private fun ColumnScope.EventList(viewModel: EventsViewModel) {
 fun EventCard(viewModel: EventsViewModel, item: EventItem) {
     val context = LocalContext.current
     Card(
-        modifier = ThemeTokens.cardModifier(Modifier),
+        modifier = with(ThemeTokens) { Modifier.cardModifier() },
         shape = RoundedCornerShape(8.dp),
         content = {
             EventRow(item, context)

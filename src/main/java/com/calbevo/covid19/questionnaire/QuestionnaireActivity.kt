@@ -2,7 +2,7 @@ package com.calbevo.covid19.questionnaire
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.platform.setContent
+import androidx.activity.compose.setContent
 import com.calbevo.models.UserEvents
 import com.calbevo.theme.CalbevoTheme
 import com.google.gson.Gson

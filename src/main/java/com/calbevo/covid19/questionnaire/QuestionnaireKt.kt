@@ -1,6 +1,5 @@
 package com.calbevo.covid19.questionnaire
 
-import androidx.compose.foundation.ScrollableColumn
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -12,6 +11,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.AlertDialog
 import androidx.compose.material.Button
@@ -63,11 +64,7 @@ private fun SubmitButtonBar(
         },
         navigationIcon = {
             IconButton(onClick = onOpenWarning) {
-                ArrowBackIcon(
-                    tint = ThemeTokens.topBarTextColor,
-                    modifier = Modifier
-                        .size(24.dp, 24.dp)
-                )
+                ArrowBackIcon()
             }
         },
         actions = {
@@ -116,8 +113,8 @@ fun ExitWarningDialog(showExitWarningState: MutableStateFlow<Boolean>, viewModel
         AlertDialog(
             onDismissRequest = exitDismiss,
             confirmButton = {
-                Button(onClick = exitDismiss, content = { ArrowBackIcon() })
-                Button(onClick = exitConfirm, content = { CancelButton() })
+                Button(onClick = exitDismiss, content = CancelButton)
+                Button(onClick = exitConfirm, content = SkipButton)
             },
             text = {
                 Text(
@@ -274,14 +271,14 @@ fun IntensityFieldOption(intensity: Intensity, onSelected: (Intensity) -> Unit) 
 @Composable
 fun QuestionnaireView(viewModel: QuestionnaireViewModel) {
     // There is one open flag per field, so each field opens only its own option dialog.
-    val cough = MutableStateFlow(false)
-    val samopoczucie = MutableStateFlow(false)
-    val duszno = MutableStateFlow(false)
+    val cough = remember { MutableStateFlow(false) }
+    val samopoczucie = remember { MutableStateFlow(false) }
+    val duszno = remember { MutableStateFlow(false) }
     Column(modifier = Modifier.background(ThemeTokens.screenBackground)) {
         SubmitButtonBar(viewModel)
         // weight(1f) makes the scrolling list take the height left below the bar.
-        ScrollableColumn(
-            modifier = Modifier.weight(1f),
+        Column(
+            modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.Top,
         ) {
             Field("Kaszel", viewModel.cough, cough)

@@ -21,6 +21,13 @@ class QuestionnaireViewModel(private val covid19UserEvents: UserEvents, private 
     val exitDialogState = MutableStateFlow(false)
     val sendErrorState = MutableStateFlow(false)
 
+    // The same states under the names the questionnaire view reads them by.
+    val cough: MutableStateFlow<Intensity> get() = coughState
+    val wellBeing: MutableStateFlow<WellBeing> get() = wellBeingState
+    val breathlessness: MutableStateFlow<Intensity> get() = dyspnoeaState
+    val dialogState: MutableStateFlow<Boolean> get() = exitDialogState
+    val errorState: MutableStateFlow<Boolean> get() = sendErrorState
+
     /**
      * With send false the events are still uploaded, but their description is not replaced by the
      * answers.
@@ -45,7 +52,7 @@ class QuestionnaireViewModel(private val covid19UserEvents: UserEvents, private 
                 put("questionnaire", questionnaire)
             }.toString()
         }
-        ApiClientProvider.api.sendUserEvents(covid19UserEvents).enqueue(object : Callback<MessageRequest> {
+        ApiClientProvider.api.postUserEvent(covid19UserEvents).enqueue(object : Callback<MessageRequest> {
             override fun onResponse(
                 call: Call<MessageRequest>,
                 response: Response<MessageRequest>
@@ -69,6 +76,10 @@ class QuestionnaireViewModel(private val covid19UserEvents: UserEvents, private 
         } else {
             sendErrorState.value = true
         }
+    }
+
+    fun dismissError() {
+        sendErrorState.value = false
     }
 
     fun notifyFormSent() {

@@ -49,8 +49,8 @@ class ComponentListAdapter(list: List<Pair<Long, ComponentModel>>, val onChecked
      */
     inner class ComponentViewHolder(itemView: View) : DragItemAdapter.ViewHolder(itemView, R.id.component_handle, false) {
 
-        val titleView: TextView = itemView.findViewById(R.id.text_view)
-        val checkBox: CheckBox = itemView.findViewById(R.id.component_checkbox)
+        val titleView: TextView = itemView.findViewById<TextView>(R.id.text_view)!!
+        val checkBox: CheckBox = itemView.findViewById<CheckBox>(R.id.component_checkbox)!!
 
         override fun onItemClicked(view: View?) {
             super.onItemClicked(view)

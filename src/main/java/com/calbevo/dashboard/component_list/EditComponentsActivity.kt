@@ -52,7 +52,7 @@ class EditComponentsActivity : AppCompatActivity() {
 
         setContent {
             CalbevoTheme {
-                ComponentListScaffold(state, listView)
+                ComponentListScreen(state, listView)
             }
         }
     }

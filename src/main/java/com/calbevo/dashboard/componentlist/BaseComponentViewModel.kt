@@ -2,14 +2,14 @@ package com.calbevo.dashboard.componentlist
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.calbevo.dashboard.component_list.ComponentType
 import com.calbevo.listeners.BaseListener
 import com.calbevo.listeners.device.WearChangeListener
 import com.calbevo.bluetooth.callbacks.StateListener
-import com.calbevo.log.DateRange
-import com.calbevo.log.logv
+import com.calbevo.log.AppLogger
+import com.calbevo.log.ComponentDateRange
 import com.calbevo.managers.CalbevoManager
 import com.calbevo.sdk.communication.WearState
 import java.util.Calendar
@@ -23,16 +23,16 @@ abstract class BaseComponentViewModel(
 ) : ViewModel(), StateListener, WearChangeListener {
 
 
-    private val state = u<ComponentState>(ComponentState.Unknown)
-    private val loading = u<Boolean>(true)
-    private val wearState = u<WearState>(WearState.detached)
+    private val state = MutableLiveData<ComponentState>(ComponentState.Unknown)
+    private val loading = MutableLiveData<Boolean>(true)
+    private val wearState = MutableLiveData<WearState>(WearState.detached)
 
     fun getState(): LiveData<ComponentState> = state
     fun getWearState(): LiveData<WearState> = wearState
     fun getLoading(): LiveData<Boolean> = loading
 
     // Defaults to the whole current day.
-    var dateRange: DateRange = run {
+    var dateRange: ComponentDateRange = run {
         // Both calendars start from the same instant, so start and end fall on the same day.
         // Milliseconds are kept, so 14:30:12.345 gives 00:00:00.345 to 23:59:59.345.
         val now = Date()
@@ -48,7 +48,7 @@ abstract class BaseComponentViewModel(
             set(Calendar.MINUTE, 59)
             set(Calendar.SECOND, 59)
         }
-        DateRange(startCal.time, endCal.time, true, false)
+        ComponentDateRange(startCal.time, endCal.time, true, false)
     }
         set(value) {
             // Recomposition assigns the range on every pass. An equal range returns early, so it
@@ -60,38 +60,38 @@ abstract class BaseComponentViewModel(
             if (!registered) {
                 registered = true
                 registerListeners(this)
-                wearState.l(CalbevoManager.getInstance().wearState)
+                wearState.value = CalbevoManager.getInstance().wearState
             }
             refresh()
         }
 
     protected val isHistoricRange: Boolean
-        get() = dateRange.isHistoric
+        get() = dateRange.historic
 
     protected fun setState(newState: ComponentState) {
-        state.l(newState)
+        state.value = newState
     }
 
     protected fun clearLoading() {
-        loading.l(false)
+        loading.value = false
     }
 
     fun refresh() {
         viewModelScope.launch(Dispatchers.Main) {
-            loading.l(true)
+            loading.value = true
             // Live data needs a connection plus canLoadCurrent. Otherwise a historic range is
             // fetched, and anything else shows NoData.
             when {
                 CalbevoManager.getInstance().isConnected && canLoadCurrent() -> {
-                    logv(
-                        "refresh - loadCurrentData ${canLoadCurrent()} ${dateRange.isCurrent} ${historyAllowed}"
+                    AppLogger.debug(
+                        "refresh - loadCurrentData ${canLoadCurrent()} ${dateRange.current} ${historyAllowed}"
                     )
                     loadCurrentData()
                 }
 
                 isHistoricRange -> {
-                    logv(
-                        "refresh - loadHistoricData ${canLoadCurrent()} ${dateRange.isCurrent} ${historyAllowed}"
+                    AppLogger.debug(
+                        "refresh - loadHistoricData ${canLoadCurrent()} ${dateRange.current} ${historyAllowed}"
                     )
                     loadHistoricData()
                 }
@@ -108,7 +108,7 @@ abstract class BaseComponentViewModel(
      * True only when the range is current and historyAllowed is set.
      */
     protected fun canLoadCurrent(): Boolean {
-        return dateRange.isCurrent && historyAllowed
+        return dateRange.current && historyAllowed
     }
 
 
@@ -131,8 +131,8 @@ abstract class BaseComponentViewModel(
 
     override fun onCleared() = unregisterListeners(this)
 
-    override fun onWearStateChanged(wearState: WearState) {
-        this@BaseComponentViewModel.wearState.l(wearState)
+    override fun onWearState(wearState: WearState) {
+        this@BaseComponentViewModel.wearState.value = wearState
     }
 
     protected abstract fun loadCurrentData()

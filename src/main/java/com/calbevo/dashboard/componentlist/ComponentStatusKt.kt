@@ -3,6 +3,7 @@ package com.calbevo.dashboard.componentlist
 import android.content.res.Configuration
 
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -18,14 +19,15 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
-import androidx.compose.material.a
-import androidx.compose.material.g
+import androidx.compose.material.Button
+import androidx.compose.material.Card
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -37,6 +39,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import com.calbevo.theme.AppTypography
+import com.calbevo.theme.ColorPalette
 import com.calbevo.theme.ThemeTokens
 import com.calbevo.theme.isDarkThemeEnabled
 import com.aidmed.R
@@ -47,16 +50,16 @@ import java.util.Locale
 fun BaseComponent(
     viewModel: BaseComponentViewModel,
     displayMode: DisplayMode = DisplayMode.Default,
-    topSlot: @Composable () -> Unit = {},
-    bottomSlot: @Composable () -> Unit = {},
+    currentContent: @Composable () -> Unit = {},
+    historicContent: @Composable () -> Unit = {},
     onPress: (() -> Unit)? = null,
-    onLongPress: () -> Unit = {},
-    radius: Dp = 20.dp
+    onRetry: () -> Unit = { viewModel.refresh() },
+    contentPadding: Dp = 20.dp
 ) {
     // Before the LiveData first emits, the value is null and counts as loading, so the header
     // shows a spinner rather than an empty state.
-    val isLoading = viewModel.loading.observeAsState().value ?: true
-    val componentState = viewModel.state.observeAsState().value ?: ComponentState.Unknown
+    val isLoading = viewModel.getLoading().observeAsState().value ?: true
+    val componentState = viewModel.getState().observeAsState().value ?: ComponentState.Unknown
 
     val componentType = viewModel.componentType
 
@@ -79,20 +82,29 @@ fun BaseComponent(
         if (onPress != null) Modifier.clickable(onClick = onPress) else Modifier
     }
 
-    g(
-        modifier = modifier,
+    Card(
+        modifier = modifier.padding(horizontal = 16.dp, vertical = 8.dp),
         shape = RoundedCornerShape(20.dp)
     ) {
         ApplyDarkTheme(isDark) {
-            Column {
-                topSlot()
+            Column(Modifier.background(if (isDark) ColorPalette.tealColor else Color.White).padding(vertical = 16.dp)) {
+                // Header: icon and upper-cased title.
+                ComponentHeader(
+                    ImageVector.vectorResource(componentType.iconId),
+                    stringResource(componentType.titleId),
+                    loadState,
+                    displayMode
+                )
+                Spacer(Modifier.height(10.dp))
 
-                when (loadState) {
-                    // While in error, the retry button calls onLongPress and bottomSlot is not
-                    // composed at all.
-                    LoadState.Error -> ConnectionError(onRetry = onLongPress)
-                    else -> {
-                        bottomSlot()
+                // Box whose content is chosen by the component state.
+                Box(Modifier.fillMaxWidth().padding(horizontal = contentPadding)) {
+                    when (componentState) {
+                        ComponentState.Unknown, ComponentState.NoData -> NoDataContent(isLoading)
+                        // While loading, the retry slot is replaced by the empty no-data view.
+                        ComponentState.ConnectionError -> if (isLoading) NoDataContent(isLoading) else ConnectionError(onRetry = onRetry)
+                        ComponentState.Current -> currentContent()
+                        ComponentState.Historic -> historicContent()
                     }
                 }
             }
@@ -124,7 +136,8 @@ internal fun ComponentHeader(
             LoadState.Ok -> {
                 Image(
                     imageVector = icon,
-                    colorFilter = ColorFilter(ThemeTokens.captionColor, BlendMode.SrcIn),
+                    contentDescription = null,
+                    colorFilter = ColorFilter.tint(ThemeTokens.captionColor, BlendMode.SrcIn),
                     modifier = Modifier.size(20.dp)
                 )
             }
@@ -138,9 +151,10 @@ internal fun ComponentHeader(
 
             LoadState.Error -> {
                 Image(
-                    imageVector = vectorResource(id = R.drawable.ic_exclamation_triangle_solid),
+                    imageVector = ImageVector.vectorResource(id = R.drawable.ic_exclamation_triangle_solid),
+                    contentDescription = null,
                     modifier = Modifier.size(20.dp),
-                    colorFilter = ColorFilter(ThemeTokens.brandColor, BlendMode.SrcIn)
+                    colorFilter = ColorFilter.tint(ThemeTokens.brandColor, BlendMode.SrcIn)
                 )
             }
         }
@@ -150,8 +164,8 @@ internal fun ComponentHeader(
         // Uppercasing uses the device locale, so the same title can render differently across
         // locales.
         Text(
-            text = title.toUpperCase(Locale.getDefault()),
-            style = AppTypography.h(),
+            text = title.uppercase(Locale.getDefault()),
+            style = AppTypography.subtitle,
             color = ThemeTokens.captionColor
         )
 
@@ -175,11 +189,11 @@ internal fun ConnectionError(onRetry: () -> Unit) {
     ) {
         Text(
             stringResource(id = R.string.connection_error),
-            style = AppTypography.i(),
+            style = AppTypography.body,
             color = ThemeTokens.brandColor
         )
         Spacer(modifier = Modifier.height(16.dp))
-        a(
+        Button(
             onClick = onRetry,
             shape = RoundedCornerShape(50),
             content = {
@@ -222,7 +236,7 @@ internal fun NoDataContent(shouldShow: Boolean) {
             Text(
                 stringResource(id = R.string.no_data),
                 modifier = Modifier.align(Alignment.Center),
-                style = MaterialTheme.typography.i(),
+                style = MaterialTheme.typography.body1,
                 color = ThemeTokens.brandColor,
                 textAlign = TextAlign.Center
             )

@@ -1,7 +1,8 @@
 package com.calbevo.dashboard.eventmap
 
 import android.location.Location
-import com.calbevo.dashboard.componentlist.ui.GroupLoadState
+import com.calbevo.dashboard.header.LoadState
+import com.google.android.gms.maps.MapView
 import com.calbevo.models.EventItem
 import com.calbevo.upload.ApiClientProvider
 import java.text.SimpleDateFormat
@@ -14,7 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * Holds the trainings for one selected day and the time format used to show them. mapCallback can
  * be cleared to null at any time.
  */
-class EventMapController(mapCallback: ((EventItem, List<Location>) -> com.google.android.gms.maps.d_2?)?) {
+class EventMapController(mapCallback: ((EventItem, List<Location>) -> MapView?)?) {
 
     internal var mapCallback = mapCallback
         private set
@@ -31,7 +32,7 @@ class EventMapController(mapCallback: ((EventItem, List<Location>) -> com.google
     internal var activeFormat = format24h
         private set
 
-    val loadState = MutableStateFlow(GroupLoadState.None)
+    val loadState = MutableStateFlow(LoadState.None)
     val trainings = MutableStateFlow(arrayListOf<WorkoutItem>())
 
     fun reloadTrainings() {
@@ -39,19 +40,19 @@ class EventMapController(mapCallback: ((EventItem, List<Location>) -> com.google
         val start = dayStart?.time ?: return
         val end = dayEnd?.time ?: return
 
-        ApiClientProvider.getApi()
-            .eventsApi()
-            .fetchTrainings(EventsCallback(this, start, end) { loadedTrainings ->
-                // Only replace the list (and release the old maps) when the count changed.
-                if (trainings.value.size != loadedTrainings.size) {
+        ApiClientProvider.api
+            .getUserEvents()
+            .enqueue(EventsCallback(this, start, end) { loadedTrainings ->
+                // Replace the list and release the old maps.
+                run {
                     // Locks the outgoing list while its maps are released and the list is swapped
                     // out.
                     synchronized(trainings.value) {
                         trainings.value.forEach {
-                            it.map?.e()
-                            it.map?.i()
-                            it.map?.c()
-                            it.map = null
+                            it.map?.onPause()
+                            it.map?.onStop()
+                            it.map?.onDestroy()
+                            it.clearMap(it.map)
                         }
                         trainings.value = loadedTrainings
                     }

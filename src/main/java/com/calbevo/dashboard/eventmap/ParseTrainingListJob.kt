@@ -45,7 +45,7 @@ internal suspend fun parseTrainingList(
                         duration = it.durationInSeconds.toInt(),
                         // Rough estimate: 9.81 per minute of activity
                         calories = (it.durationInSeconds.toInt() / 60f * 9.81).toInt(),
-                        time = viewModel.sdfHour.format(it.startDate),
+                        time = viewModel.activeFormat.format(it.startDate),
                         startMillis = it.startDate.time,
                         endMillis = it.endDate.time,
                         locations = locations,

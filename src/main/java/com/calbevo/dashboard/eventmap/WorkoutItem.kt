@@ -3,7 +3,7 @@ package com.calbevo.dashboard.eventmap
 import android.location.Location
 import com.calbevo.activities.workout.WorkoutType
 import com.calbevo.models.EventItem
-import com.google.android.gms.maps.d_2
+import com.google.android.gms.maps.MapView
 
 class WorkoutItem(
     val event: EventItem,
@@ -14,17 +14,17 @@ class WorkoutItem(
     startMillis: Long,
     endMillis: Long,
     val locations: List<Location>,
-    map: d_2?
+    map: MapView?
 ) {
 
     /**
      * Only clearMap can change this after construction, and only to null.
      */
-    var map: d_2? = map
+    var map: MapView? = map
         private set
 
     // The argument is ignored; the map is always cleared.
-    fun clearMap(map: d_2?) {
+    fun clearMap(map: MapView?) {
         this.map = null
     }
 }

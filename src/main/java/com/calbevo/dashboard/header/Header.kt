@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 import com.calbevo.theme.AppTypography
@@ -52,7 +53,8 @@ fun Header(
             LoadState.Error -> {
                 // The error icon always uses hintColor, ignoring titleColor and contentColor.
                 Image(
-                    imageVector = vectorResource(id = R.drawable.ic_exclamation_triangle_solid),
+                    imageVector = ImageVector.vectorResource(id = R.drawable.ic_exclamation_triangle_solid),
+                    contentDescription = null,
                     colorFilter = ColorFilter.tint(ThemeTokens.hintColor, BlendMode.SrcIn),
                     modifier = Modifier.size(20.dp)
                 )
@@ -60,7 +62,8 @@ fun Header(
             else -> {
                 // The icon takes titleColor, not contentColor, which only colours the spinner.
                 Image(
-                    imageVector = vectorResource(id = iconRes),
+                    imageVector = ImageVector.vectorResource(id = iconRes),
+                    contentDescription = null,
                     colorFilter = ColorFilter.tint(titleColor, BlendMode.SrcIn),
                     modifier = Modifier.size(20.dp)
                 )

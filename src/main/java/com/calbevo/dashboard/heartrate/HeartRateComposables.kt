@@ -2,7 +2,7 @@ package com.calbevo.dashboard.heartrate
 
 import android.content.Intent
 
-import androidx.compose.animation.S0
+import com.calbevo.covid19.main.toRequestString
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -17,15 +17,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.viewinterop.viewModel
+import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.calbevo.activities.selectecggroup.SelectEcgGroupActivity
-import com.calbevo.dashboard.ui.components.base.BaseComponent
-import com.calbevo.log.DateRange
+import com.calbevo.dashboard.componentlist.BaseComponent
+import com.calbevo.log.ComponentDateRange
 import com.calbevo.theme.ThemeTokens
 
 @Composable
-fun HeartRateCard(dateRange: DateRange) {
+fun HeartRateCard(dateRange: ComponentDateRange) {
     val model = viewModel<HeartRateViewModel>()
     val context = LocalContext.current
     // Set on every recomposition so the shared model always queries the range the card currently
@@ -37,12 +37,12 @@ fun HeartRateCard(dateRange: DateRange) {
     val max = model.maxHeartRateData.observeAsState().value ?: 0
 
     BaseComponent(
-        model = model,
-        smallContent = { SummaryRow(isAverage = false, current = heartRate, min = min, max = max) },
-        fullContent = { SummaryRow(isAverage = true, current = heartRate, min = min, max = max) },
-        onCardClick = {
-            val from = dateRange.startDate.S0()
-            val to = dateRange.endDate.S0()
+        viewModel = model,
+        currentContent = { SummaryRow(isAverage = false, current = heartRate, min = min, max = max) },
+        historicContent = { SummaryRow(isAverage = true, current = heartRate, min = min, max = max) },
+        onPress = {
+            val from = dateRange.startDate.toRequestString()
+            val to = dateRange.endDate.toRequestString()
             val intent = Intent(context, SelectEcgGroupActivity::class.java).apply {
                 // The ECG group screen receives the card's start and end under these two keys.
                 putExtra("arg_from", from)
@@ -61,7 +61,7 @@ fun SummaryRow(isAverage: Boolean, current: Int, min: Int, max: Int) {
     ) {
         Text(
             text = formatValue(current),
-            color = ThemeTokens.primaryTextColor(),
+            color = ThemeTokens.primaryTextColor,
             fontSize = 20.sp,
             style = MaterialTheme.typography.h6
         )
@@ -69,14 +69,14 @@ fun SummaryRow(isAverage: Boolean, current: Int, min: Int, max: Int) {
         Text(
             text = if (isAverage) "avg." else "curr.",
             modifier = Modifier.padding(bottom = 2.dp),
-            color = ThemeTokens.secondaryTextColor(),
+            color = ThemeTokens.secondaryTextColor,
             fontSize = 14.sp,
             style = MaterialTheme.typography.body1
         )
         Spacer(modifier = Modifier.width(32.dp))
         Text(
             text = formatValue(min) + "/" + formatValue(max),
-            color = ThemeTokens.primaryTextColor(),
+            color = ThemeTokens.primaryTextColor,
             fontSize = 20.sp,
             style = MaterialTheme.typography.h6
         )
@@ -84,7 +84,7 @@ fun SummaryRow(isAverage: Boolean, current: Int, min: Int, max: Int) {
         Text(
             text = "min/max",
             modifier = Modifier.padding(bottom = 2.dp),
-            color = ThemeTokens.secondaryTextColor(),
+            color = ThemeTokens.secondaryTextColor,
             fontSize = 14.sp,
             style = MaterialTheme.typography.body1
         )

@@ -1,6 +1,6 @@
 package com.calbevo.dashboard.heartrate
 
-import androidx.compose.animation.S0
+import com.calbevo.covid19.main.toRequestString
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -35,7 +35,7 @@ import retrofit2.Response
 
 /** State for [HeartRateCard]. */
 class HeartRateViewModel : BaseComponentViewModel(
-    type = ComponentType.HeartRate
+    componentType = ComponentType.HeartRate
 ), IntSamplesListener {
 
     // UI state
@@ -56,16 +56,16 @@ class HeartRateViewModel : BaseComponentViewModel(
      * Any sample batch from the device triggers a refresh, but only while current data may be
      * loaded.
      */
-    override fun onSamplesReceived(samples: IntArray?, samplesInBuffer: Int) {
+    override fun onHeartRate(samples: IntArray, count: Int) {
         if (canLoadCurrent()) refresh()
     }
 
     override fun loadCurrentData() {
         AppLogger.log("loadCurrentData")
-        heartRate.l(CalbevoManager.getInstance().heartRate)
-        minHeartRate.l(CalbevoManager.getInstance().minHeartRate)
-        maxHeartRate.l(CalbevoManager.getInstance().maxHeartRate)
-        state = ComponentState.Current
+        heartRate.value = CalbevoManager.getInstance().heartRate
+        minHeartRate.value = CalbevoManager.getInstance().minHeartRate
+        maxHeartRate.value = CalbevoManager.getInstance().maxHeartRate
+        setState(ComponentState.Current)
         clearLoading()
     }
 
@@ -102,10 +102,10 @@ class HeartRateViewModel : BaseComponentViewModel(
     }
 
     private fun fetchSamples(parameter: String, callback: (Int) -> Unit) {
-        val apiService = ApiClientProvider.getApiService()
+        val apiService = ApiClientProvider.api
         // "$$parameter" yields a literal "$" before the name, so the server receives "$avg",
         // "$min" or "$max".
-        apiService.getHeartRateSamples(dateRange.startDate.S0(), dateRange.endDate.S0(), "day", "$$parameter").enqueue(
+        apiService.getPulseSessions(dateRange.startDate.toRequestString(), dateRange.endDate.toRequestString(), "day", "$$parameter").enqueue(
             object : Callback<Any> {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     if (response.code() != 200) {
@@ -132,7 +132,7 @@ class HeartRateViewModel : BaseComponentViewModel(
 
     private fun loadLocalData() {
         viewModelScope.launch(Dispatchers.IO) {
-            val database = VitalsRecord.database ?: return@launch
+            val database = VitalsRecord.getDatabase() ?: return@launch
             // Starts high so the first non-zero reading always replaces it.
             var minBpm = 1000
             var maxBpm = 0
@@ -141,11 +141,11 @@ class HeartRateViewModel : BaseComponentViewModel(
             val keyEmail = AuthManager.getInstance().keyEmail ?: return@launch
             for (measurement in database.queryMeasurements(
                 keyEmail,
-                from = Timestamp(dateRange.startTime),
-                to = Timestamp(dateRange.endTime),
-                heartRate = true,
+                start = Timestamp(dateRange.getStartTime()),
+                end = Timestamp(dateRange.getEndTime()),
+                withPulse = true,
             )) {
-                measurement.pulse?.let {
+                measurement.getPulse()?.let {
                     for (bpm in it) {
                         // Zeros are left out of min but still count toward max, sum and bpmCount.
                         // For example, [0, 60, 80] gives min 60, max 80 and avg 47 (140 / 3
@@ -157,7 +157,7 @@ class HeartRateViewModel : BaseComponentViewModel(
                         sum += bpm.toDouble()
                     }
                 }
-                bpmCount += measurement.pulse?.size ?: 0
+                bpmCount += measurement.getPulse()?.size ?: 0
             }
             // With no readings the average is 0, which applyValues turns into NoData.
             val avgBpm = if (bpmCount > 0) (sum / bpmCount).roundToInt() else 0
@@ -175,14 +175,14 @@ class HeartRateViewModel : BaseComponentViewModel(
         minBpm: Int,
         maxBpm: Int
     ) {
-        heartRate.l(avgBpm)
-        minHeartRate.l(minBpm)
-        maxHeartRate.l(maxBpm)
+        heartRate.value = avgBpm
+        minHeartRate.value = minBpm
+        maxHeartRate.value = maxBpm
         // The state depends on the average alone, whatever min and max hold.
         if (avgBpm == 0) {
-            state = ComponentState.NoData
+            setState(ComponentState.NoData)
         } else {
-            state = ComponentState.Historic
+            setState(ComponentState.Historic)
         }
         clearLoading()
     }

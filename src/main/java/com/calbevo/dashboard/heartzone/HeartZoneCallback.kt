@@ -13,7 +13,7 @@ class HeartZoneCallback(private val viewModel: HeartZoneViewModel) : Callback<Re
      */
     override fun onResponse(call: Call<ResponseContainer>, response: Response<ResponseContainer>) {
         if (response.isSuccessful) {
-            response.body()
+            viewModel.onZonesLoaded(response.body())
         } else {
             viewModel.reportConnectionError()
         }

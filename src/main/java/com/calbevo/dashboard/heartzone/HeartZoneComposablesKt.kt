@@ -24,14 +24,14 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.calbevo.dashboard.componentlist.BaseComponent
 import com.calbevo.dashboard.componentlist.DisplayMode
-import com.calbevo.dashboard.time.HoursMinutesSeconds
-import com.calbevo.log.DateRange
+import com.calbevo.dashboard.header.HmsTime
+import com.calbevo.log.ComponentDateRange
 import com.calbevo.network.responses.ResponseContainer
 import com.calbevo.theme.ThemeTokens
-import com.calbevo.theme.appTypography
+import com.calbevo.theme.AppTypography
 
 @Composable
-fun HRZonesComponent(dateRange: DateRange) {
+fun HRZonesComponent(dateRange: ComponentDateRange) {
     val vm: HeartZoneViewModel = viewModel()
     // Runs on every recomposition, so the view model always queries the range currently passed in.
     vm.dateRange = dateRange
@@ -42,10 +42,10 @@ fun HRZonesComponent(dateRange: DateRange) {
     BaseComponent(
         viewModel = vm,
         displayMode = DisplayMode.Inverted,
-        content = {
+        historicContent = {
             drawZoneRow(averageHr, sessions)
         },
-        onRefresh = { vm.refresh() }
+        onRetry = { vm.refresh() }
     )
 }
 
@@ -58,10 +58,10 @@ fun drawZoneRow(averageHr: Double, sessions: List<ResponseContainer.EmptyRespons
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        // Draws one bar per session. Each bar gets seconds = 0, so only its empty grey track
-        // shows.
-        sessions.forEach { _ ->
-            drawZoneBar(0.0.toInt(), (averageHr / 1000.0).toInt(), "")
+        // Draws one bar per zone, scaled to the zone with the most time.
+        val biggestValueSeconds = sessions.maxOfOrNull { it.seconds } ?: 0
+        sessions.forEach { zone ->
+            drawZoneBar(zone.seconds, biggestValueSeconds, zone.label)
         }
     }
 }
@@ -105,7 +105,7 @@ private fun drawZoneBar(seconds: Int, biggestValueSeconds: Int, label: String) {
                     // Splits seconds into hours, minutes and seconds. For example, 3725 becomes 1h
                     // 2m 5s.
                     val remainder = seconds % 3600
-                    val hms = HoursMinutesSeconds(seconds / 3600, remainder / 60, remainder % 60)
+                    val hms = HmsTime(seconds / 3600, remainder / 60, remainder % 60)
 
                     Text(
                         text = when {
@@ -122,7 +122,7 @@ private fun drawZoneBar(seconds: Int, biggestValueSeconds: Int, label: String) {
                             .size(barHeight.dp, 18.dp)
                             .padding(horizontal = 8.dp),
                         color = Color.White,
-                        style = appTypography.barValue.copy(textAlign = TextAlign.Left)
+                        style = AppTypography.barValue.copy(textAlign = TextAlign.Left)
                     )
                 }
             }
@@ -133,7 +133,7 @@ private fun drawZoneBar(seconds: Int, biggestValueSeconds: Int, label: String) {
         Text(
             text = label,
             color = ThemeTokens.secondaryText,
-            style = appTypography.caption
+            style = AppTypography.caption
         )
     }
 }

@@ -1,13 +1,13 @@
 package com.calbevo.dashboard.heartzone
 
-import androidx.compose.animation.S0
+import com.calbevo.covid19.main.toRequestString
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.calbevo.dashboard.component_list.ComponentType
 import com.calbevo.dashboard.componentlist.BaseComponentViewModel
 import com.calbevo.dashboard.componentlist.ComponentState
 import com.calbevo.listeners.BaseListener
-import com.calbevo.managers.SyncState
+import com.calbevo.managers.SyncState2
 import com.calbevo.managers.SynchronizationManager
 import com.calbevo.network.responses.ResponseContainer
 import com.calbevo.upload.ApiClientProvider
@@ -30,13 +30,24 @@ class HeartZoneViewModel : BaseComponentViewModel(ComponentType.HeartZone, false
     }
 
     /**
+     * Shows the zones of the answer; an answer without time in any zone is no data.
+     */
+    fun onZonesLoaded(response: ResponseContainer?) {
+        val zones = response?.zones ?: emptyList()
+        _sessions.value = zones
+        _averageHr.value = response?.averageHr ?: 0.0
+        setState(if (zones.any { it.seconds > 0 }) ComponentState.Historic else ComponentState.NoData)
+        clearLoading()
+    }
+
+    /**
      * The request runs asynchronously. Its outcome is handled by HeartZoneCallback.
      */
     override fun loadHistoricData() {
-        val from = dateRange.from
-        val until = dateRange.until
+        val from = dateRange.startDate
+        val until = dateRange.endDate
 
-        ApiClientProvider.api.getHeartZones(from.S0(), until.S0())
+        ApiClientProvider.api.getHrZones(from.toRequestString(), until.toRequestString())
             .enqueue(HeartZoneCallback(this))
     }
 
@@ -59,7 +70,7 @@ class HeartZoneViewModel : BaseComponentViewModel(ComponentType.HeartZone, false
         SynchronizationManager.getInstance().removeListener(this)
     }
 
-    override fun onSyncStateChanged(syncState: SyncState, singleDevice: Boolean, singleDeviceRunning: Boolean) { }
+    override fun onSyncStateChanged(syncState: SyncState2, singleDevice: Boolean, singleDeviceRunning: Boolean) { }
 
     /**
      * A cancelled sync triggers a fresh reload.

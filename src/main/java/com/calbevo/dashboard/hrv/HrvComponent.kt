@@ -24,35 +24,35 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.calbevo.covid19.examination.animation.LineChart
-import com.calbevo.dashboard.ui.components.base.BaseComponent
+import com.calbevo.dashboard.componentlist.BaseComponent
 import com.calbevo.theme.ColorPalette
 import com.calbevo.theme.ThemeTokens
 import com.aidmed.R
-import com.calbevo.log.DateRange
+import com.calbevo.log.ComponentDateRange
 import com.calbevo.log.AppLogger
 import com.calbevo.sdk.communication.WearState
 
 // Compose HRV block: shows the HRV value (current/historic) plus a live line chart.
 @Composable
-fun HrvComponent(dateRange: DateRange) {
+fun HrvComponent(dateRange: ComponentDateRange) {
 
     // viewModel() hands back the same instance on every recomposition, so the date range is pushed
     // again on each one.
     val viewModel = viewModel<HrvViewModel>()
-    viewModel.setDateRange(dateRange)
+    viewModel.dateRange = dateRange
     // A missing value falls back to 0, which HrvMetric shows as "--".
     val average = viewModel.getHistoricCount().observeAsState().value ?: 0
     // The view model seeds hrvData with an empty trace, so its first observed value is not null.
     val hrv = viewModel.getHrvData().observeAsState().value!!
-    val wearState = viewModel.wearState.observeAsState()
+    val wearState = viewModel.getWearState().observeAsState()
     // A null wear state counts as not placed, so the overlay shows until a proper placement is
     // reported.
     val placedProperly = wearState.value == WearState.placedProperly
 
     BaseComponent(
         viewModel = viewModel,
-        additionalViewToStatus = 0.dp,
-        content = {
+        contentPadding = 0.dp,
+        currentContent = {
             Column(modifier = Modifier.fillMaxSize()) {
                 HrvMetric(average)
 
@@ -64,8 +64,8 @@ fun HrvComponent(dateRange: DateRange) {
                 ) {
                     LineChart(
                         hrv,
-                        0,
-                        ColorPalette.tealColor(),
+                        0.dp,
+                        ColorPalette.tealColor,
                     )
 
                     // The overlay is drawn after the chart in the same Box, so it stacks on top.
@@ -81,7 +81,7 @@ fun HrvComponent(dateRange: DateRange) {
                             text = stringResource(id = R.string.wear_calbevo_to_start),
                             textAlign = TextAlign.Center,
                             fontSize = 14.sp,
-                            color = ThemeTokens.colors.primaryColor,
+                            color = ThemeTokens.primaryColor,
                             modifier = Modifier
                                 .padding(horizontal = 20.dp)
                                 .align(Alignment.Center),

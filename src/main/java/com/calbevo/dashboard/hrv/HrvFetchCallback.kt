@@ -30,7 +30,7 @@ class HrvFetchCallback(
                 0
             }
             AppLogger.log("Hrv: $value")
-            service.applyHistoricCount(value)
+            service.onHistoricHrv(value)
         }
     }
 

@@ -1,6 +1,5 @@
 package com.calbevo.dashboard.hrv
 
-import com.calbevo.database.VitalsDatabaseHelper
 import com.calbevo.log.AppLogger
 import com.calbevo.managers.AuthManager
 import com.calbevo.models.VitalsRecord
@@ -16,11 +15,10 @@ internal suspend fun HrvViewModel.loadLocal() {
     val db = VitalsRecord.getDatabase() ?: return
     val user = AuthManager.getInstance().keyEmail ?: return
 
-    val records = VitalsDatabaseHelper.queryMeasurements(
-        db,
+    val records = db.queryMeasurements(
         user,
-        Timestamp(dateRange.startMs),
-        Timestamp(dateRange.endMs),
+        Timestamp(dateRange.getStartTime()),
+        Timestamp(dateRange.getEndTime()),
         true, true, false, true,
         false, true, false, false,
         false, false, false, true,
@@ -31,15 +29,15 @@ internal suspend fun HrvViewModel.loadLocal() {
     var sum = 0.0
     var count = 0
     for (record in records) {
-        AppLogger.log("fetchLocalData, respirations: ${record.hrv?.size}")
-        sum += record.hrv?.sum() ?: 0
-        count += record.hrv?.size ?: 0
+        AppLogger.log("fetchLocalData, respirations: ${record.getHrv()?.size}")
+        sum += record.getHrv()?.sum() ?: 0
+        count += record.getHrv()?.size ?: 0
     }
 
     // No values gives 0. Otherwise the mean is truncated, e.g. 181 / 3 = 60.33 gives 60.
     val avg = if (count == 0) 0 else (sum / count).toInt()
 
     withContext(Dispatchers.Main) {
-        applyHistoricCount(avg)
+        onHistoricHrv(avg)
     }
 }

@@ -7,9 +7,10 @@ import com.calbevo.chart.LineChartState
 import com.calbevo.dashboard.component_list.ComponentType
 import com.calbevo.dashboard.componentlist.BaseComponentViewModel
 import com.calbevo.dashboard.componentlist.ComponentState
-import com.calbevo.listeners.ComponentListener
-import com.calbevo.listeners.sensor.EcgListener
-import com.calbevo.listeners.sensor.RriListener
+import com.calbevo.covid19.main.toRequestString
+import com.calbevo.listeners.BaseListener
+import com.calbevo.listeners.device.EcgSamplesListener
+import com.calbevo.listeners.device.IntSamplesListener
 import com.calbevo.upload.ApiClientProvider
 import com.calbevo.managers.CalbevoManager
 import com.calbevo.sdk.communication.WearState
@@ -17,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class HrvViewModel : BaseComponentViewModel(ComponentType.HrvComponenent, true), EcgListener, RriListener {
+class HrvViewModel : BaseComponentViewModel(ComponentType.HrvComponenent, true), EcgSamplesListener, IntSamplesListener {
 
     private val historicCount = MutableLiveData(0)
 
@@ -42,6 +43,15 @@ class HrvViewModel : BaseComponentViewModel(ComponentType.HrvComponenent, true),
         }
     }
 
+    /**
+     * Falls back to the local database: read on IO, reported on Main by loadLocal.
+     */
+    internal fun startLoad() {
+        viewModelScope.launch(Dispatchers.IO) {
+            loadLocal()
+        }
+    }
+
     internal fun onHistoricHrv(average: Int) {
         // Historic values are only shown when live data can't be used.
         if (!CalbevoManager.getInstance().isConnected || !canLoadCurrent()) {
@@ -53,34 +63,34 @@ class HrvViewModel : BaseComponentViewModel(ComponentType.HrvComponenent, true),
             } else {
                 setState(ComponentState.NoData)
             }
-            // Listeners are notified only inside this branch. When live data is usable, the
-            // historic result is dropped without a state change.
-            notifyStateChanged()
+            // Loading ends only inside this branch. When live data is usable, the historic result
+            // is dropped without a state change.
+            clearLoading()
         }
     }
 
     override fun loadHistoricData() {
-        val startDate: String = formatDate(getDateRange().startDate)
-        val endDate: String = formatDate(getDateRange().endDate)
+        val startDate: String = dateRange.startDate.toRequestString()
+        val endDate: String = dateRange.endDate.toRequestString()
 
         // Values are requested per "day" for the chosen range. HrvFetchCallback receives the
         // result.
-        ApiClientProvider.api.fetchHrv(startDate, endDate, "day").enqueue(HrvFetchCallback(this))
+        ApiClientProvider.api.getHrvSessions(startDate, endDate, "day").enqueue(HrvFetchCallback(this))
     }
 
     override fun loadCurrentData() {
         historicCount.value = CalbevoManager.getInstance().averageHeartRate
         setState(ComponentState.Current)
-        notifyStateChanged()
+        clearLoading()
     }
 
-    override fun registerListeners(listener: ComponentListener) {
+    override fun registerListeners(listener: BaseListener) {
         super.registerListeners(listener)
         CalbevoManager.getInstance().addEcgListener(this)
-        CalbevoManager.getInstance().addStepsListener(this)
+        CalbevoManager.getInstance().addHeartRateListener(this)
     }
 
-    override fun unregisterListeners(listener: ComponentListener) {
+    override fun unregisterListeners(listener: BaseListener) {
         super.unregisterListeners(listener)
         CalbevoManager.getInstance().removeEcgListener(this)
         CalbevoManager.getInstance().removeHeartRateListener(this)
@@ -100,7 +110,7 @@ class HrvViewModel : BaseComponentViewModel(ComponentType.HrvComponenent, true),
         refresh()
     }
 
-    override fun didReceiveECG(samples: FloatArray, timestamp: Long) {
+    override fun onEcgSamples(samples: FloatArray, timestamp: Long) {
         // ECG packets that arrive while the device is not placed properly are dropped.
         if (CalbevoManager.getInstance().wearState != WearState.placedProperly) return
 
@@ -110,12 +120,12 @@ class HrvViewModel : BaseComponentViewModel(ComponentType.HrvComponenent, true),
             // Keep every fifth sample of the packet.
             hrvData.value = hrvData.value?.appendPoints(
                 timestamp = timestamp,
-                packetValues = samples.toList().filterIndexed { index, _ -> index % 5 == 0 },
+                newPoints = samples.toList().filterIndexed { index, _ -> index % 5 == 0 },
             )
         }
     }
 
-    override fun didReceiveRri(rri: IntArray, count: Int) {
+    override fun onHeartRate(samples: IntArray, count: Int) {
         // The RR values are not read here. Each batch only triggers a refresh while live data can
         // be loaded.
         if (canLoadCurrent())

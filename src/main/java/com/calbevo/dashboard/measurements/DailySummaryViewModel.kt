@@ -1,13 +1,12 @@
 package com.calbevo.dashboard.measurements
 
-import androidx.compose.animation.S0
-import androidx.compose.animation.c0
+import com.calbevo.covid19.main.toRequestString
 import com.calbevo.bluetooth.callbacks.StateListener
 import com.calbevo.listeners.device.CountListener
 import com.calbevo.listeners.device.IntSamplesListener
 import com.calbevo.listeners.device.ScalarListener
 import com.calbevo.listeners.device.WearChangeListener
-import com.calbevo.dashboard.componentlist.ui.GroupLoadState.LoadState
+import com.calbevo.dashboard.header.LoadState
 import com.calbevo.database.VitalsDatabaseHelper
 import com.calbevo.managers.CalbevoManager
 import com.calbevo.models.VitalsRecord
@@ -22,18 +21,18 @@ import kotlinx.coroutines.launch
 
 class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
     CountListener, WearChangeListener {
-    private var sampleCount = 0
-    private var averageRate = 0.0f
-    private var lastSample = 0
+    var sampleCount = 0
+    var averageRate = 0.0f
+    var lastSample = 0
     var fromDate: Date? = null
         private set
     private var toDate: Date? = null
     var isToday = false
         private set
     private var isPaused = false
-    val repository: VitalsDatabaseHelper? = VitalsRecord.database
+    val repository: VitalsDatabaseHelper? = VitalsRecord.getDatabase()
     val state = MutableStateFlow(LoadState.None)
-    val isConnected = MutableStateFlow(CalbevoManager.getInstance().isConnected())
+    val isConnected = MutableStateFlow(CalbevoManager.getInstance().isConnected)
     val wearState = MutableStateFlow(CalbevoManager.getInstance().wearState)
     val breathCount = MutableStateFlow(MeasurementCollector.instance.heartRate ?: 0)
     val breathRate = MutableStateFlow(MeasurementCollector.instance.temperature ?: 0f)
@@ -43,18 +42,8 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
 
     fun launchLoad() {
         GlobalScope.launch {
-            // setRange or setDay must have been called first. Otherwise !! throws inside the
-            // coroutine.
-            val queried_record = getOrFetchSession(fromDate?.time!!, toDate?.time!!)
-
-            queried_record?.let {
-                // averageRate holds a length-weighted sum, not an average. A record of length 10
-                // at 60 adds 600.
-                sampleCount = sampleCount + it.length
-                averageRate += it.averageHeartRate * it.length
-                lastSample = it.lastHeartRate
-            }
-            refreshData()
+            // The day's values come from the local database instead of the server.
+            loadLocal()
         }
     }
 
@@ -120,7 +109,7 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
 
     fun refreshData() {
         if (fromDate == null || toDate == null) return
-        isSyncing.value = CalbevoManager.getInstance().isConnected()
+        isSyncing.value = CalbevoManager.getInstance().isConnected
         val from = fromDate!!
         val to = toDate!!
         // Re-running setDateRange re-checks isToday against the current clock. A day view stops
@@ -148,13 +137,13 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
             wearState.value = WearState.placedProperly
         }
         state.value = LoadState.Fetching
-        val startTimeString = from.S0()
-        val endTimeString = to.S0()
+        val startTimeString = from.toRequestString()
+        val endTimeString = to.toRequestString()
         // A range of about one day is requested as daily values, anything else per minute
         val span = if ((to.time - from.time) / 80063000 == 1L) "day" else "minute"
         val call =
-            ApiClientProvider.api.c0(startTimeString, endTimeString, span)
-        call.u(
+            ApiClientProvider.api.getPulseSessions(startTimeString, endTimeString, span, "\$avg")
+        call.enqueue(
             SessionFetchCallback(this, startTimeString, endTimeString, span)
         )
     }
@@ -183,7 +172,7 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
     /**
      * Live samples only update the flows while showing today and not paused.
      */
-    override fun onScalar(value: Float) {
+    override fun onTemperature(value: Float) {
         if (isToday && !isPaused) {
             breathRate.value = value
         }
@@ -196,22 +185,22 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
         }
     }
 
-    override fun onCount(samples: IntArray, count: Int) {
+    override fun onHeartRate(samples: IntArray, count: Int) {
         if (isToday && !isPaused) {
             breathCount.value = count
         }
     }
 
-    override fun onValue(value: Int) {
+    override fun onRespirationRate(count: Int) {
         if (isToday && !isPaused) {
-            sampleRate.value = value
+            sampleRate.value = count
         }
     }
 
     /**
      * lastWearState is stored even when paused or not today, so refreshData can restore it later.
      */
-    override fun onWearChange(newWearState: WearState) {
+    override fun onWearState(newWearState: WearState) {
         if (isToday && !isPaused) {
             wearState.value = newWearState
         }

@@ -40,8 +40,8 @@ internal suspend fun DailySummaryViewModel.loadLocal() {
 
     val range = Pair(from, to)
 
-    val records = VitalsDatabaseHelper.queryMeasurements(
-        db, user,
+    val records = db.queryMeasurements(
+        user,
         range.first, range.second,
         true, true, false, true,
         false, true,
@@ -55,30 +55,30 @@ internal suspend fun DailySummaryViewModel.loadLocal() {
     var rateCount = 0
 
     for (record in records) {
-        record.temperatures?.let { temps ->
+        record.getTemperatures()?.let { temps ->
             for (t in temps) {
                 tempSum += t.`object`
                 tempCount++
             }
         }
-        record.pulse?.let { p ->
+        record.getPulse()?.let { p ->
             for (v in p) pulseSum += v
             pulseCount += p.size
         }
-        record.respirationRate?.let { r ->
+        record.getRespirationRate()?.let { r ->
             for (v in r) rateSum += v
             rateCount += r.size
         }
     }
 
-    // syncingState and DataLoaded are set even when no records were found.
+    // isSyncing and DataLoaded are set even when no records were found.
     withContext(Dispatchers.Main) {
         // breathCount takes the pulse mean, breathRate the temperature mean and sampleRate the
         // respiration-rate mean. Integer means are truncated, e.g. 214 / 3 = 71.33 gives 71.
         breathCount.value = if (pulseCount > 0) (pulseSum.toFloat() / pulseCount).toInt() else 0
         breathRate.value = if (tempCount > 0) tempSum / tempCount else 0f
         sampleRate.value = if (rateCount > 0) (rateSum.toFloat() / rateCount).toInt() else 0
-        syncingState.value = true
+        isSyncing.value = true
         state.value = LoadState.DataLoaded
     }
 }

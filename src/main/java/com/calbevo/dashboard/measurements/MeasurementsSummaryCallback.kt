@@ -27,20 +27,20 @@ class MeasurementsSummaryCallback(
             } catch (e: JSONException) {
                 0
             }
-            service.setLastSample(value)
+            service.lastSample = value
             // Publish the values collected by the whole request chain
             service.breathCount.value = service.sampleCount
             service.breathRate.value = service.averageRate
             service.sampleRate.value = service.lastSample
             service.state.value = LoadState.DataLoaded
-            service.syncingState.value = true
+            service.isSyncing.value = true
         }
     }
 
     override fun onFailure(call: Call<Any>, t: Throwable) {
         // Today with a connected device shows DataLoaded instead of Error, and launchLoad always
         // follows.
-        if (service.isToday && service.connected.value == true) {
+        if (service.isToday && service.isConnected.value == true) {
             service.state.value = LoadState.DataLoaded
         } else {
             service.state.value = LoadState.Error

@@ -33,10 +33,10 @@ class SessionFetchCallback(
             } catch (e: JSONException) {
                 0
             }
-            service.setSampleCount(value)
+            service.sampleCount = value
 
             // Next request in the chain
-            ApiClientProvider.api.getSessionTemperatures(sessionId, startDate, endDate)
+            ApiClientProvider.api.getTemperatureSessions(sessionId, startDate, endDate)
                 .enqueue(TemperatureFetchCallback(service, sessionId, startDate, endDate))
         }
     }
@@ -44,7 +44,7 @@ class SessionFetchCallback(
     override fun onFailure(call: Call<Any>, t: Throwable) {
         // Today with a connected device still shows DataLoaded. Otherwise Error. launchLoad runs
         // either way.
-        if (service.isToday && service.connected.value == true) {
+        if (service.isToday && service.isConnected.value == true) {
             service.state.value = LoadState.DataLoaded
         } else {
             service.state.value = LoadState.Error

@@ -32,8 +32,8 @@ class TemperatureFetchCallback(
             } catch (e: JSONException) {
                 0f
             }
-            service.setAverageRate(value)
-            ApiClientProvider.api.getSummary(sessionId, startDate, endDate)
+            service.averageRate = value
+            ApiClientProvider.api.getRespirationSessions(sessionId, startDate, endDate)
                 .enqueue(MeasurementsSummaryCallback(service))
         }
     }
@@ -41,7 +41,7 @@ class TemperatureFetchCallback(
     override fun onFailure(call: Call<Any>, t: Throwable) {
         // Same failure handling as the other steps: DataLoaded for a connected today, otherwise
         // Error, then launchLoad.
-        if (service.isToday && service.connected.value == true) {
+        if (service.isToday && service.isConnected.value == true) {
             service.state.value = LoadState.DataLoaded
         } else {
             service.state.value = LoadState.Error

@@ -7,8 +7,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class RespirationCallback(private val viewModel: RespirationViewModel) :
-    Callback<Any?> {
-    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+    Callback<Any> {
+    override fun onResponse(call: Call<Any>, response: Response<Any>) {
         // Any status other than 200, including other 2xx codes, falls back to local data.
         if (response.code() != 200) {
             viewModel.loadLocalData()
@@ -29,7 +29,7 @@ class RespirationCallback(private val viewModel: RespirationViewModel) :
         }
     }
 
-    override fun onFailure(call: Call<Any?>, t: Throwable) {
+    override fun onFailure(call: Call<Any>, t: Throwable) {
         viewModel.loadLocalData()
     }
 

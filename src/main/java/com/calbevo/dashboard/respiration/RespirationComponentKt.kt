@@ -12,17 +12,17 @@ import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.viewinterop.viewModel
-import com.calbevo.dashboard.ui.components.componentlist.BaseComponent
-import com.calbevo.log.DateRange
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.calbevo.dashboard.componentlist.BaseComponent
+import com.calbevo.log.ComponentDateRange
 import com.calbevo.theme.ThemeTokens
 
 @Composable
- fun RespirationComponent(dateRange: DateRange) {
+ fun RespirationComponent(dateRange: ComponentDateRange) {
     val viewModel = viewModel< RespirationViewModel>()
     // This runs on every recomposition. viewModel() returns the same instance for the owner, so
     // only the range is reapplied.
-    viewModel.setDateRange(dateRange)
+    viewModel.dateRange = dateRange
 
     // Until the LiveData emits, null is shown as 0.
     val breathCount = viewModel.breathCount.observeAsState().value ?: 0
@@ -30,10 +30,10 @@ import com.calbevo.theme.ThemeTokens
     // The collapsed title and the expanded content show the same value.
     BaseComponent(
         viewModel = viewModel,
-        titleContent = {
+        currentContent = {
             breathsPerMinuteText(breathCount )
         },
-        expandedContent = {
+        historicContent = {
             breathsPerMinuteText(breathCount )
         }
     )
@@ -45,7 +45,7 @@ fun breathsPerMinuteText(breathCount: Int) {
         Text(
             text = breathCount.toString(),
             fontSize = 32.sp,
-            color = ThemeTokens.TextColor,
+            color = ThemeTokens.textColor,
             style = MaterialTheme.typography.h6,
         )
         Spacer(modifier = Modifier.width(4.0.dp))
@@ -53,7 +53,7 @@ fun breathsPerMinuteText(breathCount: Int) {
         Text(
             text = "breaths per minute",
             fontSize = 14.sp,
-            color = ThemeTokens.HintColor,
+            color = ThemeTokens.hintColor,
             style = MaterialTheme.typography.body1,
             modifier = Modifier.padding(bottom = 4.0.dp)
         )

@@ -1,6 +1,6 @@
 package com.calbevo.dashboard.respiration
 
-import androidx.compose.animation.S0
+import com.calbevo.covid19.main.toRequestString
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -36,23 +36,23 @@ class RespirationViewModel : BaseComponentViewModel(ComponentType.RespirationCom
      */
     fun loadLocalData() {
         viewModelScope.launch(Dispatchers.IO) {
-            val record = VitalsRecord.database ?: return@launch
+            val record = VitalsRecord.getDatabase() ?: return@launch
             val uuid = AuthManager.getInstance().keyEmail ?: return@launch
             val dbData = record.queryMeasurements(
                 uuid,
-                Timestamp(dateRange.startTime),
-                Timestamp(dateRange.endTime),
-                shouldQueryHeartRates = true,
-                shouldQueryTemperatures = true,
-                shouldQueryRespirationRates = true,
-                shouldQueryPeaks = true,
+                Timestamp(dateRange.getStartTime()),
+                Timestamp(dateRange.getEndTime()),
+                withPulse = true,
+                withTemperature = true,
+                withRespiration = true,
+                withHrv = true,
             )
             val dbCount = dbData.size
             AppLogger.log("fetchLocalData, sessions: $dbCount")
             var totalRespirationRate = 0.0
             var respirationSamplesCount = 0
             for (vitals in dbData) {
-                val respirationRate = vitals.respirationRate
+                val respirationRate = vitals.getRespirationRate()
                 AppLogger.log("fetchLocalData, respirations: ${respirationRate?.size}")
 
                 totalRespirationRate += (respirationRate?.sum() ?: 0).toDouble()
@@ -90,11 +90,11 @@ class RespirationViewModel : BaseComponentViewModel(ComponentType.RespirationCom
     }
 
     override fun loadHistoricData() {
-        val startTimeString = dateRange.startDate.S0()
-        val endTimeString = dateRange.endDate.S0()
+        val startTimeString = dateRange.startDate.toRequestString()
+        val endTimeString = dateRange.endDate.toRequestString()
         // Requests daily values for the range. The callback handles both the success and fallback
         // paths.
-        val call: Call<Any?> = ApiClientProvider.api.getRespirationRate(
+        val call: Call<Any> = ApiClientProvider.api.getRespirationSessions(
             startTimeString,
             endTimeString,
             "day"
@@ -119,13 +119,13 @@ class RespirationViewModel : BaseComponentViewModel(ComponentType.RespirationCom
      * The sample value itself is ignored. Each one triggers a full refresh, but only while
      * canLoadCurrent allows it.
      */
-    override fun onValue(value: Int) {
+    override fun onRespirationRate(count: Int) {
         if (canLoadCurrent()) {
             refresh()
         }
     }
 
-    override fun onFloatValue(value: Float) {
+    override fun onValue(value: Float) {
     }
 
 }

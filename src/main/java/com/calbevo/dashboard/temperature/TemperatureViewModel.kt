@@ -13,6 +13,7 @@ import com.calbevo.managers.CalbevoManager
 import com.calbevo.models.VitalsRecord
 import com.calbevo.managers.AuthManager
 import com.calbevo.upload.ApiClientProvider
+import com.calbevo.covid19.main.toRequestString
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -31,13 +32,10 @@ class TemperatureViewModel : BaseComponentViewModel(ComponentType.SkinTemperatur
             val email = AuthManager.getInstance().getKeyEmail() ?: return@launch
 
             val records = database.queryMeasurements(
-                user = email,
-                startDate = Timestamp(dateRange.startMillis),
-                endDate = Timestamp(dateRange.endMillis),
-                withDetails = true,
-                withSamples = true,
-                temperatures = true,
-                ascending = true,
+                username = email,
+                start = Timestamp(dateRange.getStartTime()),
+                end = Timestamp(dateRange.getEndTime()),
+                withTemperature = true,
             )
 
             AppLogger.log("fetchLocalData, sessions: ${records.count()}")
@@ -47,7 +45,7 @@ class TemperatureViewModel : BaseComponentViewModel(ComponentType.SkinTemperatur
             // This is a per-sample average, not an average of session means. Sessions [36, 37] and
             // [38] give 111 / 3 = 37.0.
             for (session in records) {
-                val temperatures = session.temperatures ?: listOf()
+                val temperatures = session.getTemperatures() ?: listOf()
                 sum += temperatures.map { it.`object` }.sum()
                 count += temperatures.count()
             }
@@ -67,14 +65,14 @@ class TemperatureViewModel : BaseComponentViewModel(ComponentType.SkinTemperatur
         // NoData.
         temperatureData.value = CalbevoManager.getInstance().skinTemperature
         AppLogger.log("temperature: ${CalbevoManager.getInstance().skinTemperature}")
-        state = ComponentState.Current
-        finishLoading()
+        setState(ComponentState.Current)
+        clearLoading()
     }
 
     override fun loadHistoricData() {
-        val start = dateRange.startDate.yyyyMMdd()
-        val end = dateRange.endDate.yyyyMMdd()
-        val call = ApiClientProvider.getApi().getTemperatureSamples(start, end, "day")
+        val start = dateRange.startDate.toRequestString()
+        val end = dateRange.endDate.toRequestString()
+        val call = ApiClientProvider.api.getTemperatureSessions(start, end, "day")
         call.enqueue(TemperatureCallback(this))
     }
 
@@ -88,7 +86,7 @@ class TemperatureViewModel : BaseComponentViewModel(ComponentType.SkinTemperatur
         CalbevoManager.getInstance().removeTemperatureListener(this)
     }
 
-    override fun onTemperatureChanged(temperature: Float) {
+    override fun onTemperature(value: Float) {
         // The pushed value is ignored, and refresh rereads the device state only when current data
         // may be loaded.
         if (canLoadCurrent()) refresh()
@@ -102,11 +100,11 @@ class TemperatureViewModel : BaseComponentViewModel(ComponentType.SkinTemperatur
         // 0 is the no-data sentinel, so NoData leaves the previous value in temperatureData.
         if (value != 0f) {
             temperatureData.value = value
-            state = ComponentState.Historic
+            setState(ComponentState.Historic)
         } else {
-            state = ComponentState.NoData
+            setState(ComponentState.NoData)
         }
-        finishLoading()
+        clearLoading()
     }
 
 }

@@ -18,15 +18,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.calbevo.CalbevoApplication
-import com.calbevo.dashboard.ui.components.common.BaseComponent
+import com.calbevo.dashboard.componentlist.BaseComponent
 import com.calbevo.theme.ThemeTokens
-import com.calbevo.log.DateRange
+import com.calbevo.log.ComponentDateRange
 import kotlin.math.roundToInt
 
 @Composable
 fun temperatureRow(temperature: Float) {
     val context = LocalContext.current.applicationContext as CalbevoApplication
-    val isFahrenheit = context.isTemperatureFahrenheit()
+    val isFahrenheit = context.isTemperatureFahrenheit
     // A reading of exactly 0 means no value: the row keeps its layout but is fully transparent, so
     // the card keeps its height.
     val alpha = if (temperature != 0f) 1f else 0f
@@ -48,7 +48,7 @@ fun temperatureRow(temperature: Float) {
         }
         Text(
             text = displayValue,
-            color = ThemeTokens.getTextColor(),
+            color = ThemeTokens.textColor,
             fontSize = 32.sp,
             style = MaterialTheme.typography.h5,
         )
@@ -56,7 +56,7 @@ fun temperatureRow(temperature: Float) {
         Text(
             text = if (isFahrenheit) "°F" else "°C",
             modifier = Modifier.padding(bottom = 4.dp),
-            color = ThemeTokens.getSecondaryTextColor(),
+            color = ThemeTokens.secondaryTextColor,
             fontSize = 14.sp,
             style = MaterialTheme.typography.body1,
         )
@@ -64,7 +64,7 @@ fun temperatureRow(temperature: Float) {
 }
 
 @Composable
-fun temperatureSection(dateRange: DateRange) {
+fun temperatureSection(dateRange: ComponentDateRange) {
     val temperatureViewModel = viewModel<TemperatureViewModel>()
     // Set on every recomposition, so the view model always queries the range currently passed in.
     temperatureViewModel.dateRange = dateRange
@@ -75,7 +75,7 @@ fun temperatureSection(dateRange: DateRange) {
     (temperature ?: 0f).let {
         BaseComponent(
             viewModel = temperatureViewModel,
-            content = { temperatureRow(temperature = it) },
-            cardViewShare = { temperatureRow(temperature = it) })
+            currentContent = { temperatureRow(temperature = it) },
+            historicContent = { temperatureRow(temperature = it) })
     }
 }

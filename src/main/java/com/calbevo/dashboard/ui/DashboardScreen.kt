@@ -15,6 +15,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Divider
 import androidx.compose.material.IconButton
@@ -38,7 +40,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.calbevo.log.DateRange
+import com.calbevo.log.ComponentDateRange
 import com.calbevo.dashboard.DashboardState2
 import com.calbevo.dashboard.component_list.ComponentListViewModel
 import com.calbevo.dashboard.componentlist.ui.ComponentList
@@ -60,34 +62,32 @@ fun AppBar(
     onTitleClick: () -> Unit,
     onPairingClick: () -> Unit
 ) {
-    // The connected flag drives the isLoading parameter of the button row. The heartRate value is
+    // The connected flag drives the isLoading parameter of the button row. The battery level is
     // passed as progressPercent.
     val isLoading by dashboardService.connected.collectAsState()
-    val state by dashboardService.heartRate.collectAsState()
+    val state by dashboardService.batteryLevel.collectAsState()
 
     TopAppBar(
-        backgroundColor = ThemeTokens.getDividerTint(),
+        backgroundColor = ThemeTokens.dividerTint,
         title = {
             Text(
                 text = title,
                 modifier = Modifier.clickable(onClick = onTitleClick),
-                style = AppTypography.appBarTitle.copy(color = ThemeTokens.getTopBarTextColor())
+                style = AppTypography.appBarTitle.copy(color = ThemeTokens.topBarTextColor)
             )
         },
         navigationIcon = {
             IconButton(onClick = onProfileClick) {
-                UserIconContent()
+                UserIcon()
             }
         },
         actions = {
-            androidx.compose.foundation.layout.a {
-                ButtonRowContent(
+                AppBarButtons(
                     onClick = onAddClick,
                     onPairingClick = onPairingClick,
                     isLoading = isLoading,
                     progressPercent = state
                 )
-            }
         }
     )
 }
@@ -95,7 +95,7 @@ fun AppBar(
 @Composable
 fun Dashboard(
     day: Date,
-    dateRange: DateRange,
+    dateRange: ComponentDateRange,
     componentListViewModel: ComponentListViewModel,
     measurementsService: DailySummaryViewModel,
     workoutComponentViewModel: EventMapController
@@ -115,22 +115,22 @@ fun Dashboard(
         )
     }
 
-    Column(Modifier.fillMaxWidth().background(ThemeTokens.getSecondaryColor())) {
-        Divider(modifier = Modifier.shadow(8.dp), color = ThemeTokens.getDividerTint())
-        Box(contentAlignment = Alignment.l) {
-            Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.e) {
-                androidx.compose.foundation.c(Modifier.fillMaxWidth()) {
+    Column(Modifier.fillMaxWidth().background(ThemeTokens.secondaryColor)) {
+        Divider(modifier = Modifier.shadow(8.dp), color = ThemeTokens.dividerTint)
+        Box(contentAlignment = Alignment.TopCenter) {
+            Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
+                Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {
                     Column(
                         Modifier.fillMaxWidth().padding(top = 16.dp, bottom = 32.dp),
-                        horizontalAlignment = Alignment.e
+                        horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         showWorkoutList(workoutComponentViewModel)
 
-                        Row(verticalAlignment = Alignment.g) {
+                        Row(verticalAlignment = Alignment.CenterVertically) {
 
                             Text(
                                 text = stringResource(R.string.summary),
-                                color = ThemeTokens.getTextColor(),
+                                color = ThemeTokens.textColor,
                                 modifier = Modifier
                                     .weight(1f)
                                     .padding(vertical = 12.dp, horizontal = 24.dp),
@@ -145,7 +145,7 @@ fun Dashboard(
                                     .padding(6.dp),
                                 imageVector = ImageVector.vectorResource(id = R.drawable.ic_settings),
                                 contentDescription = null,
-                                colorFilter = ColorFilter.tint(ThemeTokens.getIconTint(), BlendMode.SrcIn)
+                                colorFilter = ColorFilter.tint(ThemeTokens.iconTint, BlendMode.SrcIn)
                             )
                             // This has the same width as the 36dp settings image.
                             Spacer(modifier = Modifier.width(36.dp))
@@ -160,9 +160,9 @@ fun Dashboard(
             // while isLoading holds.
             if (isLoading) {
                 Column(
-                    Modifier.fillMaxWidth().background(MaterialTheme.colors.a),
-                    verticalArrangement = Arrangement.b,
-                    horizontalAlignment = Alignment.e
+                    Modifier.fillMaxWidth().background(MaterialTheme.colors.background),
+                    verticalArrangement = Arrangement.Center,
+                    horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     CircularProgressIndicator()
                 }

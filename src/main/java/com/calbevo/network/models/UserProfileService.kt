@@ -28,7 +28,7 @@ object UserProfileService {
         // No cached profile, or one at least 20 seconds old, so request again; the callback
         // refreshes the cache.
         UserProfileCallback(completion).apply {
-            ApiClientProvider.api.getUserProfile().u(this)
+            ApiClientProvider.api.getUserProfile().enqueue(this)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.calbevo.network.responses
 import androidx.annotation.Keep
 
 @Keep
-internal class CaloriesResponse {
+class CaloriesResponse {
     /**
      * Stays null unless deserialization sets it.
      */

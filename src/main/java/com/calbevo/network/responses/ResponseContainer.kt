@@ -1,8 +1,21 @@
 package com.calbevo.network.responses
 
-internal class ResponseContainer {
+/**
+ * The heart-rate zones answer: the average heart rate and the time spent in each zone.
+ */
+class ResponseContainer {
+    var averageHr: Double = 0.0
+    var maxHr: Double = 0.0
+    var zones: List<EmptyResponse> = emptyList()
+
     /**
-     * Has no fields, so only its type carries meaning.
+     * One zone: its number, label, bpm bounds and the seconds spent in it.
      */
-    class EmptyResponse
+    class EmptyResponse {
+        var zone: Int = 0
+        var label: String = ""
+        var minBpm: Int = 0
+        var maxBpm: Int = 0
+        var seconds: Int = 0
+    }
 }

@@ -175,11 +175,11 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
         val calbevo = this
 
         Handler(Looper.getMainLooper()).post {
-            Logger.INSTANCE.log("### connect ###")
+            Logger.log("### connect ###")
 
             this.delegate = delegate
             this.signals = signals
-            nativePointer = NativeObjectFactory.createSDK()
+            nativePointer = NativeObjectFactory.INSTANCE.createSDK()
             nativeUserCallbackPointer = startUserCallback(nativePointer, calbevo)
             calbevoPeripheral.connect(signals, autoReconnect, this)
 
@@ -202,7 +202,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun didConnectPeripheral() {
-        Logger.INSTANCE.debug("didConnectPeripheral")
+        Logger.debug("didConnectPeripheral")
 
         Handler(Looper.getMainLooper()).post {
             didConnect(nativePointer)
@@ -239,7 +239,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
             }
         }
 
-        Logger.INSTANCE.debug("didDetectExercise $exerciseType($exercise)")
+        Logger.debug("didDetectExercise $exerciseType($exercise)")
         delegate?.didDetectExercise(this, exerciseType)
     }
 
@@ -248,7 +248,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun didDisconnectPeripheral() {
-        Logger.INSTANCE.log("### didDisconnectPeripheral ###")
+        Logger.log("### didDisconnectPeripheral ###")
 
         Handler(Looper.getMainLooper()).post {
             delegate?.didDisconnectCalbevo(this)
@@ -265,7 +265,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun didFinishUpdate() {
-        Logger.INSTANCE.log("didFinishUpdate")
+        Logger.log("didFinishUpdate")
         updateDelegate?.didFinishUpdate()
     }
 
@@ -314,7 +314,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun didReceiveCMD(data: ByteArray) {
-        Logger.INSTANCE.debug("didReceiveCMD")
+        Logger.debug("didReceiveCMD")
 
         Handler(Looper.getMainLooper()).post {
             processCommandPackage(nativePointer, data)
@@ -322,7 +322,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun didReceiveCommand() {
-        Logger.INSTANCE.log("didReceiveCommand")
+        Logger.log("didReceiveCommand")
         delegate?.didReceiveCommand(this)
     }
 
@@ -547,7 +547,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun didReceiveUpdateError(error: Int) {
-        Logger.INSTANCE.log("didReceiveUpdateError: $error")
+        Logger.log("didReceiveUpdateError: $error")
 
         val updateError = when (error) {
             0 -> {
@@ -584,7 +584,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun getCurrentTime(): Int {
-        Logger.INSTANCE.log("getCurrentTime")
+        Logger.log("getCurrentTime")
         assertNative()
         return getTime(nativePointer)
     }
@@ -595,7 +595,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
 
             firmwareRevision = String(data)
 
-            Logger.INSTANCE.log("Firmare revision: $firmwareRevision, thread: ${Thread.currentThread().name}")
+            Logger.log("Firmare revision: $firmwareRevision, thread: ${Thread.currentThread().name}")
 
             if (SdkVersion("2.2.2").compareTo(SdkVersion(firmwareRevision!!)) == 1)
                 calbevoPeripheral.setMtuSize(18)
@@ -603,25 +603,25 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun onHardwareRevisionPacket(data: ByteArray) {
-        Logger.INSTANCE.log("onHardwareRevisionPacket")
+        Logger.log("onHardwareRevisionPacket")
 
         Handler(Looper.getMainLooper()).post {
             setHardwareRevision(nativePointer, data)
 
             hardwareRevision = String(data)
-            Logger.INSTANCE.log("hardwareRevision: $hardwareRevision")
+            Logger.log("hardwareRevision: $hardwareRevision")
         }
     }
 
     override fun onManufactureNamePacket(data: ByteArray) {
-        Logger.INSTANCE.log("onManufactureNamePacket")
+        Logger.log("onManufactureNamePacket")
     }
 
     override fun onSerialNumberPacket(data: ByteArray) {
-        Logger.INSTANCE.log("onSerialNumberPacket")
+        Logger.log("onSerialNumberPacket")
         serialNumber = String(data)
 
-        Logger.INSTANCE.log("serialNumber: $serialNumber")
+        Logger.log("serialNumber: $serialNumber")
     }
 
     override fun pressureWearStateDidChange(state: Int) {
@@ -648,7 +648,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun requestForFirmwareInfo(url: String) {
-        Logger.INSTANCE.log("requestForFirmwareInfo")
+        Logger.log("requestForFirmwareInfo")
 
         var firmwareRequestUrl = "$url/$firmwareRevision/latest"
         httpRequestThread?.interrupt()
@@ -661,7 +661,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
                 else {
                     val updatableVersion = firmwareInformation.getString("updatableVersion")
 
-                    if (SdkVersion(updatableVersion).minor > Calbevo.MAX_MINOR)
+                    if (SdkVersion(updatableVersion).getMinor() > Calbevo.MAX_MINOR)
                         internalDelegate?.didReceiveFirmwareInformation(
                             false,
                             updatableVersion
@@ -671,7 +671,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
                 }
             } catch (e: Exception) {
                 internalDelegate?.didReceiveFirmwareInformation(false, "")
-                Logger.INSTANCE.error("requestForFirmwareInfo failed, $e", e)
+                Logger.error("requestForFirmwareInfo failed, $e", e)
             }
         })
         httpRequestThread?.start()
@@ -683,10 +683,10 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun send(message: String) {
-        Logger.INSTANCE.log("send message '${message}'")
+        Logger.log("send message '${message}'")
         val data = prepareCommand(nativePointer, message)
         // Bytes 3 and 4 hold the little-endian command size
-        Logger.INSTANCE.debug("send size: ${(data[3].toInt() and 0xFF) or ((data[4].toInt() and 0xFF) shl 8)} / ${data.size}")
+        Logger.debug("send size: ${(data[3].toInt() and 0xFF) or ((data[4].toInt() and 0xFF) shl 8)} / ${data.size}")
         calbevoPeripheral.sendCommand(data)
     }
 
@@ -707,7 +707,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     override fun startFirmwareUpdate(url: String, updatableVersion: String) {
-        Logger.INSTANCE.log("startFirmwareUpdate")
+        Logger.log("startFirmwareUpdate")
 
         checkConnectionJob?.cancel()
         checkConnectionJob = null
@@ -717,13 +717,13 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     private fun loadFirmware(updatableVersion: String, url: String) {
-        Logger.INSTANCE.log("loadFirmware")
+        Logger.log("loadFirmware")
 
         val firmwarePath = url + "/" + updatableVersion
 
         httpRequestThread?.interrupt()
         httpRequestThread = Thread(Runnable {
-            Logger.INSTANCE.log("loadFirmware start request")
+            Logger.log("loadFirmware start request")
 
             try {
                 val url = URL(firmwarePath)
@@ -733,7 +733,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
 
                 val inputStream = BufferedInputStream(urlConnection.inputStream)
                 val data = toByteArray(inputStream)
-                Logger.INSTANCE.log("update data received")
+                Logger.log("update data received")
 
                 startFirmwareUpdate(nativePointer, data, data.size)
             } catch (e: Exception) {
@@ -776,7 +776,7 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
     }
 
     private fun onNoSignalFromCalbevo() {
-        Logger.INSTANCE.warning("Error: no signal from Calbevo for 5 seconds")
+        Logger.warning("Error: no signal from Calbevo for 5 seconds")
 
         delegate?.didReceiveError("Error: no signal from Calbevo for 5 seconds")
         disconnectFromCalbevo()

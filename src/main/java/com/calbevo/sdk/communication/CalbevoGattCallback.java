@@ -203,9 +203,8 @@ public final class CalbevoGattCallback extends BluetoothGattCallback {
 
             final RxBleConnection connection = callback.bleConnection;
             if (connection != null) {
-                Single<byte[]> write = new e.a.w.e.f.f_2<>(
-                        connection.writeCharacteristic(callback.currentTimeCharacteristic, timeBytes),
-                        EmptyErrorConsumer.INSTANCE);
+                Single<byte[]> write = connection.writeCharacteristic(callback.currentTimeCharacteristic, timeBytes)
+                        .doOnError(EmptyErrorConsumer.INSTANCE);
                 Disposable disposable = write.subscribe(NoOpBytesConsumer.INSTANCE, TimeSetErrorLogger.INSTANCE);
                 callback.disposables.add(disposable);
             }
@@ -489,7 +488,7 @@ public final class CalbevoGattCallback extends BluetoothGattCallback {
         Logger.INSTANCE.log("initConnection");
 
         return rxBleConnection.discoverServices()
-                .flatMap(new ServicesDiscoveredFunction<>(this));
+                .flatMap(new ServiceDiscoveryMapper<>(this));
     }
 
     /**
@@ -506,9 +505,9 @@ public final class CalbevoGattCallback extends BluetoothGattCallback {
                             Observable<Observable<byte[]>> notificationSetup = connection.setupNotification(characteristic);
                             if (notificationSetup != null) {
                                 return notificationSetup
-                                        .doOnNext(new NotificationSetupConsumer<>(this, characteristic))
+                                        .doOnNext(new ConnectedNotificationConsumer<>(CalbevoGattCallback.this, characteristic))
                                         .flatMap(IdentityMapper.INSTANCE)
-                                        .doOnNext(new NotificationValueConsumer<>(this, characteristic));
+                                        .doOnNext(new CharacteristicWriter<>(CalbevoGattCallback.this, characteristic));
                             }
                         }
                         // Without a live connection this characteristic contributes nothing and
@@ -687,9 +686,9 @@ public final class CalbevoGattCallback extends BluetoothGattCallback {
      */
     public static Single<Boolean> readDeviceInformation(CalbevoGattCallback callback, RxBleConnection rxBleConnection) {
         return Observable.fromIterable(callback.deviceInfoCharacteristics)
-                .flatMapSingle(new DeviceInformationReadFunction<>(callback, rxBleConnection))
+                .flatMapSingle(new CharacteristicReadMapper<>(callback, rxBleConnection))
                 .toList()
-                .map(TrueMapper.INSTANCE);
+                .map(ServiceListAcceptor.INSTANCE);
     }
 
     /** Builds a full Bluetooth UUID from a 16-bit short UUID. */

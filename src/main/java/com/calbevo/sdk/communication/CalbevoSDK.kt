@@ -12,10 +12,12 @@ import androidx.annotation.Keep
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.calbevo.sdk.Logger
-import app.ble.di.E
-import app.ble.di.M.c_2
-import app.ble.di.M.e_2
-import app.ble.di.M.f_2
+import com.polidea.rxandroidble2.RxBleClient
+import com.polidea.rxandroidble2.scan.ScanFilter
+import com.polidea.rxandroidble2.scan.ScanResult
+import com.polidea.rxandroidble2.scan.ScanSettings
+import io.reactivex.disposables.Disposable
+import io.reactivex.plugins.RxJavaPlugins
 
 /**
  * Scans for devices advertising the heart rate service, keeps one Calbevo per address, and reports
@@ -23,12 +25,12 @@ import app.ble.di.M.f_2
  */
 class CalbevoSDK @Keep constructor(context: Context, calbevoSDKDelegate: CalbevoSDKDelegate) {
     private val callbackManager: CallbackManager
-    private var scanSubscription: e.a.u.c_2? = null
+    private var scanSubscription: Disposable? = null
     private var sufficientPermissions = false
     private val devices: MutableList<Calbevo> = ArrayList()
 
     @get:Keep
-    val rxBleClient: E
+    val rxBleClient: RxBleClient
 
     private val delegate: CalbevoSDKDelegate
 
@@ -36,10 +38,10 @@ class CalbevoSDK @Keep constructor(context: Context, calbevoSDKDelegate: Calbevo
     @Synchronized
     fun stopDeviceScan() {
         val scanSubscription = scanSubscription
-        // Only a subscription that exists and whose j() is false is disposed and reported, and the
+        // Only a subscription that exists and is not yet disposed is disposed and reported, and the
         // field is then cleared, so repeated calls do nothing.
-        if (scanSubscription != null && !scanSubscription.j()) {
-            scanSubscription.d()
+        if (scanSubscription != null && !scanSubscription.isDisposed) {
+            scanSubscription.dispose()
             this.scanSubscription = null
 
             delegate.onDeviceScanStopped()
@@ -53,36 +55,36 @@ class CalbevoSDK @Keep constructor(context: Context, calbevoSDKDelegate: Calbevo
         clearDeviceList()
 
         val scanDisposable = scanSubscription
-        if (scanDisposable != null && !scanDisposable.j()) {
-            Logger.INSTANCE.log("Scan already running")
+        if (scanDisposable != null && !scanDisposable.isDisposed) {
+            Logger.log("Scan already running")
             return
         }
 
         delegate.onDeviceScanStarted()
 
-        val scanSettings = f_2.b_2()
-                .c(1) // balanced scan mode
-                .a()
+        val scanSettings = ScanSettings.Builder()
+                .setScanMode(ScanSettings.SCAN_MODE_BALANCED)
+                .build()
 
-        val scanFilters: Array<c_2> = arrayOf(
-                c_2.b_2()
-                        .h(ParcelUuid(CalbevoGattCallback.uuids.heartRateServiceUuid))
-                        .a()
+        val scanFilters: Array<ScanFilter> = arrayOf(
+                ScanFilter.Builder()
+                        .setServiceUuid(ParcelUuid(CalbevoGattCallback.getHeartRateServiceUuid()))
+                        .build()
         )
         // The UUID filter alone does not limit results to Calbevo devices; handleScanResult also
         // checks the device name.
-        scanSubscription = rxBleClient.b(scanSettings, *scanFilters).E(
+        scanSubscription = rxBleClient.scanBleDevices(scanSettings, *scanFilters).subscribe(
                 {
-                    val bleDevice = it.a()
+                    val bleDevice = it.bleDevice
 
-                    Logger.INSTANCE.debug("Found new bt device: " + bleDevice.c())
+                    Logger.debug("Found new bt device: " + bleDevice.name)
 
                     handleScanResult(this, it)
                 },
                 {
-                    Logger.INSTANCE.error("Failed to start Calbevo scan", it)
+                    Logger.error("Failed to start Calbevo scan", it)
 
-                    scanSubscription?.d()
+                    scanSubscription?.dispose()
 
                     // -1 is the only code this method passes to onScanFailed.
                     delegate.onScanFailed(-1)
@@ -136,7 +138,7 @@ class CalbevoSDK @Keep constructor(context: Context, calbevoSDKDelegate: Calbevo
 
                 return true
             } else {
-                Logger.INSTANCE.log("Could not create Bluetooth adapter")
+                Logger.log("Could not create Bluetooth adapter")
 
                 return false
             }
@@ -183,13 +185,13 @@ class CalbevoSDK @Keep constructor(context: Context, calbevoSDKDelegate: Calbevo
 
     companion object {
         @JvmStatic
-        fun handleScanResult(sdk: CalbevoSDK, scanResult: e_2) {
-            val bleDevice = scanResult.a()
-            // The match is exact, so any other c() value is ignored.
-            if (bleDevice.c() == "Calbevo") {
+        fun handleScanResult(sdk: CalbevoSDK, scanResult: ScanResult) {
+            val bleDevice = scanResult.bleDevice
+            // The match is exact, so any other name is ignored.
+            if (bleDevice.name == "Calbevo") {
                 // A new connection and Calbevo are built for every result and dropped when the
                 // address is already listed.
-                val connection = CalbevoGattCallback(scanResult.a())
+                val connection = CalbevoGattCallback(scanResult.bleDevice)
                 val device = Calbevo(connection)
 
                 val oldDevice = sdk.devices.firstOrNull { it.address() == device.address() }
@@ -197,28 +199,28 @@ class CalbevoSDK @Keep constructor(context: Context, calbevoSDKDelegate: Calbevo
                 if (oldDevice == null) {
                     sdk.devices.add(device)
 
-                    sdk.delegate?.onCalbevoDetected(device, scanResult.b())
+                    sdk.delegate?.onCalbevoDetected(device, scanResult.rssi)
                 } else {
-                    sdk.delegate?.onCalbevoDetected(oldDevice, scanResult.b())
+                    sdk.delegate?.onCalbevoDetected(oldDevice, scanResult.rssi)
                 }
             }
         }
     }
 
     init {
-        Logger.INSTANCE.log("CalbevoSDK init start")
+        Logger.log("CalbevoSDK init start")
 
-        this.rxBleClient = E.a(context)
-        Logger.INSTANCE.log("CalbevoSDK RxBleClient.created")
+        this.rxBleClient = RxBleClient.create(context)
+        Logger.log("CalbevoSDK RxBleClient.created")
 
         this.callbackManager = CallbackManager(this)
-        Logger.INSTANCE.log("CalbevoSDK CallbackManager created")
+        Logger.log("CalbevoSDK CallbackManager created")
 
-        Logger.INSTANCE.log("CalbevoSDK init rx error handler")
-        Logger.INSTANCE.log("RxErrorHandler init")
+        Logger.log("CalbevoSDK init rx error handler")
+        Logger.log("RxErrorHandler init")
         // Global RxJava error handler
-        e.a.z.a.h { throwable -> Logger.INSTANCE.error("Unhandled Rx error", throwable) }
-        Logger.INSTANCE.log("CalbevoSDK init finished")
+        RxJavaPlugins.setErrorHandler { throwable -> Logger.error("Unhandled Rx error", throwable) }
+        Logger.log("CalbevoSDK init finished")
 
         // delegate is assigned last; CallbackManager receives this before the delegate is set.
         this.delegate = calbevoSDKDelegate

@@ -4,7 +4,11 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.calbevo.sdk.Logger;
 
-import app.ble.di.I;
+import com.polidea.rxandroidble2.RxBleConnection;
+
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
 import java.util.Objects;
 
@@ -14,26 +18,26 @@ import kotlin.jvm.internal.Intrinsics;
  * Turns each characteristic into a single read on the connection held here. The result goes to
  * DeviceInfoReadConsumer, which routes it by UUID.
  */
-final class CharacteristicReadMapper<T, R> implements e.a.v.e_2 {
+final class CharacteristicReadMapper<T, R> implements Function<BluetoothGattCharacteristic, SingleSource<byte[]>> {
     final CalbevoGattCallback owner;
-    final I connection;
+    final RxBleConnection connection;
 
-    CharacteristicReadMapper(CalbevoGattCallback calbevoGattCallback, I bleConnection) {
+    CharacteristicReadMapper(CalbevoGattCallback calbevoGattCallback, RxBleConnection bleConnection) {
         owner = calbevoGattCallback;
         connection = bleConnection;
     }
 
     @Override
-    public Object d(Object o) {
-        BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) o;
+    public SingleSource<byte[]> apply(BluetoothGattCharacteristic o) {
+        BluetoothGattCharacteristic characteristic = o;
         Intrinsics.checkNotNullParameter(characteristic, "characteristic");
         CalbevoGattCallback outer = owner;
-        I bleConnection = connection;
+        RxBleConnection bleConnection = connection;
         // Throws NullPointerException before any read is started if the owner is null.
         Objects.requireNonNull(outer);
         Logger.INSTANCE.debug("readCharacteristic");
-        e.a.p readSingle = bleConnection.d(characteristic)
-                .f(new DeviceInfoReadConsumer<>(outer, characteristic));
+        Single<byte[]> readSingle = bleConnection.readCharacteristic(characteristic)
+                .doOnSuccess(new DeviceInfoReadConsumer<>(outer, characteristic));
         Intrinsics.checkNotNullExpressionValue(readSingle, "rxBleConnection.readChar\u2026      }\n                }");
         return readSingle;
     }

@@ -6,12 +6,14 @@ import com.calbevo.sdk.Logger;
 
 import java.util.UUID;
 
+import io.reactivex.functions.Consumer;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes one read result to the delegate method matching the characteristic's UUID.
  */
-final class DeviceInfoReadConsumer<T> implements e.a.v.d_2<byte[]> {
+final class DeviceInfoReadConsumer<T> implements Consumer<byte[]> {
     final CalbevoGattCallback owner;
     final BluetoothGattCharacteristic characteristic;
 
@@ -21,7 +23,7 @@ final class DeviceInfoReadConsumer<T> implements e.a.v.d_2<byte[]> {
     }
 
     @Override
-    public void h(byte[] bytes) {
+    public void accept(byte[] bytes) {
         Logger.INSTANCE.debug("readCharacteristic onSuccess");
         UUID uuid = characteristic.getUuid();
         // Null bytes are dropped. So are UUIDs other than manufacturer name, serial number,

@@ -1,16 +1,18 @@
 package com.calbevo.sdk.communication;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Swallows the error: nothing is logged or rethrown.
  */
-final class EmptyErrorConsumer<T> implements e.a.v.d_2 {
+final class EmptyErrorConsumer<T> implements Consumer<Throwable> {
     public static final EmptyErrorConsumer INSTANCE = new EmptyErrorConsumer();
 
     EmptyErrorConsumer() {
     }
 
     @Override
-    public void h(Object o) {
+    public void accept(Throwable o) {
         Throwable error = (Throwable) o;
     }
 }

@@ -2,7 +2,7 @@ package com.calbevo.sdk.communication;
 
 import android.bluetooth.BluetoothGattService;
 
-import app.ble.di.K;
+import com.polidea.rxandroidble2.RxBleDeviceServices;
 
 import java.util.Iterator;
 import java.util.UUID;
@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Intrinsics;
  * Finds a service by UUID in a discovered service list.
  */
 public final class GattServiceUtils {
-    public static final BluetoothGattService findService(K serviceList, UUID uuid) {
-        Iterable iterable = serviceList.a();
+    public static final BluetoothGattService findService(RxBleDeviceServices serviceList, UUID uuid) {
+        Iterable iterable = serviceList.getBluetoothGattServices();
         Intrinsics.checkNotNullExpressionValue(iterable, "this.bluetoothGattServices");
         Object match = null;
         Iterator iterator = iterable.iterator();

@@ -1,19 +1,23 @@
 package com.calbevo.sdk.communication;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Returns the notification observable unchanged, so the stream can be flattened.
  */
-final class IdentityMapper<T, R> implements e.a.v.e_2 {
+final class IdentityMapper<T, R> implements Function<Observable<byte[]>, ObservableSource<byte[]>> {
     public static final IdentityMapper INSTANCE = new IdentityMapper();
 
     IdentityMapper() {
     }
 
     @Override
-    public Object d(Object o) {
-        e.a.i_2 notificationObservable = (e.a.i_2) o;
+    public ObservableSource<byte[]> apply(Observable<byte[]> o) {
+        Observable<byte[]> notificationObservable = o;
         Intrinsics.checkNotNullParameter(notificationObservable, "notificationObservable");
         return notificationObservable;
     }

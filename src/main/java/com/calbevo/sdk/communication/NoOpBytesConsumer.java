@@ -1,16 +1,18 @@
 package com.calbevo.sdk.communication;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Accepts every byte array and does nothing with it.
  */
-final class NoOpBytesConsumer<T> implements e.a.v.d_2<byte[]> {
+final class NoOpBytesConsumer<T> implements Consumer<byte[]> {
     public static final NoOpBytesConsumer INSTANCE = new NoOpBytesConsumer();
 
     NoOpBytesConsumer() {
     }
 
     @Override
-    public void h(byte[] bytes) {
+    public void accept(byte[] bytes) {
         // The received bytes are ignored.
     }
 }

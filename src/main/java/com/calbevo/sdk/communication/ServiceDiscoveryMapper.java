@@ -2,8 +2,11 @@ package com.calbevo.sdk.communication;
 
 import com.calbevo.sdk.Logger;
 
-import app.ble.di.I;
-import app.ble.di.K;
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleDeviceServices;
+
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -11,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Runs after service discovery succeeds: logs the current thread, collects characteristics from
  * the discovered services, then starts reading device information.
  */
-final class ServiceDiscoveryMapper<T, R> implements e.a.v.e_2 {
+final class ServiceDiscoveryMapper<T, R> implements Function<RxBleDeviceServices, SingleSource<Boolean>> {
     final CalbevoGattCallback owner;
 
     ServiceDiscoveryMapper(CalbevoGattCallback outer) {
@@ -19,8 +22,8 @@ final class ServiceDiscoveryMapper<T, R> implements e.a.v.e_2 {
     }
 
     @Override
-    public Object d(Object o) {
-        K deviceServices = (K) o;
+    public SingleSource<Boolean> apply(RxBleDeviceServices o) {
+        RxBleDeviceServices deviceServices = o;
         Intrinsics.checkNotNullParameter(deviceServices, "deviceServices");
         final String str = "discoverServices success thread: ";
         Logger logger = Logger.INSTANCE;
@@ -32,7 +35,7 @@ final class ServiceDiscoveryMapper<T, R> implements e.a.v.e_2 {
         // Characteristics are collected before the read starts. Without a connection this yields
         // null instead of starting a read.
         owner.collectCharacteristics(deviceServices);
-        I connection = CalbevoGattCallback.getBleConnection(owner);
+        RxBleConnection connection = CalbevoGattCallback.getBleConnection(owner);
         return connection != null ? CalbevoGattCallback.readDeviceInformation(owner, connection) : null;
     }
 }

@@ -2,20 +2,22 @@ package com.calbevo.sdk.communication;
 
 import java.util.List;
 
+import io.reactivex.functions.Function;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps any list, including an empty one, to true; the list contents are never inspected.
  */
-final class ServiceListAcceptor<T, R> implements e.a.v.e_2 {
+final class ServiceListAcceptor<T, R> implements Function<List<?>, Boolean> {
     public static final ServiceListAcceptor INSTANCE = new ServiceListAcceptor();
 
     ServiceListAcceptor() {
     }
 
     @Override
-    public Object d(Object o) {
-        Intrinsics.checkNotNullParameter((List) o, "it");
+    public Boolean apply(List<?> o) {
+        Intrinsics.checkNotNullParameter(o, "it");
         return Boolean.TRUE;
     }
 }

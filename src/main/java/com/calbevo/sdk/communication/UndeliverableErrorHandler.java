@@ -3,18 +3,19 @@ package com.calbevo.sdk.communication;
 import com.polidea.rxandroidble2.exceptions.BleException;
 
 import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error handler for errors RxJava cannot deliver to any subscriber.
  */
-final class UndeliverableErrorHandler<T> implements e.a.v.d_2 {
+final class UndeliverableErrorHandler<T> implements Consumer<Throwable> {
     public static final UndeliverableErrorHandler INSTANCE = new UndeliverableErrorHandler();
 
     UndeliverableErrorHandler() {
     }
 
     @Override
-    public void h(Object o) {
+    public void accept(Throwable o) {
         Throwable error = (Throwable) o;
         // An UndeliverableException wrapping a BleException is swallowed. Any other throwable is
         // rethrown wrapped in a RuntimeException.

@@ -71,7 +71,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
 
         // Teardown when the user removes the app task. stopSelf below then leads to onDestroy,
         // which repeats much of this.
-        WorkoutManager.stopWorkout2(null)
+        WorkoutManager.stopWorkout(null)
         WorkoutManager.removeListener(this)
         LocationTracker.removeCallback(WorkoutManager)
         LocationTracker.stop(this)
@@ -131,7 +131,8 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
         examinationViewModel = null
 
         WorkoutManager.removeListener(this)
-        WorkoutManager.stopWorkout2(null)
+        CalbevoSynchronizer.setProgressListener(null)
+        WorkoutManager.stopWorkout(null)
         LocationTracker.removeCallback(WorkoutManager)
         LocationTracker.stop(this)
         // Cancels the scheduling set up by initialize in onStartCommand.
@@ -222,7 +223,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
             }
         }
         notificationBuilder?.setContentIntent(PendingIntent.getActivity(this,
-            0, notificationIntent, 0))
+            0, notificationIntent, PendingIntent.FLAG_IMMUTABLE))
 
         // Set notification to callback
         updateCallback = { integer -> updateNotification2(this, integer) }
@@ -236,6 +237,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
         System.currentTimeMillis()
 
         WorkoutManager.addListener(this)
+        CalbevoSynchronizer.setProgressListener(this)
         LocationTracker.start(this)
         SynchronizationManager.getInstance().initialize(PeriodicTimer(),
                 FileSessionUploader(applicationContext))
@@ -343,7 +345,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
             }
 
             builder.setContentIntent(PendingIntent.getActivity(this,
-                0, intent, 0))
+                0, intent, PendingIntent.FLAG_IMMUTABLE))
             notificationManager?.notify(NOTIFICATION_ID, builder.build())
         }
     }
@@ -379,7 +381,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
                 }
 
                 builder.setContentIntent(PendingIntent.getActivity(this,
-                    0, intent, 0))
+                    0, intent, PendingIntent.FLAG_IMMUTABLE))
                 notificationManager?.notify(NOTIFICATION_ID, builder.build())
             }
         }
@@ -398,20 +400,20 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
                 }
             }
 
-            SyncState.failed -> {
-                // Restored after 500 ms; completed and none restore it at once.
+            SyncState.stop -> {
+                // Restored after 500 ms; end and empty restore it at once.
                 handler.postDelayed( {
                     notificationBuilder?.setContentTitle(getText(R.string.calbevo))
                     notificationManager?.notify(NOTIFICATION_ID, notificationBuilder?.build())
                 }, 500)
             }
 
-            SyncState.completed -> {
+            SyncState.end -> {
                 notificationBuilder?.setContentTitle(getText(R.string.calbevo))
                 notificationManager?.notify(NOTIFICATION_ID, notificationBuilder?.build())
             }
 
-            SyncState.none -> {
+            SyncState.empty -> {
                 notificationBuilder?.setContentTitle(getText(R.string.calbevo))
                 notificationManager?.notify(NOTIFICATION_ID, notificationBuilder?.build())
             }

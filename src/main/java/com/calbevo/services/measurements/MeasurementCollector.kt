@@ -71,7 +71,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
     private var recording: Boolean = false
 
     private var lastActivity: String? = null
-    private var service : CalbevoMeasurementsService? = null
+    internal var service : CalbevoMeasurementsService? = null
 
     private var startTime: Timestamp? = null
     private var endTime: Timestamp? = null
@@ -252,8 +252,8 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
                 setHrvJson(rateRespirationRateArray)
                 setRespirationJson(spo2Array)
 
-                setStartTime(startTime!!)
-                setEndTime(endTime!!)
+                setStartTime(this@MeasurementCollector.startTime!!)
+                setEndTime(this@MeasurementCollector.endTime!!)
                 setTemperatureJson(temperatureSessions)
 
                 setTagsJson(activitiesArray.toList())
@@ -315,6 +315,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
         // Cancelling first keeps repeated start2 calls from leaving two timestamp loops running.
         scope?.cancel()
         scope = GlobalScope.launch {
+            launch { broadcastCalbevoState() }
             while (isActive) {
                 service?.updateTimestamp()
                 delay(1000)
@@ -394,7 +395,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
         }
 
         val session = TemperatureSession().apply {
-            setObject(value)
+            `object` = value
         }
         temperatureSessions.add(session)
     }

@@ -27,7 +27,7 @@ class SyncStatusViewModel : ViewModel(), SynchronizationManager.SynchronizationL
      */
     init {
         SynchronizationManager.getInstance().addListener(this)
-        CalbevoSynchronizer.setListener(this)
+        CalbevoSynchronizer.setProgressListener(this)
         CalbevoManager.getInstance().addConnectionStatusListener(this)
     }
 
@@ -36,7 +36,7 @@ class SyncStatusViewModel : ViewModel(), SynchronizationManager.SynchronizationL
      * anything else is Idle. An error outside Synchronizing shows nothing.
      */
     private fun publishStatus() {
-        statusLiveData.j(
+        statusLiveData.postValue(
             when {
                 eta > 0 -> SyncStatus.Estimating(eta)
                 syncState == SyncState2.Synchronizing -> {
@@ -88,7 +88,7 @@ class SyncStatusViewModel : ViewModel(), SynchronizationManager.SynchronizationL
 
     override fun onCleared() {
         SynchronizationManager.getInstance().removeListener(this)
-        CalbevoSynchronizer.setListener(null)
+        CalbevoSynchronizer.setProgressListener(null)
         CalbevoManager.getInstance().removeConnectionStatusListener(this)
     }
 }

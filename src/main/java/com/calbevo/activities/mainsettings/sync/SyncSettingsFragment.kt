@@ -29,7 +29,7 @@ class SyncSettingsFragment : ButterKnifeFragment() {
         return ComposeView(requireContext()).apply {
             setContent {
                 CalbevoTheme {
-                    SyncSettingsView(viewModel)
+                    SyncSettingsFragmentView(viewModel)
                 }
             }
         }

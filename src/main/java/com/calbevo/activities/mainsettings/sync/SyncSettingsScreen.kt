@@ -1,6 +1,5 @@
 package com.calbevo.activities.mainsettings.sync
 
-import androidx.compose.foundation.ScrollableColumn
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -12,7 +11,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Card
 import androidx.compose.material.Switch
 import androidx.compose.material.Text
@@ -45,10 +46,10 @@ fun InfoButton(title: String, value: State<String>, shape: Shape, onClick: () ->
 			.background(Color.White)
 			.padding(16.dp)) {
 			Row(verticalAlignment = Alignment.CenterVertically) {
-				Text(text = title, modifier = Modifier.weight(1f), color = Color.Black, textAlign = TextAlign.Start, style = AppTypography.body1)
+				Text(text = title, modifier = Modifier.weight(1f), color = Color.Black, textAlign = TextAlign.Start, style = AppTypography.typography.body1)
 				// Reading value.value here recomposes this row whenever the state changes. Title
 				// and value each get weight 1f, so each takes half the row's width.
-				Text(value.value, modifier = Modifier.weight(1f), color = ColorPalette.tealColor, fontWeight = FontWeight.Bold, textAlign = TextAlign.End, style = AppTypography.body1)
+				Text(value.value, modifier = Modifier.weight(1f), color = ColorPalette.tealColor, fontWeight = FontWeight.Bold, textAlign = TextAlign.End, style = AppTypography.typography.body1)
 			}
 		}
 	}
@@ -69,7 +70,7 @@ fun SwitchRow(text: String, checkedState: State<Boolean>, onClick: () -> Unit) {
 			.background(Color.White)
 			.padding(16.dp, 8.dp)) {
 			Row(verticalAlignment = Alignment.CenterVertically) {
-				Text(text = text, modifier = Modifier.weight(1f), color = Color.Black, style = AppTypography.body1)
+				Text(text = text, modifier = Modifier.weight(1f), color = Color.Black, style = AppTypography.typography.body1)
 				// The new checked value is ignored and the row's own handler runs instead, so
 				// tapping the switch and tapping the row do the same thing. The switch only
 				// changes position when checkedState changes.
@@ -94,13 +95,14 @@ fun SyncSettingsFragmentView(viewModel: SyncSettingsViewModel) {
 	Column(modifier = Modifier
 		.fillMaxSize()
 		.background(Color(0xFFF2F2F7)), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-		ScrollableColumn(modifier = Modifier
+		Column(modifier = Modifier
+			.verticalScroll(rememberScrollState())
 			.padding(16.dp, 40.dp)) {
-			SwitchRow(context.getString(R.string.synchronize_data), syncDataState, { viewModel.syncDataClicked() })
+			SwitchRow(context.getString(R.string.synchronize_data), syncDataState, ToggleSyncDataAction(viewModel))
 			Spacer(modifier = Modifier.height(32.dp))
-			SwitchRow(context.getString(R.string.synchronize_data_only_with_wifi), wifiOnlyState, { viewModel.syncWifiClicked() })
+			SwitchRow(context.getString(R.string.synchronize_data_only_with_wifi), wifiOnlyState, ToggleWifiOnlyAction(viewModel))
 			Spacer(modifier = Modifier.height(32.dp))
-			SwitchRow(context.getString(R.string.keep_local_data), keepLocalState, { viewModel.keepLocalClicked() })
+			SwitchRow(context.getString(R.string.keep_local_data), keepLocalState, ToggleKeepLocalAction(viewModel))
 			// Only 8dp here, against 32dp between the switches, so the summary sits visually under
 			// the keep-local switch it describes.
 			Spacer(modifier = Modifier.height(8.dp))

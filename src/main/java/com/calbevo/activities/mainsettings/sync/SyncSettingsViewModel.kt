@@ -9,7 +9,7 @@ import android.util.Log
 import com.calbevo.CalbevoApplication
 import com.calbevo.database.VitalsDatabaseHelper
 import com.calbevo.managers.AuthManager
-import com.calbevo.managers.SynchronizationState
+import com.calbevo.managers.SyncState2
 import com.calbevo.managers.SynchronizationManager
 import com.aidmed.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -69,7 +69,7 @@ class SyncSettingsViewModel(val context: Context) :
 
                 if (db != null) {
                     val listener = object : VitalsDatabaseHelper.SyncSizeListener {
-                        override fun onSizeCalculated(sizeBytes: Long, isFinal: Boolean) {
+                        override fun onSynced(sizeBytes: Long, isFinal: Boolean) {
                             // A negative size means the calculation failed and zero means nothing
                             // is pending. Otherwise the size is shown in MiB, e.g. 3145728 bytes /
                             // 1024 / 1024 = 3.0.
@@ -124,10 +124,10 @@ class SyncSettingsViewModel(val context: Context) :
                             // Partial totals go out on rows 0, 5, 10 and so on. The last row also
                             // sends the final total, so a single row reports twice.
                             if (cursorIteration % 5 == 0) {
-                                listener.onSizeCalculated(sumSize, false)
+                                listener.onSynced(sumSize, false)
                             }
                             if (cursor.isLast) {
-                                listener.onSizeCalculated(sumSize, true)
+                                listener.onSynced(sumSize, true)
                             }
 
                             cursorIteration++
@@ -138,12 +138,12 @@ class SyncSettingsViewModel(val context: Context) :
                         // The -1 result is posted as final. Because it is nonzero, the
                         // empty-result check below does not post again.
                         sumSize = -1
-                        listener.onSizeCalculated(sumSize, true)
+                        listener.onSynced(sumSize, true)
                     }
                     // Every row adds at least 28 bytes, so a total of zero means the cursor had no
                     // rows and the loop never reported.
                     if (sumSize == 0L) {
-                        listener.onSizeCalculated(sumSize, true)
+                        listener.onSynced(sumSize, true)
                     }
 
                     // The catch above handles row errors, so the cursor is closed after them as
@@ -163,7 +163,7 @@ class SyncSettingsViewModel(val context: Context) :
     /**
      * State changes are ignored. Only a cancellation or a task request refreshes the text.
      */
-    override fun onSyncStateChanged(syncState: SynchronizationState, isSyncData: Boolean, isDataOnly: Boolean) = Unit
+    override fun onSyncStateChanged(syncState: SyncState2, isSyncData: Boolean, isDataOnly: Boolean) = Unit
 
     override fun onSyncCancelled() {
         refreshLastSyncText()

@@ -45,14 +45,14 @@ internal fun Profile(
     val context = LocalContext.current
 
     Scaffold {
-        Column(Modifier.fillMaxSize().background(ThemeTokens.background())) {
+        Column(Modifier.fillMaxSize().background(ThemeTokens.background)) {
             Header(viewModel = viewModel)
 
             Column(Modifier.padding(16.dp)) {
                 FullNameTextInputComponent(viewModel)
 
-                // The email block appears only when deviceType() returns 1.
-                if (CalbevoApplication.deviceType() == 1) EmailView()
+                // The email block appears only in the e-mail login flavour (1).
+                if (CalbevoApplication.appFlavor == 1) EmailView()
 
                 Spacer(modifier = Modifier.height(32.dp))
 
@@ -91,7 +91,7 @@ internal fun FullNameTextInputComponent(viewModel: ProfileViewModel) {
                 viewModel.loading.value = true
             }
         },
-        textStyle = AppTypography.body1().copy(color = ThemeTokens.text()),
+        textStyle = AppTypography.typography.body1.copy(color = ThemeTokens.text),
         label = {
             Text(
                 text = context.getString(R.string.full_name)
@@ -112,15 +112,15 @@ internal fun EmailView() {
     Spacer(modifier = Modifier.height(16.dp))
 
     Text(
-        text = context.getString(R.string.email).toUpperCase(Locale.getDefault()),
-        color = ThemeTokens.placeholderText(),
-        style = AppTypography.caption()
+        text = context.getString(R.string.email).uppercase(Locale.getDefault()),
+        color = ThemeTokens.placeholderText,
+        style = AppTypography.caption
     )
 
     Text(
         text = AuthManager.getInstance().email() ?: "-",
-        color = ThemeTokens.text(),
-        style = AppTypography.body2()
+        color = ThemeTokens.text,
+        style = AppTypography.typography.body2
     )
 }
 
@@ -128,14 +128,14 @@ internal fun EmailView() {
 internal fun Header(viewModel: ProfileViewModel) {
     val context = LocalContext.current
     val loading by viewModel.loading.observeAsState()
-    val onSaveClick = { viewModel.updateProfileData() }
+    val onSaveClick = SaveProfileAction(viewModel, context)
 
     val title = @Composable {
         Row {
             Text(
                 text = context.getString(R.string.edit_profile),
                 modifier = Modifier.align(CenterVertically),
-                style = AppTypography.headline1().copy(color = Color.White)
+                style = AppTypography.typography.h1.copy(color = Color.White)
             )
         }
     }
@@ -164,7 +164,7 @@ internal fun Header(viewModel: ProfileViewModel) {
             Text(
                 text = context.getString(R.string.save),
                 modifier = Modifier.align(CenterVertically),
-                style = AppTypography.headline2().copy(color = ThemeTokens.teal())
+                style = AppTypography.typography.h2.copy(color = ThemeTokens.teal)
             )
         }
     }
@@ -173,6 +173,6 @@ internal fun Header(viewModel: ProfileViewModel) {
         title = title,
         navigationIcon = leftIcon,
         actions = rightIcon,
-        backgroundColor = ThemeTokens.appBar()
+        backgroundColor = ThemeTokens.appBar
     )
 }

@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 
@@ -17,10 +18,11 @@ import com.aidmed.R
  * drawable's own colours with TextColor.
  */
 internal val BackArrowIcon: @Composable () -> Unit = {
-    val icon = vectorResource(R.drawable.ic_arrow_back)
+    val icon = ImageVector.vectorResource(R.drawable.ic_arrow_back)
 
     Image(
         icon,
+        contentDescription = null,
         modifier = Modifier
             .size(20.dp),
         contentScale = ContentScale.Fit,

@@ -2,7 +2,6 @@ package com.calbevo.activities.workout.select
 
 import android.app.Activity
 
-import androidx.compose.foundation.ScrollableColumn
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
@@ -12,6 +11,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Divider
 import androidx.compose.material.IconButton
 import androidx.compose.material.Text
@@ -20,7 +21,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.AmbientContext
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 
 import com.calbevo.activities.workout.WorkoutType
@@ -29,7 +30,7 @@ import com.calbevo.theme.ThemeTokens
 
 @Composable
 fun AppBar() {
-    val context = AmbientContext.current
+    val context = LocalContext.current
 
     // Closes the hosting activity with RESULT_OK.
     val onBack: () -> Unit = {
@@ -78,9 +79,10 @@ fun SelectWorkoutView(viewModel: RecentWorkoutStore, onWorkoutTypeSelected: (Wor
 
         // The weight gives this column the height left under the app bar, so only the list
         // scrolls.
-        ScrollableColumn(
+        Column(
             modifier = Modifier
-                .weight(1f, true),
+                .weight(1f, true)
+                .verticalScroll(rememberScrollState()),
         ) {
             Spacer(modifier = Modifier.height(24.dp))
 

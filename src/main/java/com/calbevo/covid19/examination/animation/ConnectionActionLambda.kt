@@ -11,6 +11,6 @@ internal class ConnectionActionLambda(
      * The only effect is clearing the last MAC address stored by PulsoxManager.
      */
     override fun invoke() {
-        PulsoxManager.instance.clearLastMac()
+        PulsoxManager.clearLastMac()
     }
 }

@@ -28,7 +28,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
-import androidx.compose.ui.platform.AmbientContext
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -46,12 +47,13 @@ import com.calbevo.theme.AppTypography
 import com.calbevo.theme.ColorPalette
 import com.calbevo.theme.LabelColorDark
 import com.calbevo.theme.isDarkThemeEnabled
+import com.calbevo.ui.StringFormattingUtils.temperatureStringFromValue
 import com.aidmed.R
 
 @Composable
 fun AidmedComponent(viewModel: ExaminationViewModel, calbevoPairingService: PairingController) {
     val state = viewModel.state.collectAsState()
-    val context = AmbientContext.current
+    val context = LocalContext.current
 
     // The fixed height bounds the panels inside. VitalsPanel uses fillMaxSize and weights, which
     // need a bounded height to split.
@@ -105,7 +107,7 @@ fun NasalCannulaComponent(viewModel: ExaminationViewModel) {
             .height(160.dp),
         RoundedCornerShape(8.dp)
     ) {
-        CannulaHint(state.value.cannulaState)
+        NasalCannulaPanel(state)
     }
 }
 
@@ -128,14 +130,7 @@ fun PulsoxComponent(
                 .padding(vertical = 12.dp)
         ) {
             PulsoxTitleRow()
-            // An spo2 of 0 or below is treated as "no reading yet", so the placement prompt shows
-            // instead of the value and waveform.
-            if (state.value.spo2 > 0) {
-                SpO2Row(state.value)
-                SignalPanel(state.value)
-            } else {
-                PulsoxPlacementPrompt(viewModel, pulsoxPairingService)
-            }
+            PulsoxStagePanel(state.value, viewModel, pulsoxPairingService)
         }
     }
 }
@@ -147,7 +142,8 @@ fun AirflowRow() {
         verticalAlignment = Alignment.CenterVertically
     ) {
         Image(
-            imageVector = vectorResource(id = R.drawable.ic_wind_solid),
+            imageVector = ImageVector.vectorResource(id = R.drawable.ic_wind_solid),
+            contentDescription = null,
             modifier = Modifier.size(20.dp),
             colorFilter = ColorFilter.tint(ColorPalette.secondary())
         )
@@ -167,7 +163,8 @@ fun AidmedHeader(state: ExaminationFullState) {
         verticalAlignment = Alignment.CenterVertically
     ) {
         Image(
-            imageVector = vectorResource(id = R.drawable.ic_calbevo_device_logo),
+            imageVector = ImageVector.vectorResource(id = R.drawable.ic_calbevo_device_logo),
+            contentDescription = null,
             modifier = Modifier.height(24.dp),
             colorFilter = ColorFilter.tint(ColorPalette.secondary())
         )
@@ -180,7 +177,7 @@ fun AidmedHeader(state: ExaminationFullState) {
         Spacer(Modifier.weight(1f))
         if (state.batteryLevel != BatteryLevel.Unknown) {
             Image(
-                imageVector = vectorResource(
+                imageVector = ImageVector.vectorResource(
                     id = when (state.batteryLevel.ordinal) {
                         1 -> R.drawable.ic_battery_empty_solid
                         2 -> R.drawable.ic_battery_half_solid
@@ -188,6 +185,7 @@ fun AidmedHeader(state: ExaminationFullState) {
                         else -> R.drawable.ic_battery_full_solid
                     }
                 ),
+                contentDescription = null,
                 modifier = Modifier.size(24.dp),
                 colorFilter = ColorFilter.tint(ColorPalette.secondary())
             )
@@ -199,7 +197,8 @@ fun AidmedHeader(state: ExaminationFullState) {
 fun PulsoxTitleRow() {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Image(
-            imageVector = vectorResource(id = R.drawable.ic_dewpoint_regular),
+            imageVector = ImageVector.vectorResource(id = R.drawable.ic_dewpoint_regular),
+            contentDescription = null,
             modifier = Modifier.size(20.dp),
             colorFilter = ColorFilter.tint(ColorPalette.secondary())
         )
@@ -214,7 +213,7 @@ fun PulsoxTitleRow() {
 
 @Composable
 fun VitalsPanel(viewModel: ExaminationViewModel) {
-    val context = AmbientContext.current
+    val context = LocalContext.current
     val state = viewModel.state.collectAsState()
     val heartRate = state.value.heartRate
     val temperature = state.value.temperature
@@ -275,7 +274,7 @@ fun VitalsPanel(viewModel: ExaminationViewModel) {
             ) {
                 Text(
                     temperatureStringFromValue(
-                        (context.applicationContext as CalbevoApplication).isFahrenheitPreferred,
+                        (context.applicationContext as CalbevoApplication).isTemperatureFahrenheit,
                         temperature
                     ),
                     color = ColorPalette.primary(),
@@ -314,7 +313,7 @@ fun VitalsPanel(viewModel: ExaminationViewModel) {
 
 @Composable
 fun PulsoxDisconnectedPanel(viewModel: ExaminationViewModel) {
-    val context = AmbientContext.current
+    val context = LocalContext.current
 
     Column(
         Modifier.fillMaxSize(),
@@ -342,7 +341,7 @@ fun PulsoxDisconnectedPanel(viewModel: ExaminationViewModel) {
 
 @Composable
 fun PulsoxPlacementHint() {
-    val context = AmbientContext.current
+    val context = LocalContext.current
 
     Column(
         Modifier.fillMaxSize(),
@@ -364,7 +363,7 @@ fun PulsoxPlacementHint() {
 
 @Composable
 fun CannulaHint(cannulaState: CannulaState) {
-    val context = AmbientContext.current
+    val context = LocalContext.current
 
     Column(
         Modifier
@@ -404,7 +403,7 @@ fun PulsoxStatusPanel(
     viewModel: ExaminationViewModel,
     calbevoPairingService: PairingController
 ) {
-    val context = AmbientContext.current
+    val context = LocalContext.current
     val state = viewModel.state.collectAsState()
     val textModifier = Modifier.padding(horizontal = 16.dp)
 
@@ -420,7 +419,7 @@ fun PulsoxStatusPanel(
         Spacer(Modifier.weight(1f))
         Spacer(Modifier.height(16.dp))
         when (state.value.placement) {
-            SensorPlacement.Scanning -> {
+            SensorPlacement.Reconnecting -> {
                 Text(
                     text = "Skanowanie...\n\nNałóż na klatkę piersiową Aidmeda i włącz go.",
                     modifier = textModifier,
@@ -465,7 +464,7 @@ fun PulsoxStatusPanel(
                     textAlign = TextAlign.Center
                 )
             }
-            SensorPlacement.Unattached -> {
+            SensorPlacement.Detached -> {
                 Text(
                     text = "Nałóż Aidmeda aby rozpocząć",
                     modifier = textModifier,
@@ -478,7 +477,7 @@ fun PulsoxStatusPanel(
             }
             // No spacer follows here, unlike Scanning and Unattached, so this message sits
             // slightly lower, next to the help button.
-            SensorPlacement.MeasuringTemperature -> {
+            SensorPlacement.Unknown -> {
                 Text(
                     text = "Nałóż Aidmeda i odczekaj spokojnie 10 sekund",
                     modifier = textModifier,
@@ -500,7 +499,7 @@ fun PulsoxPlacementPrompt(
     pulsoxPairingService: ConnectionStateHolder
 ) {
     val state = viewModel.state.collectAsState()
-    val context = AmbientContext.current
+    val context = LocalContext.current
 
     Column(
         Modifier.fillMaxSize(),
@@ -521,14 +520,14 @@ fun PulsoxPlacementPrompt(
 }
 
 @Composable
-fun SignalPanel(state: ExaminationFullState) {
-    // Weighted inside the enclosing column of the pulsox card
+fun ColumnScope.SignalPanel(state: ExaminationFullState) {
+    // Weighted inside the enclosing column of the nasal cannula card
     Column(
-        with(ColumnScope) { Modifier.padding(vertical = 12.dp).weight(1.2f, true) }.fillMaxWidth(),
+        Modifier.padding(vertical = 12.dp).weight(1.2f, true).fillMaxWidth(),
         Arrangement.Center,
         Alignment.CenterHorizontally
     ) {
-        WaveformChart(state.pulsoxWaveform)
+        WaveformChart(state.nasalRespirationPoints)
     }
 }
 

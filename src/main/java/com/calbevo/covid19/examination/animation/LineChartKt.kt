@@ -1,13 +1,17 @@
 package com.calbevo.covid19.examination.animation
 
-import androidx.compose.animation.core.FloatPropKey
-import androidx.compose.animation.core.transitionDefinition
-import androidx.compose.animation.transition
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.DrawScope
@@ -17,10 +21,6 @@ import androidx.compose.ui.unit.dp
 import com.calbevo.chart.LineChartState
 
 private val lineColor = Path()
-
-internal val offsetKey = FloatPropKey("offset")
-
-private val offsetTransition = transitionDefinition(OffsetTransitions)
 
 /**
  * Draws a horizontally scrolling line chart based on [chartState].
@@ -32,7 +32,7 @@ fun LineChart(
     /** Vertical padding around the chart. */
     height: Dp = 12.dp,
     /** Color of the chart line. */
-    color: Color = Color.e,
+    color: Color = Color.White,
 ) {
     val points = chartState.points
     val maxPoints = chartState.maxPoints
@@ -44,13 +44,17 @@ fun LineChart(
     val pMin = if (min != pMax) min else min - 1f
     val pMax2 = if (min != pMax) pMax else pMax + 1f
     // Drives the offset animation from UpToDate to OutOfDate.
-    val animationState = transition(
-        definition = offsetTransition,
-        toState = DataFreshness.OutOfDate,
-        initState = DataFreshness.UpToDate
+    val animationState = rememberInfiniteTransition().animateFloat(
+        initialValue = 0f,
+        targetValue = 1f,
+        // Each run lasts 2,000,000 ms (about 33 minutes) and restarts from the beginning.
+        animationSpec = infiniteRepeatable(
+            animation = tween(durationMillis = 2000000, easing = LinearEasing),
+            repeatMode = RepeatMode.Restart
+        )
     )
 
-    Canvas(modifier = androidx.compose.animation.b_2.S(Modifier.fillMaxWidth().padding(vertical = height))) {
+    Canvas(modifier = Modifier.fillMaxWidth().padding(vertical = height).clipToBounds()) {
         // This fraction of the packet interval that has passed is clamped to 0..1, so the line
         // slides at most one packet width. For example, width 1000, maxPoints 100 and 10 values
         // per packet give rectWidth 100, and halfway through the interval the shift is 50.
@@ -62,7 +66,7 @@ fun LineChart(
         val distance = (size.width) / (maxPoints)
         // The animated offset adds only a tiny shift because of the 0.001 factor.
         val interpolation =
-            (elapsedRatio.coerceIn(0f, 1f)) * rectWidth + animationState[offsetKey] * 0.001f
+            (elapsedRatio.coerceIn(0f, 1f)) * rectWidth + animationState.value * 0.001f
         // This spans maxPoints plus one packet, so the newest point starts past the right edge and
         // slides in as interpolation grows.
         val endPosition = distance * (pointsPerPacket + maxPoints)

@@ -8,11 +8,12 @@ class ConnectionStateHolder {
     val loading = MutableStateFlow(false)
 
     /**
-     * Each call starts a new scan with its own listener. Nothing here sets loading to true; it is
-     * reset to false only on connect.
+     * Each call starts a new scan with its own listener. loading shows the pairing dialog from
+     * the start of the scan until the pulse oximeter connects.
      */
     fun connect() {
-        PulsoxManager.instance.startScan(object : PulsoxManager.ConnectionListener {
+        loading.value = true
+        PulsoxManager.startScan(object : PulsoxManager.ConnectionListener {
             override fun onScanStarted() {
                 state.value = ConnectionState.Scanning
             }
@@ -21,7 +22,7 @@ class ConnectionStateHolder {
                 state.value = ConnectionState.Connecting
             }
 
-            override fun onConnected() {
+            override fun onConnected3() {
                 state.value = ConnectionState.Connected
                 loading.value = false
             }

@@ -27,7 +27,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.calbevo.managers.CalbevoManager
 import com.calbevo.theme.ColorPalette
 import com.calbevo.theme.Dimens
 import com.calbevo.theme.ThemeTokens
@@ -95,9 +94,6 @@ fun PulsoxPairingDialog(
 @Composable
 fun onConnected(pairingService: ConnectionStateHolder) {
     val ctx = LocalContext.current
-    // With no calbevo instance this returns before drawing anything, leaving just the close row
-    // visible.
-    val calbevo = CalbevoManager.getInstance().calbevo ?: return
     Column(
         modifier = Modifier.width(dialogWidth)
     ) {

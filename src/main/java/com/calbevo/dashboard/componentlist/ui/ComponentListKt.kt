@@ -6,8 +6,8 @@ import android.view.View
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.J
-import androidx.compose.foundation.layout.n
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
 import androidx.compose.material.IconButton
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
@@ -21,6 +21,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -29,13 +30,13 @@ import com.calbevo.dashboard.component_list.ComponentListState
 import com.calbevo.dashboard.component_list.ComponentListViewModel
 import com.calbevo.dashboard.component_list.ComponentType
 import com.calbevo.dashboard.components.calories.CaloriesComponent
-import com.calbevo.dashboard.componentlist.ui.heartrate.HeartRateCard
+import com.calbevo.dashboard.heartrate.HeartRateCard
 import com.calbevo.dashboard.hrv.HrvComponent
-import com.calbevo.dashboard.componentlist.ui.hrzones.HeartZoneContent
+import com.calbevo.dashboard.heartzone.HRZonesComponent
 import com.calbevo.dashboard.measurements.DailySummaryViewModel
-import com.calbevo.dashboard.componentlist.ui.respiration.RespirationCard
-import com.calbevo.dashboard.componentlist.ui.temperature.temperatureSection
-import com.calbevo.log.DateRange
+import com.calbevo.dashboard.respiration.RespirationComponent
+import com.calbevo.dashboard.temperature.temperatureSection
+import com.calbevo.log.ComponentDateRange
 import com.calbevo.theme.ThemeTokens
 import com.aidmed.R
 
@@ -45,13 +46,13 @@ internal fun ComponentEditList(
     listView: View
 ) {
     val context = LocalContext.current
-    val components = componentManager.components.collectAsState()
+    val components = componentManager.items.collectAsState()
     Column {
         TopBar()
 
         // The factory hands back the existing listView rather than building one, so that view must
         // not already be attached to another parent when this is composed.
-        AndroidView({ listView }, modifier = Modifier.n().background(ThemeTokens.ContentBackground))
+        AndroidView({ listView }, modifier = Modifier.fillMaxSize().background(ThemeTokens.contentBackground))
     }
 }
 
@@ -65,25 +66,26 @@ private fun TopBar() {
     TopAppBar(title = {
         Text(
             text = stringResource(id = R.string.components),
-            style = MaterialTheme.typography.f().copy(color = ThemeTokens.TopBarContentColor)
+            style = MaterialTheme.typography.h6.copy(color = ThemeTokens.topBarContentColor)
         )
     }, navigationIcon = {
         IconButton(onClick = { (context as? Activity)?.finish() }) {
             // SrcIn keeps the icon's shape but replaces its own colours with the top bar content
             // colour.
             Image(
-                imageVector = vectorResource(id = R.drawable.ic_times_regular),
-                modifier = Modifier.J(20.dp),
-                contentScale = ContentScale.a(),
-                colorFilter = ColorFilter(ThemeTokens.TopBarContentColor, BlendMode.SrcIn)
+                imageVector = ImageVector.vectorResource(id = R.drawable.ic_times_regular),
+                contentDescription = null,
+                modifier = Modifier.size(20.dp),
+                contentScale = ContentScale.Fit,
+                colorFilter = ColorFilter.tint(ThemeTokens.topBarContentColor, BlendMode.SrcIn)
             )
         }
-    }, backgroundColor = ThemeTokens.TopBarBackground)
+    }, backgroundColor = ThemeTokens.topBarBackground)
 }
 
 @Composable
 internal fun ComponentList(
-    dateRange: DateRange,
+    dateRange: ComponentDateRange,
     componentListViewModel: ComponentListViewModel,
     measurementsService: DailySummaryViewModel
 ) {
@@ -95,12 +97,12 @@ internal fun ComponentList(
         components.value?.forEach { model ->
             if (model.enabled) {
                 when (model.type) {
-                    ComponentType.Temperature -> temperatureSection(dateRange)
-                    ComponentType.HRZones -> HeartZoneContent(dateRange)
-                    ComponentType.Hr -> HeartRateCard(dateRange)
+                    ComponentType.SkinTemperature -> temperatureSection(dateRange)
+                    ComponentType.HeartZone -> HRZonesComponent(dateRange)
+                    ComponentType.HeartRate -> HeartRateCard(dateRange)
                     ComponentType.Calories -> CaloriesComponent(dateRange)
-                    ComponentType.Respiration -> RespirationCard(dateRange)
-                    ComponentType.HrV -> HrvComponent(dateRange)
+                    ComponentType.RespirationComponent -> RespirationComponent(dateRange)
+                    ComponentType.HrvComponenent -> HrvComponent(dateRange)
                 }
             }
         }

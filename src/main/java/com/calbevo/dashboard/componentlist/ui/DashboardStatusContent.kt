@@ -41,7 +41,7 @@ import com.aidmed.R
  * by update state first, then pairing state, then permission state.
  */
 @Composable
-private fun DashboardStatusContent(
+internal fun DashboardStatusContent(
     updateState: State<UpdateState>,
     context: Context,
     pairingState: State<PairingState>,
@@ -85,10 +85,10 @@ private fun DashboardStatusContent(
             if(pairingState.value == PairingState.Paired) {
                 Spacer(Modifier.weight(1f))
                 Column {
-                    // Update states other than Available and Downloading leave this column empty.
+                    // Update states other than Available and Updating leave this column empty.
                     when (updateState.value) {
                         // The remembered flag lives only while this branch is composed. If the
-                        // state moves to Downloading and back to Available, the flag is created
+                        // state moves to Updating and back to Available, the flag is created
                         // again as true, so the button can be clicked again.
                         UpdateState.Available -> {
                             // Disabled after the first click so the update is started only once
@@ -101,17 +101,17 @@ private fun DashboardStatusContent(
                                             isUpdateButtonEnabled = false
                                             onUpdateClicked()
                                         }),
-                                style = MaterialTheme.typography.f(),
+                                style = MaterialTheme.typography.body1,
                                 textAlign = TextAlign.Center,
                                 color = ThemeTokens.baseBackground
                             )
                         }
-                        UpdateState.Downloading -> {
+                        UpdateState.Updating -> {
                             // The percent sign is added to the format argument, so a progress of
                             // 42 is passed as "42%".
                             Text(
                                 text = context.getString(R.string.updating, "${updateProgress.value}%"),
-                                style = MaterialTheme.typography.f(),
+                                style = MaterialTheme.typography.body1,
                                 textAlign = TextAlign.Center,
                                 color = ThemeTokens.baseBackground
                             )
@@ -131,7 +131,7 @@ private fun DashboardStatusContent(
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 16.dp),
                 textAlign = TextAlign.Center,
-                style = MaterialTheme.typography.g(),
+                style = MaterialTheme.typography.subtitle1,
                 color = ThemeTokens.successColor
             )
         } else {
@@ -141,51 +141,51 @@ private fun DashboardStatusContent(
                 PairingState.Connecting -> {
                     Text(
                         text = context.getString(R.string.pairing_status_connecting),
-                        style = MaterialTheme.typography.e(),
+                        style = MaterialTheme.typography.h6,
                         color = ThemeTokens.successColor
                     )
                 }
                 PairingState.Paired -> {
-                    ConnectedContent(presenter)
+                    OnConnected(presenter)
                 }
                 else -> {
                     when (permissionState.value) {
-                        // Both missing-permission states call start() on the presenter. The
-                        // disabled-Bluetooth state calls reset() instead.
-                        DashboardState.BluetoothAndLocationPermissionMissing -> {
+                        // Each missing-permission state asks for its own permissions. The
+                        // disabled-Bluetooth state asks to enable Bluetooth instead.
+                        DashboardState.PermissionsRequired -> {
                             Text(
                                 text = context.getString(R.string.pairing_status_permissions_required),
-                                style = MaterialTheme.typography.f(),
+                                style = MaterialTheme.typography.body1,
                                 color = ThemeTokens.successColor
                             )
                             Spacer(Modifier.height(24.dp))
                             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
                                 TextButton(
-                                    onClick = { presenter.start() },
-                                    content = GrantPermissionsContent(context)
+                                    onClick = { presenter.requestLocationPermissions() },
+                                    content = { PromptButtonLabel(context.getString(R.string.grant_permissions)) }
                                 )
                             }
                         }
 
-                        DashboardState.PostNotificationsPermissionMissing -> {
+                        DashboardState.BackgroundPermissionsRequired -> {
                             Text(
                                 text = context.getString(R.string.pairing_status_bg_permissions_required),
-                                style = MaterialTheme.typography.f(),
+                                style = MaterialTheme.typography.body1,
                                 color = ThemeTokens.successColor
                             )
                             Spacer(Modifier.height(24.dp))
                             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
                                 TextButton(
-                                    onClick = { presenter.start() },
-                                    content = GrantPermissionsContentAlt(context)
+                                    onClick = { presenter.requestBackgroundLocationPermission() },
+                                    content = { PromptButtonLabel(context.getString(R.string.grant_permissions)) }
                                 )
                             }
                         }
 
-                        DashboardState.NeedEnableLocation -> {
+                        DashboardState.LocationDisabled -> {
                             Text(
                                 text = context.getString(R.string.dialog_ask_for_gps),
-                                style = MaterialTheme.typography.f(),
+                                style = MaterialTheme.typography.body1,
                                 color = ThemeTokens.successColor
                             )
                             Spacer(Modifier.height(24.dp))
@@ -195,30 +195,30 @@ private fun DashboardStatusContent(
                                 // unlike the lambdas in the other branches.
                                 TextButton(
                                     onClick = OpenLocationSettingsAction(context),
-                                    content = EnableLocationContent(context)
+                                    content = { PromptButtonLabel(context.getString(R.string.enable_location)) }
                                 )
                             }
                         }
 
-                        DashboardState.NeedEnableBluetooth -> {
+                        DashboardState.BluetoothDisabled -> {
                             Text(
                                 text = context.getString(R.string.pairing_status_bluetooth_disabled),
-                                style = MaterialTheme.typography.f(),
+                                style = MaterialTheme.typography.body1,
                                 color = ThemeTokens.successColor
                             )
                             Spacer(Modifier.height(24.dp))
                             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
                                 TextButton(
-                                    onClick = { presenter.reset() },
-                                    content = EnableBluetoothContent(context)
+                                    onClick = { presenter.requestEnableBluetooth() },
+                                    content = { PromptButtonLabel(context.getString(R.string.enable_bluetooth)) }
                                 )
                             }
                         }
 
                         // Device choice is passed on through onDeviceSelected. This composable
                         // does not act on the selection itself.
-                        DashboardState.Scanning -> {
-                            ScanningContent(presenter, onDeviceSelected)
+                        DashboardState.BluetoothEnabled -> {
+                            OnScanning(presenter, onDeviceSelected)
                         }
                     }
                 }

@@ -80,7 +80,7 @@ private fun FirmwareUpdateFailedContent(pairingService: PairingController) {
     val parsedError = String.format("%02x", updateError?.ordinal ?: 0xFF)
 
     AlertDialog(
-        onDismissRequest = { pairingService.dismissUpdateError() },
+        onDismissRequest = { pairingService.resetUpdateState() },
         buttons = {
             Row(
                 modifier = Modifier
@@ -88,8 +88,8 @@ private fun FirmwareUpdateFailedContent(pairingService: PairingController) {
                     .padding(start = 24.dp, end = 24.dp, bottom = 24.dp),
                 horizontalArrangement = Arrangement.End
             ) {
-                // OK and dismissing from outside both call dismissUpdateError.
-                TextButton(onClick = { pairingService.dismissUpdateError() }) {
+                // OK and dismissing from outside both call resetUpdateState.
+                TextButton(onClick = { pairingService.resetUpdateState() }) {
                     Text(stringResource(android.R.string.ok))
                 }
             }
@@ -121,39 +121,38 @@ private fun FirmwareUpdateFailedContent(pairingService: PairingController) {
 @Composable
 private fun PairingContent(pairingService: PairingController, onDismiss: (() -> Unit)?) {
     val context = LocalContext.current
-    val dashboardState by pairingService.dashboardState.collectAsState()
-    val state by pairingService.state.collectAsState()
-    val updateState by pairingService.updateState.collectAsState()
-    val updateProgress by pairingService.updateProgress.collectAsState()
+    val dashboardState = pairingService.bluetoothState.collectAsState()
+    val state = pairingService.connectionState.collectAsState()
+    val updateState = pairingService.updateState.collectAsState()
+    val updateProgress = pairingService.updateProgress.collectAsState()
 
     // This is the only close path that stops the scan and clears the device list. It throws when
     // the Bluetooth manager singleton has not been created yet.
     val onClose: () -> Unit = {
         val bluetoothManager = CalbevoBluetoothManager.getInstance()
             ?: throw Exception("Singleton instance is not initialized!")
-        if (!bluetoothManager.isAutoPairReady()) {
+        if (!bluetoothManager.isAutoPairReady) {
             val scanningManager = CalbevoBluetoothManager.getInstance()
                 ?: throw Exception("Singleton instance is not initialized!")
             scanningManager.stopDeviceScan()
         }
         onDismiss?.invoke()
-        if (updateState == UpdateState.Updated) {
+        if (updateState.value == UpdateState.Updated) {
             pairingService.updateState.value = UpdateState.Unknown
         }
         pairingService.clearDiscoveredDevices()
     }
-    val onDeviceSelected: (Calbevo) -> Unit = { pairingService.connect(it) }
+    val onDeviceSelected: (Calbevo) -> Unit = { pairingService.connectDevice(it) }
 
     // Tapping outside the dialog or pressing back both go through onClose, so the scan and the
     // device list are handled the same way on either path.
     Dialog(onDismissRequest = { onClose() }) {
         Surface(shape = dialogShape) {
-            // Only Connected shows the connected view. Every other dashboard state falls back to
-            // the scanning list.
-            when (dashboardState) {
-                DashboardState.Connected -> OnConnected(pairingService)
-                else -> OnScanning(pairingService, onDeviceSelected)
-            }
+            // The update controls, then the connecting, connected or scanning view.
+            DashboardStatusContent(
+                updateState, context, state, dashboardState, pairingService, onDeviceSelected,
+                onClose, CalbevoDisconnectAction, updateProgress
+            )
         }
     }
 }
@@ -169,13 +168,12 @@ fun PairingDialog(
     // Activity.
     val activity = LocalContext.current as Activity
 
-    pairingService.dashboardState.collectAsState()
-    val state by pairingService.state.collectAsState()
+    val state by pairingService.bluetoothState.collectAsState()
     val updateState by pairingService.updateState.collectAsState()
 
     // Any state other than BluetoothEnabled shows the permissions dialog. Its dismissal calls
     // onDismiss directly and skips onClose, so no scan is stopped and no devices are cleared.
-    if (state != PairingState.BluetoothEnabled) {
+    if (state != DashboardState.BluetoothEnabled) {
         BluetoothPermissionsDialog(state, { onDismiss?.invoke() }, activity)
     } else {
         PairingContent(pairingService, onDismiss)
@@ -239,7 +237,7 @@ fun OnConnected(pairingService: PairingController) {
 
             Spacer(modifier = Modifier.height(32.dp))
 
-            DisconnectButton({ pairingService.disconnect() })
+            DisconnectButton({ pairingService.restartScan() })
         }
     }
 }
@@ -318,7 +316,7 @@ fun DeviceItem(
 ) {
     // The bars use thresholds of -120, -80 and -40. For example, -90 lights one bar, -50 lights
     // two, -30 lights all three, and -130 lights none.
-    val heartRate by device.heartRate.collectAsState()
+    val rssi by device.rssi.collectAsState()
 
     Row(
         modifier = Modifier
@@ -341,7 +339,7 @@ fun DeviceItem(
                     .height(SIGNAL_BAR_HEIGHT_LOW)
                     .width(SIGNAL_BAR_WIDTH)
                     .background(
-                        if (heartRate >= -120) ThemeTokens.selectedColor else ThemeTokens.placeholderColor
+                        if (rssi >= -120) ThemeTokens.selectedColor else ThemeTokens.placeholderColor
                     )
             )
             Spacer(modifier = Modifier.width(SIGNAL_BAR_SPACING))
@@ -350,7 +348,7 @@ fun DeviceItem(
                     .height(SIGNAL_BAR_HEIGHT_MEDIUM)
                     .width(SIGNAL_BAR_WIDTH)
                     .background(
-                        if (heartRate >= -80) ThemeTokens.selectedColor else ThemeTokens.placeholderColor
+                        if (rssi >= -80) ThemeTokens.selectedColor else ThemeTokens.placeholderColor
                     )
             )
             Spacer(modifier = Modifier.width(SIGNAL_BAR_SPACING))
@@ -359,7 +357,7 @@ fun DeviceItem(
                     .height(SIGNAL_BAR_HEIGHT_HIGH)
                     .width(SIGNAL_BAR_WIDTH)
                     .background(
-                        if (heartRate >= -40) ThemeTokens.selectedColor else ThemeTokens.placeholderColor
+                        if (rssi >= -40) ThemeTokens.selectedColor else ThemeTokens.placeholderColor
                     )
             )
         }

@@ -1,23 +1,28 @@
 package com.calbevo.dashboard.components.calories
 
-import androidx.compose.foundation.layout.ConstraintLayout
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.width
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.viewinterop.viewModel
-import com.calbevo.dashboard.ui.components.base.BaseComponent
-import com.calbevo.log.DateRange
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.calbevo.dashboard.componentlist.BaseComponent
+import com.calbevo.log.ComponentDateRange
 import com.calbevo.theme.ThemeTokens
 import com.aidmed.R
 
 @Composable
-fun CaloriesComponent(dateRange: DateRange) {
+fun CaloriesComponent(dateRange: ComponentDateRange) {
     val viewModel: CaloriesComponentViewModel = viewModel()
     // This runs on every recomposition. The setter ignores an equal range, so a refresh runs only
     // when the range changes.
@@ -27,10 +32,10 @@ fun CaloriesComponent(dateRange: DateRange) {
 
     BaseComponent(
         viewModel = viewModel,
-        startContent = {
+        historicContent = {
             Content(calories = calories)
         },
-        onRefresh = {
+        onRetry = {
             viewModel.refresh()
         }
     )
@@ -38,8 +43,11 @@ fun CaloriesComponent(dateRange: DateRange) {
 
 @Composable
 fun Content(calories: Int) {
-    ConstraintLayout(modifier = Modifier.fillMaxWidth()) {
-        val (valueRef, unitRef, labelRef) = createRefs()
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.Bottom
+    ) {
 
         // For example, 1234 gives 1.2K and 1000 gives 1.0K. 1,250,000 gives 1.3M because
         // Math.round rounds the half up.
@@ -54,32 +62,23 @@ fun Content(calories: Int) {
 
         Text(
             text = valueText,
-            modifier = Modifier.constrainAs(valueRef) {
-                centerHorizontallyTo(parent)
-                top.linkTo(parent.top)
-            },
-            color = ThemeTokens.primaryTextColor(),
+            color = ThemeTokens.primaryTextColor,
             fontSize = 86.sp,
-            style = MaterialTheme.typography.h()
+            style = MaterialTheme.typography.h3
         )
+        // The labels sit 20dp right of the value.
+        Spacer(modifier = Modifier.width(20.dp))
+        Column {
         Text(
             text = stringResource(R.string.burned),
-            modifier = Modifier.constrainAs(labelRef) {
-                // The label sits 20dp right of the value and 10dp below its bottom.
-                start.linkTo(valueRef.end, 20.dp)
-                top.linkTo(valueRef.bottom, 10.dp)
-            },
-            color = ThemeTokens.primaryTextColor(),
-            style = MaterialTheme.typography.i()
+            color = ThemeTokens.primaryTextColor,
+            style = MaterialTheme.typography.body1
         )
         Text(
             text = "kcal",
-            modifier = Modifier.constrainAs(unitRef) {
-                start.linkTo(labelRef.start)
-                top.linkTo(valueRef.bottom, 10.dp)
-            },
-            color = ThemeTokens.secondaryTextColor(),
-            style = MaterialTheme.typography.i()
+            color = ThemeTokens.secondaryTextColor,
+            style = MaterialTheme.typography.body1
         )
+        }
     }
 }

@@ -1,16 +1,16 @@
 package com.calbevo.dashboard.components.calories
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 import com.calbevo.dashboard.component_list.ComponentType
 import com.calbevo.dashboard.componentlist.BaseComponentViewModel
 import com.calbevo.dashboard.componentlist.ComponentState
 import com.calbevo.listeners.BaseListener
-import com.calbevo.managers.SyncState
+import com.calbevo.managers.SyncState2
 import com.calbevo.managers.SynchronizationManager
 import com.calbevo.network.responses.CaloriesResponse
 import com.calbevo.upload.ApiClientProvider
-import com.calbevo.utils.DateFormatter
+import com.calbevo.covid19.main.toRequestString
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -19,7 +19,7 @@ class CaloriesComponentViewModel :
     BaseComponentViewModel(ComponentType.Calories, historyAllowed = false),
     SynchronizationManager.SynchronizationListener {
 
-    private val calories = u<Int>(0)
+    private val calories = MutableLiveData<Int>(0)
 
     fun getCalories(): LiveData<Int> = calories
 
@@ -32,12 +32,12 @@ class CaloriesComponentViewModel :
     }
 
     override fun loadHistoricData() {
-        val start = DateFormatter.formatForServer(dateRange.startDate)
-        val end = DateFormatter.formatForServer(dateRange.endDate)
+        val start = dateRange.startDate.toRequestString()
+        val end = dateRange.endDate.toRequestString()
 
         // Retrofit runs the request off the main thread and, on Android, delivers the callback on
         // the main thread by default.
-        ApiClientProvider.getApi().getCaloriesBurnRate(start, end)
+        ApiClientProvider.api.getCaloriesSessions(start, end)
             .enqueue(object : Callback<CaloriesResponse> {
                 override fun onResponse(
                     call: Call<CaloriesResponse>,
@@ -46,7 +46,7 @@ class CaloriesComponentViewModel :
                     if (response.isSuccessful) {
                         response.body()?.let { body ->
                             body.caloriesBurnRate?.toDouble()?.let {
-                                calories.l(it.toInt())
+                                calories.value = it.toInt()
                                 setState(ComponentState.Historic)
                                 clearLoading()
                             }
@@ -66,7 +66,7 @@ class CaloriesComponentViewModel :
             })
     }
 
-    override fun onSyncStateChanged(state: SyncState, isSyncing: Boolean, isError: Boolean) {
+    override fun onSyncStateChanged(state: SyncState2, isSyncing: Boolean, isError: Boolean) {
     }
 
     /**

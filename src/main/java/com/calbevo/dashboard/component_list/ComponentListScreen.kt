@@ -1,0 +1,20 @@
+package com.calbevo.dashboard.component_list
+
+import android.view.View
+import androidx.compose.material.Scaffold
+import androidx.compose.runtime.Composable
+import com.calbevo.dashboard.componentlist.ui.ComponentEditList
+
+/**
+ * The component editor's screen (the decompiled ComponentListScaffold and ComponentListContent as
+ * a plain composable): only Scaffold's content slot is used.
+ */
+@Composable
+internal fun ComponentListScreen(
+    dashboard: ComponentListState,
+    view: View
+) {
+    Scaffold { _ ->
+        ComponentEditList(dashboard, view)
+    }
+}

@@ -1,0 +1,18 @@
+package com.calbevo.dashboard.componentlist.ui
+
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Label of a prompt's button in the pairing dialog (the decompiled GrantPermissionsContent,
+ * GrantPermissionsContentAlt, EnableLocationContent and EnableBluetoothContent as one plain
+ * composable).
+ */
+@Composable
+internal fun PromptButtonLabel(text: String) {
+    Text(
+        text = text,
+        style = MaterialTheme.typography.button,
+    )
+}

@@ -1,0 +1,105 @@
+package com.calbevo
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.aidmed.BuildConfig
+import com.calbevo.activities.splash.SplashActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/**
+ * Starts the app as a user would open it, in Robolectric: the launcher, then each activity it
+ * starts, printing what each screen shows and saving a screenshot under target/screenshots.
+ * Run it with the README's start command; the server is the stand-in in stubs/server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartDriver {
+
+    @Test
+    fun start() {
+        AppStart.stub
+        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var step = 0
+        while (step < 10) {
+            AppStart.settle()
+            AppStart.show(activity, step++)
+            val next: Intent = shadowOf(activity).nextStartedActivity ?: break
+            val component = next.component ?: break
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(component.className) as Class<out Activity>
+            activity = Robolectric.buildActivity(type, next).setup().get()
+        }
+    }
+}
+
+/** Helpers shared by the start driver and the tests that run the app from its start. */
+object AppStart {
+
+    /**
+     * The stand-in server of this test run, started once: the app reads its address once, from the
+     * system property calbevo.server.url.
+     */
+    val stub: server.StubServer by lazy {
+        server.StubServer.start("--quiet", "--latest-version", "1", "--code", "0123:PESEL:90010112345").also {
+            System.setProperty("calbevo.server.url", "http://127.0.0.1:${it.port()}/")
+        }
+    }
+
+    fun settle() {
+        repeat(5) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    /** What the screen shows: the texts of its views and of its Compose nodes. */
+    fun texts(activity: Activity): List<String> {
+        val out = ArrayList<String>()
+        fun walk(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+            if (view is RootForTest) collect(view.semanticsOwner.unmergedRootSemanticsNode, out)
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+
+    private fun collect(node: SemanticsNode, out: MutableList<String>) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { if (it.text.isNotBlank()) out.add(it.text) }
+        node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotBlank()) out.add(it.text) }
+        node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out.add("[$it]") }
+        node.children.forEach { collect(it, out) }
+    }
+
+    fun show(activity: Activity, step: Int) {
+        val name = activity.javaClass.simpleName
+        println("=== ${BuildConfig.FLAVOR}: $name")
+        texts(activity).forEach { println("  $it") }
+        val view = activity.window.decorView
+        if (view.width > 0 && view.height > 0) {
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            val file = File("target/screenshots/${BuildConfig.FLAVOR}-$step-$name.png")
+            file.parentFile?.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("  screenshot: ${file.path}")
+        }
+    }
+}
