@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * Starts the app as a user would open it, in Robolectric: the launcher, then each activity it
@@ -61,10 +62,11 @@ object AppStart {
         }
     }
 
+    /** Lets the screen draw and the app's background work (server calls) answer. */
     fun settle() {
-        repeat(5) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
+        repeat(10) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(30)
         }
     }
 
