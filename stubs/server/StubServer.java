@@ -13,7 +13,7 @@
  *   RegisterRequest     {"email": String, "password": String}
  *   RegisterResponse    {"message": String}
  *   ForgetPasswordResponse {"message": String}
- *   CodeLoginRequest    {"code": Int, "identifier": String}
+ *   CodeLoginRequest    {"code": String, "identifier": String}
  *   CodeLoginResponse   {"token": {"value": String}}
  * Errors are {"message": String, "code": Int} (RequestError); code is the HTTP status, except on
  * api/v2/sessions where it is 1 (invalid session) or 2 (overlaps a stored one), as
@@ -139,7 +139,7 @@ public class StubServer {
     // All state below is guarded by "this".
     private final Map<String, User> users = new HashMap<>();        // id -> user
     private final Map<String, String> tokens = new HashMap<>();     // bearer token -> user id
-    private final Map<String, LoginCode> codes = new HashMap<>();   // code without leading zeros
+    private final Map<String, LoginCode> codes = new HashMap<>();   // code as given
     private final List<Session> sessions = new ArrayList<>();
     private final List<Event> events = new ArrayList<>();
     private final List<JsonObject> logs = new ArrayList<>();          // as sent, plus "user"
@@ -453,9 +453,9 @@ public class StubServer {
         return message(200, "OK");
     }
 
-    /** "0123" and 123 name the same code: the app sends it as an Int. */
+    /** Codes match as strings: "0123" and "123" are two codes, as the app sends the code as typed. */
     private static String normalizeCode(String code) {
-        return code.trim().matches("\\d{1,18}") ? Long.toString(Long.parseLong(code.trim())) : code.trim();
+        return code.trim();
     }
 
     private synchronized Reply identifierType(String code) {
@@ -469,7 +469,7 @@ public class StubServer {
         if (code == null || identifier == null) throw new HttpError(400, "code and identifier are required");
         LoginCode lc;
         synchronized (this) {
-            lc = codes.get(normalizeCode(code.replaceAll("\\.0+$", "")));
+            lc = codes.get(normalizeCode(code));
         }
         if (lc == null) throw new HttpError(400, "Unknown code");
         if (!lc.identifier.equalsIgnoreCase(identifier.trim())) throw new HttpError(400, "The identifier does not match the code");

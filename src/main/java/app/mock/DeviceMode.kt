@@ -10,6 +10,7 @@ import com.calbevo.managers.CalbevoManager
 import com.calbevo.managers.PulsoxManager
 import com.calbevo.sdk.communication.ActivityType
 import com.calbevo.sdk.communication.BodyPosition
+import com.calbevo.sdk.communication.Exercise
 import com.calbevo.sdk.communication.WearState
 import java.io.InputStream
 
@@ -169,7 +170,10 @@ object DeviceMode {
         }
     }
 
-    /** Plays one tick (100 ms) of the sample, with the slower signals once a second or less. */
+    /**
+     * Plays one tick (100 ms) of the sample, with the slower signals once a second or less: an
+     * exercise every minute and one press of the band's button a minute after the start.
+     */
     private fun play(ecg: FloatArray) {
         val manager = CalbevoManager.getInstance()
         val band = manager.calbevo === FakeCalbevo
@@ -230,6 +234,9 @@ object DeviceMode {
         if (band && tick % 600 == 0) {
             batteryLevel = maxOf(5, batteryLevel - 1)
             manager.didReceiveBatteryLevel(FakeCalbevo, batteryLevel)
+            manager.didDetectExercise(FakeCalbevo, Exercise.squat)
+            // The band's button, pressed once a minute after the sample starts playing.
+            if (tick == 600) manager.didDetectUserEvent()
         }
     }
 }

@@ -4,6 +4,6 @@ import androidx.annotation.Keep
 
 @Keep
 class CodeLoginRequest(
-    var code: Int,
+    var code: String,
     var identifier: String
 )

@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.activity.compose.setContent
 import androidx.viewpager2.widget.ViewPager2
+import com.calbevo.activities.app_update.checkForAppUpdate
 import com.calbevo.activities.workout.WorkoutActivity
 import com.calbevo.activities.workout.WorkoutType
 import com.calbevo.managers.CalbevoManager
@@ -125,6 +126,8 @@ class DashboardActivity : AppCompatActivity() {
         BluetoothStateManager.refreshState(this)
 
         dashboardController.start()
+        // A newer app on the server means this one is obsolete: the dashboard shows AppObsoleteDialog.
+        checkForAppUpdate { if (!it.isEmpty()) dashboardController.appObsolete.value = true }
         // The same listener object receives both connection and battery updates.
         connectionListener.also {
             CalbevoManager.getInstance().run {

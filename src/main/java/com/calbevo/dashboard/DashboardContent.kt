@@ -3,6 +3,7 @@ package com.calbevo.dashboard
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
@@ -17,6 +18,7 @@ import com.calbevo.activities.workout.select.SelectWorkoutActivity
 import com.calbevo.dashboard.componentlist.ui.PairingDialog
 import com.calbevo.dashboard.ui.AppBar
 import com.calbevo.obsolete.AppObsoleteDialog
+import com.calbevo.view.syncstatus.BottomStatusView
 import java.util.Calendar
 import java.util.Date
 
@@ -76,7 +78,11 @@ fun DashboardContent(
             },
             onPairingClick = { pairingController.startPairing(context) }
         )
-        AndroidView(factory = { pager }, modifier = Modifier.fillMaxSize())
+        // The sync status bar lies over the bottom of the day pages.
+        Box(Modifier.fillMaxSize()) {
+            AndroidView(factory = { pager }, modifier = Modifier.fillMaxSize())
+            BottomStatusView()
+        }
     }
 
     if (isPairingDialogVisible) {

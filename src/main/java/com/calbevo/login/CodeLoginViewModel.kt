@@ -52,7 +52,7 @@ class CodeLoginViewModel : ViewModel() {
         // Relies on code still holding the value accepted by checkLoginCode, which keeps it on
         // success.
         val loginData = CodeLoginRequest(
-            code = codeNumber,
+            code = code.value,
             identifier = identifier.value,
         )
         ApiClientProvider.api.loginWithCode(loginData).enqueue(object :
@@ -122,7 +122,7 @@ class CodeLoginViewModel : ViewModel() {
 
         // First step: on acceptance the state moves to TypedDocument and the identifier is asked
         // for.
-        ApiClientProvider.api.getIdentifierType(codeNumber).enqueue(
+        ApiClientProvider.api.getIdentifierType(code.value).enqueue(
             object : Callback<CheckLoginCodeResponse> {
                 override fun onResponse(
                     call: Call<CheckLoginCodeResponse>,

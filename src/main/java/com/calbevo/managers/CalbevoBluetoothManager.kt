@@ -90,7 +90,8 @@ class CalbevoBluetoothManager(context: Context) : CalbevoSDKDelegate, BluetoothS
     fun disconnectFromConnectedDevice() {
         AppLogger.log("disconnectFromConnectedDevice")
         connecting = false
-        connectedCalbevo?.disconnect()
+        // A band connected otherwise (the mock band) is the manager's current one.
+        (connectedCalbevo ?: CalbevoManager.getInstance().calbevo)?.disconnect()
         // Forgetting the MAC stops auto-pair from reconnecting to this device.
         autoPairHelper.lastMac = null
     }

@@ -140,10 +140,10 @@ interface CalbevoApi {
     fun registerUser(@Body request: RegisterRequest): Call<RegisterResponse>
 
     /**
-     * code is an Int, so leading zeros are lost: 0123 is sent as 123.
+     * code is sent as typed, leading zeros included: 0123 stays 0123.
      */
     @GET("api/user/codes/{code}/identifier-type")
-    fun getIdentifierType(@Path("code") code: Int): Call<CheckLoginCodeResponse>
+    fun getIdentifierType(@Path("code") code: String): Call<CheckLoginCodeResponse>
 
     @POST("api/user/codes")
     fun loginWithCode(@Body request: CodeLoginRequest): Call<CodeLoginResponse>

@@ -98,6 +98,7 @@ internal fun ExaminationView(
             AidmedComponent(viewModel, dashboard)
             PulsoxComponent(viewModel, connectionHelper)
             NasalCannulaComponent(viewModel)
+            app.mock.MockControllerView()
         }
 
         Column(

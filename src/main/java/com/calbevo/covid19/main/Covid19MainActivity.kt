@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.activity.compose.setContent
 import com.calbevo.activities.app_update.UpdateLink
+import com.calbevo.activities.app_update.checkForAppUpdate
 import com.calbevo.covid19.examination.ExaminationActivity
 import com.calbevo.dashboard.PairingController
 import com.calbevo.login.CodeLoginDialogFragment
@@ -31,6 +32,9 @@ class Covid19MainActivity : AppCompatActivity() {
     /** Shared with the code-login dialog, which logs the user in before the history loads. */
     private val loginViewModel: CodeLoginViewModel by viewModels()
 
+    /** The version check's answer, handed on to the examination; empty while no newer app is known. */
+    private var availableVersion = UpdateLink("", null)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -42,7 +46,7 @@ class Covid19MainActivity : AppCompatActivity() {
                     // The type travels as its string form, so the receiving activity reads it as a
                     // string rather than the type itself.
                     intent.putExtra("PARAM_EXAMINATION_TYPE", examinationType.toString())
-                    intent.putExtra("PARAM_AVAILABLE_VERSION", UpdateLink("", null))
+                    intent.putExtra("PARAM_AVAILABLE_VERSION", availableVersion)
                     startActivity(intent)
                 }
 
@@ -50,6 +54,11 @@ class Covid19MainActivity : AppCompatActivity() {
         }
 
         dashboard.start()
+        // A newer app found by the version check raises the app-obsolete dialog.
+        checkForAppUpdate {
+            availableVersion = it
+            if (!it.isEmpty()) dashboard.appObsolete.value = true
+        }
         // These listeners are removed in onDestroy, not onPause, so status updates keep arriving
         // while the activity is paused.
         CalbevoManager.getInstance().addConnectionStatusListener(listener)
@@ -126,7 +135,7 @@ class Covid19MainActivity : AppCompatActivity() {
         if (CalbevoMeasurementsService.examinationViewModel != null) {
             startActivity(
                 Intent(this, ExaminationActivity::class.java)
-                    .putExtra("PARAM_AVAILABLE_VERSION", UpdateLink("", null))
+                    .putExtra("PARAM_AVAILABLE_VERSION", availableVersion)
             )
         }
     }

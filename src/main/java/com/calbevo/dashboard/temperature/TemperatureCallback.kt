@@ -20,8 +20,8 @@ class TemperatureCallback(private val viewModel: TemperatureViewModel) :
                 try {
                     val jSONObject = JSONObject(reading)
                     val samples = jSONObject.getJSONArray("samples")
-                    // Reads the second element of the first sample. The parsed value is only
-                    // logged, and the shown figure comes from loadLocalData.
+                    // Reads the second element of the first sample; without one the shown figure
+                    // comes from loadLocalData.
                     val sample = samples.getJSONArray(0)
                     val temp = sample.getDouble(1)
                     temperature = temp.toFloat()
@@ -29,7 +29,7 @@ class TemperatureCallback(private val viewModel: TemperatureViewModel) :
                     // a payload without samples keeps the temperature at 0
                 }
                 AppLogger.log("temperature: $temperature")
-                viewModel.loadLocalData()
+                if (temperature != 0f) viewModel.updateTemperature(temperature) else viewModel.loadLocalData()
             }
         } else {
             viewModel.loadLocalData()

@@ -96,7 +96,7 @@ class TemperatureViewModel : BaseComponentViewModel(ComponentType.SkinTemperatur
         return temperatureData
     }
 
-    private fun updateTemperature(value: Float) {
+    fun updateTemperature(value: Float) {
         // 0 is the no-data sentinel, so NoData leaves the previous value in temperatureData.
         if (value != 0f) {
             temperatureData.value = value
