@@ -4,10 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -22,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Starts the app as a user would open it, in Robolectric: the launcher, then each activity it
@@ -54,16 +57,30 @@ object AppStart {
 
     /**
      * The stand-in server of this test run, started once: the app reads its address once, from the
-     * system property calbevo.server.url.
+     * system property calbevo.server.url. Retrofit is loaded first as on a device (it checks the
+     * VM's name once), so its callbacks answer on the main thread.
      */
     val stub: server.StubServer by lazy {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try { Class.forName("retrofit2.Platform") } finally { System.setProperty("java.vm.name", vm) }
         server.StubServer.start("--quiet", "--latest-version", "1", "--code", "0123:PESEL:90010112345").also {
             System.setProperty("calbevo.server.url", "http://127.0.0.1:${it.port()}/")
         }
     }
 
-    /** Lets the screen draw and the app's background work (server calls) answer. */
+    /**
+     * Lets the screen draw and the app's background work (server calls) answer. Compose's frame
+     * work (AndroidUiDispatcher) is first handed to the Choreographer again: Robolectric drops the
+     * looper's queue after each test, so a frame awaited then (an endless animation) would leave
+     * the process-wide dispatcher waiting for it in all later tests.
+     */
     fun settle() {
+        val d = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.get(d)
+        synchronized(field("lock")) {
+            if ((field("toRunOnFrame") as List<*>).isNotEmpty()) d.choreographer.postFrameCallback(field("dispatchCallback") as Choreographer.FrameCallback)
+        }
         repeat(10) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(30)

@@ -1,6 +1,7 @@
 package com.calbevo.ui
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,19 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calbevo.AppStart
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
 /** What the tests do on a screen as a user would, and requests straight to the stand-in server. */
 object Screen {
 
-    /** AppStart.stub, with Retrofit answering on the main thread as on a device (it checks the VM's name once). */
-    val stub: server.StubServer by lazy {
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        try { Class.forName("retrofit2.Platform") } finally { System.setProperty("java.vm.name", vm) }
-        AppStart.stub
-    }
+    val stub get() = AppStart.stub
 
     private fun views(v: View): List<View> =
         listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
@@ -41,23 +38,26 @@ object Screen {
         return n
     }
 
-    fun probe() {
-        val d = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor]!!
-        fun f(n: String) = d.javaClass.getDeclaredField(n).apply { isAccessible = true }.get(d)
-        println("PROBE " + Throwable().stackTrace.firstOrNull { it.className.endsWith("Test") } + " tramp=" + f("scheduledTrampolineDispatch") + " frame=" + f("scheduledFrameDispatch") + " q=" + (f("toRunTrampolined") as Collection<*>).size + " onFrame=" + (f("toRunOnFrame") as Collection<*>).size)
-    }
+    fun settle() = AppStart.settle()
+
+    inline fun <reified T : Activity> start(intent: Intent? = null): T =
+        Robolectric.buildActivity(T::class.java, intent).setup().get().also { settle() }
+
+    /** The class of the screen the activity started last (taken off Robolectric's list). */
+    fun next(a: Activity): String? = shadowOf(a).nextStartedActivity?.component?.className
+
+    fun tap(a: Activity, text: Int) = tap(a, a.getString(text))
 
     fun tap(a: Activity, text: String) {
-        probe()
         clickable(a, text).config[SemanticsActions.OnClick].action!!.invoke()
-        AppStart.settle()
+        settle()
     }
 
     fun enabled(a: Activity, text: String) = SemanticsProperties.Disabled !in clickable(a, text).config
 
     fun type(a: Activity, field: Int, text: String) {
         nodes(a).filter { SemanticsActions.SetText in it.config }[field].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        AppStart.settle()
+        settle()
     }
 
     /** Taps the list row (e.g. a preference) showing this text. */
@@ -66,11 +66,11 @@ object Screen {
             ?: throw AssertionError("no row \"$text\" on ${AppStart.texts(a)}")
         while (v.parent !is RecyclerView) v = v.parent as View
         v.performClick()
-        AppStart.settle()
+        settle()
     }
 
     fun until(what: String, condition: () -> Boolean) {
-        repeat(60) { if (condition()) return; AppStart.settle() }
+        repeat(60) { if (condition()) return; settle() }
         throw AssertionError("timed out waiting for $what")
     }
 

@@ -124,6 +124,7 @@ class Covid19MainActivity : AppCompatActivity() {
         super.onResume()
         listener.loadEvents()
         BluetoothStateManager.registerStateReceiver(this, bluetoothReceiver)
+        BluetoothStateManager.refreshState(this)
         // A logged-out user logs in with a code first; the history needs the token.
         if (!AuthManager.getInstance().isLoggedIn &&
             supportFragmentManager.findFragmentByTag("TAG_CODE_LOGIN_DIALOG_FRAGMENT") == null

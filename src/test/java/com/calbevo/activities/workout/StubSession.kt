@@ -1,6 +1,7 @@
 package com.calbevo.activities.workout
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -10,42 +11,25 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.calbevo.AppStart
 import com.calbevo.managers.AuthManager
-import com.google.gson.JsonParser
+import com.calbevo.ui.Screen
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
-import java.util.UUID
 
-/** A fresh user on the stub server, signed in the way the login screen leaves the app. */
+/** A fresh user on the stub server, signed in as the login screen leaves the app; taps on screens and dialogs. */
 object StubSession {
-    lateinit var token: String
+    private var token: String? = null
 
     fun signIn(): String {
-        AppStart.stub
-        val email = "work-${UUID.randomUUID()}@test.example"
-        call("POST", "users", """{"email":"$email","password":"secret"}""")
-        token = JsonParser.parseString(call("POST", "login", """{"email":"$email","password":"secret"}"""))
-            .asJsonObject.get("token").asString
+        val (email, token) = Screen.newUser("work", "secret", logIn = true)
+        this.token = token
         AuthManager.getInstance().saveEmail(email)
         AuthManager.getInstance().saveToken(token)
         return email
     }
 
-    /** A call to the stub's own API (as the user signed in last); the answer's body. */
-    fun call(method: String, path: String, body: String? = null): String {
-        val connection = URL("http://127.0.0.1:${AppStart.stub.port()}/api/$path").openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        if (this::token.isInitialized) connection.setRequestProperty("Authorization", "Bearer $token")
-        if (body != null) {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toByteArray()) }
-        }
-        val code = connection.responseCode
-        val text = (if (code < 400) connection.inputStream else connection.errorStream).bufferedReader().readText()
-        check(code < 400) { "$method $path: $code $text" }
-        return text
-    }
+    /** A call to the stub's own API as the user signed in last. */
+    fun call(method: String, path: String, body: String? = null) = Screen.call(method, "api/$path", body, token)
 
     /** The Compose nodes of the activity's window and of the dialogs shown over it. */
     private fun nodes(activity: Activity): List<SemanticsNode> {
@@ -68,7 +52,7 @@ object StubSession {
             ?: throw AssertionError("no \"$text\" in ${AppStart.texts(activity)}")
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
-        AppStart.settle()
+        Screen.settle()
     }
 
     /** Taps the first clickable node after (or, with before, the last one before) the one showing this text. */
@@ -77,14 +61,30 @@ object StubSession {
         val at = all.indexOfFirst { it.text() == text }
         val side = if (before) all.take(at).reversed() else all.drop(at + 1)
         side.first { it.config.getOrNull(SemanticsActions.OnClick) != null }.config[SemanticsActions.OnClick].action!!.invoke()
-        AppStart.settle()
+        Screen.settle()
     }
 
     fun texts(activity: Activity): List<String> = nodes(activity).mapNotNull { it.text() }
 
+    private val opened = ArrayList<ActivityController<out Activity>>()
+
+    /** Starts the screen as the system does; closeAll ends it. */
+    fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { opened.add(it); Screen.settle() }.get()
+
+    /**
+     * Closes the screens and settles, so no Compose work is left queued when Robolectric resets the
+     * main looper after the test (a dispatch lost there stops recomposition in the tests after it).
+     */
+    fun closeAll() {
+        opened.forEach { it.pause().stop().destroy() }
+        opened.clear()
+        repeat(2) { Screen.settle() }
+    }
+
     /** Settles until the condition holds, at most a number of rounds. */
     fun await(rounds: Int = 40, condition: () -> Boolean): Boolean {
-        repeat(rounds) { if (condition()) return true; AppStart.settle() }
+        repeat(rounds) { if (condition()) return true; Screen.settle() }
         return condition()
     }
 }

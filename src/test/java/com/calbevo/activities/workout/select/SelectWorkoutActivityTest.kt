@@ -2,21 +2,22 @@ package com.calbevo.activities.workout.select
 
 import android.app.Activity
 import com.aidmed.R
-import com.calbevo.AppStart
 import com.calbevo.activities.workout.StubSession
 import com.calbevo.activities.workout.WorkoutActivity
 import com.calbevo.dashboard.DashboardActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SelectWorkoutActivityTest {
+    @After
+    fun close() = StubSession.closeAll()
 
     /** Opens the picker as the dashboard's + does, picks the text, and hands the result back. */
     private fun pick(dashboard: DashboardActivity, text: String?): Activity {
@@ -24,8 +25,7 @@ class SelectWorkoutActivityTest {
         val request = shadowOf(dashboard).nextStartedActivityForResult
         assertEquals(3257, request.requestCode)
         shadowOf(dashboard).clearNextStartedActivities()
-        val picker = Robolectric.buildActivity(SelectWorkoutActivity::class.java, request.intent).setup().get()
-        AppStart.settle()
+        val picker = StubSession.open(SelectWorkoutActivity::class.java, request.intent)
         if (text != null) StubSession.click(picker, text) else picker.finish()
         assertTrue(picker.isFinishing)
         val result = shadowOf(picker)
@@ -36,8 +36,7 @@ class SelectWorkoutActivityTest {
     @Test
     fun aPickedTypeOpensTheWorkoutFromTheDashboard() {
         StubSession.signIn()
-        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
-        AppStart.settle()
+        val dashboard = StubSession.open(DashboardActivity::class.java)
         shadowOf(dashboard).clearNextStartedActivities()
 
         pick(dashboard, "Cycling")
@@ -52,7 +51,7 @@ class SelectWorkoutActivityTest {
 
     @Test
     fun recentTypesComeFirstMostRecentFirstThenAllTypes() {
-        val picker = { Robolectric.buildActivity(SelectWorkoutActivity::class.java).setup().get().also { AppStart.settle() } }
+        val picker = { StubSession.open(SelectWorkoutActivity::class.java) }
         val all = listOf("Running", "Walking", "Cycling", "Gym", "Yoga")
 
         val first = picker()

@@ -1,0 +1,118 @@
+package com.calbevo.activities.mainsettings
+
+import android.content.Intent
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.appcompat.widget.Toolbar
+import com.aidmed.R
+import com.calbevo.AppStart
+import com.calbevo.CalbevoApplication
+import com.calbevo.activities.mainsettings.preferences.*
+import com.calbevo.activities.mainsettings.sync.SyncSettingsFragment
+import com.calbevo.activities.privacypolicy.PrivacyPolicyActivity
+import com.calbevo.activities.syncstatus.SyncStatusActivity
+import com.calbevo.dashboard.temperature.temperatureRow
+import com.calbevo.managers.AuthManager
+import com.calbevo.managers.SyncState2
+import com.calbevo.managers.SynchronizationManager
+import com.calbevo.ui.Screen
+import com.calbevo.ui.Screen.next
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h800dp") // all rows of the root page in sight
+class MainSettingsActivityTest {
+
+    private val activity = Screen.start<MainSettingsActivity>()
+    private val app = activity.application as CalbevoApplication
+
+    private fun page() = activity.supportFragmentManager.findFragmentById(R.id.contentFrame)!!
+        .childFragmentManager.findFragmentById(R.id.contentSetting)
+
+    private fun title() = activity.findViewById<Toolbar>(R.id.toolbarSettings)!!.title.toString()
+
+    private fun tap(row: Int) = Screen.tapRow(activity, activity.getString(row))
+
+    @Test
+    fun pagesAreSwappedInPlaceAndBackLeadsToTheRootThenOut() {
+        assertTrue(page() is RootPreferenceFragment)
+        mapOf(
+            R.string.notifications_settings to NotificationsPreferenceFragment::class.java,
+            R.string.units_dates_settings to UnitsDatesPreferenceFragment::class.java,
+            R.string.permissions to PermissionsPreferenceFragment::class.java,
+            R.string.synchronization_settings to SyncSettingsFragment::class.java,
+            R.string.about_app to AboutAppPreferenceFragment::class.java,
+        ).forEach { (title, type) ->
+            tap(title)
+            assertTrue(type.isInstance(page()))
+            assertEquals(activity.getString(title), title())
+            if (title == R.string.synchronization_settings) {
+                shadowOf(activity).clickMenuItem(R.id.list)
+                assertEquals(SyncStatusActivity::class.java.name, next(activity))
+            }
+            if (title == R.string.about_app) {
+                tap(R.string.privacy_policy)
+                if (CalbevoApplication.appFlavor == 1) assertEquals(PrivacyPolicyActivity::class.java.name, next(activity))
+                else assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+                tap(R.string.pref_information_title)
+                assertFalse(shadowOf(activity).nextStartedActivity.getBooleanExtra("ARG_CAN_LOGIN", true))
+            }
+            activity.onBackPressed()
+            Screen.settle()
+            assertTrue(page() is RootPreferenceFragment)
+            assertEquals(activity.getString(R.string.settings), title())
+        }
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun fahrenheitPersistsAndTheDashboardShowsIt() {
+        assertFalse(app.isTemperatureFahrenheit)
+        tap(R.string.units_dates_settings)
+        tap(R.string.pref_temperature_unit_title)
+        assertTrue(app.getSharedPreferences(app.packageName + "_preferences", 0)
+            .getBoolean(app.getString(R.string.temperature_unit_key), false))
+        assertTrue(app.isTemperatureFahrenheit)
+
+        val screen = Screen.start<ComponentActivity>()
+        screen.setContent { temperatureRow(temperature = 36.6f) }
+        Screen.settle()
+        assertEquals(listOf("98", "°F"), AppStart.texts(screen))
+    }
+
+    @Test
+    fun syncSettingsAreForwardedToTheSynchronizationManager() {
+        AuthManager.getInstance().logout()
+        val manager = SynchronizationManager.getInstance()
+        var state: SyncState2? = null
+        val listener = object : SynchronizationManager.SynchronizationListener {
+            override fun onSyncStateChanged(s: SyncState2, syncFailed: Boolean, syncing: Boolean) { state = s }
+            override fun onSyncCancelled() = Unit
+        }
+        manager.addListener(listener)
+        try {
+            tap(R.string.synchronization_settings)
+            fun toggle(label: Int): SyncState2? {
+                Screen.tap(activity, label)
+                manager.requestTick()
+                return state
+            }
+            assertEquals(SyncState2.Disabled, toggle(R.string.synchronize_data))
+            assertEquals(SyncState2.Synced, toggle(R.string.synchronize_data))
+            assertEquals(SyncState2.Disabled, toggle(R.string.synchronize_data_only_with_wifi)) // Robolectric's network is mobile
+            val skipSave = SynchronizationManager::class.java.getDeclaredField("skipSessionSave").apply { isAccessible = true }
+            assertFalse(skipSave.getBoolean(manager))
+            toggle(R.string.keep_local_data)
+            assertTrue(skipSave.getBoolean(manager))
+        } finally {
+            manager.removeListener(listener)
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.calbevo.services.measurements
+
+import android.database.DatabaseUtils
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.mock.DeviceMode
+import com.aidmed.R
+import com.calbevo.AppStart
+import com.calbevo.CalbevoApplication
+import com.calbevo.managers.AuthManager
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MeasurementCollectorTest {
+
+    @Test
+    fun recordsTheMockedBandAsSessionsInSqlite() {
+        AppStart.stub   // the app's log may be sent on the way
+        val app = ApplicationProvider.getApplicationContext<CalbevoApplication>()
+        // Synchronization off, so the sessions stay in the database.
+        app.preferences!!.edit().putBoolean(app.getString(R.string.synchronize_data_key), false).commit()
+        val db = app.dbHelper!!
+        fun play(seconds: Long) {
+            DeviceMode.startMocking(app.assets.open("ecg_sample"), false, true, false)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+            DeviceMode.reset()   // the band goes off: the session ends and is saved
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        MeasurementCollector.instance.start2()
+
+        // Nobody signed in: nothing is saved.
+        AuthManager.getInstance().logout()
+        play(3)
+        assertEquals(0, DatabaseUtils.queryNumEntries(db.readableDatabase, "VITALS"))
+
+        // 65 s: saved once the ECG passes 30000 samples, then the rest when the band goes off.
+        AuthManager.getInstance().saveEmail("collector@example.com")
+        play(65)
+        MeasurementCollector.instance.stop2()
+        val rows = db.getUnsynchronizedMeasurements("collector@example.com", false, null, null, 10)
+            .sortedBy { it.getStartDate() }
+        assertEquals(2, rows.size)
+        assertEquals(30050, rows[0].getEcg()!!.size)
+        assertTrue(rows[1].getEcg()!!.size in 2000..2600)
+        assertTrue(rows[0].getEndDate()!! <= rows[1].getStartDate()!!)
+        for (row in rows) {
+            assertTrue(row.getPulse()!!.isNotEmpty() && row.getPulse()!!.all { it in 60..80 })
+            assertTrue(row.getTemperatures()!!.all { it.`object` in 33.8f..34.2f })
+        }
+        assertTrue(rows[0].getRespirationRate()!!.isNotEmpty())
+    }
+}
