@@ -2,7 +2,7 @@ package app.anim.interpolator;
 
 import android.view.animation.Interpolator;
 
-import app.util.math.MathUtil;
+import shared.util.common.helpers.MathUtil;
 
 /**
  * Interpolates linearly between evenly spaced lookup values.

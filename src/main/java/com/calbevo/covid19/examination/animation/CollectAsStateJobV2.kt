@@ -1,6 +1,6 @@
 package com.calbevo.covid19.examination.animation
 
-import androidx.compose.runtime.d0
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
@@ -9,7 +9,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 class CollectAsStateJobV2(
     private val context: CoroutineContext,
     private val flow: Flow<Any?>,
-    private val state: d0<Any?>,
+    private val state: MutableState<Any?>,
 ) {
     suspend fun run() {
         // An empty context collects in the caller's context. Any other context wraps collection in

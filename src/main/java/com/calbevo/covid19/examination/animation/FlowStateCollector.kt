@@ -1,6 +1,6 @@
 package com.calbevo.covid19.examination.animation
 
-import androidx.compose.runtime.d0
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
@@ -10,7 +10,7 @@ import kotlin.coroutines.EmptyCoroutineContext
  * Collects [flow1] into [stateHolder], switching to [context] first unless it is empty.
  */
 suspend fun FlowStateCollector(
-    stateHolder: d0<Any?>,
+    stateHolder: MutableState<Any?>,
     context: CoroutineContext,
     flow1: Flow<Any?>
 ) {

@@ -1,11 +1,11 @@
 package com.calbevo.covid19.examination.animation
 
-import androidx.compose.runtime.d0
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.Flow
 
 internal class NestedCollectFlowJob(
     private val flow: Flow<Any?>,
-    private val state: d0<Any?>,
+    private val state: MutableState<Any?>,
 ) {
     /**
      * Suspends until the flow completes, writing each emission into state.

@@ -1,13 +1,13 @@
 package com.calbevo.covid19.examination.animation
 
-import androidx.compose.runtime.d0
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Writes each collected value into [stateHolder].
  */
 class NestedStateSetter constructor(
-    private val stateHolder: d0<Any?>
+    private val stateHolder: MutableState<Any?>
 ) :
     FlowCollector<Any?> {
     /**

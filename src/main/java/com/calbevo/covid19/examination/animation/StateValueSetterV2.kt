@@ -1,10 +1,10 @@
 package com.calbevo.covid19.examination.animation
 
-import androidx.compose.runtime.d0
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
 class StateValueSetterV2(
-    private val state: d0<Any?>,
+    private val state: MutableState<Any?>,
 ) : FlowCollector<Any?> {
     /**
      * Every emission replaces state.value, including null and repeated values.

@@ -1,9 +1,9 @@
 package com.calbevo.dashboard.componentlist.ui
 
-import androidx.compose.runtime.W
+import androidx.compose.runtime.MutableState
 
 internal class DismissDialogAction(
-	private val state: W<Boolean>,
+	private val state: MutableState<Boolean>,
 	private val onDismiss: () -> Unit,
 ) : () -> Unit {
 	/**

@@ -1,6 +1,6 @@
 package com.calbevo.dashboard.componentlist.ui
 
-import androidx.compose.runtime.d0
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class FlowStateCollectA(
     private val flow: Flow<Any>,
-    private val state: d0<Any>,
+    private val state: MutableState<Any>,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Suspends until the flow completes or the calling coroutine is cancelled.
@@ -20,7 +20,7 @@ internal class FlowStateCollectA(
     }
 
     private class EighthNestedValueCollector(
-        private val state: d0<Any>,
+        private val state: MutableState<Any>,
     ) : FlowCollector<Any> {
         /**
          * Every item replaces the previous value, so the state holds only the latest one.

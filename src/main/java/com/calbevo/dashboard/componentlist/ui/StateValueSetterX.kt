@@ -1,10 +1,10 @@
 package com.calbevo.dashboard.componentlist.ui
 
-import androidx.compose.runtime.d0
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
 class StateValueSetterX(
-	private val state: d0<Any>,
+	private val state: MutableState<Any>,
 ) : FlowCollector<Any> {
 	/**
 	 * Overwrites the state with each value; only the latest emission remains.
