@@ -34,12 +34,6 @@ class CodeLoginViewModel : ViewModel() {
 
     val loading = MutableStateFlow(false)
 
-    /**
-     * Empty, non-numeric or out-of-range text becomes 0: "0042" gives 42, "12a" gives 0.
-     */
-    val codeNumber: Int
-        get() = code.value.toIntOrNull() ?: 0
-
     fun login(context: Context) {
         // The offline exit comes before loading is set, so the flag is never left true here.
         if (!context.isNetworkAvailable()) {

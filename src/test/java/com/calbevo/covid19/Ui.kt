@@ -21,18 +21,12 @@ import com.calbevo.login.CodeLoginViewModel
 import com.calbevo.managers.AuthManager
 import com.calbevo.services.measurements.CalbevoMeasurementsService
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.Assert.fail
-import java.net.HttpURLConnection
-import java.net.URL
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** An activity's screen with its dialogs (each in its own window), as a user sees and taps it. */
 object Ui {
-    /** The shared stub, Retrofit answering on the main thread (com.calbevo.ui.Screen.stub). */
-    val stub get() = com.calbevo.ui.Screen.stub
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** Permissions granted, Bluetooth and location on: the phone is ready for the band. */
@@ -54,7 +48,6 @@ object Ui {
 
     /** Logs in as the app does, with the stub's code 0123 and its PESEL. */
     fun loginWithCode() {
-        stub
         val vm = CodeLoginViewModel()
         vm.code.value = "0123"
         vm.checkLoginCode(app)
@@ -64,14 +57,9 @@ object Ui {
         until("login") { AuthManager.getInstance().isLoggedIn }
     }
 
-    /** A request straight to the stub; answers its JSON. */
-    fun call(method: String, path: String, body: String? = null, token: String? = AuthManager.getInstance().keyToken): JsonObject {
-        val c = URL(System.getProperty("calbevo.server.url") + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-        body?.let { c.doOutput = true; c.setRequestProperty("Content-Type", "application/json"); c.outputStream.use { o -> o.write(it.toByteArray()) } }
-        return JsonParser.parseString((if (c.responseCode < 400) c.inputStream else c.errorStream).use { it.readBytes().decodeToString() }).asJsonObject
-    }
+    /** A request straight to the stub as the user logged in; answers its JSON. */
+    fun call(method: String, path: String, body: String? = null, token: String? = AuthManager.getInstance().keyToken) =
+        com.calbevo.ui.Screen.call(method, path, body, token)
 
     /** The examinations the stub holds for the user logged in. */
     fun examinations(): List<JsonObject> = call("GET", "api/userevents/covid19trial")["events"].asJsonArray.map { it.asJsonObject }

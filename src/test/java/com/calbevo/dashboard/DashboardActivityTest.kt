@@ -19,7 +19,6 @@ import com.calbevo.dashboard.component_list.EditComponentsActivity
 import com.calbevo.dashboard.header.LoadState
 import com.calbevo.dashboard.measurements.DailySummaryViewModel
 import com.calbevo.managers.AuthManager
-import com.calbevo.ui.Screen
 import com.woxthebox.draglistview.DragListView
 import org.junit.*
 import org.junit.Assert.*
@@ -44,7 +43,6 @@ class DashboardActivityTest {
 
     @Before
     fun logInFirst() {
-        Screen.stub
         email = logIn()
     }
 

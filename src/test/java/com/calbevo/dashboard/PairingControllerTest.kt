@@ -10,7 +10,6 @@ import com.calbevo.managers.CalbevoManager
 import com.calbevo.managers.UpdateManager
 import com.calbevo.sdk.communication.Calbevo
 import com.calbevo.sdk.communication.UpdateError
-import com.calbevo.ui.Screen
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -29,7 +28,6 @@ class PairingControllerTest {
 
     @Before
     fun logInFirst() {
-        Screen.stub
         logIn()
         allowBluetooth()
     }

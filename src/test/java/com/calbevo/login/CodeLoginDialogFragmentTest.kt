@@ -26,7 +26,6 @@ class CodeLoginDialogFragmentTest {
 
     @Before
     fun openLoggedOut() {
-        Ui.stub
         AuthManager.getInstance().logout()
         main = Robolectric.buildActivity(Covid19MainActivity::class.java).setup().get()
         AppStart.settle()

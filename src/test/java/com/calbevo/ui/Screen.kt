@@ -20,8 +20,6 @@ import java.net.URL
 /** What the tests do on a screen as a user would, and requests straight to the stand-in server. */
 object Screen {
 
-    val stub get() = AppStart.stub
-
     private fun views(v: View): List<View> =
         listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
@@ -75,7 +73,7 @@ object Screen {
     }
 
     fun call(method: String, path: String, body: String? = null, token: String? = null,
-             base: String = stub.let { System.getProperty("calbevo.server.url") }): JsonObject {
+             base: String = System.getProperty("calbevo.server.url")): JsonObject {
         val c = URL(base + path).openConnection() as HttpURLConnection
         c.requestMethod = method
         token?.let { c.setRequestProperty("Authorization", "Bearer $it") }

@@ -52,7 +52,6 @@ class ProfileActivityTest {
 
     @Test
     fun aRefusedTokenLogsOut() {
-        Screen.stub
         val activity = start("gone@example.com", "expired-token")
         Screen.until("logout") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(entry, next(activity))

@@ -26,7 +26,6 @@ class RegisterActivityTest {
 
     @Test
     fun registersOnTheServerAfterTheLocalChecks() {
-        Screen.stub
         val email = "register-${System.nanoTime()}@example.com"
         val activity = Screen.start<RegisterActivity>()
         activity.submit("", "secret")

@@ -32,7 +32,6 @@ class Covid19MainActivityTest {
 
     @Before
     fun phone() {
-        Ui.stub
         Ui.phoneReady()
     }
 
