@@ -4,7 +4,7 @@
  * (upload/CalbevoApi.kt, models/*, the dashboard readers and sdk/communication/Calbevo.kt).
  *
  * Start:  java -cp gson-2.11.0.jar stubs/server/StubServer.java --port 8089 --latest-version 2 \
- *             --apk app.apk --code 0123:PESEL:90010112345 --firmware-dir fw --user a@b.c:secret
+ *             --apk app.apk --code 012345:PESEL:90010112345 --firmware-dir fw --user a@b.c:secret
  * Tests:  StubServer s = StubServer.start(options or the same flags); s.port(); s.stop();
  *
  * JSON fields chosen for the app models that are missing (the app side must match them):

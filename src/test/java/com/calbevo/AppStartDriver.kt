@@ -56,16 +56,18 @@ class AppStartDriver {
 object AppStart {
 
     /**
-     * The stand-in server of this test run, started once: the app reads its address once, from the
-     * system property calbevo.server.url. Retrofit is loaded first as on a device (it checks the
-     * VM's name once), so its callbacks answer on the main thread.
+     * The stand-in server of this test run, started once for the whole JVM (test classes of another
+     * graphics mode run in another Robolectric sandbox and share it): the app reads its address once,
+     * from the system property calbevo.server.url. Retrofit is loaded first as on a device (it checks
+     * the VM's name once), so its callbacks answer on the main thread.
      */
-    val stub: server.StubServer by lazy {
+    val stub: Unit by lazy {
         val vm = System.getProperty("java.vm.name")
         System.setProperty("java.vm.name", "Dalvik")
         try { Class.forName("retrofit2.Platform") } finally { System.setProperty("java.vm.name", vm) }
-        server.StubServer.start("--quiet", "--latest-version", "1", "--code", "0123:PESEL:90010112345").also {
-            System.setProperty("calbevo.server.url", "http://127.0.0.1:${it.port()}/")
+        if (System.getProperty("calbevo.server.url") == null) {
+            val stub = server.StubServer.start("--quiet", "--latest-version", "1", "--code", "012345:PESEL:90010112345")
+            System.setProperty("calbevo.server.url", "http://127.0.0.1:${stub.port()}/")
         }
     }
 

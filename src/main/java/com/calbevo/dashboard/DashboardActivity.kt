@@ -176,6 +176,7 @@ class DashboardActivity : AppCompatActivity() {
 
         connectionListener.requestRefresh()
         BluetoothStateManager.registerStateReceiver(this, bluetoothStateReceiver)
+        BluetoothStateManager.refreshState(this)
     }
 
 }

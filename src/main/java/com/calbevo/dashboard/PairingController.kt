@@ -92,8 +92,6 @@ class PairingController(private val activity: Activity) : DeviceScanListener, St
         }
 
         BluetoothStateManager.addListener(this)
-        // The state refreshed before start reaches the dialog too, not only later changes.
-        bluetoothState.value = BluetoothStateManager.state
     }
 
     fun startPairing(context: Context) {

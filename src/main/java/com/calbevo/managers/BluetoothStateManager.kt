@@ -35,8 +35,11 @@ object BluetoothStateManager : BluetoothStartedListener {
     var state = DashboardState.PermissionsRequired
         private set
 
+    /** A new listener hears the current state at once, then each change. */
     fun addListener(listener: BluetoothStateListener) {
-        if (!listeners.contains(listener)) listeners.add(listener)
+        if (listeners.contains(listener)) return
+        listeners.add(listener)
+        listener.onBluetoothStateChanged(state)
     }
 
     fun removeListener(listener: BluetoothStateListener) {
@@ -51,7 +54,7 @@ object BluetoothStateManager : BluetoothStartedListener {
         ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
     }
 
-    /** Recomputes the state from the permissions, the adapter and the location setting. */
+    /** Recomputes the state from the permissions, the adapter and the location setting; listeners hear it only when it changed. */
     fun refreshState(context: Context) {
         val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
@@ -63,15 +66,14 @@ object BluetoothStateManager : BluetoothStartedListener {
             locationManager == null || !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) -> DashboardState.LocationDisabled
             else -> DashboardState.BluetoothEnabled
         }
+        if (newState == state) return
         state = newState
         listeners.toList().forEach { it.onBluetoothStateChanged(newState) }
     }
 
-    /** Refreshes the state whenever the adapter or the location providers change. */
+    /** Registers the screen's receiver for the adapter's state changes. */
     fun registerStateReceiver(activity: Activity, receiver: BroadcastReceiver) {
-        val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
-        filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION)
-        activity.registerReceiver(receiver, filter)
+        activity.registerReceiver(receiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
     }
 
     /** True when every requested permission was granted. */

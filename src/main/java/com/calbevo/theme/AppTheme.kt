@@ -4,6 +4,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.darkColors
 import androidx.compose.material.lightColors
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -16,7 +17,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.calbevo.CalbevoApplication
 import com.calbevo.theme.ColorPalette.greyColor
 import com.calbevo.theme.Dimens.paddings
 
@@ -48,8 +48,9 @@ fun CalbevoTheme(
     )
 }
 
-/** The aidmed (examination) build is dark, the calbevo build light. */
-fun Int.isDarkThemeEnabled(): Boolean = CalbevoApplication.appFlavor != 1
+/** Night mode as the configuration gives it, so that ApplyDarkTheme can invert a part of a screen. */
+@Composable
+fun Int.isDarkThemeEnabled(): Boolean = isSystemInDarkTheme()
 
 @Composable
 fun isDarkThemeEnabled(): Boolean = DEFAULT_INDEX.isDarkThemeEnabled()

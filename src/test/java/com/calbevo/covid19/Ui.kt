@@ -46,10 +46,10 @@ object Ui {
         AppStart.settle()
     }
 
-    /** Logs in as the app does, with the stub's code 0123 and its PESEL. */
+    /** Logs in as the app does, with the stub's code 012345 and its PESEL. */
     fun loginWithCode() {
         val vm = CodeLoginViewModel()
-        vm.code.value = "0123"
+        vm.code.value = "012345"
         vm.checkLoginCode(app)
         until("identifier step") { vm.loginState.value is IdDocument.TypedDocument }
         vm.identifier.value = "90010112345"

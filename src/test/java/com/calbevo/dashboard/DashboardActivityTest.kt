@@ -6,6 +6,7 @@ import android.content.*
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import androidx.compose.ui.graphics.Color
 import androidx.core.content.edit
 import app.mock.DeviceMode
 import com.aidmed.R
@@ -19,6 +20,7 @@ import com.calbevo.dashboard.component_list.EditComponentsActivity
 import com.calbevo.dashboard.header.LoadState
 import com.calbevo.dashboard.measurements.DailySummaryViewModel
 import com.calbevo.managers.AuthManager
+import com.calbevo.theme.ColorPalette
 import com.woxthebox.draglistview.DragListView
 import org.junit.*
 import org.junit.Assert.*
@@ -111,6 +113,14 @@ class DashboardActivityTest {
         until("the cards without the band") { !shows("curr.") && !shows("°F") }
         assertFalse(shows("100%"))
         assertTrue(shows(app.getString(R.string.no_data)))
+    }
+
+    /** The inverted card (heart rate zones) has its title light on dark, the other cards dark on light. */
+    @Test
+    fun theInvertedCardIsLightOnDark() {
+        val activity = open()
+        assertEquals(Color.White to ColorPalette.tealColor, textAndBackground(activity, titles[1]))
+        assertEquals(Color.Black to Color.White, textAndBackground(activity, titles[0]))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calbevo.dashboard
 // Drives the dashboard as a user would, on every window (the activity's and its dialogs').
 
 import android.Manifest
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -10,8 +11,10 @@ import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.*
+import androidx.compose.ui.text.TextLayoutResult
 import app.mock.DeviceMode
 import app.mock.FakeCalbevo
 import com.calbevo.AppStart
@@ -53,6 +56,17 @@ private fun SemanticsNode.allText(): String = text() + children.joinToString("")
 internal fun texts() = nodes().map { it.text() }.filter { it.isNotBlank() }
 
 internal fun shows(text: String) = text in texts()
+
+/** The colour this text is drawn in, and the colour just after its end: the background it stands on. */
+internal fun textAndBackground(activity: Activity, text: String): Pair<Color, Color> {
+    val node = nodes().first { it.text() == text }
+    val layouts = ArrayList<TextLayoutResult>()
+    node.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
+    val view = activity.window.decorView
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+    val bounds = node.boundsInWindow
+    return layouts.first().layoutInput.style.color to Color(bitmap.getPixel(bounds.right.toInt() + 8, bounds.center.y.toInt()))
+}
 
 internal fun click(node: SemanticsNode) {
     node.config[SemanticsActions.OnClick].action!!.invoke()

@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.LocationManager
 import com.aidmed.R
 import com.calbevo.AppStart
 import com.calbevo.managers.CalbevoManager
@@ -79,6 +80,24 @@ class PairingControllerTest {
         assertEquals(77, enable.requestCode)
         bluetooth(true)
         until("the scan") { shows(text(R.string.looking_for)) }
+    }
+
+    /** Location off: the device button asks for it; switched on in the settings, the pairing goes on to the scan. */
+    @Test
+    fun locationTurnedOnInTheSettingsLetsThePairingScan() {
+        val location = shadowOf(app.getSystemService(LocationManager::class.java))
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        location.setLocationEnabled(false)
+        open()
+        openPairing()
+        assertFalse(shows(text(R.string.looking_for)))
+        dashboard!!.pause()
+        location.setLocationEnabled(true)
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        dashboard!!.resume()
+        openPairing()
+        until("the scan") { shows(text(R.string.looking_for)) }
+        assertFalse(shows(text(R.string.dialog_ask_for_gps)))
     }
 
     @Test

@@ -35,18 +35,21 @@ class CodeLoginDialogFragmentTest {
     @After
     fun reset() = Ui.reset()
 
-    /** The code (leading zero kept) gives the identifier type; the identifier then logs in and the dialog goes. */
+    /** As a user: the stub's code typed (sent at its sixth digit), then the PESEL; the dialog goes and the history loads. */
     @Test
     fun logsInWithTheCodeThenTheIdentifier() {
+        val token = Ui.call("POST", "api/user/codes", """{"code":"012345","identifier":"90010112345"}""", null)["token"].asJsonObject["value"].asString
+        Ui.call("POST", "api/userevents", """{"startDate":"2024-05-01T10:00:00","endDate":"2024-05-01T10:15:00",
+            "type":"covid-19-trial/short","description":"","signal":"signals_cross_cut"}""", token)
         assertTrue(Ui.shows(main, "Wpisz kod aby kontynuować"))
-        vm.code.value = "0123"
-        vm.checkLoginCode(main)
+        Ui.type(main, "012345")
         Ui.until("identifier step") { Ui.shows(main, "PESEL") }
         Ui.type(main, "9001-0112345")
         Ui.click(main, "Kontynuuj")
         Ui.until("login") { AuthManager.getInstance().isLoggedIn }
         assertEquals("Zalogowano", ShadowToast.getTextOfLatestToast())
         assertNull(main.supportFragmentManager.findFragmentByTag("TAG_CODE_LOGIN_DIALOG_FRAGMENT"))
+        Ui.until("history") { Ui.shows(main, "BADANIE KRÓTKIE") }
     }
 
     /** An empty or short code is not sent; a wrong code or identifier is refused and the code asked again. */
@@ -62,11 +65,11 @@ class CodeLoginDialogFragmentTest {
         assertEquals("Niepoprawne dane", ShadowToast.getTextOfLatestToast())
         assertEquals("", vm.code.value)
 
-        vm.code.value = "123" // the stub's 0123 without its leading zero
+        vm.code.value = "12345" // the stub's 012345 without its leading zero
         vm.checkLoginCode(main)
         Ui.until("refusal") { ShadowToast.shownToastCount() == 2 }
 
-        vm.code.value = "0123"
+        vm.code.value = "012345"
         vm.checkLoginCode(main)
         Ui.until("identifier step") { Ui.shows(main, "PESEL") }
         vm.identifier.value = "90010112346"

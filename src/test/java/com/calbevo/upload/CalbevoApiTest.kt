@@ -126,8 +126,8 @@ class CalbevoApiTest {
     fun examinationCodeLogin() {
         AppStart.stub
         AuthManager.getInstance().logout()
-        assertEquals("PESEL", api.getIdentifierType("0123").execute().body()!!.identifierType)
-        val token = api.loginWithCode(CodeLoginRequest("0123", "90010112345")).execute().body()!!.token!!.value
+        assertEquals("PESEL", api.getIdentifierType("012345").execute().body()!!.identifierType)
+        val token = api.loginWithCode(CodeLoginRequest("012345", "90010112345")).execute().body()!!.token!!.value
         AuthManager.getInstance().saveToken(token)
         assertEquals(true, api.getUserProfile().execute().body()!!.isCovid19)
     }

@@ -44,7 +44,6 @@ import com.calbevo.covid19.main.BluetoothPermissionsDialog
 import com.calbevo.covid19.questionnaire.QuestionnaireActivity
 import com.calbevo.dashboard.PairingController
 import com.calbevo.dashboard.componentlist.ui.PairingDialog
-import com.calbevo.managers.BluetoothStateManager
 import com.calbevo.models.ExaminationType
 import com.calbevo.theme.AppTypography
 import com.calbevo.theme.ThemeTokens
@@ -67,6 +66,7 @@ internal fun ExaminationView(
 ) {
     val state by viewModel.state.collectAsState()
     val pairingDialogVisible by dashboard.pairingDialogVisible.collectAsState()
+    val btState by dashboard.bluetoothState.collectAsState()
 
     Column(Modifier.fillMaxSize().background(ThemeTokens.baseBackground)) {
         TopAppBar(
@@ -151,7 +151,7 @@ internal fun ExaminationView(
 
     if (state.showBluetoothDialog) {
         BluetoothPermissionsDialog(
-            btState = BluetoothStateManager.state,
+            btState = btState,
             onDismiss = { viewModel.setShowBluetoothDialog(false) },
             activity = activity
         )

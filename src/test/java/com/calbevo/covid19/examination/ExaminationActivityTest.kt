@@ -1,11 +1,13 @@
 package com.calbevo.covid19.examination
 
+import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import app.mock.DeviceMode
 import app.mock.FakeCalbevo
+import com.aidmed.R
 import com.calbevo.AppStart
 import com.calbevo.activities.app_update.AvailableAppVersion
 import com.calbevo.covid19.Ui
@@ -14,6 +16,7 @@ import com.calbevo.covid19.questionnaire.QuestionnaireActivity
 import com.calbevo.managers.AuthManager
 import com.calbevo.managers.BluetoothStateManager
 import com.calbevo.managers.CalbevoManager
+import com.calbevo.managers.FeatureStateManager
 import com.calbevo.managers.SyncState2
 import com.calbevo.services.measurements.CalbevoMeasurementsService
 import org.junit.After
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class ExaminationActivityTest {
@@ -41,6 +45,7 @@ class ExaminationActivityTest {
     }
 
     private var service: org.robolectric.android.controller.ServiceController<CalbevoMeasurementsService>? = null
+    private lateinit var controller: ActivityController<ExaminationActivity>
 
     @After
     fun reset() {
@@ -52,7 +57,8 @@ class ExaminationActivityTest {
         val intent = Intent(app, ExaminationActivity::class.java)
             .putExtra(ExaminationActivity.ARG_EXAMINATION_TYPE, "Short")
             .putExtra(ExaminationActivity.PARAM_AVAILABLE_VERSION, AvailableAppVersion("", null))
-        return Robolectric.buildActivity(ExaminationActivity::class.java, intent).setup().get().also { AppStart.settle() }
+        controller = Robolectric.buildActivity(ExaminationActivity::class.java, intent).setup()
+        return controller.get().also { AppStart.settle() }
     }
 
     /** Opens with the mock band and all devices ready, and starts the examination: the timer counts. */
@@ -110,6 +116,36 @@ class ExaminationActivityTest {
         assertEquals(ExaminationState.CannotStart, screen.viewModel.state.value.examinationState)
         Ui.click(screen, "Rozumiem")
         assertFalse(Ui.shows(screen, "Nałóż pulsoksymetr i rozpocznij"))
+    }
+
+    /** The screen going off and on again leaves a running examination and the oximeter's connection alone. */
+    @Test
+    fun startedExaminationSurvivesTheScreenGoingOffAndOn() {
+        val screen = started()
+        FeatureStateManager.getInstance().setEnabled(true) // the oximeter's live connection, which a new scan would drop
+        controller.pause().stop().restart().start().resume()
+        AppStart.settle()
+        assertEquals(ExaminationState.Started, screen.viewModel.state.value.examinationState)
+        assertFalse(Ui.shows(screen, "Nałóż pulsoksymetr"))
+        assertTrue(FeatureStateManager.getInstance().isEnabled)
+    }
+
+    /** Without permissions and Bluetooth the dialog asks for each as the one before is given. */
+    @Test
+    fun permissionDialogMovesOnWithEachGrant() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        val screen = open()
+        fun grantAsked(step: Int) {
+            Ui.until("step $step") { Ui.shows(screen, app.getString(step)) }
+            Ui.click(screen, app.getString(R.string.grant_permissions))
+            val asked = shadowOf(screen).lastRequestedPermission
+            shadowOf(app).grantPermissions(*asked.requestedPermissions)
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        }
+        grantAsked(R.string.pairing_status_permissions_required)
+        grantAsked(R.string.pairing_status_bg_permissions_required)
+        Ui.until("the Bluetooth step") { Ui.shows(screen, app.getString(R.string.pairing_status_bluetooth_disabled)) }
     }
 
     @Test

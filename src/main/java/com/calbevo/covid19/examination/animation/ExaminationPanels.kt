@@ -53,6 +53,6 @@ internal fun NasalCannulaPanel(state: State<ExaminationFullState>) {
     }
 }
 
-/** The scrolling waveform of the examination cards: the app's LineChart. */
+/** The scrolling waveform of the examination cards: the app's LineChart, in the cards' text colour. */
 @Composable
-fun WaveformChart(chartState: LineChartState) = LineChart(chartState)
+fun WaveformChart(chartState: LineChartState) = LineChart(chartState, color = ColorPalette.primary())

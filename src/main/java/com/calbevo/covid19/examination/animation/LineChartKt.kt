@@ -7,6 +7,7 @@ import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
@@ -54,7 +55,7 @@ fun LineChart(
         )
     )
 
-    Canvas(modifier = Modifier.fillMaxWidth().padding(vertical = height).clipToBounds()) {
+    Canvas(modifier = Modifier.fillMaxWidth().padding(vertical = height).fillMaxHeight().clipToBounds()) {
         // This fraction of the packet interval that has passed is clamped to 0..1, so the line
         // slides at most one packet width. For example, width 1000, maxPoints 100 and 10 values
         // per packet give rectWidth 100, and halfway through the interval the shift is 50.
