@@ -109,14 +109,17 @@ object AppStart {
         node.children.forEach { collect(it, out) }
     }
 
+    /** The view drawn as the display draws it (with NATIVE graphics). */
+    fun snapshot(view: View): Bitmap =
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+
     fun show(activity: Activity, step: Int) {
         val name = activity.javaClass.simpleName
         println("=== ${BuildConfig.FLAVOR}: $name")
         texts(activity).forEach { println("  $it") }
         val view = activity.window.decorView
         if (view.width > 0 && view.height > 0) {
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            val bitmap = snapshot(view)
             val file = File("target/screenshots/${BuildConfig.FLAVOR}-$step-$name.png")
             file.parentFile?.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -61,6 +61,12 @@ object Ui {
     fun call(method: String, path: String, body: String? = null, token: String? = AuthManager.getInstance().keyToken) =
         com.calbevo.ui.Screen.call(method, path, body, token)
 
+    /** A short examination of 1 May 2024, 10:00-10:15, stored at the stub for the user of [token]. */
+    fun postShortExamination(token: String? = AuthManager.getInstance().keyToken) {
+        call("POST", "api/userevents", """{"startDate":"2024-05-01T10:00:00","endDate":"2024-05-01T10:15:00",
+            "type":"covid-19-trial/short","description":"","signal":"signals_cross_cut"}""", token)
+    }
+
     /** The examinations the stub holds for the user logged in. */
     fun examinations(): List<JsonObject> = call("GET", "api/userevents/covid19trial")["events"].asJsonArray.map { it.asJsonObject }
 

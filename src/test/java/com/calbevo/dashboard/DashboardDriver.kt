@@ -5,8 +5,6 @@ package com.calbevo.dashboard
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
@@ -62,8 +60,7 @@ internal fun textAndBackground(activity: Activity, text: String): Pair<Color, Co
     val node = nodes().first { it.text() == text }
     val layouts = ArrayList<TextLayoutResult>()
     node.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
-    val view = activity.window.decorView
-    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+    val bitmap = AppStart.snapshot(activity.window.decorView)
     val bounds = node.boundsInWindow
     return layouts.first().layoutInput.style.color to Color(bitmap.getPixel(bounds.right.toInt() + 8, bounds.center.y.toInt()))
 }
@@ -85,7 +82,7 @@ internal fun icons() = nodes().filter { SemanticsActions.OnClick in it.config &&
 
 /** Draws the windows as the display does: Compose lays out its Android views (the day pager) when it draws. */
 private fun draw() = roots().filter { it.width > 0 && it.height > 0 }
-    .forEach { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+    .forEach { AppStart.snapshot(it) }
 
 internal fun until(what: String, condition: () -> Boolean) {
     repeat(40) { if (condition()) return; AppStart.settle(); draw() }

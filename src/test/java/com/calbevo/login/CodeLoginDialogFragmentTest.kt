@@ -39,8 +39,7 @@ class CodeLoginDialogFragmentTest {
     @Test
     fun logsInWithTheCodeThenTheIdentifier() {
         val token = Ui.call("POST", "api/user/codes", """{"code":"012345","identifier":"90010112345"}""", null)["token"].asJsonObject["value"].asString
-        Ui.call("POST", "api/userevents", """{"startDate":"2024-05-01T10:00:00","endDate":"2024-05-01T10:15:00",
-            "type":"covid-19-trial/short","description":"","signal":"signals_cross_cut"}""", token)
+        Ui.postShortExamination(token)
         assertTrue(Ui.shows(main, "Wpisz kod aby kontynuować"))
         Ui.type(main, "012345")
         Ui.until("identifier step") { Ui.shows(main, "PESEL") }

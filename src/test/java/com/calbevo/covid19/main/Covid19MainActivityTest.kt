@@ -50,8 +50,7 @@ class Covid19MainActivityTest {
         val controller = open()
         val main = controller.get()
         Ui.until("empty history") { Ui.shows(main, "Brak badań") }
-        Ui.call("POST", "api/userevents", """{"startDate":"2024-05-01T10:00:00","endDate":"2024-05-01T10:15:00",
-            "type":"covid-19-trial/short","description":"","signal":"signals_cross_cut"}""")
+        Ui.postShortExamination()
         controller.pause().resume()
         Ui.until("one card") { Ui.shows(main, "BADANIE KRÓTKIE") }
         assertTrue(Ui.shows(main, "15 min"))

@@ -1,7 +1,5 @@
 package com.calbevo.covid19.examination.animation
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
@@ -29,8 +27,7 @@ class LineChartTest {
         val state = LineChartState(List(50) { if (it % 10 == 0) 1f else 0f }, System.currentTimeMillis(), 50, 1000, 5)
         activity.setContent { Box(Modifier.size(300.dp, 60.dp)) { LineChart(state, 0.dp, Color.Red) } }
         AppStart.settle()
-        val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val bitmap = AppStart.snapshot(activity.window.decorView)
         val rows = (0 until bitmap.height).filter { y -> (0 until bitmap.width).any { x -> bitmap.getPixel(x, y) == android.graphics.Color.RED } }
         val box = 60 * activity.resources.displayMetrics.density
         assertTrue("line rows: ${rows.size} of $box", rows.size > box * 0.8)
