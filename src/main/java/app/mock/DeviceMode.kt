@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import com.calbevo.CalbevoApplication
 import com.calbevo.log.AppLogger
 import com.calbevo.managers.CalbevoManager
@@ -40,6 +41,9 @@ object DeviceMode {
     private var samplesSinceBreath = -1
     private val rrIntervals = ArrayList<Int>()
     private var batteryLevel = 100
+
+    /** Wall-clock time less uptime when the sample started: the stamps follow the clock the ticks are played on. */
+    private var clockOffset = 0L
     private var pressureOn = false
     private var pulsoxOn = false
 
@@ -99,6 +103,7 @@ object DeviceMode {
             respiration = respirationValues
             position = 0
             tick = 0
+            clockOffset = System.currentTimeMillis() - SystemClock.uptimeMillis()
             samplesSinceBeat = -1
             samplesSinceBreath = -1
             rrIntervals.clear()
@@ -177,7 +182,7 @@ object DeviceMode {
     private fun play(ecg: FloatArray) {
         val manager = CalbevoManager.getInstance()
         val band = manager.calbevo === FakeCalbevo
-        val now = System.currentTimeMillis()
+        val now = clockOffset + SystemClock.uptimeMillis()
         val indices = IntArray(TICK_SAMPLES) { (position + it) % ecg.size }
         position = (position + TICK_SAMPLES) % ecg.size
         tick++
