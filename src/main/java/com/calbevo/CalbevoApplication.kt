@@ -9,6 +9,7 @@ import android.os.Build
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.LifecycleObserver
+import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import app.mock.DeviceMode
 import com.calbevo.connectivity.ConnectivityReceiver
@@ -34,6 +35,8 @@ open class CalbevoApplication : Application(), LifecycleObserver {
     companion object {
         var appContext: Context? = null
             private set
+
+        const val TOKEN_REQUEST_PERMISSION = "com.calbevo.api.permission.TOKEN_REQUEST"
 
         // 1 for the "calbevo" flavor, 2 for any other flavor.
         @JvmStatic
@@ -105,7 +108,8 @@ open class CalbevoApplication : Application(), LifecycleObserver {
             ?: throw Exception("Singleton instance is not initialized!")
         bluetoothManager.addBluetoothListener(BluetoothStateManager)
         val filter = IntentFilter("com.calbevo.api.TOKEN_REQUEST")
-        registerReceiver(connectivityReceiver, filter)
+        // Exported for the companion app; only an app signed with this app's key holds the permission.
+        ContextCompat.registerReceiver(this, connectivityReceiver, filter, TOKEN_REQUEST_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED)
     }
 
     private val connectivityReceiver = TokenRequestReceiver()

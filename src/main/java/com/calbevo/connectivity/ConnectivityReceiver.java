@@ -37,6 +37,14 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         }
     }
 
+    public void addListener(ConnectivityListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(ConnectivityListener listener) {
+        listeners.remove(listener);
+    }
+
     public interface ConnectivityListener {
         void onConnectivityChanged(boolean isConnected);
     }

@@ -176,6 +176,7 @@ class VitalsDatabaseHelper(context: Context) :
             val soundVolume = if (withSoundVolumeGraph) Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(SOUND_VOLUME_GRAPH_COLUMN)), IntArray::class.java) else null
             val soundFeatures = if (withSoundFeatures) Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(SOUND_FEATURES_COLUMN)), FloatArray::class.java) else null
             val hrvP = if (withHrv) Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(HRV_COLUMN)), IntArray::class.java) else null
+            val pressure = if (withPressure) Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(PRESSURE_COLUMN)), ShortArray::class.java) else null
 
             // The flag columns are read as integers, and any non-zero value counts as true.
             val synced = !cursor.getInt(cursor.getColumnIndexOrThrow(SYNCHRONIZED_COLUMN)).equals(0)
@@ -202,6 +203,7 @@ class VitalsDatabaseHelper(context: Context) :
                 it.setSound(soundFeatures)
                 it.setOrientation(orientation)
                 it.setHrv(hrvP)
+                it.setPressure(pressure)
                 it.setSynced(synced)
                 it.setCorrupted(corrupted)
             })
@@ -217,8 +219,8 @@ class VitalsDatabaseHelper(context: Context) :
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        // These first two branches match only an exact starting version, unlike the cumulative
-        // checks below.
+        // The first step matches only version 1; a version-1 database then takes the version-2
+        // step too, as the cumulative checks below do.
         when (oldVersion) {
             1 -> {
                 db.execSQL("ALTER TABLE $TABLE_NAME ADD COLUMN $USERNAME_COLUMN TEXT DEFAULT null")
@@ -227,11 +229,10 @@ class VitalsDatabaseHelper(context: Context) :
                 db.execSQL("ALTER TABLE $TABLE_NAME ADD COLUMN $SYNCHRONIZED_COLUMN INTEGER DEFAULT 0")
                 db.execSQL("ALTER TABLE $TABLE_NAME ADD COLUMN $CORRUPTED_COLUMN INTEGER DEFAULT 0")
             }
-
-            2 -> {
-                db.execSQL("ALTER TABLE $TABLE_NAME ADD COLUMN $RESPIRATION_COLUMN BLOB DEFAULT null")
-                db.execSQL("ALTER TABLE $TABLE_NAME ADD COLUMN $RESPIRATION_RATE_COLUMN TEXT DEFAULT null")
-            }
+        }
+        if (oldVersion <= 2) {
+            db.execSQL("ALTER TABLE $TABLE_NAME ADD COLUMN $RESPIRATION_COLUMN BLOB DEFAULT null")
+            db.execSQL("ALTER TABLE $TABLE_NAME ADD COLUMN $RESPIRATION_RATE_COLUMN TEXT DEFAULT null")
         }
         // From here on every step tests "oldVersion < n", so the steps build on each other. An
         // upgrade from 7 runs the 8, 9, 10, 11 and 12 steps in that order. A schema change needs a

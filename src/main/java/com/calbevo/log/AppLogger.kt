@@ -49,7 +49,7 @@ fun init(context: Context) {
  */
 fun debug(msg: String) {
     val stackTrace = Thread.currentThread().stackTrace
-    val caller = stackTrace[4]
+    val caller = stackTrace[3]
     val methodName = caller.methodName
     val callerClassName = getCallerTag()
     val record = "debug [${callerClassName}.${methodName}] > $msg"
@@ -58,7 +58,7 @@ fun debug(msg: String) {
 
 fun log(msg: String) {
     val stackTrace = Thread.currentThread().stackTrace
-    val caller = stackTrace[4]
+    val caller = stackTrace[3]
     val methodName = caller.methodName
     val callerClassName = getCallerTag()
     val record = "log [${callerClassName}.${methodName}] > $msg"

@@ -566,9 +566,9 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
             for (listener in touchingListeners) {
                 if (nowTouching) {
                     System.currentTimeMillis()
-                    listener.onDisconnected()
-                } else {
                     listener.onConnected()
+                } else {
+                    listener.onDisconnected()
                 }
             }
         }

@@ -14,7 +14,6 @@ import com.aidmed.R
 import java.sql.Timestamp
 import java.util.Date
 import java.util.concurrent.Executors
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
@@ -118,8 +117,10 @@ object CalbevoSynchronizer : CalbevoSynchronizationDelegate {
             ActivityType.STILL -> "stationary"
         }
 
-        activities.add(act)
-        lastActivity = act
+        GlobalScope.launch(dispatcher) {
+            activities.add(act)
+            lastActivity = act
+        }
     }
 
     override fun didReceivePastECG(calbevo: ICalbevo, timestamp: Long, values: FloatArray) {
@@ -136,7 +137,7 @@ object CalbevoSynchronizer : CalbevoSynchronizationDelegate {
             return
         }
 
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(dispatcher) {
             withContext(dispatcher) {
                 endTime?.let { end ->
                     if (timestamp - end.time > 1000 || ecgValues.size > maxSamples) {
@@ -163,7 +164,7 @@ object CalbevoSynchronizer : CalbevoSynchronizationDelegate {
         hrv: IntArray,
         heartRate: Int
     ) {
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(dispatcher) {
             withContext(dispatcher) {
                 heartRates.add(heartRate)
             }
@@ -171,7 +172,7 @@ object CalbevoSynchronizer : CalbevoSynchronizationDelegate {
     }
 
     override fun didReceivePastRespiration(calbevo: ICalbevo, timestamp: Long, values: FloatArray) {
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(dispatcher) {
             withContext(dispatcher) {
                 respirationValues.addAll(values.toTypedArray())
             }
@@ -179,7 +180,7 @@ object CalbevoSynchronizer : CalbevoSynchronizationDelegate {
     }
 
     override fun didReceivePastRespirationRate(calbevo: ICalbevo, timestamp: Long, rate: Int) {
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(dispatcher) {
             withContext(dispatcher) {
                 respirationRates.add(rate)
             }
@@ -187,7 +188,7 @@ object CalbevoSynchronizer : CalbevoSynchronizationDelegate {
     }
 
     override fun didReceivePastSkinTemperature(calbevo: ICalbevo, timestamp: Long, temperature: Float) {
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(dispatcher) {
             withContext(dispatcher) {
                 // keep only readings within the accepted skin temperature range
                 if (31.5 <= temperature && temperature <= 42.5) {
@@ -198,8 +199,10 @@ object CalbevoSynchronizer : CalbevoSynchronizationDelegate {
     }
 
     override fun didReceivePastSteps(calbevo: ICalbevo, timestamp: Long, steps: Long) {
-        // toInt keeps the low 32 bits, so counts beyond the Int range wrap.
-        this.steps.add(steps.toInt())
+        GlobalScope.launch(dispatcher) {
+            // toInt keeps the low 32 bits, so counts beyond the Int range wrap.
+            this@CalbevoSynchronizer.steps.add(steps.toInt())
+        }
     }
 
     override fun didReceiveUnsynchronizedSize(calbevo: ICalbevo, size: Int) {
@@ -230,7 +233,7 @@ object CalbevoSynchronizer : CalbevoSynchronizationDelegate {
         syncState = state
         listener?.onSyncProgress(state, getEstimatedSyncTime())
 
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(dispatcher) {
             withContext(dispatcher) {
                 when (state) {
                     SyncState.start -> AppLogger.debug("syncStateDidChange() SyncState.start")

@@ -1,7 +1,7 @@
 package com.calbevo.managers;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lazy process-wide singleton. The enabled flag does not gate notifications, because notifyUpdate
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class FeatureStateManager {
     private static FeatureStateManager instance;
-    List<FeatureStateListener> listeners = new ArrayList<>();
+    List<FeatureStateListener> listeners = new CopyOnWriteArrayList<>();
 
     private boolean enabled;
 
@@ -25,8 +25,8 @@ public class FeatureStateManager {
     }
 
     public void notifyUpdate(int value, int type) {
-        // Listeners must not add or remove themselves inside a callback, or the for-each loop
-        // throws ConcurrentModificationException.
+        // The list is copied on write, so the Bluetooth thread can notify while the main thread adds
+        // or removes a listener, and a listener may remove itself inside a callback.
         for (FeatureStateListener listener : listeners) {
             listener.onUpdate(value, type);
         }

@@ -376,6 +376,9 @@ class VitalsRecord(): Parcelable {
         dest.writeIntArray(soundVolume)
         dest.writeFloatArray(accelerometer)
         dest.writeFloatArray(orientation)
+        dest.writeFloatArray(respiration)
+        dest.writeFloatArray(sound)
+        dest.writeIntArray(steps)
     }
 
     fun setAccelerometer(accelerometer: FloatArray?) {
@@ -442,5 +445,8 @@ class VitalsRecord(): Parcelable {
         this.soundVolume = parcel.createIntArray()
         this.accelerometer = parcel.createFloatArray()
         this.orientation = parcel.createFloatArray()
+        this.respiration = parcel.createFloatArray()
+        this.sound = parcel.createFloatArray()
+        this.steps = parcel.createIntArray()
     }
 }

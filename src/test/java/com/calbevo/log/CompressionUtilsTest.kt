@@ -6,6 +6,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class CompressionUtilsTest {
@@ -28,5 +29,16 @@ class CompressionUtilsTest {
         val whenNotZero = TimeFormatter.Visibility.WhenNotZero
         assertEquals("1:00:05", TimeFormatter.format(3605, whenNotZero, whenNotZero, show))
         assertEquals("1h 02m ", TimeFormatter.format(3720, whenNotZero, whenNotZero, whenNotZero, TimeFormatter.SeparatorStyle.ShortNames))
+    }
+
+    private fun logFromAHelper(msg: String) = AppLogger.log(msg)
+
+    @Test
+    fun aLogRecordNamesTheClassAndMethodOfOneFrame() {
+        // The JVM's stack holds one frame fewer above the logger than ART's, so here both names
+        // come from the helper's caller, this test; on a device both name the helper.
+        logFromAHelper("hello")
+        val record = ShadowLog.getLogsForTag("CALBEVO_TAG").last().msg
+        assertEquals("log [CompressionUtilsTest.aLogRecordNamesTheClassAndMethodOfOneFrame] > hello", record)
     }
 }

@@ -261,6 +261,12 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
             nativePointer = 0
             nativeMotionCallbackPointer = 0
             nativeUserCallbackPointer = 0
+
+            // reconnect() asked for this disconnect: the band is connected again as before.
+            if (shouldReconnect) {
+                shouldReconnect = false
+                delegate?.let { connect(signals, false, it) }
+            }
         }
     }
 
@@ -735,7 +741,13 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
                 val data = toByteArray(inputStream)
                 Logger.log("update data received")
 
-                startFirmwareUpdate(nativePointer, data, data.size)
+                // The native object is used and destroyed on the main thread only; a disconnect
+                // while the download ran has destroyed it.
+                Handler(Looper.getMainLooper()).post {
+                    if (nativePointer != 0L)
+                        startFirmwareUpdate(nativePointer, data, data.size)
+                    else updateDelegate?.didReceiveUpdateError(UpdateError.stopped)
+                }
             } catch (e: Exception) {
                 updateDelegate?.didReceiveUpdateError(UpdateError.downloadFail)
             }

@@ -220,6 +220,7 @@ public final class CalbevoGattCallback extends BluetoothGattCallback {
 
         readCharacteristics.clear();
         deviceInfoCharacteristics.clear();
+        motionCharacteristics.clear();
 
         for (Signal signal : signals) {
             enabledSignals.add(signal);

@@ -105,6 +105,7 @@ class CalbevoSDK @Keep constructor(context: Context, calbevoSDKDelegate: Calbevo
                     ActivityCompat.requestPermissions(currentActivity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 78)
                     false
                 } else {
+                    sufficientPermissions = true
                     true
                 }
 

@@ -24,15 +24,15 @@ class SdkVersion(private val versionString: String) : Comparable<SdkVersion?> {
         // Any version sorts above null.
         if (other == null) return 1
 
-        // This re-splits the raw string and uses toInt, so a non-numeric part throws here even
-        // though init accepted it. Missing parts count as 0, e.g. "1.2" equals "1.2.0".
+        // This re-splits the raw string. As in init, missing or non-numeric parts count as 0, e.g.
+        // "1.2" equals "1.2.0" and "2.x" equals "2.0".
         val thisParts = this.versionString.split(".")
         val otherParts = other.versionString.split(".")
 
         val length = maxOf(thisParts.size, otherParts.size)
         for (i in 0 until length) {
-            val thisPart = if (i < thisParts.size) thisParts[i].toInt() else 0
-            val otherPart = if (i < otherParts.size) otherParts[i].toInt() else 0
+            val thisPart = if (i < thisParts.size) thisParts[i].toIntOrNull() ?: 0 else 0
+            val otherPart = if (i < otherParts.size) otherParts[i].toIntOrNull() ?: 0 else 0
 
             if (thisPart < otherPart) return -1
             if (thisPart > otherPart) return 1

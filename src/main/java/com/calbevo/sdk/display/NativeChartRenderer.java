@@ -93,6 +93,9 @@ public final class NativeChartRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig eglConfig) {
         Intrinsics.checkNotNullParameter(gl, "gl10");
         Intrinsics.checkNotNullParameter(eglConfig, "eglConfig");
+        // A new surface brings a new GL context, whose programs and buffers replace the old ones:
+        // the scene is built again from empty.
+        chartGroup.getObjects().clear();
         // Blending uses source alpha, so the alpha value of each material takes effect.
         GLES10.glBlendFunc(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE_MINUS_SRC_ALPHA);
         GLES10.glEnable(GLES10.GL_BLEND);

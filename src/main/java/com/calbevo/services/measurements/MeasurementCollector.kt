@@ -443,7 +443,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
     }
 
     override fun onConnected() {
-        endSession()
+        recording = true
     }
 
     override fun onAcceleration(ax: Float, ay: Float, az: Float) {
@@ -471,7 +471,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
     }
 
     override fun onDisconnected() {
-        recording = true
+        endSession()
     }
 
     override fun onEcgSamples(samples: FloatArray, offset: Long) {

@@ -1,12 +1,18 @@
 package com.calbevo.sdk.communication
 
+import android.Manifest
+import android.app.Activity
+import androidx.test.core.app.ApplicationProvider
 import com.calbevo.listeners.device.StatusListener
+import com.calbevo.managers.CalbevoBluetoothManager
 import com.calbevo.managers.CalbevoManager
 import com.calbevo.managers.UpdateManager
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import server.StubServer
 import java.net.URL
 import java.nio.file.Files
@@ -39,5 +45,20 @@ class CalbevoTest {
         calbevo.requestForFirmwareInfo(url)
         assertEquals(false to "2.5.0", answers.poll(10, TimeUnit.SECONDS))
         server.stop()
+    }
+
+    @Test
+    fun versionsWithANonNumericPartCompareItAsZero() {
+        assertEquals(SdkVersion("2.0"), SdkVersion("2.x"))
+        assertEquals(1, SdkVersion("2.2.2").compareTo(SdkVersion("2.2.1-beta")))
+    }
+
+    @Test
+    fun aLocationPermissionHeldBeforeTheCheckCountsAsSufficient() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val sdk = CalbevoSDK(ApplicationProvider.getApplicationContext(), CalbevoBluetoothManager.getInstance()!!)
+        sdk.checkBluetooth(activity)
+        assertTrue(sdk.getSufficientPermissionsGranted())
     }
 }

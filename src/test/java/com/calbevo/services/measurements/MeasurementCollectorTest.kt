@@ -7,7 +7,10 @@ import app.mock.DeviceMode
 import com.aidmed.R
 import com.calbevo.AppStart
 import com.calbevo.CalbevoApplication
+import com.calbevo.listeners.device.ConnectionListener
 import com.calbevo.managers.AuthManager
+import com.calbevo.managers.CalbevoManager
+import com.calbevo.managers.FeatureStateManager
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,5 +56,35 @@ class MeasurementCollectorTest {
             assertTrue(row.getTemperatures()!!.all { it.`object` in 33.8f..34.2f })
         }
         assertTrue(rows[0].getRespirationRate()!!.isNotEmpty())
+    }
+
+    @Test
+    fun touchingListenersHearContactBeginAsConnectedAndEndAsDisconnected() {
+        val app = ApplicationProvider.getApplicationContext<CalbevoApplication>()
+        val heard = ArrayList<String>()
+        val listener = object : ConnectionListener {
+            override fun onConnected() { heard += "connected" }
+            override fun onDisconnected() { heard += "disconnected" }
+        }
+        CalbevoManager.getInstance().addTouchingListener(listener)
+        DeviceMode.startMocking(app.assets.open("ecg_sample"), false, true, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        DeviceMode.reset()   // the band is taken off
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        CalbevoManager.getInstance().removeTouchingListener(listener)
+        assertEquals(listOf("connected", "disconnected"), heard)
+    }
+
+    @Test
+    fun anOximeterListenerMayLeaveInsideItsCallback() {
+        val heard = ArrayList<Int>()
+        val once = object : FeatureStateManager.FeatureStateListener {
+            override fun onUpdate(value: Int, type: Int) { heard += value; FeatureStateManager.getInstance().removeListener(this) }
+            override fun onReset() {}
+        }
+        FeatureStateManager.getInstance().addListener(once)
+        FeatureStateManager.getInstance().notifyUpdate(97, 0)
+        FeatureStateManager.getInstance().notifyUpdate(96, 0)
+        assertEquals(listOf(97), heard)
     }
 }
