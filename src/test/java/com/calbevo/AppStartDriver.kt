@@ -15,6 +15,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.aidmed.BuildConfig
 import com.calbevo.activities.splash.SplashActivity
+import com.calbevo.upload.AppUrls
+import com.sun.net.httpserver.HttpServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.ContinuationInterceptor
 
@@ -107,6 +110,30 @@ object AppStart {
         node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotBlank()) out.add(it.text) }
         node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out.add("[$it]") }
         node.children.forEach { collect(it, out) }
+    }
+
+    /**
+     * Runs block with the app pointed at a server that answers every request with this status and
+     * body (a reply the stand-in never gives), then at the stand-in again.
+     */
+    fun <T> answering(status: Int, body: String, contentType: String = "application/json", block: () -> T): T {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val bytes = body.toByteArray()
+            exchange.responseHeaders.add("Content-Type", contentType)
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+        val baseUrl = AppUrls::class.java.getDeclaredField("baseUrl").apply { isAccessible = true }
+        val stub = AppUrls.baseUrl
+        baseUrl.set(null, "http://127.0.0.1:${server.address.port}/")
+        try {
+            return block()
+        } finally {
+            baseUrl.set(null, stub)
+            server.stop(0)
+        }
     }
 
     /** The view drawn as the display draws it (with NATIVE graphics). */

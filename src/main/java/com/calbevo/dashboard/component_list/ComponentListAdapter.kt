@@ -24,6 +24,8 @@ class ComponentListAdapter(list: List<Pair<Long, ComponentModel>>, val onChecked
         }
 
         holder.checkBox.also {
+            // The recycled checkbox still holds the listener of the item it showed before.
+            it.setOnCheckedChangeListener(null)
             it.isChecked = component.enabled
             // A new listener on every bind ties the recycled checkbox to this position's model.
             // The callback runs before enabled is updated.

@@ -35,10 +35,10 @@ class ComponentListViewModel(app: Application) : AndroidViewModel(app) {
             // If preferences contain latest version, restore component list.
             return if (version >= 3) {
                 val savedComponents = Gson().fromJson(json, Array<ComponentModel>::class.java).toList()
-                // All enum types count here, so a saved workout list also gains types with
-                // availableInWorkout false.
+                // A saved workout list gains only the types available in workouts.
                 val missingComponents = ComponentType.values()
                     .filter { type -> savedComponents.none { it.type == type } }
+                    .filter { type -> type.availableInWorkout || !componentsKey.startsWith("workout_") }
                     .map { type -> ComponentModel(type, false) }
 
                 AppLogger.log("Load Components: ${savedComponents.map { "${it.type.name} (${it.enabled})" }.joinToString(", ")}")

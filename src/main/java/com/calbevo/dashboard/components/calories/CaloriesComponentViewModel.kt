@@ -28,6 +28,11 @@ class CaloriesComponentViewModel :
         SynchronizationManager.getInstance().addListener(this)
     }
 
+    override fun unregisterListeners(stateListener: BaseListener) {
+        super.unregisterListeners(stateListener)
+        SynchronizationManager.getInstance().removeListener(this)
+    }
+
     override fun loadCurrentData() {
     }
 
@@ -50,6 +55,10 @@ class CaloriesComponentViewModel :
                                 setState(ComponentState.Historic)
                                 clearLoading()
                             }
+                        } ?: run {
+                            // A reply without a burn rate holds no data for the range.
+                            setState(ComponentState.NoData)
+                            clearLoading()
                         }
                     } else {
                         // Non-2xx replies and network failures both end as ConnectionError, with
