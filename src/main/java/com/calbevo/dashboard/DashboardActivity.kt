@@ -54,10 +54,10 @@ class DashboardActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request 3257 coming back cancelled reopens the workout screen with the same workout type
+        // Request 3257 coming back with a chosen workout type opens the workout screen with it
         // instead of staying on the dashboard.
         if (requestCode == 3257
-                && resultCode == Activity.RESULT_CANCELED) {
+                && resultCode == Activity.RESULT_OK) {
             // The result must carry PARAM_WORKOUT_TYPE holding a WorkoutType name: null data or a
             // missing extra throws at !!, and an unknown name throws in valueOf.
             val workoutType = WorkoutType.valueOf(data?.getStringExtra("PARAM_WORKOUT_TYPE")!!)

@@ -151,7 +151,7 @@ class DashboardActivityTest {
         assertEquals(SelectWorkoutActivity::class.java.name, select.intent.component!!.className)
         // The workout list answers with the chosen type: the workout screen opens with it.
         val type = WorkoutType.values().last().name
-        shadowOf(activity).receiveResult(select.intent, Activity.RESULT_CANCELED, Intent().putExtra("PARAM_WORKOUT_TYPE", type))
+        shadowOf(activity).receiveResult(select.intent, Activity.RESULT_OK, Intent().putExtra("PARAM_WORKOUT_TYPE", type))
         val workout = shadowOf(activity).nextStartedActivity
         assertEquals(WorkoutActivity::class.java.name, workout.component!!.className)
         assertEquals(type, workout.getStringExtra("PARAM_WORKOUT_TYPE"))

@@ -72,7 +72,9 @@ class MainSettingsFragment : ButterKnifeFragment(), MainSettingsView {
         toolbarSettings?.setTitle(R.string.settings)
         // Depends on the presenter already being set; otherwise showRootSettings returns without
         // showing a page.
-        showRootSettings()
+        // After a configuration change the child manager has restored the page shown before.
+        if (savedInstanceState == null) showRootSettings()
+        else syncFragmentShown = savedInstanceState.getBoolean(SYNC_FRAGMENT_SHOWN_KEY)
 
         return view
     }
@@ -105,6 +107,11 @@ class MainSettingsFragment : ButterKnifeFragment(), MainSettingsView {
     override fun onResume() {
         super.onResume()
         presenter?.onAction()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(SYNC_FRAGMENT_SHOWN_KEY, syncFragmentShown)
     }
 
     /**
@@ -231,5 +238,14 @@ class MainSettingsFragment : ButterKnifeFragment(), MainSettingsView {
      */
     fun setPresenter(presenter: Any) {
         this.presenter = presenter as MainSettingsPresenter
+        // Pages restored after a configuration change come back without one.
+        if (isAdded) childFragmentManager.fragments.forEach {
+            (it as? RootPreferenceFragment)?.setPresenter(presenter)
+            (it as? AboutAppPreferenceFragment)?.setPresenter(presenter)
+        }
+    }
+
+    private companion object {
+        const val SYNC_FRAGMENT_SHOWN_KEY = "syncFragmentShown"
     }
 }

@@ -6,6 +6,7 @@ import com.calbevo.models.UserProfile
 import com.calbevo.network.models.UserProfileCache
 import com.calbevo.upload.ApiClientProvider
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -34,10 +35,11 @@ class ProfileViewModel {
                 } else {
                     // Error body is read as RequestError. A toast appears only when it carries a
                     // message.
-                    val reqError = Gson().fromJson<RequestError>(
+                    // A body that is not JSON (a gateway's HTML page) carries no message.
+                    val reqError = try { Gson().fromJson<RequestError>(
                         response.errorBody()?.charStream(),
                         RequestErrorTypeToken().type
-                    )
+                    ) } catch (e: JsonParseException) { null }
                     reqError?.message?.let {
                         showToastCallback(it)
                     }

@@ -83,6 +83,8 @@ class RegisterFragment : ButterKnifeFragment(), RegisterView {
      */
     override fun showResult(resultMessage: String?) {
         if (resultMessage != null) {
+            // The user may have left the screen before the server answered.
+            val context = context ?: return
             AlertDialog.Builder(context)
                 .setTitle(R.string.registration)
                 .setMessage(resultMessage)

@@ -31,6 +31,8 @@ class AverageCallback internal constructor(private val group: EcgGroup) : Callba
                     group.state.value = LoadState.Error
                 }
             }
+        } else {
+            group.state.value = LoadState.Error
         }
     }
 

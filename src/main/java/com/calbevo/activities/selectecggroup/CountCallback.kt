@@ -32,6 +32,8 @@ class CountCallback internal constructor(private val group: EcgGroup) : Callback
                     group.state.value = LoadState.Error
                 }
             }
+        } else {
+            group.state.value = LoadState.Error
         }
     }
 

@@ -12,7 +12,7 @@ import retrofit2.Response
 class RateCallback internal constructor(private val group: EcgGroup) : Callback<Any> {
     override fun onResponse(call: Call<Any>, response: Response<Any>) {
         val body = response.body()
-        // A null body leaves the group's state and values as they were.
+        // A null body (an error status) marks the group as failed.
         if (body != null) {
             val json = body.toString()
             json?.let {
@@ -32,6 +32,8 @@ class RateCallback internal constructor(private val group: EcgGroup) : Callback<
                 // The average is fetched even after a parse failure, so the chain continues.
                 EcgGroup.fetchAverage(group)
             }
+        } else {
+            group.state.value = LoadState.Error
         }
     }
 

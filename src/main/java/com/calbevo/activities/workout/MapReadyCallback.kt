@@ -31,13 +31,13 @@ internal class MapReadyCallback(
 ) : OnMapReadyCallback {
 
     /**
-     * Unless fine or coarse location is granted, this returns before styling the map, enabling the
-     * location layer or calling attachMap.
+     * The location layer is enabled only while fine or coarse location is granted; the map is
+     * styled and attached either way.
      */
     override fun onMapReady(map: GoogleMap) {
-        if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) &&
+        val locationGranted = !(PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) &&
             PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
-        ) return
+        )
 
         // A context that is not an Activity always falls back to the light map style.
         val act = context as? Activity
@@ -54,7 +54,7 @@ internal class MapReadyCallback(
 
             // The location dot is enabled only if location was not denied at map-ready time. Later
             // changes to locationDenied do not update it here.
-            isMyLocationEnabled = !locationDenied.value
+            isMyLocationEnabled = locationGranted && !locationDenied.value
             viewModel.attachMap(this)
 
             setOnMapLoadedCallback(

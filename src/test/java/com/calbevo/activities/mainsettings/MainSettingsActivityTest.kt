@@ -1,6 +1,7 @@
 package com.calbevo.activities.mainsettings
 
 import android.content.Intent
+import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.appcompat.widget.Toolbar
@@ -20,6 +21,7 @@ import com.calbevo.ui.Screen.next
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -114,5 +116,30 @@ class MainSettingsActivityTest {
         } finally {
             manager.removeListener(listener)
         }
+    }
+
+    @Test
+    fun aTurnedScreenKeepsItsPageAndItsRootPageStillOpensPages() {
+        fun pages(a: MainSettingsActivity) = a.supportFragmentManager.findFragmentById(R.id.contentFrame)!!.childFragmentManager
+        /** Opens the screen, runs steps on it, then builds it again from its saved state, as a turn does. */
+        fun turned(steps: (MainSettingsActivity) -> Unit): MainSettingsActivity {
+            val first = Robolectric.buildActivity(MainSettingsActivity::class.java).setup()
+            Screen.settle()
+            steps(first.get())
+            val state = Bundle()
+            first.pause().stop().saveInstanceState(state).destroy()
+            return Robolectric.buildActivity(MainSettingsActivity::class.java).setup(state).get().also { Screen.settle() }
+        }
+        var entries = 0
+        val onPage = turned {
+            Screen.tapRow(it, it.getString(R.string.notifications_settings))
+            entries = pages(it).backStackEntryCount
+        }
+        assertTrue(pages(onPage).findFragmentById(R.id.contentSetting) is NotificationsPreferenceFragment)
+        assertEquals(entries, pages(onPage).backStackEntryCount)
+
+        val onRoot = turned { }
+        Screen.tapRow(onRoot, activity.getString(R.string.about_app))
+        assertTrue(pages(onRoot).findFragmentById(R.id.contentSetting) is AboutAppPreferenceFragment)
     }
 }

@@ -57,4 +57,15 @@ class ProfileActivityTest {
         assertEquals(entry, next(activity))
         assertNull(AuthManager.getInstance().keyToken)
     }
+
+    @Test
+    fun aGatewayPageInsteadOfTheServersErrorShowsNoMessage() {
+        val shown = ArrayList<String>()
+        val model = ProfileViewModel()
+        AppStart.answering(502, "<html><body>Bad Gateway</body></html>", "text/html") {
+            model.updateProfile { shown += it }
+            Screen.until("the answer") { model.loading.value == true }
+        }
+        assertTrue(shown.isEmpty())
+    }
 }

@@ -8,6 +8,7 @@ import com.calbevo.ui.Screen
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog
@@ -47,5 +48,19 @@ class RegisterActivityTest {
         again.submit(email, "secret")
         Screen.until("the refusal") { getTextOfLatestToast() == "This e-mail address is already registered" }
         assertTrue(again.findViewById<EditText>(R.id.etEmail)!!.isEnabled)
+    }
+
+    @Test
+    fun leavingBeforeTheServerAnswersIsSafe() {
+        val email = "leaving-${System.nanoTime()}@example.com"
+        val screen = Robolectric.buildActivity(RegisterActivity::class.java).setup()
+        screen.get().findViewById<EditText>(R.id.etEmail)!!.setText(email)
+        screen.get().findViewById<EditText>(R.id.etPassword)!!.setText("secret")
+        screen.get().findViewById<View>(R.id.btnRegister)!!.performClick()
+        screen.pause().stop().destroy()
+        // The account is made; its answer reaches a screen that is gone.
+        Screen.until("the account") { Screen.call("POST", "api/login", """{"email":"$email","password":"secret"}""").has("token") }
+        Screen.settle()
+        assertNull(getLatestAlertDialog())
     }
 }

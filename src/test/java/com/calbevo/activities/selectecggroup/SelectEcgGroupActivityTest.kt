@@ -2,8 +2,11 @@ package com.calbevo.activities.selectecggroup
 
 import android.content.Intent
 import android.util.Base64
+import com.calbevo.AppStart
 import com.calbevo.activities.workout.StubSession
+import com.calbevo.dashboard.header.LoadState
 import com.calbevo.log.CompressionUtils
+import com.calbevo.ui.Screen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,5 +68,19 @@ class SelectEcgGroupActivityTest {
 
         StubSession.clickNext(activity, "Daily Examinations", before = true)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aGroupWhoseFiguresTheServerRefusesEndsInError() {
+        val group = EcgGroup("2024-05-01T10:00:00", "2024-05-01T10:30:00")
+        AppStart.answering(500, """{"message":"Internal error","code":500}""") {
+            // The rate, then the average and the count as their callbacks would ask for them.
+            listOf({ group.load() }, { EcgGroup.fetchAverage(group) }, { EcgGroup.fetchCount(group) }).forEach { fetch ->
+                group.state.value = LoadState.Fetching
+                fetch()
+                Screen.until("the refusal") { group.state.value != LoadState.Fetching }
+                assertEquals(LoadState.Error, group.state.value)
+            }
+        }
     }
 }

@@ -155,9 +155,8 @@ class SyncSettingsViewModel(val context: Context) :
     }
 
     private fun handler(text: String) {
-        GlobalScope.launch {
-            unsyncedSizeText.value = text
-        }
+        // Set in the order the reports come, so the final total is the one left shown.
+        unsyncedSizeText.value = text
     }
 
     /**

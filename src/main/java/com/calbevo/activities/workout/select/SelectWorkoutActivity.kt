@@ -13,9 +13,9 @@ class SelectWorkoutActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Default when the user leaves without choosing: RESULT_OK with no data; a choice replaces
-        // it.
-        setResult(RESULT_OK)
+        // Default when the user leaves without choosing: RESULT_CANCELED with no data; a choice
+        // replaces it.
+        setResult(RESULT_CANCELED)
 
         viewModel = RecentWorkoutStore(this)
 
@@ -28,7 +28,7 @@ class SelectWorkoutActivity : AppCompatActivity() {
                         val intent = Intent("ACTION_SELECT_WORKOUT_TYPE")
                         // Passed as the enum name, so the receiver resolves it by name.
                         intent.putExtra("PARAM_WORKOUT_TYPE", it.name)
-                        setResult(RESULT_CANCELED, intent)
+                        setResult(RESULT_OK, intent)
                         finish()
                     }
                 }

@@ -39,13 +39,13 @@ class SelectWorkoutActivityTest {
         val dashboard = StubSession.open(DashboardActivity::class.java)
         shadowOf(dashboard).clearNextStartedActivities()
 
-        pick(dashboard, "Cycling")
+        assertEquals(Activity.RESULT_OK, shadowOf(pick(dashboard, "Cycling")).resultCode)
         val workout = shadowOf(dashboard).nextStartedActivity
         assertEquals(WorkoutActivity::class.java.name, workout.component!!.className)
         assertEquals("CYCLING", workout.getStringExtra(WorkoutActivity.PARAM_WORKOUT_TYPE))
 
         // Leaving the picker without a choice keeps the dashboard as it is.
-        pick(dashboard, null)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pick(dashboard, null)).resultCode)
         assertEquals(null, shadowOf(dashboard).nextStartedActivity)
     }
 
