@@ -15,65 +15,65 @@ class SessionUploadBuilder {
         private set
     var endTime: String? = null
         private set
-    var accelerometerBytes: ByteArray? = null
+    var compressedEcg: ByteArray? = null
         private set
-    var ecgBytes: ByteArray? = null
+    var compressedRespiration: ByteArray? = null
         private set
     var heartRateJson: String? = null
         private set
-    var respirationJson: String? = null
+    var oxygenSaturationJson: String? = null
         private set
     var temperatureJson: String? = null
         private set
-    var hrvJson: String? = null
+    var respirationRateJson: String? = null
         private set
-    var tagsJson: String? = null
+    var activitiesJson: String? = null
         private set
-    var accelerationJson: String? = null
+    var pressureJson: String? = null
         private set
-    var intervalsJson: String? = null
+    var stepCountJson: String? = null
         private set
-    var stepsJson: String? = null
+    var bodyPositionsJson: String? = null
         private set
-    var motionJson: String? = null
+    var orientationJson: String? = null
         private set
-    var qualityJson: String? = null
+    var accelerometerJson: String? = null
         private set
-    var caloriesJson: String? = null
+    var soundVolumeJson: String? = null
         private set
-    var spo2Json: String? = null
+    var heartRateVariabilityJson: String? = null
         private set
-    var environmentJson: String? = null
+    var soundFeaturesJson: String? = null
         private set
 
-    fun setAccelerationJson(ss: ShortArray): SessionUploadBuilder {
+    fun setPressureJson(values: ShortArray): SessionUploadBuilder {
         // Gson writes the array as a plain JSON number list, e.g. [1,-2,3].
-        accelerationJson = Gson().toJson(ss)
+        pressureJson = Gson().toJson(values)
         return this
     }
 
-    fun setEcgBytes(fs: FloatArray, i: Int, i1: Int): SessionUploadBuilder {
-        ecgBytes = CompressionUtils.compress(fs, i, i1)
+    fun setCompressedRespiration(values: FloatArray, start: Int, end: Int): SessionUploadBuilder {
+        compressedRespiration = CompressionUtils.compress(values, start, end)
         return this
     }
 
-    fun setHrvJson(values: IntArray): SessionUploadBuilder {
-        hrvJson = Gson().toJson(values)
+    fun setRespirationRateJson(values: IntArray): SessionUploadBuilder {
+        respirationRateJson = Gson().toJson(values)
         return this
     }
 
-    fun setEnvironmentJson(fs: FloatArray): SessionUploadBuilder {
-        environmentJson = Gson().toJson(fs)
+    fun setSoundFeaturesJson(values: FloatArray): SessionUploadBuilder {
+        soundFeaturesJson = Gson().toJson(values)
         return this
     }
 
-    fun setCaloriesJson(values: IntArray): SessionUploadBuilder {
-        caloriesJson = Gson().toJson(values)
+    fun setSoundVolumeJson(values: IntArray): SessionUploadBuilder {
+        soundVolumeJson = Gson().toJson(values)
         return this
     }
 
-    fun setRespirationJson(values: IntArray): SessionUploadBuilder {
-        respirationJson = Gson().toJson(values)
+    fun setOxygenSaturationJson(values: IntArray): SessionUploadBuilder {
+        oxygenSaturationJson = Gson().toJson(values)
         return this
     }
 
@@ -87,8 +87,8 @@ class SessionUploadBuilder {
         return this
     }
 
-    fun setIntervalsJson(values: IntArray): SessionUploadBuilder {
-        intervalsJson = Gson().toJson(values)
+    fun setStepCountJson(values: IntArray): SessionUploadBuilder {
+        stepCountJson = Gson().toJson(values)
         return this
     }
 
@@ -102,49 +102,49 @@ class SessionUploadBuilder {
         return this
     }
 
-    // Sum of the payload sizes; the timestamps and the environment data are not counted
+    // Sum of the payload sizes; the timestamps and the sound features are not counted
     fun estimateSize(): Long {
         // Byte arrays count bytes while JSON strings count UTF-16 chars, so the total is only an
         // estimate. For example, 100 compressed bytes plus "[1,2]" gives 105. The Long start keeps
         // large sums from overflowing Int.
-        var l = (accelerometerBytes?.size ?: 0).toLong()
-        l += ecgBytes?.size ?: 0
+        var l = (compressedEcg?.size ?: 0).toLong()
+        l += compressedRespiration?.size ?: 0
         l += heartRateJson?.length ?: 0
-        l += respirationJson?.length ?: 0
+        l += oxygenSaturationJson?.length ?: 0
         l += temperatureJson?.length ?: 0
-        l += hrvJson?.length ?: 0
-        l += tagsJson?.length ?: 0
-        l += accelerationJson?.length ?: 0
-        l += intervalsJson?.length ?: 0
-        l += stepsJson?.length ?: 0
-        l += motionJson?.length ?: 0
-        l += qualityJson?.length ?: 0
-        l += caloriesJson?.length ?: 0
-        l += spo2Json?.length ?: 0
+        l += respirationRateJson?.length ?: 0
+        l += activitiesJson?.length ?: 0
+        l += pressureJson?.length ?: 0
+        l += stepCountJson?.length ?: 0
+        l += bodyPositionsJson?.length ?: 0
+        l += orientationJson?.length ?: 0
+        l += accelerometerJson?.length ?: 0
+        l += soundVolumeJson?.length ?: 0
+        l += heartRateVariabilityJson?.length ?: 0
         return l
     }
 
-    fun setQualityJson(fs: FloatArray): SessionUploadBuilder {
-        qualityJson = Gson().toJson(fs)
+    fun setAccelerometerJson(values: FloatArray): SessionUploadBuilder {
+        accelerometerJson = Gson().toJson(values)
         return this
     }
 
     /**
      * JSONArray escapes each tag. A null list keeps the prior value, and an empty one gives "[]".
      */
-    fun setTagsJson(list: List<String>?): SessionUploadBuilder {
+    fun setActivitiesJson(list: List<String>?): SessionUploadBuilder {
         if (list != null) {
             val array = JSONArray()
             for (s in list) {
                 array.put(s)
             }
-            tagsJson = array.toString()
+            activitiesJson = array.toString()
         }
         return this
     }
 
-    fun setStepsJson(values: IntArray): SessionUploadBuilder {
-        stepsJson = Gson().toJson(values)
+    fun setBodyPositionsJson(values: IntArray): SessionUploadBuilder {
+        bodyPositionsJson = Gson().toJson(values)
         return this
     }
 
@@ -163,21 +163,21 @@ class SessionUploadBuilder {
         return this
     }
 
-    fun setSpo2Json(values: IntArray): SessionUploadBuilder {
-        spo2Json = Gson().toJson(values)
+    fun setHeartRateVariabilityJson(values: IntArray): SessionUploadBuilder {
+        heartRateVariabilityJson = Gson().toJson(values)
         return this
     }
 
     /**
-     * The two Int arguments go unchanged to CompressionUtils.compress, as in setEcgBytes.
+     * The two Int arguments go unchanged to CompressionUtils.compress, as in setCompressedRespiration.
      */
-    fun setAccelerometerBytes(fs: FloatArray, i: Int, i1: Int): SessionUploadBuilder {
-        accelerometerBytes = CompressionUtils.compress(fs, i, i1)
+    fun setCompressedEcg(values: FloatArray, start: Int, end: Int): SessionUploadBuilder {
+        compressedEcg = CompressionUtils.compress(values, start, end)
         return this
     }
 
-    fun setMotionJson(fs: FloatArray): SessionUploadBuilder {
-        motionJson = Gson().toJson(fs)
+    fun setOrientationJson(values: FloatArray): SessionUploadBuilder {
+        orientationJson = Gson().toJson(values)
         return this
     }
 

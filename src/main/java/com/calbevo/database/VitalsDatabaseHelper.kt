@@ -456,7 +456,7 @@ class VitalsDatabaseHelper(context: Context) :
      */
     fun saveMeasurement(username: String, measurementForDb: SessionUploadBuilder): Long? {
         val sizeAprox = measurementForDb.estimateSize()
-        AppLogger.log("CalbevoDbHelper - Saving measurements size: $sizeAprox, ecg:${measurementForDb.accelerometerBytes?.size} resp:${measurementForDb.ecgBytes?.size} bpm:${measurementForDb.heartRateJson?.length} spo2: ${measurementForDb.respirationJson?.length} temp: ${measurementForDb.temperatureJson?.length} resRate: ${measurementForDb.hrvJson?.length} activities: ${measurementForDb.tagsJson?.length} pressure: ${measurementForDb.accelerationJson?.length} steps: ${measurementForDb.intervalsJson?.length} bodyPos: ${measurementForDb.stepsJson?.length} orient: ${measurementForDb.motionJson?.length} acc: ${measurementForDb.qualityJson?.length} sound: ${measurementForDb.caloriesJson?.length} sound features: ${measurementForDb.environmentJson?.length} hrv: ${measurementForDb.spo2Json?.length}")
+        AppLogger.log("CalbevoDbHelper - Saving measurements size: $sizeAprox, ecg:${measurementForDb.compressedEcg?.size} resp:${measurementForDb.compressedRespiration?.size} bpm:${measurementForDb.heartRateJson?.length} spo2: ${measurementForDb.oxygenSaturationJson?.length} temp: ${measurementForDb.temperatureJson?.length} resRate: ${measurementForDb.respirationRateJson?.length} activities: ${measurementForDb.activitiesJson?.length} pressure: ${measurementForDb.pressureJson?.length} steps: ${measurementForDb.stepCountJson?.length} bodyPos: ${measurementForDb.bodyPositionsJson?.length} orient: ${measurementForDb.orientationJson?.length} acc: ${measurementForDb.accelerometerJson?.length} sound: ${measurementForDb.soundVolumeJson?.length} sound features: ${measurementForDb.soundFeaturesJson?.length} hrv: ${measurementForDb.heartRateVariabilityJson?.length}")
 
         // Anything estimated above 700000 is logged as an exception and dropped without touching
         // the database.
@@ -469,23 +469,23 @@ class VitalsDatabaseHelper(context: Context) :
 
         val values = ContentValues().apply {
             put(USERNAME_COLUMN, username)
-            put(MEASUREMENTS_COLUMN, measurementForDb.accelerometerBytes)
-            put(RESPIRATION_COLUMN, measurementForDb.ecgBytes)
-            put(RESPIRATION_RATE_COLUMN, measurementForDb.hrvJson)
+            put(MEASUREMENTS_COLUMN, measurementForDb.compressedEcg)
+            put(RESPIRATION_COLUMN, measurementForDb.compressedRespiration)
+            put(RESPIRATION_RATE_COLUMN, measurementForDb.respirationRateJson)
             put(TEMP_COLUMN, measurementForDb.temperatureJson)
-            put(ACTIVITIES_COLUMN, measurementForDb.tagsJson)
+            put(ACTIVITIES_COLUMN, measurementForDb.activitiesJson)
             put(START_COLUMN, measurementForDb.startTime)
             put(END_COLUMN, measurementForDb.endTime)
             put(BPM_COLUMN, measurementForDb.heartRateJson)
-            put(HRV_COLUMN, measurementForDb.spo2Json)
-            put(SPO2_COLUMN, measurementForDb.respirationJson)
-            put(PRESSURE_COLUMN, measurementForDb.accelerationJson)
-            put(STEPS_COLUMN, measurementForDb.intervalsJson)
-            put(BODY_POSITIONS, measurementForDb.stepsJson)
-            put(BODY_ORIENTATION, measurementForDb.motionJson)
-            put(ACCELEROMETER_COLUMN, measurementForDb.qualityJson)
-            put(SOUND_VOLUME_GRAPH_COLUMN, measurementForDb.caloriesJson)
-            put(SOUND_FEATURES_COLUMN, measurementForDb.environmentJson)
+            put(HRV_COLUMN, measurementForDb.heartRateVariabilityJson)
+            put(SPO2_COLUMN, measurementForDb.oxygenSaturationJson)
+            put(PRESSURE_COLUMN, measurementForDb.pressureJson)
+            put(STEPS_COLUMN, measurementForDb.stepCountJson)
+            put(BODY_POSITIONS, measurementForDb.bodyPositionsJson)
+            put(BODY_ORIENTATION, measurementForDb.orientationJson)
+            put(ACCELEROMETER_COLUMN, measurementForDb.accelerometerJson)
+            put(SOUND_VOLUME_GRAPH_COLUMN, measurementForDb.soundVolumeJson)
+            put(SOUND_FEATURES_COLUMN, measurementForDb.soundFeaturesJson)
         }
 
         // Insert the new row, returning the primary key value of the new row

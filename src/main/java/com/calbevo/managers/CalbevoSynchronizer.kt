@@ -87,15 +87,15 @@ object CalbevoSynchronizer : CalbevoSynchronizationDelegate {
                 endTime?.also { e ->
                     AppLogger.debug("Saving calbevo sync startTime: ${s.time}, endTime: ${e.time}")
                     val session = SessionUploadBuilder()
-                    session.setAccelerometerBytes(ecgValues.toFloatArray(), 0, ecgValues.size)
-                    session.setEcgBytes(respirationValues.toFloatArray(), 0, respirationValues.size)
+                    session.setCompressedEcg(ecgValues.toFloatArray(), 0, ecgValues.size)
+                    session.setCompressedRespiration(respirationValues.toFloatArray(), 0, respirationValues.size)
                     session.setHeartRateJson(heartRates.toIntArray())
-                    session.setHrvJson(respirationRates.toIntArray())
+                    session.setRespirationRateJson(respirationRates.toIntArray())
                     session.setStartTime(Timestamp(s.time))
                     session.setEndTime(Timestamp(e.time))
                     session.setTemperatureJson(skinTemperatures.map { tmp -> TemperatureSession().apply { `object` = tmp } })
-                    session.setTagsJson(activities)
-                    session.setIntervalsJson(steps.toIntArray())
+                    session.setActivitiesJson(activities)
+                    session.setStepCountJson(steps.toIntArray())
 
                    // Without a user email the session is not stored.
                    AuthManager.getInstance().keyEmail?.let { email ->

@@ -104,10 +104,10 @@ internal fun logIn(): String {
 internal fun saveSession(email: String, minute: Int = 1) {
     val start = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, minute); set(Calendar.SECOND, 0) }.timeInMillis
     VitalsRecord.getDatabase()!!.saveMeasurement(email, SessionUploadBuilder().apply {
-        setAccelerometerBytes(FloatArray(5000) { 0.1f }, 0, 5000)
+        setCompressedEcg(FloatArray(5000) { 0.1f }, 0, 5000)
         setHeartRateJson(intArrayOf(100, 120, 140))
-        setHrvJson(intArrayOf(14, 16))
-        setSpo2Json(intArrayOf(40, 50))
+        setRespirationRateJson(intArrayOf(14, 16))
+        setHeartRateVariabilityJson(intArrayOf(40, 50))
         setTemperatureJson(listOf(33.5f, 34.5f).map { t -> TemperatureSession().apply { `object` = t } })
         setStartTime(Timestamp(start))
         setEndTime(Timestamp(start + 600_000))

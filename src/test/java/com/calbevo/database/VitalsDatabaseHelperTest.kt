@@ -20,10 +20,10 @@ class VitalsDatabaseHelperTest {
     private val start = Timestamp(1_700_000_000_000)
 
     private fun session() = SessionUploadBuilder().apply {
-        setAccelerometerBytes(floatArrayOf(0.5f, -0.25f), 0, 2)
-        setEcgBytes(floatArrayOf(1f, 2f, 3f), 0, 3)
-        setHrvJson(intArrayOf(14, 15))
-        setAccelerationJson(shortArrayOf(120, -7))
+        setCompressedEcg(floatArrayOf(0.5f, -0.25f), 0, 2)
+        setCompressedRespiration(floatArrayOf(1f, 2f, 3f), 0, 3)
+        setRespirationRateJson(intArrayOf(14, 15))
+        setPressureJson(shortArrayOf(120, -7))
         setStartTime(start)
         setEndTime(Timestamp(start.time + 60_000))
     }

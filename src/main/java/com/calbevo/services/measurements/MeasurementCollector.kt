@@ -246,26 +246,26 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
 
             val sessionBuilder = SessionUploadBuilder().apply {
 
-                setAccelerometerBytes(ecgArray, 0, ecgArray.size)
-                setEcgBytes(respirationRateArray, 0, respirationRateArray.size)
+                setCompressedEcg(ecgArray, 0, ecgArray.size)
+                setCompressedRespiration(respirationRateArray, 0, respirationRateArray.size)
                 setHeartRateJson(bpmArray)
-                setHrvJson(rateRespirationRateArray)
-                setRespirationJson(spo2Array)
+                setRespirationRateJson(rateRespirationRateArray)
+                setOxygenSaturationJson(spo2Array)
 
                 setStartTime(this@MeasurementCollector.startTime!!)
                 setEndTime(this@MeasurementCollector.endTime!!)
                 setTemperatureJson(temperatureSessions)
 
-                setTagsJson(activitiesArray.toList())
-                setAccelerationJson(pressureSamplesArray)
+                setActivitiesJson(activitiesArray.toList())
+                setPressureJson(pressureSamplesArray)
 
-                setIntervalsJson(stepsSamplesArray)
-                setStepsJson(bodyPositionSamplesArray)
-                setMotionJson(orientationSamplesArray)
-                setQualityJson(accelerometerSamplesArray)
-                setCaloriesJson(soundVolumeSamplesArray)
-                setSpo2Json(hrvSamplesArray)
-                setEnvironmentJson(soundFeaturesArray)
+                setStepCountJson(stepsSamplesArray)
+                setBodyPositionsJson(bodyPositionSamplesArray)
+                setOrientationJson(orientationSamplesArray)
+                setAccelerometerJson(accelerometerSamplesArray)
+                setSoundVolumeJson(soundVolumeSamplesArray)
+                setHeartRateVariabilityJson(hrvSamplesArray)
+                setSoundFeaturesJson(soundFeaturesArray)
             }
 
             dbHelper?.saveMeasurement(email, sessionBuilder)
