@@ -175,7 +175,7 @@ class VitalsDatabaseHelper(context: Context) :
             val accel = if (withAccelerometer) Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(ACCELEROMETER_COLUMN)), FloatArray::class.java) else null
             val soundVolume = if (withSoundVolumeGraph) Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(SOUND_VOLUME_GRAPH_COLUMN)), IntArray::class.java) else null
             val soundFeatures = if (withSoundFeatures) Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(SOUND_FEATURES_COLUMN)), FloatArray::class.java) else null
-            val hrvP = if (withHrv) Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(HRV_COLUMN)), IntArray::class.java) else null
+            val hrv = if (withHrv) Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(HRV_COLUMN)), IntArray::class.java) else null
             val pressure = if (withPressure) Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(PRESSURE_COLUMN)), ShortArray::class.java) else null
 
             // The flag columns are read as integers, and any non-zero value counts as true.
@@ -202,7 +202,7 @@ class VitalsDatabaseHelper(context: Context) :
                 it.setSoundVolume(soundVolume)
                 it.setSound(soundFeatures)
                 it.setOrientation(orientation)
-                it.setHrv(hrvP)
+                it.setHrv(hrv)
                 it.setPressure(pressure)
                 it.setSynced(synced)
                 it.setCorrupted(corrupted)
@@ -394,8 +394,7 @@ class VitalsDatabaseHelper(context: Context) :
             val rawTemp     = cursor.getString(cursor.getColumnIndexOrThrow(TEMP_COLUMN))
             val type        = object : TypeToken<ArrayList<TemperatureSession>>() {}.type
 
-            val rawTempList = Gson().fromJson<List<TemperatureSession>>(rawTemp, type)
-            val temperature = rawTempList
+            val temperature = Gson().fromJson<List<TemperatureSession>>(rawTemp, type)
 
             val respR       = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(RESPIRATION_RATE_COLUMN)), IntArray::class.java)
             val bpm         = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(BPM_COLUMN)), IntArray::class.java)
@@ -465,7 +464,7 @@ class VitalsDatabaseHelper(context: Context) :
             return null
         }
 
-        val db_ = writableDatabase
+        val db = writableDatabase
 
         val values = ContentValues().apply {
             put(USERNAME_COLUMN, username)
@@ -493,7 +492,7 @@ class VitalsDatabaseHelper(context: Context) :
         try {
             // insertOrThrow raises instead of returning -1. The catches below turn any failure,
             // including a full disk, into a logged null result.
-            newRowId = db_.insertOrThrow(TABLE_NAME, null, values)
+            newRowId = db.insertOrThrow(TABLE_NAME, null, values)
 
         } catch (e: SQLiteFullException) {
             Log.d("SQLiteFullException", "wrong: "+e.localizedMessage)
