@@ -14,7 +14,7 @@ import com.calbevo.models.SendCalbevoLogsRequest
 import com.calbevo.models.UserEvents
 import com.calbevo.models.UserProfile
 import com.calbevo.network.responses.CaloriesResponse
-import com.calbevo.network.responses.ResponseContainer
+import com.calbevo.network.responses.HeartRateZonesResponse
 import com.aidmed.models.CodeLoginRequest
 import com.aidmed.models.CodeLoginResponse
 import okhttp3.MultipartBody
@@ -83,7 +83,7 @@ interface CalbevoApi {
     fun getHrZones(
         @Query("startDate") startDate: String,
         @Query("endDate") endDate: String
-    ): Call<ResponseContainer>
+    ): Call<HeartRateZonesResponse>
 
     /**
      * The Kotlin parameter grouping is sent under the query key granularity.

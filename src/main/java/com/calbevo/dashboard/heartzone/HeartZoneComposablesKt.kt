@@ -26,7 +26,7 @@ import com.calbevo.dashboard.componentlist.BaseComponent
 import com.calbevo.dashboard.componentlist.DisplayMode
 import com.calbevo.dashboard.header.HmsTime
 import com.calbevo.log.ComponentDateRange
-import com.calbevo.network.responses.ResponseContainer
+import com.calbevo.network.responses.HeartRateZonesResponse
 import com.calbevo.theme.ThemeTokens
 import com.calbevo.theme.AppTypography
 
@@ -50,7 +50,7 @@ fun HRZonesComponent(dateRange: ComponentDateRange) {
 }
 
 @Composable
-fun drawZoneRow(averageHr: Double, sessions: List<ResponseContainer.EmptyResponse>) {
+fun drawZoneRow(averageHr: Double, sessions: List<HeartRateZonesResponse.Zone>) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

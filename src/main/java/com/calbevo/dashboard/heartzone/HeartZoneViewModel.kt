@@ -9,14 +9,14 @@ import com.calbevo.dashboard.componentlist.ComponentState
 import com.calbevo.listeners.BaseListener
 import com.calbevo.managers.SyncState2
 import com.calbevo.managers.SynchronizationManager
-import com.calbevo.network.responses.ResponseContainer
+import com.calbevo.network.responses.HeartRateZonesResponse
 import com.calbevo.upload.ApiClientProvider
 
 class HeartZoneViewModel : BaseComponentViewModel(ComponentType.HeartZone, false),
     SynchronizationManager.SynchronizationListener {
 
-    private val _sessions = MutableLiveData<List<ResponseContainer.EmptyResponse>>(emptyList())
-    val sessions: LiveData<List<ResponseContainer.EmptyResponse>> = _sessions
+    private val _sessions = MutableLiveData<List<HeartRateZonesResponse.Zone>>(emptyList())
+    val sessions: LiveData<List<HeartRateZonesResponse.Zone>> = _sessions
 
     private val _averageHr = MutableLiveData(0.0)
     val averageHr: LiveData<Double> = _averageHr
@@ -32,7 +32,7 @@ class HeartZoneViewModel : BaseComponentViewModel(ComponentType.HeartZone, false
     /**
      * Shows the zones of the answer; an answer without time in any zone is no data.
      */
-    fun onZonesLoaded(response: ResponseContainer?) {
+    fun onZonesLoaded(response: HeartRateZonesResponse?) {
         val zones = response?.zones ?: emptyList()
         _sessions.value = zones
         _averageHr.value = response?.averageHr ?: 0.0

@@ -3,15 +3,15 @@ package com.calbevo.network.responses
 /**
  * The heart-rate zones answer: the average heart rate and the time spent in each zone.
  */
-class ResponseContainer {
+class HeartRateZonesResponse {
     var averageHr: Double = 0.0
     var maxHr: Double = 0.0
-    var zones: List<EmptyResponse> = emptyList()
+    var zones: List<Zone> = emptyList()
 
     /**
      * One zone: its number, label, bpm bounds and the seconds spent in it.
      */
-    class EmptyResponse {
+    class Zone {
         var zone: Int = 0
         var label: String = ""
         var minBpm: Int = 0
