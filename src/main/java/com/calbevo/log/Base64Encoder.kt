@@ -3,7 +3,7 @@ package com.calbevo.log
 import android.util.Base64
 
 class Base64Encoder: Encoder {
-    fun encode(input: ByteArray): String {
+    override fun encode(input: ByteArray): String {
         // Base64.DEFAULT wraps output lines and ends with a newline.
         return Base64.encodeToString(input, Base64.DEFAULT)
     }

@@ -1,7 +1,8 @@
 package com.calbevo.log
 
 /**
- * This is a marker interface with no members, so each implementation defines its own encode
- * signature.
+ * Turns the compressed bytes of a signal into the text sent in a session's JSON.
  */
-interface Encoder
+interface Encoder {
+    fun encode(input: ByteArray): String
+}

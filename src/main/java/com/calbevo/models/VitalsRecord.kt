@@ -7,7 +7,6 @@ import android.os.Parcelable
 import android.util.Log
 import com.calbevo.database.VitalsDatabaseHelper
 import com.calbevo.log.AppLogger
-import com.calbevo.log.Base64Encoder
 import com.calbevo.log.CompressionUtils
 import com.calbevo.log.Encoder
 import com.calbevo.network.models.EncodableSession
@@ -160,32 +159,31 @@ class VitalsRecord(): Parcelable {
 
     /**
      * Returns null when either date is missing, when ecg is null or when ecg compression fails.
-     * Empty optional arrays are skipped and leave their field unset. The encoder must be a
-     * Base64Encoder, or the casts below throw.
+     * Empty optional arrays are skipped and leave their field unset.
      */
     fun encodeToJson(encoder: Encoder): String? {
-        val _encodableSession = EncodableSession()
+        val encodableSession = EncodableSession()
         val start = startDate ?: return null
-        _encodableSession.startDate = Date(start.time).toRequestString()
+        encodableSession.startDate = Date(start.time).toRequestString()
         val end = endDate ?: return null
-        _encodableSession.endDate = Date(end.time).toRequestString()
-        pulse?.let { if (it.isNotEmpty()) _encodableSession.pulse = it }
-        respirationRate?.let { if (it.isNotEmpty()) _encodableSession.respirationRate = it }
+        encodableSession.endDate = Date(end.time).toRequestString()
+        pulse?.let { if (it.isNotEmpty()) encodableSession.pulse = it }
+        respirationRate?.let { if (it.isNotEmpty()) encodableSession.respirationRate = it }
         temperatures?.map { it.`object` }?.let {
             if (it.isNotEmpty()) {
-                _encodableSession.temperature = it.toFloatArray()
+                encodableSession.temperature = it.toFloatArray()
             }
         }
         // "STILL" becomes "stationary" and every other name is lowercased; the match is
         // case-sensitive, so "still" passes through unchanged.
         activities?.let {
             if (it.isNotEmpty()) {
-                _encodableSession.activities = it.map { activity ->
+                encodableSession.activities = it.map { activity ->
                     if (activity == "STILL") "stationary" else activity.lowercase()
                 }
             }
         }
-        spo2?.let { if (it.isNotEmpty()) _encodableSession.spo2 = it }
+        spo2?.let { if (it.isNotEmpty()) encodableSession.spo2 = it }
 
         respiration?.let {
             if (it.isNotEmpty()) {
@@ -195,7 +193,7 @@ class VitalsRecord(): Parcelable {
                     it.size
                 )
                 if (compressed != null) {
-                    _encodableSession.respiration = (encoder as Base64Encoder).encode(compressed)
+                    encodableSession.respiration = encoder.encode(compressed)
                 }
             }
         }
@@ -224,7 +222,7 @@ class VitalsRecord(): Parcelable {
                     null
                 }
                 if (compressed != null) {
-                    _encodableSession.pressure = (encoder as Base64Encoder).encode(compressed)
+                    encodableSession.pressure = encoder.encode(compressed)
                 }
             }
         }
@@ -237,7 +235,7 @@ class VitalsRecord(): Parcelable {
                     it.size
                 )
                 if (compressed != null) {
-                    _encodableSession.accelerometer = (encoder as Base64Encoder).encode(compressed)
+                    encodableSession.accelerometer = encoder.encode(compressed)
                 }
             }
         }
@@ -250,39 +248,39 @@ class VitalsRecord(): Parcelable {
                     it.size
                 )
                 if (compressed != null) {
-                    _encodableSession.orientation = (encoder as Base64Encoder).encode(compressed)
+                    encodableSession.orientation = encoder.encode(compressed)
                 }
             }
         }
 
         steps?.let {
             if (it.isNotEmpty()) {
-                _encodableSession.steps = it
+                encodableSession.steps = it
             }
         }
 
         bodyPosition?.let {
             if (it.isNotEmpty()) {
-                _encodableSession.bodyPosition = it
+                encodableSession.bodyPosition = it
             }
         }
 
         soundVolume?.let {
             if (it.isNotEmpty()) {
-                _encodableSession.soundVolume = it
+                encodableSession.soundVolume = it
             }
         }
 
         sound?.let {
             if (it.isNotEmpty()) {
                 val list = it.toList()
-                _encodableSession.sound = SoundFeatures.create(list)
+                encodableSession.sound = SoundFeatures.create(list)
             }
         }
 
         hrv?.let {
             if (it.isNotEmpty()) {
-                _encodableSession.hrv = it
+                encodableSession.hrv = it
             }
         }
 
@@ -291,17 +289,17 @@ class VitalsRecord(): Parcelable {
         ecg?.let {
             val compressed = CompressionUtils.compress(it, 0, it.size)
             if (compressed != null) {
-                _encodableSession.ecg = (encoder as Base64Encoder).encode(compressed)
+                encodableSession.ecg = encoder.encode(compressed)
             }
         } ?: return null
 
         // Catches a failed ecg compression, which the elvis above does not.
-        if (_encodableSession.ecg == null) {
+        if (encodableSession.ecg == null) {
             AppLogger.logException(Throwable("encodableSession.ecg == null"))
             return null
         }
 
-        return Gson().toJson(_encodableSession)
+        return Gson().toJson(encodableSession)
     }
 
     fun getPulse(): IntArray? {
