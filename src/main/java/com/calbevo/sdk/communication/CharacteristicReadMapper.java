@@ -28,8 +28,7 @@ final class CharacteristicReadMapper<T, R> implements Function<BluetoothGattChar
     }
 
     @Override
-    public SingleSource<byte[]> apply(BluetoothGattCharacteristic o) {
-        BluetoothGattCharacteristic characteristic = o;
+    public SingleSource<byte[]> apply(BluetoothGattCharacteristic characteristic) {
         Intrinsics.checkNotNullParameter(characteristic, "characteristic");
         CalbevoGattCallback outer = owner;
         RxBleConnection bleConnection = connection;

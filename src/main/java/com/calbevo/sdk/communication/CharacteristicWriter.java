@@ -13,9 +13,9 @@ final class CharacteristicWriter<T> implements Consumer<byte[]> {
 
     final BluetoothGattCharacteristic characteristic;
 
-    CharacteristicWriter(CalbevoGattCallback outer, BluetoothGattCharacteristic ch1) {
+    CharacteristicWriter(CalbevoGattCallback outer, BluetoothGattCharacteristic gattCharacteristic) {
         owner = outer;
-        characteristic = ch1;
+        characteristic = gattCharacteristic;
     }
 
     @Override

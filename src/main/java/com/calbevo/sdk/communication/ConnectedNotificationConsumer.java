@@ -14,14 +14,13 @@ final class ConnectedNotificationConsumer<T> implements Consumer<Observable<byte
     final CalbevoGattCallback owner;
     final BluetoothGattCharacteristic characteristic;
 
-    ConnectedNotificationConsumer(CalbevoGattCallback outer, BluetoothGattCharacteristic ch1) {
+    ConnectedNotificationConsumer(CalbevoGattCallback outer, BluetoothGattCharacteristic gattCharacteristic) {
         owner = outer;
-        characteristic = ch1;
+        characteristic = gattCharacteristic;
     }
 
     @Override
-    public void accept(Observable<byte[]> o) {
-        Observable<byte[]> observable = o;
+    public void accept(Observable<byte[]> observable) {
         BluetoothGattCharacteristic gattCharacteristic = characteristic;
         Intrinsics.checkNotNullExpressionValue(gattCharacteristic, "characteristic");
         // Only the CMD characteristic triggers didConnectPeripheral. Every other characteristic

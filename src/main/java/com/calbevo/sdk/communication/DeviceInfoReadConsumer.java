@@ -17,9 +17,9 @@ final class DeviceInfoReadConsumer<T> implements Consumer<byte[]> {
     final CalbevoGattCallback owner;
     final BluetoothGattCharacteristic characteristic;
 
-    DeviceInfoReadConsumer(CalbevoGattCallback outer, BluetoothGattCharacteristic ch1) {
+    DeviceInfoReadConsumer(CalbevoGattCallback outer, BluetoothGattCharacteristic gattCharacteristic) {
         owner = outer;
-        characteristic = ch1;
+        characteristic = gattCharacteristic;
     }
 
     @Override

@@ -12,7 +12,6 @@ final class EmptyErrorConsumer<T> implements Consumer<Throwable> {
     }
 
     @Override
-    public void accept(Throwable o) {
-        Throwable error = (Throwable) o;
+    public void accept(Throwable error) {
     }
 }

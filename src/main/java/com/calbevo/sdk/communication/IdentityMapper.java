@@ -16,8 +16,7 @@ final class IdentityMapper<T, R> implements Function<Observable<byte[]>, Observa
     }
 
     @Override
-    public ObservableSource<byte[]> apply(Observable<byte[]> o) {
-        Observable<byte[]> notificationObservable = o;
+    public ObservableSource<byte[]> apply(Observable<byte[]> notificationObservable) {
         Intrinsics.checkNotNullParameter(notificationObservable, "notificationObservable");
         return notificationObservable;
     }

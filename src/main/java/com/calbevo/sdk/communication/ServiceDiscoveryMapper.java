@@ -22,16 +22,15 @@ final class ServiceDiscoveryMapper<T, R> implements Function<RxBleDeviceServices
     }
 
     @Override
-    public SingleSource<Boolean> apply(RxBleDeviceServices o) {
-        RxBleDeviceServices deviceServices = o;
+    public SingleSource<Boolean> apply(RxBleDeviceServices deviceServices) {
         Intrinsics.checkNotNullParameter(deviceServices, "deviceServices");
         final String str = "discoverServices success thread: ";
         Logger logger = Logger.INSTANCE;
-        StringBuilder m_queue = new StringBuilder(str);
+        StringBuilder message = new StringBuilder(str);
         Thread thread = Thread.currentThread();
         Intrinsics.checkNotNullExpressionValue(thread, "Thread.currentThread()");
-        m_queue.append(thread.getName());
-        logger.log(m_queue.toString());
+        message.append(thread.getName());
+        logger.log(message.toString());
         // Characteristics are collected before the read starts. Without a connection this yields
         // null instead of starting a read.
         owner.collectCharacteristics(deviceServices);

@@ -16,8 +16,8 @@ final class ServiceListAcceptor<T, R> implements Function<List<?>, Boolean> {
     }
 
     @Override
-    public Boolean apply(List<?> o) {
-        Intrinsics.checkNotNullParameter(o, "it");
+    public Boolean apply(List<?> results) {
+        Intrinsics.checkNotNullParameter(results, "it");
         return Boolean.TRUE;
     }
 }

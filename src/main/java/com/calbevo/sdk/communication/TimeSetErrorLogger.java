@@ -16,8 +16,7 @@ final class TimeSetErrorLogger<T> implements Consumer<Throwable> {
     }
 
     @Override
-    public void accept(Throwable o) {
-        Throwable e = (Throwable) o;
+    public void accept(Throwable e) {
         Logger logger = Logger.INSTANCE;
         Intrinsics.checkNotNullExpressionValue(e, "e");
         logger.error("Failed to set time", e);

@@ -15,8 +15,7 @@ final class UndeliverableErrorHandler<T> implements Consumer<Throwable> {
     }
 
     @Override
-    public void accept(Throwable o) {
-        Throwable error = (Throwable) o;
+    public void accept(Throwable error) {
         // An UndeliverableException wrapping a BleException is swallowed. Any other throwable is
         // rethrown wrapped in a RuntimeException.
         if (!(error instanceof UndeliverableException) || !(error.getCause() instanceof BleException)) {
