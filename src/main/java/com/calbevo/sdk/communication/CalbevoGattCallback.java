@@ -508,7 +508,7 @@ public final class CalbevoGattCallback extends BluetoothGattCallback {
                                 return notificationSetup
                                         .doOnNext(new ConnectedNotificationConsumer<>(CalbevoGattCallback.this, characteristic))
                                         .flatMap(IdentityMapper.INSTANCE)
-                                        .doOnNext(new CharacteristicWriter<>(CalbevoGattCallback.this, characteristic));
+                                        .doOnNext(new NotificationValueConsumer<>(CalbevoGattCallback.this, characteristic));
                             }
                         }
                         // Without a live connection this characteristic contributes nothing and

@@ -8,12 +8,12 @@ import io.reactivex.functions.Consumer;
  * Forwards each notification payload, together with its characteristic, to the owning callback's
  * dispatcher.
  */
-final class CharacteristicWriter<T> implements Consumer<byte[]> {
+final class NotificationValueConsumer<T> implements Consumer<byte[]> {
     final CalbevoGattCallback owner;
 
     final BluetoothGattCharacteristic characteristic;
 
-    CharacteristicWriter(CalbevoGattCallback outer, BluetoothGattCharacteristic gattCharacteristic) {
+    NotificationValueConsumer(CalbevoGattCallback outer, BluetoothGattCharacteristic gattCharacteristic) {
         owner = outer;
         characteristic = gattCharacteristic;
     }
