@@ -31,7 +31,7 @@ public final class NativeChartRenderer implements GLSurfaceView.Renderer {
     private long lastFrameTime;
     private int programId;
     private final ShapeFactory lineFactory;
-    private final SceneRenderer gridRenderer;
+    private final SceneRenderer sceneRenderer;
     private final Scene chartGroup;
     private final SampleBuffer respirationSeries;
     private final SampleBuffer ecgSeries;
@@ -49,8 +49,8 @@ public final class NativeChartRenderer implements GLSurfaceView.Renderer {
 
     @Keep
     public final void clearDataSources() {
-        ecgSeries.clear2();
-        respirationSeries.clear2();
+        ecgSeries.clear();
+        respirationSeries.clear();
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class NativeChartRenderer implements GLSurfaceView.Renderer {
         // latest buffers in time for this frame.
         chartGroup.update(deltaTime);
         GLES10.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        gridRenderer.draw(chartGroup);
+        sceneRenderer.draw(chartGroup);
         // Reports at most one GL error per frame.
         int error = GLES20.glGetError();
         if (error != 0) {
@@ -107,8 +107,8 @@ public final class NativeChartRenderer implements GLSurfaceView.Renderer {
         int basicProgram = shaderLoader.linkProgram("BasicVert.glsl", "BasicFrag.glsl");
         Material lineMaterial1 = new Material(new Bounds(0.1f, 0.1f, 0.1f, 1.0f), basicProgram);
         Material lineMaterial2 = new Material(new Bounds(0.4f, 0.4f, 0.4f, 1.0f), basicProgram);
-        Material receiverMaterial = new Material(new Bounds(0.0f, 1.0f, 0.0f, 1.0f), programId);
-        Material l2Material = new Material(new Bounds(1.0f, 1.0f, 0.0f, 1.0f), programId);
+        Material ecgMaterial = new Material(new Bounds(0.0f, 1.0f, 0.0f, 1.0f), programId);
+        Material respirationMaterial = new Material(new Bounds(1.0f, 1.0f, 0.0f, 1.0f), programId);
         // Horizontal grid at ±0.25, ±0.5 and ±0.75. Only ±0.5 uses lineMaterial2; the rest use
         // lineMaterial1.
         chartGroup.add(new HorizontalLineObject(lineFactory, lineMaterial1, 0.75f));
@@ -129,8 +129,8 @@ public final class NativeChartRenderer implements GLSurfaceView.Renderer {
         chartGroup.add(new VerticalLineObject(lineFactory, lineMaterial2, 0.0f));
         // A capacity of 200 matches the 200 floats a SampleBuffer holds. ECG sits at y offset 0.5
         // and respiration at -0.5.
-        chartGroup.add(new BufferedChartLine(lineFactory, receiverMaterial, 200, 0.5f, ecgSeries));
-        chartGroup.add(new BufferedChartLine(lineFactory, l2Material, 200, -0.5f, respirationSeries));
+        chartGroup.add(new BufferedChartLine(lineFactory, ecgMaterial, 200, 0.5f, ecgSeries));
+        chartGroup.add(new BufferedChartLine(lineFactory, respirationMaterial, 200, -0.5f, respirationSeries));
         GLES10.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         // Starts the clock here so the first frame gets a small delta rather than one measured
         // from zero.
@@ -141,7 +141,7 @@ public final class NativeChartRenderer implements GLSurfaceView.Renderer {
     public NativeChartRenderer(AssetManager assetManager) {
         Intrinsics.checkNotNullParameter(assetManager, "assetManager");
         shaderLoader = new ShaderLoader(assetManager);
-        gridRenderer = new SceneRenderer();
+        sceneRenderer = new SceneRenderer();
         chartGroup = new Scene();
         lineFactory = new ShapeFactory();
         ecgSeries = new SampleBuffer();

@@ -25,7 +25,7 @@ public final class SampleBuffer {
     public static void normalizeInto(SampleBuffer sampleBuffer, float max, float min, int flags) {
         if ((flags & 1) != 0) max = 1.0f;
         if ((flags & 2) != 0) min = -1.0f;
-        float u_range = max - min;
+        float targetRange = max - min;
         // An empty sample list has neither minimum nor maximum; both fall back to zero.
         Float lowest = sampleBuffer.samples.isEmpty() ? null : Collections.min(sampleBuffer.samples);
         float minValue = lowest != null ? lowest : 0.0f;
@@ -39,8 +39,8 @@ public final class SampleBuffer {
         // Writes by absolute index, so the buffer position never moves. The index stays below 200
         // because addSample caps the list at 200.
         for(int i = 0; i < sampleBuffer.samples.size(); ++i) {
-            float value = ((Number) sampleBuffer.samples.get(i)).floatValue();
-            float normalized = min + (u_range * (value - minValue) / range);
+            float value = sampleBuffer.samples.get(i);
+            float normalized = min + (targetRange * (value - minValue) / range);
             sampleBuffer.buffer.put(i, normalized);
         }
     }
@@ -75,7 +75,7 @@ public final class SampleBuffer {
      * Resets the decimation counter and the sample list. Casting to Buffer binds clear() to the
      * Buffer method, which all Java runtimes provide.
      */
-    public final void clear2() {
+    public final void clear() {
         sampleCounter = 0;
         ((Buffer) buffer).clear();
         samples.clear();
