@@ -9,46 +9,46 @@ import androidx.annotation.Keep;
 @Keep
 public interface CalbevoDelegate {
 
-    public void wearStateDidChange(ICalbevo calbeVo, WearState wearState) ;
+    public void wearStateDidChange(ICalbevo calbevo, WearState wearState) ;
 
-    public void didReceiveECG(ICalbevo calbeVo, long timestamp, float[] ecg) ;
+    public void didReceiveECG(ICalbevo calbevo, long timestamp, float[] ecg) ;
 
-    public void didReceiveRespiration(ICalbevo calbeVo, long timestamp, float[] respiration) ;
+    public void didReceiveRespiration(ICalbevo calbevo, long timestamp, float[] respiration) ;
 
-    public void didReceiveSteps(ICalbevo calbeVo, long timestamp, long steps) ;
+    public void didReceiveSteps(ICalbevo calbevo, long timestamp, long steps) ;
 
-    public void didReceiveOrientation(ICalbevo calbeVo, long timestamp, float pitch, float roll, float yaw, BodyPosition bodyPosition) ;
+    public void didReceiveOrientation(ICalbevo calbevo, long timestamp, float pitch, float roll, float yaw, BodyPosition bodyPosition) ;
 
-    public void didReceiveAccelerometer(ICalbevo calbeVo, long timestamp, float x, float y, float z) ;
+    public void didReceiveAccelerometer(ICalbevo calbevo, long timestamp, float x, float y, float z) ;
 
-    public void didReceiveGyroscope(ICalbevo calbeVo, long timestamp, float x, float y, float z) ;
+    public void didReceiveGyroscope(ICalbevo calbevo, long timestamp, float x, float y, float z) ;
 
-    public void didReceiveMagnetometer(ICalbevo calbeVo, long timestamp, float x, float y, float z) ;
+    public void didReceiveMagnetometer(ICalbevo calbevo, long timestamp, float x, float y, float z) ;
 
     /**
      * Interface methods are implicitly public, so this matches the others without the modifier.
      */
-    void didReceiveQuaternion(ICalbevo calbeVo, long timestamp, float w, float x, float y, float z) ;
+    void didReceiveQuaternion(ICalbevo calbevo, long timestamp, float w, float x, float y, float z) ;
 
-    public void didReceiveActivity(ICalbevo calbeVo, long timestamp, ActivityType activity) ;
+    public void didReceiveActivity(ICalbevo calbevo, long timestamp, ActivityType activity) ;
 
-    public void didReceiveSkinTemperature(ICalbevo calbeVo, long timestamp, float skinTemperature) ;
+    public void didReceiveSkinTemperature(ICalbevo calbevo, long timestamp, float skinTemperature) ;
 
-    public void didReceiveBatteryLevel(ICalbevo calbeVo, int batteryLevel) ;
+    public void didReceiveBatteryLevel(ICalbevo calbevo, int batteryLevel) ;
 
-    public void didReceiveHeartRate(ICalbevo calbeVo, long timestamp, int[] intervals, int count);
+    public void didReceiveHeartRate(ICalbevo calbevo, long timestamp, int[] intervals, int count);
 
-    public void didReceiveRespirationRate(ICalbevo calbeVo, long timestamp, int respirationRate) ;
+    public void didReceiveRespirationRate(ICalbevo calbevo, long timestamp, int respirationRate) ;
 
-    public void didReceiveSoundVolume(ICalbevo calbeVo, long timestamp, int soundVolume) ;
+    public void didReceiveSoundVolume(ICalbevo calbevo, long timestamp, int soundVolume) ;
 
-    public void didReceiveMessage(ICalbevo calbeVo, String header, String message) ;
+    public void didReceiveMessage(ICalbevo calbevo, String header, String message) ;
 
-    public void didReceiveCommand(ICalbevo calbeVo) ;
+    public void didReceiveCommand(ICalbevo calbevo) ;
 
-    public void didConnectCalbevo(ICalbevo calbeVo) ;
+    public void didConnectCalbevo(ICalbevo calbevo) ;
 
-    public void didDisconnectCalbevo(ICalbevo calbeVo) ;
+    public void didDisconnectCalbevo(ICalbevo calbevo) ;
 
     /**
      * didReceiveError and didDetectUserEvent take no ICalbevo, so an implementer cannot tell which
@@ -56,7 +56,7 @@ public interface CalbevoDelegate {
      */
     public void didReceiveError(String error) ;
 
-    public void didDetectExercise(ICalbevo calbeVo, Exercise exercise) ;
+    public void didDetectExercise(ICalbevo calbevo, Exercise exercise) ;
 
     public void didDetectUserEvent() ;
 }
