@@ -52,21 +52,21 @@ data class SoundFeatures(
             SoundFeatureType.count()
             // A last record shorter than 14 values can throw IndexOutOfBoundsException when a
             // type's index falls past its end.
-            list.chunked(14).forEachIndexed { index, today ->
-                cov[index] = today[SoundFeatureType.cov.index].toFloat()
-                cov_2[index] = today[SoundFeatureType.cov_2.index].toFloat()
-                power[index] = today[SoundFeatureType.power.index].toFloat()
-                mobility[index] = today[SoundFeatureType.mobility.index].toFloat()
-                complexity[index] = today[SoundFeatureType.complexity.index].toFloat()
-                kurt[index] = today[SoundFeatureType.kurt.index].toFloat()
-                mean[index] = today[SoundFeatureType.mean.index].toFloat()
-                zero_cross[index] = today[SoundFeatureType.zero_cross.index].toFloat()
-                max[index] = today[SoundFeatureType.max.index].toFloat()
-                flt_0[index] = today[SoundFeatureType.flt_0.index].toFloat()
-                flt_1[index] = today[SoundFeatureType.flt_1.index].toFloat()
-                flt_2[index] = today[SoundFeatureType.flt_2.index].toFloat()
-                flt_3[index] = today[SoundFeatureType.flt_3.index].toFloat()
-                flt_4[index] = today[SoundFeatureType.flt_4.index].toFloat()
+            list.chunked(14).forEachIndexed { index, record ->
+                cov[index] = record[SoundFeatureType.cov.index].toFloat()
+                cov_2[index] = record[SoundFeatureType.cov_2.index].toFloat()
+                power[index] = record[SoundFeatureType.power.index].toFloat()
+                mobility[index] = record[SoundFeatureType.mobility.index].toFloat()
+                complexity[index] = record[SoundFeatureType.complexity.index].toFloat()
+                kurt[index] = record[SoundFeatureType.kurt.index].toFloat()
+                mean[index] = record[SoundFeatureType.mean.index].toFloat()
+                zero_cross[index] = record[SoundFeatureType.zero_cross.index].toFloat()
+                max[index] = record[SoundFeatureType.max.index].toFloat()
+                flt_0[index] = record[SoundFeatureType.flt_0.index].toFloat()
+                flt_1[index] = record[SoundFeatureType.flt_1.index].toFloat()
+                flt_2[index] = record[SoundFeatureType.flt_2.index].toFloat()
+                flt_3[index] = record[SoundFeatureType.flt_3.index].toFloat()
+                flt_4[index] = record[SoundFeatureType.flt_4.index].toFloat()
             }
             return SoundFeatures(
                 cov.toBase64(),
