@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import okhttp3.internal.http.RealInterceptorChain
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -58,14 +57,13 @@ object ApiClientProvider {
     private class AuthHeaderInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
             // Read on every request, so a login or logout applies to the next call.
-            val TOKEN = AuthManager.getInstance().keyToken
-            val original = chain as RealInterceptorChain
-            val request = original.request()
+            val token = AuthManager.getInstance().keyToken
+            val request = chain.request()
             val requestBuilder = request.newBuilder()
 
             // Without a token the request still goes out, just unauthenticated.
-            if (TOKEN != null) {
-                requestBuilder.addHeader("Authorization", "Bearer $TOKEN")
+            if (token != null) {
+                requestBuilder.addHeader("Authorization", "Bearer $token")
             }
 
             return chain.proceed(requestBuilder.build())
