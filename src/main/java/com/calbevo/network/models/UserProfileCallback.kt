@@ -28,7 +28,7 @@ internal class UserProfileCallback internal constructor(
                 val type = RequestErrorTypeToken().type
                 // The error body is parsed into RequestError, and the status code is passed along
                 // either way.
-                val requestError = Gson().fromJson<RequestError?>(response.errorBody()?.string(), type) as RequestError?
+                val requestError = Gson().fromJson<RequestError?>(response.errorBody()?.string(), type)
 
                 callback(null, requestError, response.code())
             } catch (e: JsonSyntaxException) {
