@@ -62,10 +62,10 @@ class EventItem {
     fun getStrDate(context: Context): String {
         val startDate = Calendar.getInstance().apply { time = startDate }
         // 0 means today and 1 means yesterday, based only on day-of-year.
-        val dayBefore =
+        val daysAgo =
             Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - startDate.get(Calendar.DAY_OF_YEAR)
 
-        val dateResult = when (dayBefore) {
+        val dateResult = when (daysAgo) {
             0 -> context.getText(R.string.today)
             1 -> context.getText(R.string.yesterday)
             else -> "${startDate.get(Calendar.DAY_OF_MONTH)} ${
@@ -77,7 +77,7 @@ class EventItem {
             }."
         }
         // Requires the application context to be CalbevoApplication, or the cast throws.
-        val dayTypeHour = when ((context.applicationContext as CalbevoApplication).is24HourClock) {
+        val timeText = when ((context.applicationContext as CalbevoApplication).is24HourClock) {
             // Minutes are padded to two digits, giving 14:05 rather than 14:5.
             true -> "${startDate.get(Calendar.HOUR_OF_DAY)}:${
                 startDate.get(Calendar.MINUTE).toString().padStart(2, '0')
@@ -89,7 +89,7 @@ class EventItem {
         }
 
         // Yields text such as "TODAY, 14:05".
-        return "$dateResult, $dayTypeHour".uppercase(Locale.getDefault())
+        return "$dateResult, $timeText".uppercase(Locale.getDefault())
     }
 
     fun getStrType(context: Context) = when (type) {

@@ -393,7 +393,7 @@ class VitalsRecord(): Parcelable {
 
     companion object CREATOR : Parcelable.Creator<VitalsRecord> {
         /**
-         * Shared by every record; must be set before updateStatus or delete2 can reach storage.
+         * Shared by every record; must be set before updateStatus or delete can reach storage.
          */
         private var database: VitalsDatabaseHelper? = null
 
