@@ -377,8 +377,8 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
         delegate?.didReceiveMagnetometer(this, timestamp, x, y, z)
     }
 
-    override fun didReceiveMessage(process: String, message: String) {
-        delegate?.didReceiveMessage(this, process, message)
+    override fun didReceiveMessage(header: String, message: String) {
+        delegate?.didReceiveMessage(this, header, message)
     }
 
     override fun didReceiveOrientation(

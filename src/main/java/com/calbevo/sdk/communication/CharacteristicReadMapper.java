@@ -31,11 +31,10 @@ final class CharacteristicReadMapper<T, R> implements Function<BluetoothGattChar
     public SingleSource<byte[]> apply(BluetoothGattCharacteristic characteristic) {
         Intrinsics.checkNotNullParameter(characteristic, "characteristic");
         CalbevoGattCallback outer = owner;
-        RxBleConnection bleConnection = connection;
         // Throws NullPointerException before any read is started if the owner is null.
         Objects.requireNonNull(outer);
         Logger.INSTANCE.debug("readCharacteristic");
-        Single<byte[]> readSingle = bleConnection.readCharacteristic(characteristic)
+        Single<byte[]> readSingle = connection.readCharacteristic(characteristic)
                 .doOnSuccess(new DeviceInfoReadConsumer<>(outer, characteristic));
         Intrinsics.checkNotNullExpressionValue(readSingle, "rxBleConnection.readChar\u2026      }\n                }");
         return readSingle;
