@@ -33,8 +33,7 @@ data class SoundFeatures(
          * cov[1] comes from list[14 + SoundFeatureType.cov.index].
          */
         fun create(list: List<Float>): SoundFeatures {
-            SoundFeatureType.count()
-            val chunks = list.chunked(14)
+            val chunks = list.chunked(SoundFeatureType.count())
             val cov = FloatArray(chunks.size) { 0f }
             val cov_2 = FloatArray(chunks.size) { 0f }
             val power = FloatArray(chunks.size) { 0f }
@@ -49,10 +48,9 @@ data class SoundFeatures(
             val flt_2 = FloatArray(chunks.size) { 0f }
             val flt_3 = FloatArray(chunks.size) { 0f }
             val flt_4 = FloatArray(chunks.size) { 0f }
-            SoundFeatureType.count()
             // A last record shorter than 14 values can throw IndexOutOfBoundsException when a
             // type's index falls past its end.
-            list.chunked(14).forEachIndexed { index, record ->
+            list.chunked(SoundFeatureType.count()).forEachIndexed { index, record ->
                 cov[index] = record[SoundFeatureType.cov.index].toFloat()
                 cov_2[index] = record[SoundFeatureType.cov_2.index].toFloat()
                 power[index] = record[SoundFeatureType.power.index].toFloat()
