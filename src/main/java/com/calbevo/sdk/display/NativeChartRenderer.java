@@ -16,8 +16,6 @@ import com.calbevo.sdk.display.graphics.ShapeFactory;
 import com.calbevo.sdk.display.graphics.VerticalLineObject;
 import com.calbevo.sdk.display.geometry.Bounds;
 
-import java.util.Arrays;
-
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -68,17 +66,9 @@ public final class NativeChartRenderer implements GLSurfaceView.Renderer {
         // Reports at most one GL error per frame.
         int error = GLES20.glGetError();
         if (error != 0) {
-            StringBuilder sb = new StringBuilder("GL error: ");
-            Object[] objArr = new Object[1];
-            objArr[0] = error;
-            objArr = Arrays.copyOf(objArr, 1);
             // Prints the code in hex, space-padded to four digits. For example, 1282 prints as "0x
             // 502".
-            String str = String.format("0x%4X", objArr);
-            Intrinsics.checkNotNullExpressionValue(str, "java.lang.String.format(format, *args)");
-            sb.append(str);
-            String message = sb.toString();
-            System.out.println(message);
+            System.out.println("GL error: " + String.format("0x%4X", error));
         }
     }
 
