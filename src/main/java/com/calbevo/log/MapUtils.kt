@@ -78,17 +78,10 @@ fun loadLocations(startTime: Long, endTime: Long): List<Location> {
             val location = Location("").apply {
                 // The column indices 0 to 3 follow the SELECT order: latitude, longitude, speed,
                 // timestamp.
-                val latitude = cursor.getDouble(0)
-                this.latitude = latitude
-
-                val longitude = cursor.getDouble(1)
-                this.longitude = longitude
-
-                val speed = cursor.getFloat(2)
-                this.speed = speed
-
-                val timestamp = cursor.getLong(3)
-                this.time = timestamp
+                latitude = cursor.getDouble(0)
+                longitude = cursor.getDouble(1)
+                speed = cursor.getFloat(2)
+                time = cursor.getLong(3)
             }
 
             locations.add(location)
