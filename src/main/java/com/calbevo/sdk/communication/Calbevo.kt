@@ -172,15 +172,13 @@ class Calbevo(private var calbevoPeripheral: CalbevoGattCallback) : CalbevoPerip
 
     @Keep
     fun connect(signals: EnumSet<Signal>, autoReconnect: Boolean, delegate: CalbevoDelegate) {
-        val calbevo = this
-
         Handler(Looper.getMainLooper()).post {
             Logger.log("### connect ###")
 
             this.delegate = delegate
             this.signals = signals
             nativePointer = NativeObjectFactory.INSTANCE.createSDK()
-            nativeUserCallbackPointer = startUserCallback(nativePointer, calbevo)
+            nativeUserCallbackPointer = startUserCallback(nativePointer, this)
             calbevoPeripheral.connect(signals, autoReconnect, this)
 
             if (signals.contains(Signal.ecg)) {
