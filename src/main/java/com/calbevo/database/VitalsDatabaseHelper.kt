@@ -308,8 +308,8 @@ class VitalsDatabaseHelper(context: Context) :
 
     private fun readActivities(cursor: Cursor): ArrayList<String> {
         val result = ArrayList<String>()
-        val intColumnIndex: Int = cursor.getColumnIndexOrThrow(ACTIVITIES_COLUMN)
-        val activitiesString = cursor.getString(intColumnIndex)
+        val columnIndex: Int = cursor.getColumnIndexOrThrow(ACTIVITIES_COLUMN)
+        val activitiesString = cursor.getString(columnIndex)
         // A null ACTIVITIES value parses as an empty list. Text that is not a JSON array throws
         // JSONException.
         val array = JSONArray(activitiesString ?: "[]")
@@ -396,14 +396,14 @@ class VitalsDatabaseHelper(context: Context) :
 
             val temperature = Gson().fromJson<List<TemperatureSession>>(rawTemp, type)
 
-            val respR       = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(RESPIRATION_RATE_COLUMN)), IntArray::class.java)
+            val respirationRate = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(RESPIRATION_RATE_COLUMN)), IntArray::class.java)
             val bpm         = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(BPM_COLUMN)), IntArray::class.java)
             val spo2        = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(SPO2_COLUMN)), IntArray::class.java)
             val pressure    = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(PRESSURE_COLUMN)), ShortArray::class.java)
             val steps = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(STEPS_COLUMN)), IntArray::class.java)
             val bodyPos = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(BODY_POSITIONS)), IntArray::class.java)
             val orientation = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(BODY_ORIENTATION)), FloatArray::class.java)
-            val accJson = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(ACCELEROMETER_COLUMN)), FloatArray::class.java)
+            val accelerometer = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(ACCELEROMETER_COLUMN)), FloatArray::class.java)
             val soundVolume = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(SOUND_VOLUME_GRAPH_COLUMN)), IntArray::class.java)
             val soundFeatures = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(SOUND_FEATURES_COLUMN)), FloatArray::class.java)
             val hrv = Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(HRV_COLUMN)), IntArray::class.java)
@@ -429,12 +429,12 @@ class VitalsDatabaseHelper(context: Context) :
                 if (rawResp != null) it.setRespiration(resp)
                 it.setTemperatures(temperature)
                 it.setActivities(readActivities(cursor))
-                it.setRespirationRate(respR)
+                it.setRespirationRate(respirationRate)
                 it.setPressure(pressure)
                 it.setSteps(steps)
                 it.setBodyPosition(bodyPos)
                 it.setOrientation(orientation)
-                it.setAccelerometer(accJson)
+                it.setAccelerometer(accelerometer)
                 it.setSoundVolume(soundVolume)
                 it.setSound(soundFeatures)
                 it.setHrv(hrv)
