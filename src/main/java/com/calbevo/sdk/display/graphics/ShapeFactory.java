@@ -31,10 +31,10 @@ public class ShapeFactory {
 
         vertexBuffer.rewind();
 
-        IntBuffer bufferIds_ = IntBuffer.allocate(1);
-        GLES20.glGenBuffers(1, bufferIds_);
+        IntBuffer generatedIds = IntBuffer.allocate(1);
+        GLES20.glGenBuffers(1, generatedIds);
 
-        bufferIds[0] = bufferIds_.get(0);
+        bufferIds[0] = generatedIds.get(0);
 
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds[0]);
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexBuffer.capacity() * Float.BYTES, vertexBuffer,
@@ -97,11 +97,11 @@ public class ShapeFactory {
 
         System.out.println("Generated " + numPoints + " points");
 
-        IntBuffer bufferIds_ = IntBuffer.allocate(2);
-        GLES20.glGenBuffers(2, bufferIds_);
+        IntBuffer generatedIds = IntBuffer.allocate(2);
+        GLES20.glGenBuffers(2, generatedIds);
 
-        bufferIds[0] = bufferIds_.get(0);
-        bufferIds[1] = bufferIds_.get(1);
+        bufferIds[0] = generatedIds.get(0);
+        bufferIds[1] = generatedIds.get(1);
 
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds[0]);
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexBuffer.capacity() * Float.BYTES, vertexBuffer,
