@@ -437,8 +437,7 @@ public final class CalbevoGattCallback extends BluetoothGattCallback {
             padding[i] = (byte) 0;
         }
 
-        byte[] buffer = bytes;
-        bytes = ArraysKt.plus(buffer, padding);
+        bytes = ArraysKt.plus(bytes, padding);
 
         List<byte[]> packets;
         if (bytes.length <= mtuSize) {
@@ -469,10 +468,8 @@ public final class CalbevoGattCallback extends BluetoothGattCallback {
                 .flatMapSingle(new Function<byte[], SingleSource<byte[]>>() {
                     @Override
                     public SingleSource<byte[]> apply(byte[] data) {
-                        UUID CMD = cmdUuid;
-
                         RxBleConnection connection = bleConnection;
-                        return connection != null ? connection.writeCharacteristic(CMD, data) : null;
+                        return connection != null ? connection.writeCharacteristic(cmdUuid, data) : null;
                     }
                 })
                 .subscribe(CommandSentConsumer.INSTANCE, new Consumer<Throwable>() {
