@@ -18,7 +18,7 @@ class SynchronizationManager {
     private var networkTask: SessionUploader? = null
     private var scheduler: Cancelable? = null
     private var enabled: Boolean = false
-    private var state: SyncState2 = SyncState2.Synced
+    private var state: SynchronizationState = SynchronizationState.Synced
     private var syncFailed: Boolean = false
     private val listeners = mutableListOf<SynchronizationListener>()
     private val taskListeners = mutableListOf<SynchronizationTaskListener>()
@@ -60,7 +60,7 @@ class SynchronizationManager {
     )
 
     interface SynchronizationListener {
-        fun onSyncStateChanged(state: SyncState2, syncFailed: Boolean, syncing: Boolean)
+        fun onSyncStateChanged(state: SynchronizationState, syncFailed: Boolean, syncing: Boolean)
         fun onSyncCancelled()
     }
 
@@ -134,8 +134,8 @@ class SynchronizationManager {
 
             // Disabled is reported once, on the transition. Repeated ticks stay silent.
             if (!syncAllowed) {
-                if (state != SyncState2.Disabled) {
-                    state = SyncState2.Disabled
+                if (state != SynchronizationState.Disabled) {
+                    state = SynchronizationState.Disabled
                     notifyListeners()
                 }
                 return
@@ -146,8 +146,8 @@ class SynchronizationManager {
                 // Only an explicit "false" from the check disables synchronization
                 val canSync = canSyncCheck?.invoke() != false
                 if (!canSync) {
-                    if (state != SyncState2.Disabled) {
-                        state = SyncState2.Disabled
+                    if (state != SynchronizationState.Disabled) {
+                        state = SynchronizationState.Disabled
                         notifyListeners()
                     }
                     return
@@ -170,13 +170,13 @@ class SynchronizationManager {
             // the state is Synchronizing; with 1 or 2 it reads Synced even though one is about to
             // upload.
             if (measurements.size > 2) {
-                if (state != SyncState2.Synchronizing) {
-                    state = SyncState2.Synchronizing
+                if (state != SynchronizationState.Synchronizing) {
+                    state = SynchronizationState.Synchronizing
                     notifyListeners()
                 }
             } else {
-                if (state != SyncState2.Synced) {
-                    state = SyncState2.Synced
+                if (state != SynchronizationState.Synced) {
+                    state = SynchronizationState.Synced
                     notifyListeners()
                 }
             }

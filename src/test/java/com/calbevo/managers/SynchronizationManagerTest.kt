@@ -30,9 +30,9 @@ class SynchronizationManagerTest {
     private val app = ApplicationProvider.getApplicationContext<CalbevoApplication>()
     private val email = "sync${System.nanoTime()}@example.com"
     private lateinit var service: ServiceController<CalbevoMeasurementsService>
-    private var state: SyncState2? = null
+    private var state: SynchronizationState? = null
     private val listener = object : SynchronizationManager.SynchronizationListener {
-        override fun onSyncStateChanged(state: SyncState2, syncFailed: Boolean, syncing: Boolean) { this@SynchronizationManagerTest.state = state }
+        override fun onSyncStateChanged(state: SynchronizationState, syncFailed: Boolean, syncing: Boolean) { this@SynchronizationManagerTest.state = state }
         override fun onSyncCancelled() {}
     }
 
@@ -77,7 +77,7 @@ class SynchronizationManagerTest {
         recordSession()
         assertEquals(0, unsynced())
         assertEquals(0, stored())
-        assertEquals(SyncState2.Synced, state)
+        assertEquals(SynchronizationState.Synced, state)
 
         // The stub's figures from the session the app sent.
         val from = Date(0).toRequestString()
@@ -97,7 +97,7 @@ class SynchronizationManagerTest {
 
         setting(R.string.synchronize_data_key, false)
         recordSession()
-        assertEquals(SyncState2.Disabled, state)
+        assertEquals(SynchronizationState.Disabled, state)
         assertEquals(1, unsynced(3))
 
         // Wi-Fi only, on a mobile network: still held.
@@ -105,7 +105,7 @@ class SynchronizationManagerTest {
         setting(R.string.synchronize_data_only_wifi_key, true)
         connect(ConnectivityManager.TYPE_MOBILE)
         SynchronizationManager.getInstance().requestTick()
-        assertEquals(SyncState2.Disabled, state)
+        assertEquals(SynchronizationState.Disabled, state)
         assertEquals(1, unsynced(3))
 
         // On Wi-Fi, keeping local data: sent, and kept marked as synced.
@@ -113,7 +113,7 @@ class SynchronizationManagerTest {
         setting(R.string.keep_local_data_key, true)
         SynchronizationManager.getInstance().requestTick()
         assertEquals(0, unsynced())
-        assertEquals(SyncState2.Synced, state)
+        assertEquals(SynchronizationState.Synced, state)
         assertEquals(1, stored())
     }
 }

@@ -27,7 +27,7 @@ import com.calbevo.managers.BluetoothStateManager
 import com.calbevo.managers.NotificationHelper
 import com.calbevo.managers.PulsoxManager
 import com.calbevo.managers.PulsoxState
-import com.calbevo.managers.SyncState2
+import com.calbevo.managers.SynchronizationState
 import com.calbevo.managers.SynchronizationManager
 import com.calbevo.managers.UserEventRepository
 import com.calbevo.models.ExaminationType
@@ -709,7 +709,7 @@ class ExaminationViewModel(
         }
     }
 
-    override fun onSyncStateChanged(state: SyncState2, serverConnectionFailed: Boolean, serverSynchronizationInProgress: Boolean) {
+    override fun onSyncStateChanged(state: SynchronizationState, serverConnectionFailed: Boolean, serverSynchronizationInProgress: Boolean) {
         this.serverConnectionFailed = serverConnectionFailed
         this.synchronizationInProgress = serverSynchronizationInProgress
         updateReadiness()

@@ -7,7 +7,7 @@ import com.calbevo.dashboard.component_list.ComponentType
 import com.calbevo.dashboard.componentlist.BaseComponentViewModel
 import com.calbevo.dashboard.componentlist.ComponentState
 import com.calbevo.listeners.BaseListener
-import com.calbevo.managers.SyncState2
+import com.calbevo.managers.SynchronizationState
 import com.calbevo.managers.SynchronizationManager
 import com.calbevo.network.responses.ResponseContainer
 import com.calbevo.upload.ApiClientProvider
@@ -70,7 +70,7 @@ class HeartZoneViewModel : BaseComponentViewModel(ComponentType.HeartZone, false
         SynchronizationManager.getInstance().removeListener(this)
     }
 
-    override fun onSyncStateChanged(syncState: SyncState2, singleDevice: Boolean, singleDeviceRunning: Boolean) { }
+    override fun onSyncStateChanged(syncState: SynchronizationState, singleDevice: Boolean, singleDeviceRunning: Boolean) { }
 
     /**
      * A cancelled sync triggers a fresh reload.

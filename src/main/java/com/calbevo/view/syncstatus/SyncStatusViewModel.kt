@@ -7,7 +7,7 @@ import com.calbevo.bluetooth.callbacks.StateListener
 import com.calbevo.log.AppLogger
 import com.calbevo.managers.CalbevoManager
 import com.calbevo.managers.CalbevoSynchronizer
-import com.calbevo.managers.SyncState2
+import com.calbevo.managers.SynchronizationState
 import com.calbevo.managers.SynchronizationManager
 import com.calbevo.sdk.communication.SyncState
 
@@ -15,7 +15,7 @@ class SyncStatusViewModel : ViewModel(), SynchronizationManager.SynchronizationL
     CalbevoSynchronizer.ProgressListener, StateListener {
 
     private var eta: kotlin.Int = 0
-    private var syncState: SyncState2 = SyncState2.Synced;
+    private var syncState: SynchronizationState = SynchronizationState.Synced;
     private var hasError: kotlin.Boolean = false
     private val statusLiveData = MutableLiveData<SyncStatus>(SyncStatus.Idle)
 
@@ -39,7 +39,7 @@ class SyncStatusViewModel : ViewModel(), SynchronizationManager.SynchronizationL
         statusLiveData.postValue(
             when {
                 eta > 0 -> SyncStatus.Estimating(eta)
-                syncState == SyncState2.Synchronizing -> {
+                syncState == SynchronizationState.Synchronizing -> {
                     if (hasError) {
                         SyncStatus.Error
                     } else {
@@ -76,7 +76,7 @@ class SyncStatusViewModel : ViewModel(), SynchronizationManager.SynchronizationL
     override fun onSyncCancelled() {
     }
 
-    override fun onSyncStateChanged(syncState: SyncState2, syncHasError: Boolean, flag: Boolean) {
+    override fun onSyncStateChanged(syncState: SynchronizationState, syncHasError: Boolean, flag: Boolean) {
         AppLogger.log("Sync state changed: syncState: $syncState")
         this.syncState = syncState
         this.hasError = syncHasError

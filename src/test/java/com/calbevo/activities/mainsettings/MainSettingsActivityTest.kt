@@ -14,7 +14,7 @@ import com.calbevo.activities.privacypolicy.PrivacyPolicyActivity
 import com.calbevo.activities.syncstatus.SyncStatusActivity
 import com.calbevo.dashboard.temperature.temperatureRow
 import com.calbevo.managers.AuthManager
-import com.calbevo.managers.SyncState2
+import com.calbevo.managers.SynchronizationState
 import com.calbevo.managers.SynchronizationManager
 import com.calbevo.ui.Screen
 import com.calbevo.ui.Screen.next
@@ -93,22 +93,22 @@ class MainSettingsActivityTest {
     fun syncSettingsAreForwardedToTheSynchronizationManager() {
         AuthManager.getInstance().logout()
         val manager = SynchronizationManager.getInstance()
-        var state: SyncState2? = null
+        var state: SynchronizationState? = null
         val listener = object : SynchronizationManager.SynchronizationListener {
-            override fun onSyncStateChanged(s: SyncState2, syncFailed: Boolean, syncing: Boolean) { state = s }
+            override fun onSyncStateChanged(s: SynchronizationState, syncFailed: Boolean, syncing: Boolean) { state = s }
             override fun onSyncCancelled() = Unit
         }
         manager.addListener(listener)
         try {
             tap(R.string.synchronization_settings)
-            fun toggle(label: Int): SyncState2? {
+            fun toggle(label: Int): SynchronizationState? {
                 Screen.tap(activity, label)
                 manager.requestTick()
                 return state
             }
-            assertEquals(SyncState2.Disabled, toggle(R.string.synchronize_data))
-            assertEquals(SyncState2.Synced, toggle(R.string.synchronize_data))
-            assertEquals(SyncState2.Disabled, toggle(R.string.synchronize_data_only_with_wifi)) // Robolectric's network is mobile
+            assertEquals(SynchronizationState.Disabled, toggle(R.string.synchronize_data))
+            assertEquals(SynchronizationState.Synced, toggle(R.string.synchronize_data))
+            assertEquals(SynchronizationState.Disabled, toggle(R.string.synchronize_data_only_with_wifi)) // Robolectric's network is mobile
             val skipSave = SynchronizationManager::class.java.getDeclaredField("skipSessionSave").apply { isAccessible = true }
             assertFalse(skipSave.getBoolean(manager))
             toggle(R.string.keep_local_data)

@@ -17,7 +17,7 @@ import com.calbevo.managers.AuthManager
 import com.calbevo.managers.BluetoothStateManager
 import com.calbevo.managers.CalbevoManager
 import com.calbevo.managers.FeatureStateManager
-import com.calbevo.managers.SyncState2
+import com.calbevo.managers.SynchronizationState
 import com.calbevo.services.measurements.CalbevoMeasurementsService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -101,7 +101,7 @@ class ExaminationActivityTest {
 
         CalbevoManager.getInstance().didReceiveBatteryLevel(FakeCalbevo, 15)
         Ui.until("band battery") { Ui.shows(screen, "Niski poziom baterii Aidmeda") }
-        screen.viewModel.onSyncStateChanged(SyncState2.Synced, true, false)
+        screen.viewModel.onSyncStateChanged(SynchronizationState.Synced, true, false)
         Ui.until("server") { Ui.shows(screen, "Brak połączenia z serwerem.") }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
         BluetoothStateManager.refreshState(screen)

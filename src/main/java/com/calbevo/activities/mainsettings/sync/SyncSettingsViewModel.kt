@@ -9,7 +9,7 @@ import android.util.Log
 import com.calbevo.CalbevoApplication
 import com.calbevo.database.VitalsDatabaseHelper
 import com.calbevo.managers.AuthManager
-import com.calbevo.managers.SyncState2
+import com.calbevo.managers.SynchronizationState
 import com.calbevo.managers.SynchronizationManager
 import com.aidmed.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -162,7 +162,7 @@ class SyncSettingsViewModel(val context: Context) :
     /**
      * State changes are ignored. Only a cancellation or a task request refreshes the text.
      */
-    override fun onSyncStateChanged(syncState: SyncState2, isSyncData: Boolean, isDataOnly: Boolean) = Unit
+    override fun onSyncStateChanged(syncState: SynchronizationState, isSyncData: Boolean, isDataOnly: Boolean) = Unit
 
     override fun onSyncCancelled() {
         refreshLastSyncText()

@@ -6,7 +6,7 @@ import com.calbevo.dashboard.component_list.ComponentType
 import com.calbevo.dashboard.componentlist.BaseComponentViewModel
 import com.calbevo.dashboard.componentlist.ComponentState
 import com.calbevo.listeners.BaseListener
-import com.calbevo.managers.SyncState2
+import com.calbevo.managers.SynchronizationState
 import com.calbevo.managers.SynchronizationManager
 import com.calbevo.network.responses.CaloriesResponse
 import com.calbevo.upload.ApiClientProvider
@@ -75,7 +75,7 @@ class CaloriesComponentViewModel :
             })
     }
 
-    override fun onSyncStateChanged(state: SyncState2, isSyncing: Boolean, isError: Boolean) {
+    override fun onSyncStateChanged(state: SynchronizationState, isSyncing: Boolean, isError: Boolean) {
     }
 
     /**

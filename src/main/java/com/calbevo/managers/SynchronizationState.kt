@@ -3,4 +3,4 @@ package com.calbevo.managers
 /**
  * Disabled is a separate state from not yet being synced.
  */
-enum class SyncState2 { Synchronizing, Synced, Disabled }
+enum class SynchronizationState { Synchronizing, Synced, Disabled }
