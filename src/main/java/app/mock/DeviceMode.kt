@@ -163,7 +163,7 @@ object DeviceMode {
         val pulsox = ecg != null && isPulsoxMocked()
         if (pulsox != pulsoxOn) {
             pulsoxOn = pulsox
-            if (pulsox) PulsoxManager.onConnected2() else PulsoxManager.disconnect2()
+            if (pulsox) PulsoxManager.onConnected() else PulsoxManager.disconnect()
         }
     }
 

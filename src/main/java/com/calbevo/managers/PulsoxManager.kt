@@ -35,7 +35,7 @@ object PulsoxManager {
 
     interface ConnectionListener {
         fun onDeviceFound()
-        fun onConnected3()
+        fun onConnected()
         fun onScanStarted()
     }
 
@@ -127,7 +127,7 @@ object PulsoxManager {
      * The connection is dropped and a new scan starts at once, so the same device reconnects as
      * soon as it is seen again.
      */
-    fun onLostConnection2(device: RxBleDevice, connectionListener: ConnectionListener) {
+    fun onLostConnection(device: RxBleDevice, connectionListener: ConnectionListener) {
         Log.d("PulsoxManager", "onLostConnection() called")
         if (connectionDisposable?.isDisposed == false)
             connectionDisposable?.dispose()
@@ -148,7 +148,7 @@ object PulsoxManager {
         connect(device, connectionListener)
     }
 
-    fun disconnect2() {
+    fun disconnect() {
         Log.d("PulsoxManager", "disconnect() called")
         if (connectionDisposable?.isDisposed == false)
             connectionDisposable?.dispose()
@@ -162,7 +162,7 @@ object PulsoxManager {
         if (scanDisposable?.isDisposed == false) resetConnection()
     }
 
-    fun onConnected2() {
+    fun onConnected() {
         Log.d("PulsoxManager", "onConnected() called")
         Handler(Looper.getMainLooper()).post(ConnectedNotifier)
     }
@@ -185,9 +185,9 @@ object PulsoxManager {
                 lastMac = device.macAddress
                 // Runs only once notification setup emits, so the device counts as connected only
                 // after notifications are enabled.
-                connectionListener.onConnected3()
+                connectionListener.onConnected()
                 AppLogger.log("onConnected")
-                onConnected2()
+                onConnected()
             }
             .flatMap(NotificationMapper)
             .subscribe({ bytes ->
@@ -197,7 +197,7 @@ object PulsoxManager {
                 else AppLogger.error("pulsox connect: error", error)
                 // Every error, a normal disconnect included, leads to teardown and a reconnect
                 // scan.
-                onLostConnection2(device, connectionListener)
+                onLostConnection(device, connectionListener)
             }, EmptyAction
             )
     }
@@ -245,7 +245,7 @@ object PulsoxManager {
         // An enabled feature state means a connection is live, and it is torn down before a new
         // scan starts.
         if (FeatureStateManager.getInstance().isEnabled()) {
-            disconnect2()
+            disconnect()
         }
         scanResults.clear()
         connectionListener.onScanStarted()

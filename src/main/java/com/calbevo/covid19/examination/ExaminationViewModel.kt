@@ -470,7 +470,7 @@ class ExaminationViewModel(
         BluetoothStateManager.removeListener(this)
         PulsoxManager.removeListener(this)
         PulsoxManager.cancelScan()
-        PulsoxManager.disconnect2()
+        PulsoxManager.disconnect()
 
         SynchronizationManager.getInstance().removeListener(this)
     }

@@ -22,7 +22,7 @@ class ConnectionStateHolder {
                 state.value = ConnectionState.Connecting
             }
 
-            override fun onConnected3() {
+            override fun onConnected() {
                 state.value = ConnectionState.Connected
                 loading.value = false
             }
