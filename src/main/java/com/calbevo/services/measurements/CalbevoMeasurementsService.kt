@@ -80,7 +80,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
             ?: throw Exception("Singleton instance is not initialized!")).startAutoScan()
         // Unlike onDestroy, the collector is also told of an error here before the reference is
         // dropped.
-        sessionManager?.stop2()
+        sessionManager?.stop()
         sessionManager?.onError()
         sessionManager = null
 
@@ -123,7 +123,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
         // Cleared first so the static callback no longer holds or updates this destroyed service.
         updateCallback = null
 
-        sessionManager?.stop2()
+        sessionManager?.stop()
         sessionManager = null
 
         AppLogger.log("removeExaminationViewModel")
@@ -226,7 +226,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
             0, notificationIntent, PendingIntent.FLAG_IMMUTABLE))
 
         // Set notification to callback
-        updateCallback = { integer -> updateNotification2(this, integer) }
+        updateCallback = { integer -> updateNotification(this, integer) }
 
         // Build a notification
         startForeground(NOTIFICATION_ID, notificationBuilder?.build())
@@ -246,7 +246,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
         // send intents through it.
         sessionManager = MeasurementCollector.instance
         sessionManager?.setService(this)
-        sessionManager?.start2()
+        sessionManager?.start()
 
         NotificationHelper.registerListener(NotificationHelper)
 
@@ -440,7 +440,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
             return Intent(context, CalbevoMeasurementsService::class.java)
         }
 
-        fun updateNotification2(service: CalbevoMeasurementsService, integer: Int?) {
+        fun updateNotification(service: CalbevoMeasurementsService, integer: Int?) {
 
             // Skipped while a sync is running so its progress title stays. A null value restores
             // the default title.

@@ -160,7 +160,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
             if (startTime != endTime) {
                 val tag = MeasurementCollector::class.java.simpleName
                 Log.d(tag, "Saving measurements after wear off or disconnect")
-                saveMeasurements2()
+                saveMeasurements()
             }
         }
 
@@ -170,7 +170,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
 
     }
 
-    private fun saveMeasurements2() {
+    private fun saveMeasurements() {
         if (startTime == null || endTime == null || startTime == endTime) {
             AppLogger.log(
                 "Session not saved, not enough ecg samples size: "
@@ -278,7 +278,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
      * If the device is already connected, no connect callback will come, so onReady runs here.
      * Recording starts at once only while the device reports touching.
      */
-    fun start2() {
+    fun start() {
 
         Log.d("CALBEVO_SERVICE", "start()")
 
@@ -312,7 +312,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
 
         FeatureStateManager.getInstance().addListener(this)
 
-        // Cancelling first keeps repeated start2 calls from leaving two timestamp loops running.
+        // Cancelling first keeps repeated start calls from leaving two timestamp loops running.
         scope?.cancel()
         scope = GlobalScope.launch {
             launch { broadcastCalbevoState() }
@@ -327,7 +327,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
      * Unregisters listeners but neither saves nor clears the buffers. Buffered data waits for the
      * next endSession or rolling save.
      */
-    fun stop2() {
+    fun stop() {
 
         Log.d("CALBEVO_SERVICE", "stop()")
 
@@ -485,7 +485,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
                 && ecgSamples.size > 30000
             ) {
                 AppLogger.log("Saving measurements")
-                saveMeasurements2()
+                saveMeasurements()
                 clearBuffers()
                 startTime = null
                 endTime = null

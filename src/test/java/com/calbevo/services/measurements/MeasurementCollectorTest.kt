@@ -34,7 +34,7 @@ class MeasurementCollectorTest {
             DeviceMode.reset()   // the band goes off: the session ends and is saved
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
-        MeasurementCollector.instance.start2()
+        MeasurementCollector.instance.start()
 
         // Nobody signed in: nothing is saved.
         AuthManager.getInstance().logout()
@@ -44,7 +44,7 @@ class MeasurementCollectorTest {
         // 65 s: saved once the ECG passes 30000 samples, then the rest when the band goes off.
         AuthManager.getInstance().saveEmail("collector@example.com")
         play(65)
-        MeasurementCollector.instance.stop2()
+        MeasurementCollector.instance.stop()
         val rows = db.getUnsynchronizedMeasurements("collector@example.com", false, null, null, 10)
             .sortedBy { it.getStartDate() }
         assertEquals(2, rows.size)
