@@ -91,8 +91,8 @@ open class CalbevoApplication : Application(), LifecycleObserver {
             } ?: false
         }
         SynchronizationManager.getInstance().setSyncAllowed(isSynchronizeData())
-        SynchronizationManager.getInstance().setWaitingForDevice(isSynchronizeOnlyWifi())
-        SynchronizationManager.getInstance().setSkipSessionSave(keepLocalData())
+        SynchronizationManager.getInstance().setSyncOnlyOnWifi(isSynchronizeOnlyWifi())
+        SynchronizationManager.getInstance().setKeepLocalData(keepLocalData())
 
         NotificationHelper.init(this.applicationContext)
 
@@ -188,11 +188,11 @@ open class CalbevoApplication : Application(), LifecycleObserver {
                     SynchronizationManager.getInstance().setSyncAllowed(isSynchronizeData())
 
                 resources.getString(R.string.synchronize_data_only_wifi_key) ->
-                    SynchronizationManager.getInstance().setWaitingForDevice(
+                    SynchronizationManager.getInstance().setSyncOnlyOnWifi(
                         isSynchronizeOnlyWifi())
 
                 resources.getString(R.string.keep_local_data_key) ->
-                    SynchronizationManager.getInstance().setSkipSessionSave(keepLocalData())
+                    SynchronizationManager.getInstance().setKeepLocalData(keepLocalData())
 
             }
         }

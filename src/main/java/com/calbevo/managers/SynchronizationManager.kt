@@ -10,14 +10,14 @@ import com.google.gson.Gson
 import retrofit2.Response
 
 /**
- * Process-wide singleton that uploads unsynchronized records one at a time. The enabled flag means
+ * Process-wide singleton that uploads unsynchronized records one at a time. The uploading flag means
  * an upload is in flight.
  */
 class SynchronizationManager {
     private var started: Boolean = false
-    private var networkTask: SessionUploader? = null
+    private var uploader: SessionUploader? = null
     private var scheduler: Cancelable? = null
-    private var enabled: Boolean = false
+    private var uploading: Boolean = false
     private var state: SynchronizationState = SynchronizationState.Synced
     private var syncFailed: Boolean = false
     private val listeners = mutableListOf<SynchronizationListener>()
@@ -26,15 +26,15 @@ class SynchronizationManager {
     private var onSynchronized: (() -> Unit)? = null
     private var canSyncCheck: (() -> Boolean)? = null
     private var syncAllowed: Boolean = false
-    private var waitingForDevice: Boolean = false
-    private var skipSessionSave: Boolean = false
+    private var syncOnlyOnWifi: Boolean = false
+    private var keepLocalData: Boolean = false
 
-    fun setSkipSessionSave(skip: Boolean) {
-        skipSessionSave = skip
+    fun setKeepLocalData(keep: Boolean) {
+        keepLocalData = keep
     }
 
-    fun setWaitingForDevice(waiting: Boolean) {
-        waitingForDevice = waiting
+    fun setSyncOnlyOnWifi(onlyWifi: Boolean) {
+        syncOnlyOnWifi = onlyWifi
     }
 
     fun setSyncAllowed(allowed: Boolean) {
@@ -61,7 +61,7 @@ class SynchronizationManager {
 
     interface SynchronizationListener {
         fun onSyncStateChanged(state: SynchronizationState, syncFailed: Boolean, syncing: Boolean)
-        fun onSyncCancelled()
+        fun onSessionSynchronized()
     }
 
     interface SynchronizationTaskListener {
@@ -74,7 +74,7 @@ class SynchronizationManager {
         }
         // A new listener receives the current state immediately instead of waiting for the next
         // change.
-        listener.onSyncStateChanged(state, syncFailed, enabled)
+        listener.onSyncStateChanged(state, syncFailed, uploading)
     }
 
     fun addTaskListener(listener: SynchronizationTaskListener) {
@@ -83,9 +83,9 @@ class SynchronizationManager {
         }
     }
 
-    fun initialize(scheduler: Cancelable, networkTask: SessionUploader) {
+    fun initialize(scheduler: Cancelable, uploader: SessionUploader) {
         AppLogger.log("SynchronizationManager init")
-        // Only the first call has any effect. Later scheduler and networkTask arguments are
+        // Only the first call has any effect. Later scheduler and uploader arguments are
         // ignored.
         if (started) {
             return
@@ -95,7 +95,7 @@ class SynchronizationManager {
         (scheduler as PeriodicTimer).start(tickInterval) {
             didTick()
         }
-        this.networkTask = networkTask
+        this.uploader = uploader
     }
 
     fun runTaskListeners() {
@@ -141,8 +141,8 @@ class SynchronizationManager {
                 return
             }
 
-            // The device check applies only while waitingForDevice is set.
-            if (waitingForDevice) {
+            // The network check applies only while syncOnlyOnWifi is set.
+            if (syncOnlyOnWifi) {
                 // Only an explicit "false" from the check disables synchronization
                 val canSync = canSyncCheck?.invoke() != false
                 if (!canSync) {
@@ -156,7 +156,7 @@ class SynchronizationManager {
 
             // A tick that arrives during an upload does nothing, so at most one upload runs at a
             // time.
-            if (enabled) {
+            if (uploading) {
                 return
             }
 
@@ -203,7 +203,7 @@ class SynchronizationManager {
         measurement.encodeToJson(Base64Encoder())?.let {
             // On error the in-flight flag is cleared without an immediate tick, so the retry waits
             // for the next scheduled or requested tick.
-            networkTask?.uploadSession(
+            uploader?.uploadSession(
                 content = it,
                 onSuccess = {
                     AppLogger.log("synchronize: onSessionSynchronized")
@@ -211,7 +211,7 @@ class SynchronizationManager {
                 },
                 onFailure = { response ->
                     handleSyncFailure(measurement, response, false)
-                    setEnabled(false)
+                    setUploading(false)
                 }
             ) ?: setSynchronizing(false) // no uploader yet: the record waits for a later tick
         } ?: run {
@@ -266,16 +266,16 @@ class SynchronizationManager {
     private fun closeSession(measurement: VitalsRecord) {
         setSyncFailed(false)
         measurement.updateStatus(SyncStatus.synced)
-        // With skipSessionSave set, the record is marked synced but kept locally.
-        if (!skipSessionSave) {
+        // With keepLocalData set, the record is marked synced but kept locally.
+        if (!keepLocalData) {
             measurement.delete()
         }
-        // This must run before the didTick below. While enabled is still true, didTick returns
+        // This must run before the didTick below. While uploading is still true, didTick returns
         // without picking the next record.
         setSynchronizing(false)
         synchronized(listeners) {
             listeners.forEach {
-                it.onSyncCancelled()
+                it.onSessionSynchronized()
             }
         }
         onSynchronized?.invoke()
@@ -283,15 +283,15 @@ class SynchronizationManager {
     }
 
     private fun setSynchronizing(synchronizing: Boolean) {
-        if (enabled != synchronizing) {
-            enabled = synchronizing
+        if (uploading != synchronizing) {
+            uploading = synchronizing
             notifyListeners()
         }
     }
 
-    private fun setEnabled(enabled: Boolean) {
-        if (this.enabled != enabled) {
-            this.enabled = enabled
+    private fun setUploading(uploading: Boolean) {
+        if (this.uploading != uploading) {
+            this.uploading = uploading
             notifyListeners()
         }
     }
@@ -310,7 +310,7 @@ class SynchronizationManager {
     private fun notifyListeners() {
         synchronized(listeners) {
             listeners.forEach {
-                it.onSyncStateChanged(state, syncFailed, enabled)
+                it.onSyncStateChanged(state, syncFailed, uploading)
             }
         }
     }

@@ -33,7 +33,7 @@ class SynchronizationManagerTest {
     private var state: SynchronizationState? = null
     private val listener = object : SynchronizationManager.SynchronizationListener {
         override fun onSyncStateChanged(state: SynchronizationState, syncFailed: Boolean, syncing: Boolean) { this@SynchronizationManagerTest.state = state }
-        override fun onSyncCancelled() {}
+        override fun onSessionSynchronized() {}
     }
 
     @Before

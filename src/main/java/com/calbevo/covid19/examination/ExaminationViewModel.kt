@@ -730,7 +730,7 @@ class ExaminationViewModel(
         _state.value = _state.value.copy(ecgPoints = newState)
     }
 
-    override fun onSyncCancelled() {
+    override fun onSessionSynchronized() {
     }
 
     override fun onRespirationRate(respirationRate: Int) {

@@ -75,7 +75,7 @@ class HeartZoneViewModel : BaseComponentViewModel(ComponentType.HeartZone, false
     /**
      * A cancelled sync triggers a fresh reload.
      */
-    override fun onSyncCancelled() {
+    override fun onSessionSynchronized() {
         refresh()
     }
 }

@@ -73,7 +73,7 @@ class SyncStatusViewModel : ViewModel(), SynchronizationManager.SynchronizationL
         this.publishStatus()
     }
 
-    override fun onSyncCancelled() {
+    override fun onSessionSynchronized() {
     }
 
     override fun onSyncStateChanged(syncState: SynchronizationState, syncHasError: Boolean, flag: Boolean) {

@@ -96,7 +96,7 @@ class MainSettingsActivityTest {
         var state: SynchronizationState? = null
         val listener = object : SynchronizationManager.SynchronizationListener {
             override fun onSyncStateChanged(s: SynchronizationState, syncFailed: Boolean, syncing: Boolean) { state = s }
-            override fun onSyncCancelled() = Unit
+            override fun onSessionSynchronized() = Unit
         }
         manager.addListener(listener)
         try {
@@ -109,10 +109,10 @@ class MainSettingsActivityTest {
             assertEquals(SynchronizationState.Disabled, toggle(R.string.synchronize_data))
             assertEquals(SynchronizationState.Synced, toggle(R.string.synchronize_data))
             assertEquals(SynchronizationState.Disabled, toggle(R.string.synchronize_data_only_with_wifi)) // Robolectric's network is mobile
-            val skipSave = SynchronizationManager::class.java.getDeclaredField("skipSessionSave").apply { isAccessible = true }
-            assertFalse(skipSave.getBoolean(manager))
+            val keepLocal = SynchronizationManager::class.java.getDeclaredField("keepLocalData").apply { isAccessible = true }
+            assertFalse(keepLocal.getBoolean(manager))
             toggle(R.string.keep_local_data)
-            assertTrue(skipSave.getBoolean(manager))
+            assertTrue(keepLocal.getBoolean(manager))
         } finally {
             manager.removeListener(listener)
         }

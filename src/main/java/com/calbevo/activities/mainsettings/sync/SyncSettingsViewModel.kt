@@ -164,7 +164,7 @@ class SyncSettingsViewModel(val context: Context) :
      */
     override fun onSyncStateChanged(syncState: SynchronizationState, isSyncData: Boolean, isDataOnly: Boolean) = Unit
 
-    override fun onSyncCancelled() {
+    override fun onSessionSynchronized() {
         refreshLastSyncText()
     }
 

@@ -81,7 +81,7 @@ class CaloriesComponentViewModel :
     /**
      * A cancelled sync reruns refresh to reload the range.
      */
-    override fun onSyncCancelled() {
+    override fun onSessionSynchronized() {
         refresh()
     }
 }
