@@ -7,8 +7,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class EventSendCallback internal constructor(
-    private val delay: Long,
-    private val manager: UserEventRepository,
+    private val time: Long,
+    private val repository: UserEventRepository,
     private val onDone: () -> Unit
 ) :
     Callback<MessageRequest> {
@@ -16,18 +16,18 @@ class EventSendCallback internal constructor(
         call: Call<MessageRequest>,
         response: Response<MessageRequest>
     ) {
-        AppLogger.log("User event sent($delay) with response code: ${response.code()}")
+        AppLogger.log("User event sent($time) with response code: ${response.code()}")
         // Only a 200 response removes the stored event. Other codes and failures leave it in
         // place.
         if (response.code() == 200) {
-            manager.removeEvent(delay)
+            repository.removeEvent(time)
         }
         // onDone runs on both success and failure, so callers are always released.
         onDone()
     }
 
     override fun onFailure(call: Call<MessageRequest>, t: Throwable) {
-        AppLogger.error("Failed to send user event($delay)", t)
+        AppLogger.error("Failed to send user event($time)", t)
         onDone()
     }
 }

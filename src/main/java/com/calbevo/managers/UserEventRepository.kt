@@ -15,7 +15,7 @@ object UserEventRepository {
     private lateinit var preferences: SharedPreferences
 
     // True while the stored events are being sent one after another
-    private var initialized = false
+    private var sending = false
 
     /**
      * Must run before any other call, because preferences is lateinit and access before this
@@ -26,8 +26,8 @@ object UserEventRepository {
     }
 
     fun resume() {
-        if (initialized) return
-        initialized = true
+        if (sending) return
+        sending = true
 
         val events = loadEvents()
         sendNextEvent(events)
@@ -39,8 +39,8 @@ object UserEventRepository {
         // removeEvent runs.
         saveEvents(loadEvents() + time)
 
-        if (!initialized) {
-            initialized = true
+        if (!sending) {
+            sending = true
 
             // The chain works on this snapshot. Events recorded while it runs are only stored and
             // wait for a later start.
@@ -76,7 +76,7 @@ object UserEventRepository {
     private fun sendNextEvent(events: List<Long>) {
         // Clearing the flag lets the next recordEvent or resume start a new chain.
         if (events.isEmpty()) {
-            initialized = false
+            sending = false
             return
         }
 
@@ -88,9 +88,9 @@ object UserEventRepository {
             description = ""
         )
 
-        val body = ApiClientProvider.api.postUserEvent(userEventRequest)
+        val call = ApiClientProvider.api.postUserEvent(userEventRequest)
 
-        body.enqueue(EventSendCallback(time, this) {
+        call.enqueue(EventSendCallback(time, this) {
             sendNextEvent(events.drop(1))
         })
     }
