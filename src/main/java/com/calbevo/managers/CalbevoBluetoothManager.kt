@@ -147,7 +147,7 @@ class CalbevoBluetoothManager(context: Context) : CalbevoSDKDelegate, BluetoothS
      * Stops listening to Bluetooth state and sets closing. startDeviceScan then refuses until
      * clearState or onAutoPairResult resets it.
      */
-    fun startAutoScan() {
+    fun close() {
         BluetoothStateManager.removeListener(this)
         closing = true
         connectedCalbevo?.disconnect()

@@ -77,7 +77,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
         LocationTracker.stop(this)
 
         (CalbevoBluetoothManager.getInstance()
-            ?: throw Exception("Singleton instance is not initialized!")).startAutoScan()
+            ?: throw Exception("Singleton instance is not initialized!")).close()
         // Unlike onDestroy, the collector is also told of an error here before the reference is
         // dropped.
         sessionManager?.stop()
@@ -138,7 +138,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
         // Cancels the scheduling set up by initialize in onStartCommand.
         SynchronizationManager.getInstance().cancelScheduled()
         (CalbevoBluetoothManager.getInstance()
-            ?: throw Exception("Singleton instance is not initialized!")).startAutoScan()
+            ?: throw Exception("Singleton instance is not initialized!")).close()
 
         AppLogger.log("####### CalbevoMeasurementsService::onDestroy() #######")
         FileLogger.rotate()
