@@ -109,10 +109,10 @@ open class CalbevoApplication : Application(), LifecycleObserver {
         bluetoothManager.addBluetoothListener(BluetoothStateManager)
         val filter = IntentFilter("com.calbevo.api.TOKEN_REQUEST")
         // Exported for the companion app; only an app signed with this app's key holds the permission.
-        ContextCompat.registerReceiver(this, connectivityReceiver, filter, TOKEN_REQUEST_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED)
+        ContextCompat.registerReceiver(this, tokenRequestReceiver, filter, TOKEN_REQUEST_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED)
     }
 
-    private val connectivityReceiver = TokenRequestReceiver()
+    private val tokenRequestReceiver = TokenRequestReceiver()
 
     override fun onTerminate() {
         AppLogger.log("onTerminate")

@@ -121,7 +121,7 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
         }
     }
 
-    private val sessionHandler: CalbevoLogger = CalbevoLogger()
+    private val logger: CalbevoLogger = CalbevoLogger()
 
     private val batteryStatusListeners = MathUtil.newList<ContactListener>()
 
@@ -266,7 +266,7 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
         // Must run before sendNextCommand, because sendNextCommand reads this.calbevo. With it
         // still null, the first command would be dropped silently.
         calbevo.internalCalbevo.internalDelegate = this
-        sessionHandler.onCalbevoConnected()
+        logger.onCalbevoConnected()
         this.calbevo = calbevo
         calbevo.calbevoSynchronizationDelegate = CalbevoSynchronizer
         this.calbevo?.internalCalbevo?.updateDelegate = UpdateManager
@@ -302,7 +302,7 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
 
     override fun didDisconnectCalbevo(calbevo: ICalbevo) {
         AppLogger.log("didDisconnectCalbevo")
-        sessionHandler.onCalbevoDisconnected()
+        logger.onCalbevoDisconnected()
         this.calbevo = null
         this.isConnected = false
         this.isTouching = false
@@ -366,7 +366,7 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
         }
 
         // Runs once per accepted ECG batch, before listeners are notified.
-        sessionHandler.fetchLogs(calbevo)
+        logger.fetchLogs(calbevo)
 
         synchronized(ecgListeners) {
             for (listener in ecgListeners)
@@ -406,7 +406,7 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
     }
 
     override fun didReceiveMessage(calbevo: ICalbevo, process: String, message: String) {
-        sessionHandler.onMessageReceived(calbevo, process, message)
+        logger.onMessageReceived(calbevo, process, message)
     }
 
     override fun didReceiveOrientation(calbevo: ICalbevo, timestamp: Long, x: Float, y: Float, z: Float, bodyPosition: BodyPosition) {

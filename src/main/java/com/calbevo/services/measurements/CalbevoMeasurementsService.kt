@@ -59,7 +59,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
      */
     private val vibrationPattern = longArrayOf(0, 100)
 
-    private var sessionManager: MeasurementCollector? = null
+    private var collector: MeasurementCollector? = null
 
 
     override fun onBind(intent: Intent): IBinder {
@@ -80,9 +80,9 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
             ?: throw Exception("Singleton instance is not initialized!")).close()
         // Unlike onDestroy, the collector is also told of an error here before the reference is
         // dropped.
-        sessionManager?.stop()
-        sessionManager?.onError()
-        sessionManager = null
+        collector?.stop()
+        collector?.onError()
+        collector = null
 
         val detectedCalbevo = CalbevoManager.getInstance().calbevo
 
@@ -123,8 +123,8 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
         // Cleared first so the static callback no longer holds or updates this destroyed service.
         updateCallback = null
 
-        sessionManager?.stop()
-        sessionManager = null
+        collector?.stop()
+        collector = null
 
         AppLogger.log("removeExaminationViewModel")
         examinationViewModel?.release()
@@ -226,7 +226,7 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
             0, notificationIntent, PendingIntent.FLAG_IMMUTABLE))
 
         // Set notification to callback
-        updateCallback = { integer -> updateNotification(this, integer) }
+        updateCallback = { seconds -> updateNotification(this, seconds) }
 
         // Build a notification
         startForeground(NOTIFICATION_ID, notificationBuilder?.build())
@@ -244,9 +244,9 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
 
         // The collector is a shared instance. It receives this service so its broadcast loop can
         // send intents through it.
-        sessionManager = MeasurementCollector.instance
-        sessionManager?.setService(this)
-        sessionManager?.start()
+        collector = MeasurementCollector.instance
+        collector?.setService(this)
+        collector?.start()
 
         NotificationHelper.registerListener(NotificationHelper)
 
@@ -433,21 +433,21 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
         /**
          * Set in onStartCommand and cleared in onDestroy, so callers must allow it to be null.
          */
-        var updateCallback: ((name: Int?) -> Unit)? = null
+        var updateCallback: ((seconds: Int?) -> Unit)? = null
 
         fun createIntent(context: Context) : Intent {
             AppLogger.log("newInstance")
             return Intent(context, CalbevoMeasurementsService::class.java)
         }
 
-        fun updateNotification(service: CalbevoMeasurementsService, integer: Int?) {
+        fun updateNotification(service: CalbevoMeasurementsService, seconds: Int?) {
 
             // Skipped while a sync is running so its progress title stays. A null value restores
             // the default title.
             if (CalbevoSynchronizer.syncState != SyncState.start) {
-                if (integer != null) {
+                if (seconds != null) {
                     TimeFormatter.format(
-                        integer,
+                        seconds,
                         TimeFormatter.Visibility.WhenNotZero,
                         TimeFormatter.Visibility.WhenNotZero,
                         TimeFormatter.Visibility.Show,
