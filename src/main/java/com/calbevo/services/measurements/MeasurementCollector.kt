@@ -198,10 +198,10 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
         // Each buffer is snapshotted under its own lock, so callbacks can keep appending while the
         // session is built.
         val bpmArray = synchronized(bpms) {bpms.toIntArray()}
-        val rateRespirationRateArray = synchronized(respirationRates) { respirationRates.toIntArray() }
+        val respirationRatesArray = synchronized(respirationRates) { respirationRates.toIntArray() }
         val spo2Array = synchronized(spo2s) { spo2s.toIntArray() }
         val ecgArray = synchronized(ecgSamples) { ecgSamples.toFloatArray() }
-        val respirationRateArray = synchronized(respirationSamples) { respirationSamples.toFloatArray() }
+        val respirationSamplesArray = synchronized(respirationSamples) { respirationSamples.toFloatArray() }
         val pressureSamplesArray = synchronized(pressureSamples) {pressureSamples.toShortArray()}
         val activitiesArray = synchronized(activities) { activities.toTypedArray() }
         val stepsSamplesArray = synchronized(stepsSamples) { stepsSamples.toIntArray() }
@@ -247,9 +247,9 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
             val sessionBuilder = SessionUploadBuilder().apply {
 
                 setAccelerometerBytes(ecgArray, 0, ecgArray.size)
-                setEcgBytes(respirationRateArray, 0, respirationRateArray.size)
+                setEcgBytes(respirationSamplesArray, 0, respirationSamplesArray.size)
                 setHeartRateJson(bpmArray)
-                setHrvJson(rateRespirationRateArray)
+                setHrvJson(respirationRatesArray)
                 setRespirationJson(spo2Array)
 
                 setStartTime(this@MeasurementCollector.startTime!!)
@@ -427,8 +427,8 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
      * holds for accelerometer, sound volume and activity data.
      */
     override fun didReceiveSoundFeatures(calbevo: ICalbevo, features: FloatArray) {
-        for (j in features)
-            soundFeatures.add(j)
+        for (feature in features)
+            soundFeatures.add(feature)
     }
 
     override fun didReceiveSteps(timestamp: Long, steps: Long) {
@@ -474,7 +474,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
         endSession()
     }
 
-    override fun onEcgSamples(samples: FloatArray, offset: Long) {
+    override fun onEcgSamples(samples: FloatArray, timestamp: Long) {
         if (!recording) return
 
         synchronized(ecgSamples) {
@@ -494,17 +494,17 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
             ecgSamples.addAll(samples.asList())
 
             if (startTime == null) {
-                // The offset is treated as epoch milliseconds. The first batch sets the start.
-                startTime = Timestamp(offset)
+                // The timestamp is treated as epoch milliseconds. The first batch sets the start.
+                startTime = Timestamp(timestamp)
             }
 
-            // An offset earlier than endTime is logged and ignored, so endTime never moves
-            // backwards. When endTime is null it compares against 0, so any non-negative offset is
+            // A timestamp earlier than endTime is logged and ignored, so endTime never moves
+            // backwards. When endTime is null it compares against 0, so any non-negative timestamp is
             // accepted.
-            if ((endTime?.time ?: 0) > offset) {
-                AppLogger.logException(Throwable("endTime(${endTime?.time}) > timestamp($offset)"))
+            if ((endTime?.time ?: 0) > timestamp) {
+                AppLogger.logException(Throwable("endTime(${endTime?.time}) > timestamp($timestamp)"))
             } else {
-                endTime = Timestamp(offset)
+                endTime = Timestamp(timestamp)
             }
         }
     }
@@ -533,7 +533,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
         }
     }
 
-    override fun onUpdate(spo2: Int, max: Int) {
+    override fun onUpdate(spo2: Int, type: Int) {
         if (!recording) return
 
         spo2s.add(spo2)
