@@ -3,8 +3,8 @@ package com.calbevo.listeners.device
 import com.calbevo.listeners.BaseListener
 
 /**
- * Reports one index's new contact state per call, not all indices.
+ * Reports the band's battery level, once per new reading.
  */
 interface ContactListener : BaseListener {
-    fun onBatteryLevel(index: Int, isContact: Boolean)
+    fun onBatteryLevel(batteryLevel: Int, isContact: Boolean)
 }

@@ -1,8 +1,8 @@
 package com.calbevo.listeners.device
 
 /**
- * Carries only an Int index, and is not a BaseListener subtype.
+ * Carries only an Int volume, and is not a BaseListener subtype.
  */
 interface IndexListener {
-    fun onSoundVolume(index: Int)
+    fun onSoundVolume(volume: Int)
 }

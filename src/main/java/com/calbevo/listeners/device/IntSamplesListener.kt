@@ -3,8 +3,8 @@ package com.calbevo.listeners.device
 import com.calbevo.listeners.BaseListener
 
 /**
- * Takes an explicit count alongside the array instead of relying on samples.size.
+ * Takes the heart rate alongside the HRV samples of the same reading.
  */
 interface IntSamplesListener : BaseListener {
-    fun onHeartRate(samples: IntArray, count: Int)
+    fun onHeartRate(samples: IntArray, heartRate: Int)
 }

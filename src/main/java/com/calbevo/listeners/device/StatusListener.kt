@@ -3,8 +3,8 @@ package com.calbevo.listeners.device
 import com.calbevo.listeners.BaseListener
 
 /**
- * message is non-null in both the success and the failure case.
+ * version is non-null whether or not the firmware is updatable.
  */
 interface StatusListener : BaseListener {
-    fun onStatus(success: Boolean, message: String)
+    fun onStatus(updatable: Boolean, version: String)
 }
