@@ -13,5 +13,5 @@ public interface DeviceScanListener extends BaseListener {
     /**
      * rssi is a boxed Integer here, unlike the int in CalbevoSDKDelegate.
      */
-    void onCalbevoDetected(Calbevo calbeVo, Integer rssi);
+    void onCalbevoDetected(Calbevo calbevo, Integer rssi);
 }
