@@ -275,7 +275,6 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
         // Only the first command is sent here. The rest go out one per didReceiveCommand callback.
         commands = ArrayList(setupCommands)
         sendNextCommand()
-        System.currentTimeMillis()
 
         // onReady fires right after the first setup command is sent, not after synchronization
         // starts. Callbacks run while the list's monitor is held.
@@ -565,7 +564,6 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
         synchronized(touchingListeners) {
             for (listener in touchingListeners) {
                 if (nowTouching) {
-                    System.currentTimeMillis()
                     listener.onConnected()
                 } else {
                     listener.onDisconnected()

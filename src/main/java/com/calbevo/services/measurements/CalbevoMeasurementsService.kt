@@ -234,7 +234,6 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
             ?: throw Exception("Singleton instance is not initialized!")).clearState()
         (CalbevoBluetoothManager.getInstance()
             ?: throw Exception("Singleton instance is not initialized!")).clearState()
-        System.currentTimeMillis()
 
         WorkoutManager.addListener(this)
         CalbevoSynchronizer.setProgressListener(this)
@@ -301,7 +300,6 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
             notificationBuilder?.setContentText(getString(R.string.not_connected))
             notificationBuilder?.setWhen(System.currentTimeMillis())
             notificationManager?.notify(NOTIFICATION_ID, notificationBuilder?.build())
-            System.currentTimeMillis()
         }, 500)
     }
 
@@ -310,7 +308,6 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
             notificationBuilder?.setContentText(getString(R.string.wear_calbevo))
             notificationBuilder?.setWhen(System.currentTimeMillis())
             refreshNotificationSound()
-            System.currentTimeMillis()
         }, 500)
     }
 
@@ -353,7 +350,6 @@ class CalbevoMeasurementsService : Service(), CalbevoSynchronizer.ProgressListen
     fun updateTimestamp() {
         notificationBuilder?.setWhen(System.currentTimeMillis())
         notificationManager?.notify(NOTIFICATION_ID, notificationBuilder?.build())
-        System.currentTimeMillis()
     }
 
     override fun onTick(tick: Int) {
