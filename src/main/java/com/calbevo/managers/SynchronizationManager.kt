@@ -256,8 +256,8 @@ class SynchronizationManager {
                     AppLogger.log("Error. Will try again later (quota exceeded?)")
                     setSyncFailed(true)
                 }
-            } catch (error1: Exception) {
-                AppLogger.error("handleSynchronizationFailure: ", error1)
+            } catch (e: Exception) {
+                AppLogger.error("handleSynchronizationFailure: ", e)
                 setSyncFailed(true)
             }
         }
