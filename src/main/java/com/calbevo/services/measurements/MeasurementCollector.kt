@@ -55,9 +55,6 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
 
     companion object {
         var dbHelper: VitalsDatabaseHelper? = null
-            set(value) {
-                field = value
-            }
 
         /**
          * The constructor is private, so this is the only collector and every listener
@@ -77,13 +74,10 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
     private var endTime: Timestamp? = null
 
     var heartRate: Int? = null
-        get
         private set
     var respirationRate: Int? = null
-        get
         private set
     var temperature: Float? = null
-        get
         private set
 
     /**
@@ -158,8 +152,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
 
         if (endTime != null) {
             if (startTime != endTime) {
-                val tag = MeasurementCollector::class.java.simpleName
-                Log.d(tag, "Saving measurements after wear off or disconnect")
+                Log.d(MeasurementCollector::class.java.simpleName, "Saving measurements after wear off or disconnect")
                 saveMeasurements()
             }
         }
