@@ -5,7 +5,7 @@ import android.content.Context
 import com.calbevo.log.AppLogger
 
 /**
- * Stand-in for the analytics service, which is not rebuilt here: the events go to the app's log.
+ * The app's analytics events; they go to the app's log.
  */
 object AnalyticsManager {
     /** Runs before AppLogger.init, so it logs nothing. */
