@@ -73,7 +73,7 @@ class HeartZoneViewModel : BaseComponentViewModel(ComponentType.HeartZone, false
     override fun onSyncStateChanged(syncState: SynchronizationState, singleDevice: Boolean, singleDeviceRunning: Boolean) { }
 
     /**
-     * A cancelled sync triggers a fresh reload.
+     * A finished sync triggers a fresh reload.
      */
     override fun onSessionSynchronized() {
         refresh()

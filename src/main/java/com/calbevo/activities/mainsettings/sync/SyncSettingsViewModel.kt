@@ -160,7 +160,7 @@ class SyncSettingsViewModel(val context: Context) :
     }
 
     /**
-     * State changes are ignored. Only a cancellation or a task request refreshes the text.
+     * State changes are ignored. Only a synchronization or a task request refreshes the text.
      */
     override fun onSyncStateChanged(syncState: SynchronizationState, isSyncData: Boolean, isDataOnly: Boolean) = Unit
 

@@ -79,7 +79,7 @@ class CaloriesComponentViewModel :
     }
 
     /**
-     * A cancelled sync reruns refresh to reload the range.
+     * A finished sync reruns refresh to reload the range.
      */
     override fun onSessionSynchronized() {
         refresh()
