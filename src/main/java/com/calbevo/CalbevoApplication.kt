@@ -91,8 +91,8 @@ open class CalbevoApplication : Application(), LifecycleObserver {
             } ?: false
         }
         SynchronizationManager.getInstance().setSyncAllowed(isSynchronizeData())
-        SynchronizationManager.getInstance().setWaitingForDevice(isSynchronizeOnlyWifi())
-        SynchronizationManager.getInstance().setSkipSessionSave(keepLocalData())
+        SynchronizationManager.getInstance().setSyncOnlyOnWifi(isSynchronizeOnlyWifi())
+        SynchronizationManager.getInstance().setKeepLocalData(keepLocalData())
 
         NotificationHelper.init(this.applicationContext)
 
@@ -109,10 +109,10 @@ open class CalbevoApplication : Application(), LifecycleObserver {
         bluetoothManager.addBluetoothListener(BluetoothStateManager)
         val filter = IntentFilter("com.calbevo.api.TOKEN_REQUEST")
         // Exported for the companion app; only an app signed with this app's key holds the permission.
-        ContextCompat.registerReceiver(this, connectivityReceiver, filter, TOKEN_REQUEST_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED)
+        ContextCompat.registerReceiver(this, tokenRequestReceiver, filter, TOKEN_REQUEST_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED)
     }
 
-    private val connectivityReceiver = TokenRequestReceiver()
+    private val tokenRequestReceiver = TokenRequestReceiver()
 
     override fun onTerminate() {
         AppLogger.log("onTerminate")
@@ -188,11 +188,11 @@ open class CalbevoApplication : Application(), LifecycleObserver {
                     SynchronizationManager.getInstance().setSyncAllowed(isSynchronizeData())
 
                 resources.getString(R.string.synchronize_data_only_wifi_key) ->
-                    SynchronizationManager.getInstance().setWaitingForDevice(
+                    SynchronizationManager.getInstance().setSyncOnlyOnWifi(
                         isSynchronizeOnlyWifi())
 
                 resources.getString(R.string.keep_local_data_key) ->
-                    SynchronizationManager.getInstance().setSkipSessionSave(keepLocalData())
+                    SynchronizationManager.getInstance().setKeepLocalData(keepLocalData())
 
             }
         }

@@ -121,7 +121,7 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
         }
     }
 
-    private val sessionHandler: CalbevoLogger = CalbevoLogger()
+    private val logger: CalbevoLogger = CalbevoLogger()
 
     private val batteryStatusListeners = MathUtil.newList<ContactListener>()
 
@@ -266,7 +266,7 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
         // Must run before sendNextCommand, because sendNextCommand reads this.calbevo. With it
         // still null, the first command would be dropped silently.
         calbevo.internalCalbevo.internalDelegate = this
-        sessionHandler.onCalbevoConnected()
+        logger.onCalbevoConnected()
         this.calbevo = calbevo
         calbevo.calbevoSynchronizationDelegate = CalbevoSynchronizer
         this.calbevo?.internalCalbevo?.updateDelegate = UpdateManager
@@ -275,7 +275,6 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
         // Only the first command is sent here. The rest go out one per didReceiveCommand callback.
         commands = ArrayList(setupCommands)
         sendNextCommand()
-        System.currentTimeMillis()
 
         // onReady fires right after the first setup command is sent, not after synchronization
         // starts. Callbacks run while the list's monitor is held.
@@ -302,7 +301,7 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
 
     override fun didDisconnectCalbevo(calbevo: ICalbevo) {
         AppLogger.log("didDisconnectCalbevo")
-        sessionHandler.onCalbevoDisconnected()
+        logger.onCalbevoDisconnected()
         this.calbevo = null
         this.isConnected = false
         this.isTouching = false
@@ -366,7 +365,7 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
         }
 
         // Runs once per accepted ECG batch, before listeners are notified.
-        sessionHandler.fetchLogs(calbevo)
+        logger.fetchLogs(calbevo)
 
         synchronized(ecgListeners) {
             for (listener in ecgListeners)
@@ -406,7 +405,7 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
     }
 
     override fun didReceiveMessage(calbevo: ICalbevo, process: String, message: String) {
-        sessionHandler.onMessageReceived(calbevo, process, message)
+        logger.onMessageReceived(calbevo, process, message)
     }
 
     override fun didReceiveOrientation(calbevo: ICalbevo, timestamp: Long, x: Float, y: Float, z: Float, bodyPosition: BodyPosition) {
@@ -565,7 +564,6 @@ class CalbevoManager : CalbevoDelegate, InternalDelegate {
         synchronized(touchingListeners) {
             for (listener in touchingListeners) {
                 if (nowTouching) {
-                    System.currentTimeMillis()
                     listener.onConnected()
                 } else {
                     listener.onDisconnected()

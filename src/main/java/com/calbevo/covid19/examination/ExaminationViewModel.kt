@@ -27,7 +27,7 @@ import com.calbevo.managers.BluetoothStateManager
 import com.calbevo.managers.NotificationHelper
 import com.calbevo.managers.PulsoxManager
 import com.calbevo.managers.PulsoxState
-import com.calbevo.managers.SyncState2
+import com.calbevo.managers.SynchronizationState
 import com.calbevo.managers.SynchronizationManager
 import com.calbevo.managers.UserEventRepository
 import com.calbevo.models.ExaminationType
@@ -470,7 +470,7 @@ class ExaminationViewModel(
         BluetoothStateManager.removeListener(this)
         PulsoxManager.removeListener(this)
         PulsoxManager.cancelScan()
-        PulsoxManager.disconnect2()
+        PulsoxManager.disconnect()
 
         SynchronizationManager.getInstance().removeListener(this)
     }
@@ -709,7 +709,7 @@ class ExaminationViewModel(
         }
     }
 
-    override fun onSyncStateChanged(state: SyncState2, serverConnectionFailed: Boolean, serverSynchronizationInProgress: Boolean) {
+    override fun onSyncStateChanged(state: SynchronizationState, serverConnectionFailed: Boolean, serverSynchronizationInProgress: Boolean) {
         this.serverConnectionFailed = serverConnectionFailed
         this.synchronizationInProgress = serverSynchronizationInProgress
         updateReadiness()
@@ -730,7 +730,7 @@ class ExaminationViewModel(
         _state.value = _state.value.copy(ecgPoints = newState)
     }
 
-    override fun onSyncCancelled() {
+    override fun onSessionSynchronized() {
     }
 
     override fun onRespirationRate(respirationRate: Int) {

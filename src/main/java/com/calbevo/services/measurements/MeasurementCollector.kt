@@ -55,9 +55,6 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
 
     companion object {
         var dbHelper: VitalsDatabaseHelper? = null
-            set(value) {
-                field = value
-            }
 
         /**
          * The constructor is private, so this is the only collector and every listener
@@ -77,13 +74,10 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
     private var endTime: Timestamp? = null
 
     var heartRate: Int? = null
-        get
         private set
     var respirationRate: Int? = null
-        get
         private set
     var temperature: Float? = null
-        get
         private set
 
     /**
@@ -158,9 +152,8 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
 
         if (endTime != null) {
             if (startTime != endTime) {
-                val tag = MeasurementCollector::class.java.simpleName
-                Log.d(tag, "Saving measurements after wear off or disconnect")
-                saveMeasurements2()
+                Log.d(MeasurementCollector::class.java.simpleName, "Saving measurements after wear off or disconnect")
+                saveMeasurements()
             }
         }
 
@@ -170,7 +163,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
 
     }
 
-    private fun saveMeasurements2() {
+    private fun saveMeasurements() {
         if (startTime == null || endTime == null || startTime == endTime) {
             AppLogger.log(
                 "Session not saved, not enough ecg samples size: "
@@ -198,10 +191,10 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
         // Each buffer is snapshotted under its own lock, so callbacks can keep appending while the
         // session is built.
         val bpmArray = synchronized(bpms) {bpms.toIntArray()}
-        val rateRespirationRateArray = synchronized(respirationRates) { respirationRates.toIntArray() }
+        val respirationRatesArray = synchronized(respirationRates) { respirationRates.toIntArray() }
         val spo2Array = synchronized(spo2s) { spo2s.toIntArray() }
         val ecgArray = synchronized(ecgSamples) { ecgSamples.toFloatArray() }
-        val respirationRateArray = synchronized(respirationSamples) { respirationSamples.toFloatArray() }
+        val respirationSamplesArray = synchronized(respirationSamples) { respirationSamples.toFloatArray() }
         val pressureSamplesArray = synchronized(pressureSamples) {pressureSamples.toShortArray()}
         val activitiesArray = synchronized(activities) { activities.toTypedArray() }
         val stepsSamplesArray = synchronized(stepsSamples) { stepsSamples.toIntArray() }
@@ -247,9 +240,9 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
             val sessionBuilder = SessionUploadBuilder().apply {
 
                 setCompressedEcg(ecgArray, 0, ecgArray.size)
-                setCompressedRespiration(respirationRateArray, 0, respirationRateArray.size)
+                setCompressedRespiration(respirationSamplesArray, 0, respirationSamplesArray.size)
                 setHeartRateJson(bpmArray)
-                setRespirationRateJson(rateRespirationRateArray)
+                setRespirationRateJson(respirationRatesArray)
                 setOxygenSaturationJson(spo2Array)
 
                 setStartTime(this@MeasurementCollector.startTime!!)
@@ -278,7 +271,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
      * If the device is already connected, no connect callback will come, so onReady runs here.
      * Recording starts at once only while the device reports touching.
      */
-    fun start2() {
+    fun start() {
 
         Log.d("CALBEVO_SERVICE", "start()")
 
@@ -312,7 +305,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
 
         FeatureStateManager.getInstance().addListener(this)
 
-        // Cancelling first keeps repeated start2 calls from leaving two timestamp loops running.
+        // Cancelling first keeps repeated start calls from leaving two timestamp loops running.
         scope?.cancel()
         scope = GlobalScope.launch {
             launch { broadcastCalbevoState() }
@@ -327,7 +320,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
      * Unregisters listeners but neither saves nor clears the buffers. Buffered data waits for the
      * next endSession or rolling save.
      */
-    fun stop2() {
+    fun stop() {
 
         Log.d("CALBEVO_SERVICE", "stop()")
 
@@ -427,8 +420,8 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
      * holds for accelerometer, sound volume and activity data.
      */
     override fun didReceiveSoundFeatures(calbevo: ICalbevo, features: FloatArray) {
-        for (j in features)
-            soundFeatures.add(j)
+        for (feature in features)
+            soundFeatures.add(feature)
     }
 
     override fun didReceiveSteps(timestamp: Long, steps: Long) {
@@ -474,7 +467,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
         endSession()
     }
 
-    override fun onEcgSamples(samples: FloatArray, offset: Long) {
+    override fun onEcgSamples(samples: FloatArray, timestamp: Long) {
         if (!recording) return
 
         synchronized(ecgSamples) {
@@ -485,7 +478,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
                 && ecgSamples.size > 30000
             ) {
                 AppLogger.log("Saving measurements")
-                saveMeasurements2()
+                saveMeasurements()
                 clearBuffers()
                 startTime = null
                 endTime = null
@@ -494,17 +487,17 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
             ecgSamples.addAll(samples.asList())
 
             if (startTime == null) {
-                // The offset is treated as epoch milliseconds. The first batch sets the start.
-                startTime = Timestamp(offset)
+                // The timestamp is treated as epoch milliseconds. The first batch sets the start.
+                startTime = Timestamp(timestamp)
             }
 
-            // An offset earlier than endTime is logged and ignored, so endTime never moves
-            // backwards. When endTime is null it compares against 0, so any non-negative offset is
+            // A timestamp earlier than endTime is logged and ignored, so endTime never moves
+            // backwards. When endTime is null it compares against 0, so any non-negative timestamp is
             // accepted.
-            if ((endTime?.time ?: 0) > offset) {
-                AppLogger.logException(Throwable("endTime(${endTime?.time}) > timestamp($offset)"))
+            if ((endTime?.time ?: 0) > timestamp) {
+                AppLogger.logException(Throwable("endTime(${endTime?.time}) > timestamp($timestamp)"))
             } else {
-                endTime = Timestamp(offset)
+                endTime = Timestamp(timestamp)
             }
         }
     }
@@ -533,7 +526,7 @@ class MeasurementCollector private constructor() : StateListener, ConnectionList
         }
     }
 
-    override fun onUpdate(spo2: Int, max: Int) {
+    override fun onUpdate(spo2: Int, type: Int) {
         if (!recording) return
 
         spo2s.add(spo2)
