@@ -25,11 +25,11 @@ data class ExaminationFullState(
     val activity: ActivityType,
     val batteryLevel: BatteryLevel,
 
-    val pulsoxState: WearState2,
+    val pulsoxState: DeviceWearState,
     val pulsoxConnecting: Boolean,
     val spo2: Int,
 
-    val nasalCannulaState: WearState2,
+    val nasalCannulaState: DeviceWearState,
     val nasalRespirationPoints: LineChartState,
 
     val examinationSecondsPassed: Int,
@@ -45,7 +45,7 @@ data class ExaminationFullState(
     val placement: SensorPlacement get() = calbevoState
 
     /** The nasal cannula's state, as the cards name it. */
-    val cannulaState: WearState2 get() = nasalCannulaState
+    val cannulaState: DeviceWearState get() = nasalCannulaState
 
     /** The band's respiration rate, as the cards name it. */
     val respirationRate: Int get() = calbevoRespirationRate

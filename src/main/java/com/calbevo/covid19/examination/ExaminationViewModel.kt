@@ -87,10 +87,10 @@ class ExaminationViewModel(
             spo2 = 0,
             activity = ActivityType.STILL,
             batteryLevel = BatteryLevel.Unknown,
-            pulsoxState = WearState2.NotConnected,
+            pulsoxState = DeviceWearState.NotConnected,
             pulsoxConnecting = false,
             calbevoRespirationRate = 0,
-            nasalCannulaState = WearState2.NotConnected,
+            nasalCannulaState = DeviceWearState.NotConnected,
             nasalRespirationPoints = LineChartState(points = emptyList(), lastUpdate = System.currentTimeMillis() - 500, maxPoints = 200, packetInterval = 500, valuesPerPacket = 5),
             examinationSecondsPassed = examinationType.examinationTime,
             showPulsoxLostDialog = false,
@@ -170,15 +170,15 @@ class ExaminationViewModel(
     /**
      * Only a change is logged, but the state is always written and re-evaluated.
      */
-    private fun setPulsoxState(WearState2: WearState2) {
-        if (WearState2 != currentState.pulsoxState)
-            AppLogger.log("PulsoxState changed: $WearState2")
-        _state.value = _state.value.copy(pulsoxState = WearState2)
+    private fun setPulsoxState(pulsoxState: DeviceWearState) {
+        if (pulsoxState != currentState.pulsoxState)
+            AppLogger.log("PulsoxState changed: $pulsoxState")
+        _state.value = _state.value.copy(pulsoxState = pulsoxState)
         updateExaminationState()
     }
 
-    private fun setWearState(WearState2: WearState2) {
-        _state.value = _state.value.copy(nasalCannulaState = WearState2)
+    private fun setNasalCannulaState(nasalCannulaState: DeviceWearState) {
+        _state.value = _state.value.copy(nasalCannulaState = nasalCannulaState)
         updateExaminationState()
     }
 
@@ -233,7 +233,7 @@ class ExaminationViewModel(
      * Readiness needs all three: pulse oximeter worn, band placed properly and cannula worn.
      */
     private fun isDevicePlaced(): Boolean =
-        _state.value.pulsoxState == WearState2.WearOn && _state.value.calbevoState == SensorPlacement.PlacedProperly && _state.value.nasalCannulaState == WearState2.WearOn
+        _state.value.pulsoxState == DeviceWearState.WearOn && _state.value.calbevoState == SensorPlacement.PlacedProperly && _state.value.nasalCannulaState == DeviceWearState.WearOn
 
     /**
      * Overwrites whatever examinationState is current, including Started and Done.
@@ -247,8 +247,6 @@ class ExaminationViewModel(
      * examination is checked for lost devices, then the dashboard info is updated.
      */
     private fun updateExaminationState() {
-        val WearState2 = WearState2.WearOn
-
         // updateBatteryStatus also calls updateReadiness, so readiness is computed twice per pass.
         updateBatteryStatus()
         when (_state.value.examinationState) {
@@ -267,18 +265,18 @@ class ExaminationViewModel(
                     _state.value.calbevoState == SensorPlacement.PlacedProperly && isAboveThreshold() -> {
                         // Fires once per WearOn arming. wearChecked is set back to true so later
                         // updates do not reopen the dialog.
-                        if (!wearChecked && _state.value.pulsoxState != WearState2) {
+                        if (!wearChecked && _state.value.pulsoxState != DeviceWearState.WearOn) {
                             _state.value = _state.value.copy(showPulsoxLostDialog = true)
 
                             wearChecked = true
                             stopExamination()
-                        } else if (_state.value.pulsoxState == WearState2 && _state.value.showPulsoxLostDialog) {
+                        } else if (_state.value.pulsoxState == DeviceWearState.WearOn && _state.value.showPulsoxLostDialog) {
                             _state.value = _state.value.copy(showPulsoxLostDialog = false)
                             stopExamination()
                         }
 
                         // Same single-shot rule for the cannula, using detachedChecked.
-                        if (!detachedChecked && _state.value.nasalCannulaState != WearState2) {
+                        if (!detachedChecked && _state.value.nasalCannulaState != DeviceWearState.WearOn) {
                             _state.value = _state.value.copy(showNasalCannulaLostDialog = true)
 
                             detachedChecked = true
@@ -377,7 +375,7 @@ class ExaminationViewModel(
 
         if (!ExternalSensor.isConnected() && !ExternalSensor.isConnecting()) {
             val isPlacedProperly = CalbevoManager.getInstance().pressureWearState === WearState.placedProperly
-            setWearState(if (isPlacedProperly) WearState2.WearOn else WearState2.WearOff)
+            setNasalCannulaState(if (isPlacedProperly) DeviceWearState.WearOn else DeviceWearState.WearOff)
         }
     }
 
@@ -412,21 +410,21 @@ class ExaminationViewModel(
 
         SynchronizationManager.getInstance().addListener(this)
 
-        // Band placement is computed before the cannula state is set, because setWearState
+        // Band placement is computed before the cannula state is set, because setNasalCannulaState
         // re-evaluates the examination using calbevoState.
         updateDeviceState()
 
-        val calbevoStateWearState2 = if (CalbevoManager.getInstance().isConnected) {
+        val cannulaState = if (CalbevoManager.getInstance().isConnected) {
             if (CalbevoManager.getInstance().pressureWearState === WearState.placedProperly) {
-                WearState2.WearOn
+                DeviceWearState.WearOn
             } else {
-                WearState2.WearOff
+                DeviceWearState.WearOff
             }
         } else {
-            WearState2.NotConnected
+            DeviceWearState.NotConnected
         }
 
-        setWearState(calbevoStateWearState2)
+        setNasalCannulaState(cannulaState)
     }
 
     fun refresh() {
@@ -659,11 +657,11 @@ class ExaminationViewModel(
     override fun onPressureWearState(state: WearState) {
         when (state) {
             WearState.placedProperly -> {
-                setWearState(WearState2.WearOn)
+                setNasalCannulaState(DeviceWearState.WearOn)
                 detachedChecked = false
             }
             WearState.detached -> {
-                setWearState(WearState2.WearOff)
+                setNasalCannulaState(DeviceWearState.WearOff)
             }
             else -> {}
         }
@@ -705,7 +703,7 @@ class ExaminationViewModel(
         // The cannula is marked NotConnected only when the external sensor is not connected or
         // connecting.
         if (!ExternalSensor.isConnected() && !ExternalSensor.isConnecting()) {
-            setWearState(WearState2.NotConnected)
+            setNasalCannulaState(DeviceWearState.NotConnected)
         }
     }
 
@@ -742,17 +740,17 @@ class ExaminationViewModel(
      * LostConnectionState shows Reconnecting without the message.
      */
     override fun onStateChanged(state: PulsoxState) {
-        val wasConnectedEarlier = _state.value.pulsoxState != WearState2.NotConnected
+        val wasConnectedEarlier = _state.value.pulsoxState != DeviceWearState.NotConnected
         if (wasConnectedEarlier && (state is PulsoxState.DisconnectedState || state is PulsoxState.ConnectingState)) {
             NotificationHelper.showMessage("Utracono połączenie z pulsoksymetrem")
         }
 
         when (state) {
-            is PulsoxState.DisconnectedState -> setPulsoxState(WearState2.NotConnected)
-            is PulsoxState.ConnectingState -> setPulsoxState(WearState2.NotConnected)
-            is PulsoxState.LostConnectionState -> setPulsoxState(WearState2.Reconnecting)
+            is PulsoxState.DisconnectedState -> setPulsoxState(DeviceWearState.NotConnected)
+            is PulsoxState.ConnectingState -> setPulsoxState(DeviceWearState.NotConnected)
+            is PulsoxState.LostConnectionState -> setPulsoxState(DeviceWearState.Reconnecting)
             is PulsoxState.ConnectedState -> {
-                setPulsoxState(WearState2.WearOff)
+                setPulsoxState(DeviceWearState.WearOff)
                 // Cleared on each connection, so the first positive SpO2 reading afterwards
                 // switches to WearOn and arms the lost-device check.
                 pulsoxPlaced = false
@@ -763,7 +761,7 @@ class ExaminationViewModel(
                 // A reading of 0 updates spo2 but does not count as placed.
                 if (!pulsoxPlaced && oxygenLevel > 0) {
                     pulsoxPlaced = true
-                    setPulsoxState(WearState2.WearOn)
+                    setPulsoxState(DeviceWearState.WearOn)
                     this@ExaminationViewModel.wearChecked = false
                 }
             }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.calbevo.chart.LineChartState
 import com.calbevo.covid19.examination.ExaminationFullState
 import com.calbevo.covid19.examination.ExaminationViewModel
-import com.calbevo.covid19.examination.WearState2
+import com.calbevo.covid19.examination.DeviceWearState
 import com.calbevo.covid19.examination.connection.ConnectionStateHolder
 import com.calbevo.theme.ColorPalette
 
@@ -26,10 +26,10 @@ internal fun PulsoxStagePanel(
     connectionHolder: ConnectionStateHolder
 ) {
     when (state.pulsoxState) {
-        WearState2.NotConnected -> PulsoxPlacementPrompt(viewModel, connectionHolder)
-        WearState2.Reconnecting -> PulsoxDisconnectedPanel(viewModel)
-        WearState2.WearOff -> PulsoxPlacementHint()
-        WearState2.WearOn -> SpO2Row(state)
+        DeviceWearState.NotConnected -> PulsoxPlacementPrompt(viewModel, connectionHolder)
+        DeviceWearState.Reconnecting -> PulsoxDisconnectedPanel(viewModel)
+        DeviceWearState.WearOff -> PulsoxPlacementHint()
+        DeviceWearState.WearOn -> SpO2Row(state)
     }
 }
 
@@ -45,7 +45,7 @@ internal fun NasalCannulaPanel(state: State<ExaminationFullState>) {
             .padding(vertical = 12.dp)
     ) {
         AirflowRow()
-        if (state.value.nasalCannulaState == WearState2.WearOn) {
+        if (state.value.nasalCannulaState == DeviceWearState.WearOn) {
             SignalPanel(state.value)
         } else {
             CannulaHint(state.value.nasalCannulaState)

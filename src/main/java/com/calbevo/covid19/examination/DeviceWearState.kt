@@ -3,12 +3,12 @@ package com.calbevo.covid19.examination
 /**
  * Ordinals rise from no connection to being worn. Reordering changes any ordinal comparison.
  */
-enum class WearState2 {
+enum class DeviceWearState {
     NotConnected,
     Reconnecting,
     WearOff,
     WearOn,
 }
 
-/** The nasal cannula's state is a WearState2. */
-typealias CannulaState = WearState2
+/** The nasal cannula's state is a DeviceWearState. */
+typealias CannulaState = DeviceWearState
