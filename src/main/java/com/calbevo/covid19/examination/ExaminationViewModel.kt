@@ -129,9 +129,6 @@ class ExaminationViewModel(
     val currentState: ExaminationFullState
         get() = _state.value
 
-    val getState: MutableStateFlow<ExaminationFullState>
-        get() = _state
-
     val state: MutableStateFlow<ExaminationFullState>
         get() = _state
 
@@ -251,8 +248,6 @@ class ExaminationViewModel(
         updateBatteryStatus()
         when (_state.value.examinationState) {
             ExaminationState.CanStart, ExaminationState.CannotStart -> {
-                val calbevoBatteryLevelValue = CalbevoManager.getInstance().batteryLevel
-
                 updateCanStart()
             }
             else -> {}
@@ -300,10 +295,10 @@ class ExaminationViewModel(
      * device placement. OK also needs a known band battery level.
      */
     private fun updateReadiness() {
-        val oldDashboardState = _state.value.examinationInfo
+        val oldExaminationInfo = _state.value.examinationInfo
         val atLeastOneBatteryIsLow = _state.value.batteryLevel == BatteryLevel.Low
 
-        val newDashboardState = when {
+        val newExaminationInfo = when {
             !_state.value.btEnabled -> ExaminationInfo.BluetoothDisabled
             serverConnectionFailed -> if (synchronizationInProgress) ExaminationInfo.ServerConnectionFailedInProgress else ExaminationInfo.ServerConnectionFailed
             phoneBatteryLow -> ExaminationInfo.PhoneLowBatter
@@ -313,13 +308,13 @@ class ExaminationViewModel(
 
         // The message is shown only on the transition into OK, not on every re-evaluation, and
         // never in special mode.
-        if (newDashboardState == ExaminationInfo.OK && newDashboardState != oldDashboardState) {
+        if (newExaminationInfo == ExaminationInfo.OK && newExaminationInfo != oldExaminationInfo) {
             if (!AuthManager.getInstance().isSpecialMode) {
                 NotificationHelper.showMessage("Wszystko gra. Lekarz teraz odbiera Twoje dane, celem dalszej analizy.")
             }
         }
 
-        _state.value = _state.value.copy(examinationInfo = newDashboardState)
+        _state.value = _state.value.copy(examinationInfo = newExaminationInfo)
     }
 
     /**
@@ -329,19 +324,19 @@ class ExaminationViewModel(
     private fun updateDeviceState() {
         val calbevoConnected = CalbevoManager.getInstance().isConnected
         val bluetoothManager = CalbevoBluetoothManager.getInstance() ?: throw Exception("Singleton instance is not initialized!")
-        val pulsoxConnected = bluetoothManager.isAutoPairReady
-        val pulsoxWear = CalbevoManager.getInstance().wearState
+        val autoPairReady = bluetoothManager.isAutoPairReady
+        val calbevoWear = CalbevoManager.getInstance().wearState
         var newSensorPlacement = SensorPlacement.Disconnected
 
         if (calbevoConnected) {
-            when (pulsoxWear) {
+            when (calbevoWear) {
                 WearState.placedProperly -> newSensorPlacement = SensorPlacement.PlacedProperly
                 WearState.placedUpsideDown -> newSensorPlacement = SensorPlacement.UpsideDown
                 WearState.detached -> newSensorPlacement = SensorPlacement.Detached
                 WearState.loose -> newSensorPlacement = SensorPlacement.Unknown
                 WearState.unknown -> newSensorPlacement = SensorPlacement.Unknown
             }
-        } else if (pulsoxConnected) {
+        } else if (autoPairReady) {
             newSensorPlacement = SensorPlacement.Reconnecting
         }
 
@@ -563,8 +558,8 @@ class ExaminationViewModel(
         tickCallback?.invoke(null)
     }
 
-    override fun onTemperature(progress: Float) {
-        _state.value = _state.value.copy(temperature = progress)
+    override fun onTemperature(value: Float) {
+        _state.value = _state.value.copy(temperature = value)
     }
 
     /**
