@@ -37,7 +37,7 @@ import com.calbevo.models.VitalsRecord
 import com.calbevo.sdk.communication.ActivityType
 import com.calbevo.sdk.communication.WearState
 import com.calbevo.chart.LineChartState
-import com.calbevo.covid19.examination.animation.ConnectionActionLambda
+import com.calbevo.covid19.examination.animation.ClearLastMacAction
 import com.calbevo.covid19.main.toRequestString
 import com.calbevo.upload.ApiClientProvider
 import device.external.sensor.ExternalSensor
@@ -589,7 +589,7 @@ class ExaminationViewModel(
      * pulse oximeter rather than only the last one.
      */
     fun reconnectPulsox() {
-        ConnectionActionLambda(this).invoke()
+        ClearLastMacAction(this).invoke()
     }
 
     /**

@@ -4,7 +4,7 @@ import com.calbevo.covid19.examination.ExaminationViewModel
 import com.calbevo.managers.PulsoxManager
 import kotlin.jvm.internal.Lambda
 
-internal class ConnectionActionLambda(
+internal class ClearLastMacAction(
     private val examinationData: ExaminationViewModel
 ) : Lambda<Unit>(0), Function0<Unit> {
     /**
