@@ -65,7 +65,7 @@ class ExaminationActivity :
     internal val connectionHelper = ConnectionStateHolder()
 
     /**
-     * Only a state other than BluetoothEnabled sets displayReady. An enabled adapter leaves the
+     * Only a state other than BluetoothEnabled sets showBluetoothDialog. An enabled adapter leaves the
      * flag as it was.
      */
     private fun checkBluetooth() {
@@ -112,17 +112,17 @@ class ExaminationActivity :
      */
     private fun showLoginDialog(code: Int?) {
         AppLogger.log("Launched_with login code: $code")
-        val dialogFragment = "TAG_CODE_LOGIN_DIALOG_FRAGMENT"
-        val fragment = supportFragmentManager.findFragmentByTag(dialogFragment)
+        val dialogTag = "TAG_CODE_LOGIN_DIALOG_FRAGMENT"
+        val fragment = supportFragmentManager.findFragmentByTag(dialogTag)
         if (code != null) {
             if (fragment != null) supportFragmentManager.popBackStack()
             CodeLoginDialogFragment().apply {
                 arguments = Bundle().apply {
                     putInt("param_code", code)
                 }
-            }.show(supportFragmentManager, dialogFragment)
+            }.show(supportFragmentManager, dialogTag)
         } else if (fragment == null) {
-            CodeLoginDialogFragment().show(supportFragmentManager, dialogFragment)
+            CodeLoginDialogFragment().show(supportFragmentManager, dialogTag)
         }
     }
 
@@ -259,12 +259,10 @@ class ExaminationActivity :
 
         // register a BroadcastReceiver for the ACTION_BATTERY_CHANGED
 
-        val receiver = batteryReceiver
-
         val ifilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         // Paired with unregisterReceiver in onPause, so the battery receiver is registered only
         // while the activity is resumed.
-        registerReceiver(receiver, ifilter)
+        registerReceiver(batteryReceiver, ifilter)
 
         // A logged-out user gets the login dialog, and the Bluetooth check is skipped on this
         // resume.

@@ -15,7 +15,7 @@ internal class ExaminationScreenContent(private val activity: ExaminationActivit
             connectionHelper = activity.connectionHelper,
             dashboard = activity.dashboard,
             stopServiceAction = StopServiceAction(activity),
-            dashboardAction = BackPressAction(activity),
+            backPressAction = BackPressAction(activity),
             activity = activity,
         )
     }

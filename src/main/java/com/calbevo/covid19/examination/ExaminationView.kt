@@ -61,7 +61,7 @@ internal fun ExaminationView(
     connectionHelper: ConnectionStateHolder,
     dashboard: PairingController,
     stopServiceAction: () -> Unit,
-    dashboardAction: () -> Unit,
+    backPressAction: () -> Unit,
     activity: ExaminationActivity,
 ) {
     val state by viewModel.state.collectAsState()
@@ -81,7 +81,7 @@ internal fun ExaminationView(
             },
             navigationIcon = {
                 // Back asks before the examination ends, as the system back does.
-                IconButton(onClick = dashboardAction) {
+                IconButton(onClick = backPressAction) {
                     Image(
                         imageVector = ImageVector.vectorResource(R.drawable.ic_arrow_back),
                         contentDescription = null,
