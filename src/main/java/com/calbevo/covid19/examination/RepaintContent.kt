@@ -40,11 +40,11 @@ fun HelpChoiceDialog(
     val context = LocalContext.current
     // One action serves outside taps, back press and all three items, so every exit path sets
     // openedState to false.
-    val onNext = DismissAction(openedState)
+    val dismiss = DismissAction(openedState)
     // When the state is false the Dialog leaves composition, and that is what actually closes it.
     if (openedState.value) {
         Dialog(
-            onDismissRequest = onNext,
+            onDismissRequest = dismiss,
         ) {
             Surface(shape = dialogShape) {
                 Column(
@@ -69,20 +69,20 @@ fun HelpChoiceDialog(
 
                     HelpChoiceDialogItem(
                         text = "Łączenie z pulsoksymetrem",
-                        onClick = OpenPulsoxInstructionAction(context, onNext)
+                        onClick = OpenPulsoxInstructionAction(context, dismiss)
                     )
                     HelpChoiceDialogDivider()
 
                     HelpChoiceDialogItem(
                         text = "Parowanie z Aidlabem",
-                        onClick = OpenAidmedInstructionAction(context, onNext)
+                        onClick = OpenAidmedInstructionAction(context, dismiss)
                     )
 
                     HelpChoiceDialogDivider()
 
                     HelpChoiceDialogItem(
                         text = "Nakładanie kaniuli",
-                        onClick = OpenNasalCannulaInstructionAction(context, onNext)
+                        onClick = OpenNasalCannulaInstructionAction(context, dismiss)
                     )
                 }
             }

@@ -73,8 +73,8 @@ fun PulsoxPairingDialog(
                     // NotConnected renders nothing here, so the dialog then shows only the close
                     // row.
                     when (connectionState.value) {
-                        ConnectionStage.Connected -> onConnected(pairingService)
-                        ConnectionStage.Scanning -> onScanning(pairingService)
+                        ConnectionStage.Connected -> ConnectedStage(pairingService)
+                        ConnectionStage.Scanning -> ScanningStage(pairingService)
                         ConnectionStage.Connecting -> Text(
                             text = ctx.getString(R.string.pairing_status_connecting),
                             style = MaterialTheme.typography.h6,
@@ -92,7 +92,7 @@ fun PulsoxPairingDialog(
 }
 
 @Composable
-fun onConnected(pairingService: ConnectionStateHolder) {
+fun ConnectedStage(pairingService: ConnectionStateHolder) {
     val ctx = LocalContext.current
     Column(
         modifier = Modifier.width(dialogWidth)
@@ -113,7 +113,7 @@ fun onConnected(pairingService: ConnectionStateHolder) {
 }
 
 @Composable
-fun onScanning(pairingService: ConnectionStateHolder) {
+fun ScanningStage(pairingService: ConnectionStateHolder) {
     Column(
         modifier = Modifier.width(dialogWidth)
     ) {
