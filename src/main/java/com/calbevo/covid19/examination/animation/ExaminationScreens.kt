@@ -69,12 +69,12 @@ fun AidmedComponent(viewModel: ExaminationViewModel, calbevoPairingService: Pair
                 .padding(vertical = 12.dp)
         ) {
             AidmedHeader(state.value)
-            // This check must stay in front of PulsoxStatusPanel, because that panel throws for
+            // This check must stay in front of AidmedStatusPanel, because that panel throws for
             // PlacedProperly.
             if (state.value.placement == SensorPlacement.PlacedProperly)
                 VitalsPanel(viewModel)
             else
-                PulsoxStatusPanel(viewModel, calbevoPairingService)
+                AidmedStatusPanel(viewModel, calbevoPairingService)
         }
     }
 }
@@ -399,7 +399,7 @@ fun CannulaHint(cannulaState: CannulaState) {
 }
 
 @Composable
-fun PulsoxStatusPanel(
+fun AidmedStatusPanel(
     viewModel: ExaminationViewModel,
     calbevoPairingService: PairingController
 ) {
@@ -475,7 +475,7 @@ fun PulsoxStatusPanel(
                 )
                 Spacer(Modifier.height(12.dp))
             }
-            // No spacer follows here, unlike Scanning and Unattached, so this message sits
+            // No spacer follows here, unlike Reconnecting and Detached, so this message sits
             // slightly lower, next to the help button.
             SensorPlacement.Unknown -> {
                 Text(

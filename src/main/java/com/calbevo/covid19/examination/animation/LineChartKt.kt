@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.calbevo.chart.LineChartState
 
-private val lineColor = Path()
+private val linePath = Path()
 
 /**
  * Draws a horizontally scrolling line chart based on [chartState].
@@ -31,7 +31,7 @@ fun LineChart(
     /** Line chart state holding points to be mapped onto chart. */
     chartState: LineChartState,
     /** Vertical padding around the chart. */
-    height: Dp = 12.dp,
+    verticalPadding: Dp = 12.dp,
     /** Color of the chart line. */
     color: Color = Color.White,
 ) {
@@ -42,9 +42,9 @@ fun LineChart(
     val pMax = points.maxByOrNull { it } ?: 1f
     // Equal bounds are widened by one on each side so pointY never divides by zero. For example,
     // all values 5 plot at mid height on a 4..6 range.
-    val pMin = if (min != pMax) min else min - 1f
-    val pMax2 = if (min != pMax) pMax else pMax + 1f
-    // Drives the offset animation from UpToDate to OutOfDate.
+    val chartMin = if (min != pMax) min else min - 1f
+    val chartMax = if (min != pMax) pMax else pMax + 1f
+    // Drives the offset animation from 0 to 1.
     val animationState = rememberInfiniteTransition().animateFloat(
         initialValue = 0f,
         targetValue = 1f,
@@ -55,7 +55,7 @@ fun LineChart(
         )
     )
 
-    Canvas(modifier = Modifier.fillMaxWidth().padding(vertical = height).fillMaxHeight().clipToBounds()) {
+    Canvas(modifier = Modifier.fillMaxWidth().padding(vertical = verticalPadding).fillMaxHeight().clipToBounds()) {
         // This fraction of the packet interval that has passed is clamped to 0..1, so the line
         // slides at most one packet width. For example, width 1000, maxPoints 100 and 10 values
         // per packet give rectWidth 100, and halfway through the interval the shift is 50.
@@ -74,10 +74,10 @@ fun LineChart(
 
         if (points.isNotEmpty()) {
             // The Path object is shared across draws, so it is cleared before each redraw.
-            lineColor.reset()
-            lineColor.moveTo(
+            linePath.reset()
+            linePath.moveTo(
                 (endPosition - interpolation),
-                pointY(this, points.last(), pMin, pMax2)
+                pointY(this, points.last(), chartMin, chartMax)
             )
             // Walks from newest to oldest. Points are right-aligned, so the newest lands in slot
             // maxPoints - 1 and a short list leaves the left side empty.
@@ -86,10 +86,10 @@ fun LineChart(
                 val indexRatio =
                     (pointIndex.toFloat()) / ((maxPoints) - 1)
                 val newX = (endPosition) * indexRatio - interpolation
-                lineColor.lineTo(newX, pointY(this, points[i], pMin, pMax2))
+                linePath.lineTo(newX, pointY(this, points[i], chartMin, chartMax))
             }
             drawPath(
-                path = lineColor,
+                path = linePath,
                 color = color,
                 style = Stroke(width = 4f)
             )
