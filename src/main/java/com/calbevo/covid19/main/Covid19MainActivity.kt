@@ -25,7 +25,7 @@ import com.aidmed.R
 
 class Covid19MainActivity : AppCompatActivity() {
 
-    private val listener = EventsViewModel()
+    private val eventsViewModel = EventsViewModel()
 
     private val dashboard = PairingController(this)
 
@@ -41,7 +41,7 @@ class Covid19MainActivity : AppCompatActivity() {
         setContent {
             CalbevoTheme {
 
-                Covid19MainView(listener, dashboard) { examinationType ->
+                Covid19MainView(eventsViewModel, dashboard) { examinationType ->
                     val intent = Intent(this, ExaminationActivity::class.java)
                     // The type travels as its string form, so the receiving activity reads it as a
                     // string rather than the type itself.
@@ -61,21 +61,21 @@ class Covid19MainActivity : AppCompatActivity() {
         }
         // These listeners are removed in onDestroy, not onPause, so status updates keep arriving
         // while the activity is paused.
-        CalbevoManager.getInstance().addConnectionStatusListener(listener)
-        CalbevoManager.getInstance().addBatteryStatusListener(listener)
+        CalbevoManager.getInstance().addConnectionStatusListener(eventsViewModel)
+        CalbevoManager.getInstance().addBatteryStatusListener(eventsViewModel)
 
         // A finished code login reloads the history with the new token.
         lifecycleScope.launchWhenStarted {
             loginViewModel.loginState.collect {
-                if (it == IdDocument.NoDocument) listener.loadEvents()
+                if (it == IdDocument.NoDocument) eventsViewModel.loadEvents()
             }
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        CalbevoManager.getInstance().removeConnectionStatusListener(listener)
-        CalbevoManager.getInstance().removeBatteryStatusListener(listener)
+        CalbevoManager.getInstance().removeConnectionStatusListener(eventsViewModel)
+        CalbevoManager.getInstance().removeBatteryStatusListener(eventsViewModel)
         dashboard.release()
     }
 
@@ -122,7 +122,7 @@ class Covid19MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        listener.loadEvents()
+        eventsViewModel.loadEvents()
         BluetoothStateManager.registerStateReceiver(this, bluetoothReceiver)
         BluetoothStateManager.refreshState(this)
         // A logged-out user logs in with a code first; the history needs the token.

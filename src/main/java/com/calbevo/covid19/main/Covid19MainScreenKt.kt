@@ -53,7 +53,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 private fun OutlinedActionButton(onClick: () -> Unit) {
     // A zero-width stroke draws no visible outline, even though the button is an outlined one.
     val border = BorderStroke(0.dp, Color.Transparent)
-    val contrainer = ButtonDefaults.outlinedButtonColors(backgroundColor = MaterialTheme.colors.primary)
+    val buttonColors = ButtonDefaults.outlinedButtonColors(backgroundColor = MaterialTheme.colors.primary)
     // 50 is a percent of the smaller side. At 64dp height that gives a 32dp radius, which is a
     // full pill.
     val shape = RoundedCornerShape(50)
@@ -63,7 +63,7 @@ private fun OutlinedActionButton(onClick: () -> Unit) {
         modifier = Modifier.height(64.dp),
         enabled = true,
         shape = shape,
-        colors = contrainer,
+        colors = buttonColors,
         border = border
     ) {
         NewStudyButtonContent()
@@ -74,10 +74,10 @@ private fun OutlinedActionButton(onClick: () -> Unit) {
  * Main screen content
  */
 @Composable
-private fun MainScreenContent(viewModel: EventsViewModel, onNewExaminationListener: () -> Unit) {
+private fun MainScreenContent(viewModel: EventsViewModel, onPairingClick: () -> Unit) {
     val context = LocalContext.current
-    val loading by viewModel.loading.collectAsState()
-    val progress by viewModel.progress.collectAsState()
+    val bandDisconnected by viewModel.bandDisconnected.collectAsState()
+    val bandBattery by viewModel.bandBattery.collectAsState()
     val userIconAction = { context.startActivity(ProfileActivity.createIntent(context)) }
 
     TopAppBar(
@@ -94,9 +94,9 @@ private fun MainScreenContent(viewModel: EventsViewModel, onNewExaminationListen
         },
         actions = {
             IconButton(
-                onClick = onNewExaminationListener,
+                onClick = onPairingClick,
                 content = {
-                    EventsLoadingColumn(loading, progress)
+                    BandStatusIcon(bandDisconnected, bandBattery)
                 }
             )
         },
@@ -162,13 +162,13 @@ fun Covid19MainView(
     }
 
     // Hiding the dialog is all this does. Any paired listener stays set.
-    val disconnect = {
+    val dismissPairingDialog = {
         pairingService.pairingDialogVisible.value = false
     }
     if (isVisible) {
         PairingDialog(
             pairingService = pairingService,
-            onDismiss = disconnect
+            onDismiss = dismissPairingDialog
         )
     }
 
@@ -213,7 +213,7 @@ fun ExaminationTypeDialog(isShownState: MutableStateFlow<Boolean>, onSelectedTyp
                     Divider(modifier = Modifier.fillMaxWidth(), color = ThemeTokens.divider)
 
                     Row(
-                        modifier = Modifier.fillMaxWidth().clickable { callback(ExaminationType.SHORT) },
+                        modifier = Modifier.fillMaxWidth().clickable { callback(ExaminationType.Short) },
                         horizontalArrangement = Arrangement.Center,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
@@ -226,7 +226,7 @@ fun ExaminationTypeDialog(isShownState: MutableStateFlow<Boolean>, onSelectedTyp
                     Divider(modifier = Modifier.fillMaxWidth(), color = ThemeTokens.divider)
 
                     Row(
-                        modifier = Modifier.fillMaxWidth().clickable { callback(ExaminationType.NIGHT) },
+                        modifier = Modifier.fillMaxWidth().clickable { callback(ExaminationType.Night) },
                         horizontalArrangement = Arrangement.Center,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
@@ -266,12 +266,12 @@ private fun ColumnScope.EventList(viewModel: EventsViewModel) {
     val events by viewModel.events.collectAsState()
     // eventsLoading is read as Compose state directly, while events is a flow collected into
     // state.
-    val loading by viewModel.eventsLoading
+    val eventsLoading by viewModel.eventsLoading
 
     // Loading is checked first, so the spinner hides both the empty message and any stale list
     // while events load.
     when {
-        loading -> {
+        eventsLoading -> {
             Column(
                 modifier = Modifier.fillMaxWidth().weight(1f),
                 verticalArrangement = Arrangement.Center,

@@ -22,22 +22,22 @@ import com.calbevo.models.EventItem
 import com.calbevo.theme.ThemeTokens
 
 /**
- * The top bar's pairing icon: the band logo, dimmed while the band is not connected (loading), and
- * its battery level (progress) once known.
+ * The top bar's pairing icon: the band logo, dimmed while the band is not connected, and its
+ * battery level once known.
  */
 @Composable
-fun EventsLoadingColumn(loading: Boolean, progress: Int?) {
+fun BandStatusIcon(disconnected: Boolean, battery: Int?) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Image(
             ImageVector.vectorResource(R.drawable.ic_calbevo_device_logo),
             contentDescription = null,
             modifier = Modifier.size(20.dp),
             colorFilter = ColorFilter.tint(
-                if (loading) ThemeTokens.hintColor else ThemeTokens.topBarTextColor
+                if (disconnected) ThemeTokens.hintColor else ThemeTokens.topBarTextColor
             )
         )
-        if (!loading && progress != null) {
-            Text("$progress%", color = ThemeTokens.topBarTextColor, fontSize = 10.sp)
+        if (!disconnected && battery != null) {
+            Text("$battery%", color = ThemeTokens.topBarTextColor, fontSize = 10.sp)
         }
     }
 }

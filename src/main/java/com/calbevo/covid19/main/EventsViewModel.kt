@@ -22,10 +22,10 @@ import retrofit2.Response
 class EventsViewModel : StateListener, ContactListener {
 
     /** True while the band is not connected; the top-bar pairing icon is then dimmed. */
-    val loading = MutableStateFlow(!CalbevoManager.getInstance().isConnected)
+    val bandDisconnected = MutableStateFlow(!CalbevoManager.getInstance().isConnected)
 
     /** The band's battery level in percent, null until it is known. */
-    val progress = MutableStateFlow(CalbevoManager.getInstance().batteryLevel)
+    val bandBattery = MutableStateFlow(CalbevoManager.getInstance().batteryLevel)
 
     /** The examinations held by the server, as loaded last. */
     val events = MutableStateFlow<List<EventItem>>(emptyList())
@@ -64,16 +64,16 @@ class EventsViewModel : StateListener, ContactListener {
     }
 
     override fun onReady() {
-        loading.value = false
-        progress.value = CalbevoManager.getInstance().batteryLevel
+        bandDisconnected.value = false
+        bandBattery.value = CalbevoManager.getInstance().batteryLevel
     }
 
     override fun onError() {
-        loading.value = true
-        progress.value = null
+        bandDisconnected.value = true
+        bandBattery.value = null
     }
 
     override fun onBatteryLevel(index: Int, isContact: Boolean) {
-        progress.value = index
+        bandBattery.value = index
     }
 }
