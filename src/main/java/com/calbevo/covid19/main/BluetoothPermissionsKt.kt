@@ -43,7 +43,7 @@ fun BluetoothPermissionsDialog(
 ) {
     val context = LocalContext.current
     // Back press or a tap outside the dialog ends here. In the plain content this is the only way
-    // to close it in every state except NULL.
+    // to close it in every state except BluetoothEnabled.
     Dialog(onDismissRequest = { onDismiss() }) {
         Surface(shape = DialogShape) {
             Column(Modifier.padding(24.dp)) {
@@ -75,7 +75,7 @@ fun BtPermissionsDialogContent(
                 context.getString(R.string.pairing_status_permissions_required),
                 style = MaterialTheme.typography.body1,
                 textAlign = TextAlign.Center,
-                color = ThemeTokens.getSuccessColor()
+                color = ThemeTokens.getDialogTextColor()
             )
             Spacer(Modifier.height(24.dp))
             Row(
@@ -106,7 +106,7 @@ fun BtPermissionsDialogContent(
                 ),
                 fontSize = 17.sp,
                 textAlign = TextAlign.Center,
-                color = ThemeTokens.getSuccessColor()
+                color = ThemeTokens.getDialogTextColor()
             )
             Spacer(Modifier.height(24.dp))
             Row(
@@ -132,7 +132,7 @@ fun BtPermissionsDialogContent(
                 context.getString(R.string.pairing_status_bluetooth_disabled),
                 style = MaterialTheme.typography.body1,
                 textAlign = TextAlign.Center,
-                color = ThemeTokens.getSuccessColor()
+                color = ThemeTokens.getDialogTextColor()
             )
             Spacer(Modifier.height(24.dp))
             Row(
@@ -156,7 +156,7 @@ fun BtPermissionsDialogContent(
             Text(
                 context.getString(R.string.dialog_ask_for_gps),
                 style = MaterialTheme.typography.body1,
-                color = ThemeTokens.getSuccessColor()
+                color = ThemeTokens.getDialogTextColor()
             )
             Spacer(Modifier.height(24.dp))
             Row(
@@ -176,14 +176,14 @@ fun BtPermissionsDialogContent(
                 }
             }
         }
-        // NULL is the only state whose button closes the dialog. The message is a hard-coded
+        // BluetoothEnabled is the only state whose button closes the dialog. The message is a hard-coded
         // literal, not a string resource.
         DashboardState.BluetoothEnabled -> {
             Text(
                 "Wszystkie uprawnienia są dodane",
                 style = MaterialTheme.typography.body1,
                 textAlign = TextAlign.Center,
-                color = ThemeTokens.getSuccessColor()
+                color = ThemeTokens.getDialogTextColor()
             )
             Spacer(Modifier.height(24.dp))
             Row(
@@ -206,7 +206,7 @@ fun BtPermissionsDialogContent(
 
 /**
  * Longer variant of BtPermissionsDialogContent. The two permission states get a title, explanatory
- * text and a cancel button. The BT, GPS and NULL states match the short variant, except that their
+ * text and a cancel button. The BluetoothDisabled, LocationDisabled and BluetoothEnabled states match the short variant, except that their
  * messages have no textAlign.
  */
 @Composable
@@ -225,17 +225,17 @@ fun BtPermissionsDialogContentDetailed(
                 modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
                 style = MaterialTheme.typography.body1,
                 textAlign = TextAlign.Center,
-                color = ThemeTokens.getSuccessColor()
+                color = ThemeTokens.getDialogTextColor()
             )
             // Explains why location access is needed for Bluetooth
             Column(Modifier.verticalScroll(rememberScrollState())) {
-                // The body sits inside ScrollableColumn so long text can scroll in the dialog,
+                // The body sits in a scrolling Column so long text can scroll in the dialog,
                 // while the title above stays fixed.
                 Text(
                     "Aplikacja wykorzystuje dostęp do lokalizacji w tle, aby" +
                             " znaleźć i połączyć się z urządzeniami Bluetooth: Zorvexem i pulsoksymetrem, nawet wtedy kiedy " +
                             "aplikacja jest wyłączona, lub nieużywana.",
-                    color = ThemeTokens.getSuccessColor(),
+                    color = ThemeTokens.getDialogTextColor(),
                     fontSize = 15.sp,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.body2.copy(fontWeight = FontWeight.Medium)
@@ -243,7 +243,7 @@ fun BtPermissionsDialogContentDetailed(
                 Text(
                     "Dlaczego potrzebujemy uprawnień lokalizacji?",
                     modifier = Modifier.padding(top = 8.dp, bottom = 4.dp),
-                    color = ThemeTokens.getSuccessColor(),
+                    color = ThemeTokens.getDialogTextColor(),
                     fontSize = 14.sp,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.body2.copy(fontWeight = FontWeight.Bold)
@@ -253,7 +253,7 @@ fun BtPermissionsDialogContentDetailed(
                             "o dobrze znanej lokalizacji, co pozwoliłoby na poznanie Twojej lokalizacji. Z tego powodu system" +
                             " Android wymaga uprawnień do lokalizacji aby korzystać z Bluetooth. Aplikacja nie zbiera, ani nie " +
                             "wykorzystuje w żaden inny sposób informacji o Twojej lokalizacji.",
-                    color = ThemeTokens.getSuccessColor(),
+                    color = ThemeTokens.getDialogTextColor(),
                     fontSize = 12.sp,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.body2.copy(fontWeight = FontWeight.Medium)
@@ -289,9 +289,9 @@ fun BtPermissionsDialogContentDetailed(
                 modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
                 style = MaterialTheme.typography.body1,
                 textAlign = TextAlign.Center,
-                color = ThemeTokens.getSuccessColor()
+                color = ThemeTokens.getDialogTextColor()
             )
-            // This text is not wrapped in a scroll container, unlike the PERMISSIONS branch. Keep
+            // This text is not wrapped in a scroll container, unlike the PermissionsRequired branch. Keep
             // it short enough to fit in the dialog.
             Text(
                 "Aplikacja wymaga dostępu do lokalizacji w tle do poprawnego działania." +
@@ -305,7 +305,7 @@ fun BtPermissionsDialogContentDetailed(
                 ),
                 fontSize = 14.sp,
                 textAlign = TextAlign.Center,
-                color = ThemeTokens.getSuccessColor()
+                color = ThemeTokens.getDialogTextColor()
 
             )
 
@@ -315,7 +315,7 @@ fun BtPermissionsDialogContentDetailed(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 TextButton({
-                    // This is the same request call as the short variant's BGLOCATIONPERM branch,
+                    // This is the same request call as the short variant's BackgroundPermissionsRequired branch,
                     // so both variants lead to the same permission flow.
                     BluetoothStateManager.startBackgroundLocationPermissionScanning(activity)
                 }) {
@@ -336,7 +336,7 @@ fun BtPermissionsDialogContentDetailed(
             Text(
                 context.getString(R.string.pairing_status_bluetooth_disabled),
                 style = MaterialTheme.typography.body1,
-                color = ThemeTokens.getSuccessColor()
+                color = ThemeTokens.getDialogTextColor()
             )
             Spacer(Modifier.height(24.dp))
             Row(
@@ -358,7 +358,7 @@ fun BtPermissionsDialogContentDetailed(
             Text(
                 context.getString(R.string.dialog_ask_for_gps),
                 style = MaterialTheme.typography.body1,
-                color = ThemeTokens.getSuccessColor()
+                color = ThemeTokens.getDialogTextColor()
             )
             Spacer(Modifier.height(24.dp))
             Row(
@@ -381,7 +381,7 @@ fun BtPermissionsDialogContentDetailed(
             Text(
                 "Wszystkie uprawnienia są dodane",
                 style = MaterialTheme.typography.body1,
-                color = ThemeTokens.getSuccessColor()
+                color = ThemeTokens.getDialogTextColor()
             )
             Spacer(Modifier.height(24.dp))
             Row(

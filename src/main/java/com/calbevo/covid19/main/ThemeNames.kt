@@ -8,7 +8,7 @@ import com.calbevo.theme.ThemeTokens
 
 /** The permission dialog's texts: the theme's text colour, readable on the dialog's surface. */
 @Composable
-internal fun ThemeTokens.getSuccessColor(): Color = textColor
+internal fun ThemeTokens.getDialogTextColor(): Color = textColor
 
 @Composable
 internal fun ThemeTokens.getTopBarTextColor(): Color = topBarTextColor
