@@ -271,9 +271,9 @@ fun IntensityFieldOption(intensity: Intensity, onSelected: (Intensity) -> Unit) 
 @Composable
 fun QuestionnaireView(viewModel: QuestionnaireViewModel) {
     // There is one open flag per field, so each field opens only its own option dialog.
-    val cough = remember { MutableStateFlow(false) }
-    val samopoczucie = remember { MutableStateFlow(false) }
-    val duszno = remember { MutableStateFlow(false) }
+    val showCoughOptions = remember { MutableStateFlow(false) }
+    val showWellBeingOptions = remember { MutableStateFlow(false) }
+    val showBreathlessnessOptions = remember { MutableStateFlow(false) }
     Column(modifier = Modifier.background(ThemeTokens.screenBackground)) {
         SubmitButtonBar(viewModel)
         // weight(1f) makes the scrolling list take the height left below the bar.
@@ -281,11 +281,11 @@ fun QuestionnaireView(viewModel: QuestionnaireViewModel) {
             modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.Top,
         ) {
-            Field("Kaszel", viewModel.cough, cough)
+            Field("Kaszel", viewModel.cough, showCoughOptions)
             Divider(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp))
-            Field("Samopoczucie", viewModel.wellBeing, samopoczucie)
+            Field("Samopoczucie", viewModel.wellBeing, showWellBeingOptions)
             Divider(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp))
-            Field("Duszność", viewModel.breathlessness, duszno)
+            Field("Duszność", viewModel.breathlessness, showBreathlessnessOptions)
             Divider()
             Text(
                 "Wypełnienie kwestionariusza pomoże Twojemu lekarzowi w lepszej ocenie badania.",
