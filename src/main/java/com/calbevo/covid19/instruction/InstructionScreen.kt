@@ -78,7 +78,7 @@ fun InstructionContent(viewModel: InstructionWrapper) {
                     InstructionStep(
                         "Nakładanie Aidmeda",
                         "Załóż Aidmeda na klatce piersiowej. " + "Aidmed powinien pozostawać w pozycji równoległej do ciała.",
-                        painter = ImageVector.vectorResource(id = R.drawable.image_instruction_aidmed_1)
+                        image = ImageVector.vectorResource(id = R.drawable.image_instruction_aidmed_1)
                     )
                     Spacer(modifier = Modifier.height(32.dp))
                     // InstructionImage goes in the content slot, so it renders above the title in
@@ -94,19 +94,19 @@ fun InstructionContent(viewModel: InstructionWrapper) {
                     InstructionStep(
                         "Nakładanie pulsoksymetru",
                         "Załóż pulsoksymetr na nadgarstek, a następnie gumową część umieść na palcu wskazującym.",
-                        painter = ImageVector.vectorResource(id = R.drawable.image_instruction_pulsox_2)
+                        image = ImageVector.vectorResource(id = R.drawable.image_instruction_pulsox_2)
                     )
                     Spacer(modifier = Modifier.height(32.dp))
                     InstructionStep(
                         "Łączenie z pulsoksymetrem",
                         "Włącz pulsoksymetr poprzez krótkie wciśnięcie przycisku. Przed badaniem nocnym sprawdź, czy jest w pełni naładowany.",
-                        painter = ImageVector.vectorResource(id = R.drawable.image_pulsox_pairing)
+                        image = ImageVector.vectorResource(id = R.drawable.image_pulsox_pairing)
                     )
                     Spacer(modifier = Modifier.height(32.dp))
                     InstructionStep(
                         "Rozpoczęcie pomiaru",
                         "Poczekaj, aż na wyświetlaczu pulsoksymetru pojawią się wartości saturacji krwi (SpO2) oraz tętna (BPM).",
-                        painter = ImageVector.vectorResource(id = R.drawable.image_instruction_pulsox_3)
+                        image = ImageVector.vectorResource(id = R.drawable.image_instruction_pulsox_3)
                     )
                     Spacer(modifier = Modifier.height(32.dp))
                 }
@@ -114,14 +114,14 @@ fun InstructionContent(viewModel: InstructionWrapper) {
                     InstructionStep(
                         "Nakładanie kaniuli",
                         "Umieść wypustki donosowe kaniuli w nozdrzach. " + "Następnie przewody załóż za uszy tak, aby rozwidlenie przewodów znajdowało się pod brodą, a całość była napięta.",
-                        painter = ImageVector.vectorResource(id = R.drawable.image_instruction_kaniula_1)
+                        image = ImageVector.vectorResource(id = R.drawable.image_instruction_kaniula_1)
                     )
                     Spacer(modifier = Modifier.height(32.dp))
 
                     InstructionStep(
                         "Łączenie z Aidmedem",
                         "Wciśnij złącze filtra w odpowiednie miejsce, w górnej części Aidmeda. " + "Teraz możesz sparować Aidmeda z aplikacją.",
-                        painter = ImageVector.vectorResource(id = R.drawable.image_instruction_kaniula_2)
+                        image = ImageVector.vectorResource(id = R.drawable.image_instruction_kaniula_2)
                     )
 
                     Spacer(modifier = Modifier.height(32.dp))
@@ -140,17 +140,17 @@ fun InstructionContent(viewModel: InstructionWrapper) {
 fun InstructionStep(
     title: String?,
     text: String,
-    painter: ImageVector? = null,
+    image: ImageVector? = null,
     bitmap: ImageBitmap? = null,
     content: @Composable (() -> Unit)? = null
 ) = Column(
     modifier = Modifier.fillMaxWidth()
 ) {
-    painter?.let {
+    image?.let {
         // A null contentDescription makes the image decorative, so accessibility services skip it;
         // the step's text carries the meaning.
         Image(
-            imageVector = painter,
+            imageVector = image,
             contentDescription = null,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 32.dp, vertical = 32.dp)
         )
