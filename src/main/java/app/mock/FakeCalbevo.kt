@@ -12,8 +12,8 @@ import com.calbevo.sdk.internal.InternalUpdateDelegate
  * firmware calls.
  */
 object FakeCalbevo : ICalbevo, InternalCalbevo {
-    private var _i: InternalDelegate? = null
-    private var _ud: InternalUpdateDelegate? = null
+    private var internalDelegate: InternalDelegate? = null
+    private var updateDelegate: InternalUpdateDelegate? = null
 
     override fun address(): String = "12:34:56:78"
 
@@ -53,11 +53,11 @@ object FakeCalbevo : ICalbevo, InternalCalbevo {
      * stays for every caller.
      */
     override fun setInternalDelegate(delegate: InternalDelegate?) {
-        _i = delegate
+        internalDelegate = delegate
     }
 
     override fun setUpdateDelegate(delegate: InternalUpdateDelegate?) {
-        _ud = delegate
+        updateDelegate = delegate
     }
 
     override fun startFirmwareUpdate(url: String, updatableVersion: String) {
@@ -69,7 +69,7 @@ object FakeCalbevo : ICalbevo, InternalCalbevo {
     override fun stopSynchronization() {
     }
 
-    override fun getInternalDelegate(): InternalDelegate? = _i
+    override fun getInternalDelegate(): InternalDelegate? = internalDelegate
 
-    override fun getUpdateDelegate(): InternalUpdateDelegate? = _ud
+    override fun getUpdateDelegate(): InternalUpdateDelegate? = updateDelegate
 }
