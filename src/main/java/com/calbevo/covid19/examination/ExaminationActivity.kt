@@ -285,6 +285,6 @@ class ExaminationActivity :
         /**
          * Matched in onRequestPermissionsResult to route Bluetooth permission results.
          */
-        private const val RC_BLUETOOTH = 78
+        private const val RC_BLUETOOTH = BluetoothStateManager.RC_PERMISSIONS
     }
 }

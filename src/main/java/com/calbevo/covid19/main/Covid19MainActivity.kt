@@ -113,7 +113,7 @@ class Covid19MainActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only request code 78 is handled here; it has to match the code used when the Bluetooth
         // permissions were requested.
-        if (requestCode == 78) {
+        if (requestCode == BluetoothStateManager.RC_PERMISSIONS) {
             if (!BluetoothStateManager.onPermissionResult(this, permissions, grantResults)) {
                 Toast.makeText(this, R.string.permissions_denied, Toast.LENGTH_SHORT).show()
             }
