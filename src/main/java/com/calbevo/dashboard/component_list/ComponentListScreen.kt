@@ -6,8 +6,7 @@ import androidx.compose.runtime.Composable
 import com.calbevo.dashboard.componentlist.ui.ComponentEditList
 
 /**
- * The component editor's screen (the decompiled ComponentListScaffold and ComponentListContent as
- * a plain composable): only Scaffold's content slot is used.
+ * The component editor's screen: only Scaffold's content slot is used.
  */
 @Composable
 internal fun ComponentListScreen(

@@ -23,8 +23,7 @@ import androidx.compose.ui.unit.sp
 import com.calbevo.theme.ThemeTokens
 import com.aidmed.R
 
-// The app bar's buttons (the decompiled ButtonRowContent, LogoContent, PlusIconContent and
-// UserIconContent as plain composables).
+// The app bar's buttons.
 
 /**
  * The add button, then the device button with the battery level below it while connected.

@@ -5,9 +5,8 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of a prompt's button in the pairing dialog (the decompiled GrantPermissionsContent,
- * GrantPermissionsContentAlt, EnableLocationContent and EnableBluetoothContent as one plain
- * composable).
+ * Label of a prompt's button in the pairing dialog (grant permissions, enable location, enable
+ * Bluetooth).
  */
 @Composable
 internal fun PromptButtonLabel(text: String) {

@@ -39,8 +39,6 @@ fun showWorkoutList(viewModel: EventMapController) {
 }
 
 /**
- * (The decompiled eventmap/EventCardContentLambda as a plain composable.)
- *
  * One training card: the track map under the header, then the duration, calories and start time.
  */
 @Composable
