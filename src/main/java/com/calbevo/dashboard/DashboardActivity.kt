@@ -27,7 +27,7 @@ import kotlin.math.abs
 
 class DashboardActivity : AppCompatActivity() {
 
-    private val connectionListener = DashboardState2()
+    private val appBarState = AppBarState()
     private val dashboardController = PairingController(this)
 
     private val bluetoothStateReceiver = object : BroadcastReceiver() {
@@ -91,7 +91,7 @@ class DashboardActivity : AppCompatActivity() {
         // Page n shows the day n days before today
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                val selectedCalendar = connectionListener.selectedDate
+                val selectedCalendar = appBarState.selectedDate
                 val currentCalendar = Calendar.getInstance().apply {
                     this[Calendar.HOUR_OF_DAY] = 0
                     this[Calendar.MINUTE] = 0
@@ -110,7 +110,7 @@ class DashboardActivity : AppCompatActivity() {
                 // Whole days by integer division of midnight-to-midnight milliseconds, e.g. two
                 // days back: 172,800,000 / 86,400,000 = 2.
                 val diff = (current.timeInMillis - selectedCalendar.value.timeInMillis) / (24 * 60 * 60 * 1000)
-                connectionListener.todayLabel.value = when (diff) {
+                appBarState.todayLabel.value = when (diff) {
                     0L -> pager.context.getString(R.string.today)
                     1L -> pager.context.getString(R.string.yesterday)
                     else -> "${selectedCalendar.value[Calendar.DAY_OF_MONTH].toString().padStart(2, '0')}-${(selectedCalendar.value[Calendar.MONTH] + 1).toString().padStart(2, '0')}-${selectedCalendar.value[Calendar.YEAR]}"
@@ -122,14 +122,14 @@ class DashboardActivity : AppCompatActivity() {
 
         // Pages count back from today, so only the magnitude of the index picks the page; the jump
         // is not animated.
-        setContent { CalbevoTheme { DashboardContent(connectionListener, dashboardController, pager) {date, index -> pager.setCurrentItem(abs(index).toInt(), false) } } }
+        setContent { CalbevoTheme { DashboardContent(appBarState, dashboardController, pager) {date, index -> pager.setCurrentItem(abs(index).toInt(), false) } } }
         BluetoothStateManager.refreshState(this)
 
         dashboardController.start()
         // A newer app on the server means this one is obsolete: the dashboard shows AppObsoleteDialog.
         checkForAppUpdate { if (!it.isEmpty()) dashboardController.appObsolete.value = true }
         // The same listener object receives both connection and battery updates.
-        connectionListener.also {
+        appBarState.also {
             CalbevoManager.getInstance().run {
                 addConnectionStatusListener(it)
                 addBatteryStatusListener(it)
@@ -140,7 +140,7 @@ class DashboardActivity : AppCompatActivity() {
     override fun onDestroy() {
         Log.d("APP_TAG", "onDestroy")
         super.onDestroy()
-        connectionListener.also {
+        appBarState.also {
             CalbevoManager.getInstance().run {
                 removeConnectionStatusListener(it)
                 removeBatteryStatusListener(it)
@@ -174,7 +174,7 @@ class DashboardActivity : AppCompatActivity() {
             startActivity(intent)
         }
 
-        connectionListener.requestRefresh()
+        appBarState.requestRefresh()
         BluetoothStateManager.registerStateReceiver(this, bluetoothStateReceiver)
         BluetoothStateManager.refreshState(this)
     }

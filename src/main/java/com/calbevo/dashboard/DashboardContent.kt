@@ -29,20 +29,20 @@ import java.util.Date
  */
 @Composable
 fun DashboardContent(
-    dashboardState: DashboardState2,
+    appBarState: AppBarState,
     pairingController: PairingController,
     pager: ViewPager2,
     onDateSelected: (Date, Long) -> Unit
 ) {
     val context = LocalContext.current
-    val title by dashboardState.todayLabel.collectAsState()
-    val selectedDate by dashboardState.selectedDate.collectAsState()
+    val title by appBarState.todayLabel.collectAsState()
+    val selectedDate by appBarState.selectedDate.collectAsState()
     val isPairingDialogVisible by pairingController.pairingDialogVisible.collectAsState()
     val isAppObsolete by pairingController.appObsolete.collectAsState()
 
     Column(Modifier.fillMaxSize()) {
         AppBar(
-            dashboardService = dashboardState,
+            appBarState = appBarState,
             title = title,
             onProfileClick = { context.startActivity(ProfileActivity.createIntent(context)) },
             // SelectWorkoutActivity answers request 3257, which DashboardActivity turns into the

@@ -32,8 +32,8 @@ import com.aidmed.R
 internal fun AppBarButtons(
     onClick: () -> Unit,
     onPairingClick: () -> Unit,
-    isLoading: Boolean,
-    progressPercent: Int?
+    isConnected: Boolean,
+    batteryLevel: Int?
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         IconButton(onClick = onClick, modifier = Modifier.height(24.dp)) {
@@ -45,11 +45,11 @@ internal fun AppBarButtons(
                 AppBarIcon(
                     R.drawable.ic_calbevo_device_logo_light,
                     36.dp,
-                    if (isLoading) ThemeTokens.captionColor else ThemeTokens.infoColor
+                    if (isConnected) ThemeTokens.captionColor else ThemeTokens.infoColor
                 )
             }
-            if (isLoading && progressPercent != null) {
-                Text(progressPercent.toString() + "%", color = ThemeTokens.topBarTextColor, fontSize = 12.sp)
+            if (isConnected && batteryLevel != null) {
+                Text(batteryLevel.toString() + "%", color = ThemeTokens.topBarTextColor, fontSize = 12.sp)
             }
         }
     }

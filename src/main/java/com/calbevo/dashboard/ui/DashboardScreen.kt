@@ -41,7 +41,7 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.calbevo.log.ComponentDateRange
-import com.calbevo.dashboard.DashboardState2
+import com.calbevo.dashboard.AppBarState
 import com.calbevo.dashboard.component_list.ComponentListViewModel
 import com.calbevo.dashboard.componentlist.ui.ComponentList
 import com.calbevo.dashboard.measurements.DailySummaryViewModel
@@ -55,17 +55,15 @@ import java.util.Date
 
 @Composable
 fun AppBar(
-    dashboardService: DashboardState2,
+    appBarState: AppBarState,
     title: String,
     onProfileClick: () -> Unit,
     onAddClick: () -> Unit,
     onTitleClick: () -> Unit,
     onPairingClick: () -> Unit
 ) {
-    // The connected flag drives the isLoading parameter of the button row. The battery level is
-    // passed as progressPercent.
-    val isLoading by dashboardService.connected.collectAsState()
-    val state by dashboardService.batteryLevel.collectAsState()
+    val isConnected by appBarState.connected.collectAsState()
+    val batteryLevel by appBarState.batteryLevel.collectAsState()
 
     TopAppBar(
         backgroundColor = ThemeTokens.dividerTint,
@@ -85,8 +83,8 @@ fun AppBar(
                 AppBarButtons(
                     onClick = onAddClick,
                     onPairingClick = onPairingClick,
-                    isLoading = isLoading,
-                    progressPercent = state
+                    isConnected = isConnected,
+                    batteryLevel = batteryLevel
                 )
         }
     )

@@ -6,7 +6,7 @@ import com.calbevo.managers.CalbevoManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import java.util.Calendar
 
-class DashboardState2() : StateListener, ContactListener {
+class AppBarState() : StateListener, ContactListener {
 
     val todayLabel: MutableStateFlow<String> = MutableStateFlow<String>("Today")
     val connected = MutableStateFlow<Boolean>(CalbevoManager.getInstance().isConnected)
