@@ -71,7 +71,7 @@ class DashboardActivityTest {
 
         val summary = DailySummaryViewModel().apply { setDay(Date()); refreshData() }
         until("the daily summary") { summary.state.value == LoadState.DataLoaded }
-        assertEquals(listOf(120, 34f, 15), listOf(summary.breathCount.value, summary.breathRate.value, summary.sampleRate.value))
+        assertEquals(listOf(120, 34f, 15), listOf(summary.heartRate.value, summary.temperature.value, summary.respirationRate.value))
 
         // The heart rate card opens the day's ECG recordings.
         tap(titles[2])

@@ -21,9 +21,9 @@ import kotlinx.coroutines.launch
 
 class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
     CountListener, WearChangeListener {
-    var sampleCount = 0
-    var averageRate = 0.0f
-    var lastSample = 0
+    var fetchedHeartRate = 0
+    var fetchedTemperature = 0.0f
+    var fetchedRespirationRate = 0
     var fromDate: Date? = null
         private set
     private var toDate: Date? = null
@@ -34,9 +34,9 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
     val state = MutableStateFlow(LoadState.None)
     val isConnected = MutableStateFlow(CalbevoManager.getInstance().isConnected)
     val wearState = MutableStateFlow(CalbevoManager.getInstance().wearState)
-    val breathCount = MutableStateFlow(MeasurementCollector.instance.heartRate ?: 0)
-    val breathRate = MutableStateFlow(MeasurementCollector.instance.temperature ?: 0f)
-    val sampleRate = MutableStateFlow(MeasurementCollector.instance.respirationRate ?: 0)
+    val heartRate = MutableStateFlow(MeasurementCollector.instance.heartRate ?: 0)
+    val temperature = MutableStateFlow(MeasurementCollector.instance.temperature ?: 0f)
+    val respirationRate = MutableStateFlow(MeasurementCollector.instance.respirationRate ?: 0)
     private var lastWearState = CalbevoManager.getInstance().wearState
     val isSyncing = MutableStateFlow(false)
 
@@ -121,9 +121,9 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
             if (!isPaused) {
                 wearState.value = lastWearState
                 if (isConnected.value) {
-                    breathCount.value = CalbevoManager.getInstance().heartRate
-                    breathRate.value = CalbevoManager.getInstance().skinTemperature
-                    sampleRate.value = CalbevoManager.getInstance().respirationRate
+                    heartRate.value = CalbevoManager.getInstance().heartRate
+                    temperature.value = CalbevoManager.getInstance().skinTemperature
+                    respirationRate.value = CalbevoManager.getInstance().respirationRate
                     state.value = LoadState.DataLoaded
                     return
                 }
@@ -131,9 +131,9 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
         } else {
             // For a past range, live values are cleared and wear is shown as placedProperly,
             // whatever the device last reported.
-            breathCount.value = 0
-            breathRate.value = 0f
-            sampleRate.value = 0
+            heartRate.value = 0
+            temperature.value = 0f
+            respirationRate.value = 0
             wearState.value = WearState.placedProperly
         }
         state.value = LoadState.Fetching
@@ -149,9 +149,9 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
     }
 
     fun resetValues() {
-        breathCount.value = 0
-        breathRate.value = 0f
-        sampleRate.value = 0
+        heartRate.value = 0
+        temperature.value = 0f
+        respirationRate.value = 0
     }
 
     /**
@@ -161,9 +161,9 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
     override fun onReady() {
         isConnected.value = true
         if (isToday) {
-            breathCount.value = 0
-            breathRate.value = 0f
-            sampleRate.value = 0
+            heartRate.value = 0
+            temperature.value = 0f
+            respirationRate.value = 0
             state.value = LoadState.DataLoaded
             refreshData()
         }
@@ -174,7 +174,7 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
      */
     override fun onTemperature(value: Float) {
         if (isToday && !isPaused) {
-            breathRate.value = value
+            temperature.value = value
         }
     }
 
@@ -187,13 +187,13 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
 
     override fun onHeartRate(samples: IntArray, count: Int) {
         if (isToday && !isPaused) {
-            breathCount.value = count
+            heartRate.value = count
         }
     }
 
     override fun onRespirationRate(count: Int) {
         if (isToday && !isPaused) {
-            sampleRate.value = count
+            respirationRate.value = count
         }
     }
 

@@ -18,9 +18,9 @@ internal suspend fun DailySummaryViewModel.loadLocal() {
     val day = fromDate
     val user = AuthManager.getInstance().keyEmail
     if (db == null || day == null || user == null) {
-        breathCount.value = 0
-        breathRate.value = 0f
-        sampleRate.value = 0
+        heartRate.value = 0
+        temperature.value = 0f
+        respirationRate.value = 0
         return
     }
 
@@ -73,11 +73,11 @@ internal suspend fun DailySummaryViewModel.loadLocal() {
 
     // isSyncing and DataLoaded are set even when no records were found.
     withContext(Dispatchers.Main) {
-        // breathCount takes the pulse mean, breathRate the temperature mean and sampleRate the
+        // heartRate takes the pulse mean, temperature the temperature mean and respirationRate the
         // respiration-rate mean. Integer means are truncated, e.g. 214 / 3 = 71.33 gives 71.
-        breathCount.value = if (pulseCount > 0) (pulseSum.toFloat() / pulseCount).toInt() else 0
-        breathRate.value = if (tempCount > 0) tempSum / tempCount else 0f
-        sampleRate.value = if (rateCount > 0) (rateSum.toFloat() / rateCount).toInt() else 0
+        heartRate.value = if (pulseCount > 0) (pulseSum.toFloat() / pulseCount).toInt() else 0
+        temperature.value = if (tempCount > 0) tempSum / tempCount else 0f
+        respirationRate.value = if (rateCount > 0) (rateSum.toFloat() / rateCount).toInt() else 0
         isSyncing.value = true
         state.value = LoadState.DataLoaded
     }

@@ -11,41 +11,41 @@ import com.calbevo.dashboard.header.LoadState
  * Last step of the chain, started only after the temperature step succeeded.
  */
 class MeasurementsSummaryCallback(
-    private val service: DailySummaryViewModel
+    private val viewModel: DailySummaryViewModel
 ) : Callback<Any> {
 
     override fun onResponse(call: Call<Any>, response: Response<Any>) {
         if (response.code() != 200) {
-            service.launchLoad()
+            viewModel.launchLoad()
             return
         }
 
         response.body()?.toString()?.let { body ->
             val value = try {
-                // A malformed body yields 0, and it is still published as sampleRate.
+                // A malformed body yields 0, and it is still published as respirationRate.
                 JSONObject(body).getJSONArray("samples").getJSONArray(0).getDouble(1).toInt()
             } catch (e: JSONException) {
                 0
             }
-            service.lastSample = value
+            viewModel.fetchedRespirationRate = value
             // Publish the values collected by the whole request chain
-            service.breathCount.value = service.sampleCount
-            service.breathRate.value = service.averageRate
-            service.sampleRate.value = service.lastSample
-            service.state.value = LoadState.DataLoaded
-            service.isSyncing.value = true
+            viewModel.heartRate.value = viewModel.fetchedHeartRate
+            viewModel.temperature.value = viewModel.fetchedTemperature
+            viewModel.respirationRate.value = viewModel.fetchedRespirationRate
+            viewModel.state.value = LoadState.DataLoaded
+            viewModel.isSyncing.value = true
         }
     }
 
     override fun onFailure(call: Call<Any>, t: Throwable) {
         // Today with a connected device shows DataLoaded instead of Error, and launchLoad always
         // follows.
-        if (service.isToday && service.isConnected.value == true) {
-            service.state.value = LoadState.DataLoaded
+        if (viewModel.isToday && viewModel.isConnected.value == true) {
+            viewModel.state.value = LoadState.DataLoaded
         } else {
-            service.state.value = LoadState.Error
+            viewModel.state.value = LoadState.Error
         }
-        service.launchLoad()
+        viewModel.launchLoad()
     }
 
 }

@@ -13,17 +13,17 @@ import retrofit2.Response
  * stores its value on the view model.
  */
 class SessionFetchCallback(
-    private val service: DailySummaryViewModel,
-    private val sessionId: String,
-    private val startDate: String,
-    private val endDate: String
+    private val viewModel: DailySummaryViewModel,
+    private val startTime: String,
+    private val endTime: String,
+    private val granularity: String
 ) : Callback<Any> {
 
     override fun onResponse(call: Call<Any>, response: Response<Any>) {
         // A non-200 status reruns launchLoad without changing state. A null body ends the chain
         // silently.
         if (response.code() != 200) {
-            service.launchLoad()
+            viewModel.launchLoad()
             return
         }
 
@@ -33,23 +33,23 @@ class SessionFetchCallback(
             } catch (e: JSONException) {
                 0
             }
-            service.sampleCount = value
+            viewModel.fetchedHeartRate = value
 
             // Next request in the chain
-            ApiClientProvider.api.getTemperatureSessions(sessionId, startDate, endDate)
-                .enqueue(TemperatureFetchCallback(service, sessionId, startDate, endDate))
+            ApiClientProvider.api.getTemperatureSessions(startTime, endTime, granularity)
+                .enqueue(TemperatureFetchCallback(viewModel, startTime, endTime, granularity))
         }
     }
 
     override fun onFailure(call: Call<Any>, t: Throwable) {
         // Today with a connected device still shows DataLoaded. Otherwise Error. launchLoad runs
         // either way.
-        if (service.isToday && service.isConnected.value == true) {
-            service.state.value = LoadState.DataLoaded
+        if (viewModel.isToday && viewModel.isConnected.value == true) {
+            viewModel.state.value = LoadState.DataLoaded
         } else {
-            service.state.value = LoadState.Error
+            viewModel.state.value = LoadState.Error
         }
-        service.launchLoad()
+        viewModel.launchLoad()
     }
 
 }

@@ -13,15 +13,15 @@ import retrofit2.Response
  * the other steps.
  */
 class TemperatureFetchCallback(
-    private val service: DailySummaryViewModel,
-    private val sessionId: String,
-    private val startDate: String,
-    private val endDate: String
+    private val viewModel: DailySummaryViewModel,
+    private val startTime: String,
+    private val endTime: String,
+    private val granularity: String
 ) : Callback<Any> {
 
     override fun onResponse(call: Call<Any>, response: Response<Any>) {
         if (response.code() != 200) {
-            service.launchLoad()
+            viewModel.launchLoad()
             return
         }
 
@@ -32,21 +32,21 @@ class TemperatureFetchCallback(
             } catch (e: JSONException) {
                 0f
             }
-            service.averageRate = value
-            ApiClientProvider.api.getRespirationSessions(sessionId, startDate, endDate)
-                .enqueue(MeasurementsSummaryCallback(service))
+            viewModel.fetchedTemperature = value
+            ApiClientProvider.api.getRespirationSessions(startTime, endTime, granularity)
+                .enqueue(MeasurementsSummaryCallback(viewModel))
         }
     }
 
     override fun onFailure(call: Call<Any>, t: Throwable) {
         // Same failure handling as the other steps: DataLoaded for a connected today, otherwise
         // Error, then launchLoad.
-        if (service.isToday && service.isConnected.value == true) {
-            service.state.value = LoadState.DataLoaded
+        if (viewModel.isToday && viewModel.isConnected.value == true) {
+            viewModel.state.value = LoadState.DataLoaded
         } else {
-            service.state.value = LoadState.Error
+            viewModel.state.value = LoadState.Error
         }
-        service.launchLoad()
+        viewModel.launchLoad()
     }
 
 }
