@@ -43,7 +43,7 @@ class DayFragment : Fragment() {
     }
 
     private val componentViewModel by viewModels<ComponentListViewModel>()
-    private val listAdapter: DailySummaryViewModel = DailySummaryViewModel()
+    private val dailySummaryViewModel: DailySummaryViewModel = DailySummaryViewModel()
 
     // Each map view is created, started and resumed before it is handed over
     private val mapsHolder: EventMapController = EventMapController { event, locationList ->
@@ -82,11 +82,11 @@ class DayFragment : Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         componentViewModel.loadDashboardComponents()
-        listAdapter.registerListeners()
+        dailySummaryViewModel.registerListeners()
         mapsHolder.also {
-            listAdapter.setDay(selectedDay)
+            dailySummaryViewModel.setDay(selectedDay)
             mapsHolder.setDayRange(selectedDay)
-            listAdapter.refreshData()
+            dailySummaryViewModel.refreshData()
         }
     }
 
@@ -115,7 +115,7 @@ class DayFragment : Fragment() {
                             this[Calendar.MINUTE] = 59
                             this[Calendar.SECOND] = 59
                         }
-                        Dashboard(selectedDay, ComponentDateRange(selectedCalendar.time, calendarTo.time, true, isToday), componentViewModel, listAdapter, mapsHolder)
+                        Dashboard(selectedDay, ComponentDateRange(selectedCalendar.time, calendarTo.time, true, isToday), componentViewModel, dailySummaryViewModel, mapsHolder)
                     }
                 }
             }
@@ -124,7 +124,7 @@ class DayFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        listAdapter.unregisterListeners()
+        dailySummaryViewModel.unregisterListeners()
 
         // The controller drops its map callback first; then each remaining map is destroyed.
         mapsHolder.also {

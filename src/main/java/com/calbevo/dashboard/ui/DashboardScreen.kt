@@ -95,7 +95,7 @@ fun Dashboard(
     day: Date,
     dateRange: ComponentDateRange,
     componentListViewModel: ComponentListViewModel,
-    measurementsService: DailySummaryViewModel,
+    dailySummaryViewModel: DailySummaryViewModel,
     workoutComponentViewModel: EventMapController
 ) {
     val context = LocalContext.current
@@ -148,7 +148,7 @@ fun Dashboard(
                             // This has the same width as the 36dp settings image.
                             Spacer(modifier = Modifier.width(36.dp))
                         }
-                        ComponentList(dateRange, componentListViewModel, measurementsService)
+                        ComponentList(dateRange, componentListViewModel, dailySummaryViewModel)
                         Spacer(modifier = Modifier.height(8.dp))
                     }
                 }
@@ -184,8 +184,8 @@ fun Dashboard(
                 val resultDate = currentDay.value.time
                 // The day is set before refreshData, and setDayRange before reloadTrainings, so
                 // each reload is asked for after its date has changed.
-                measurementsService.setDay(resultDate)
-                measurementsService.refreshData()
+                dailySummaryViewModel.setDay(resultDate)
+                dailySummaryViewModel.refreshData()
                 workoutComponentViewModel.setDayRange(resultDate)
                 workoutComponentViewModel.reloadTrainings()
                 // The flag is cleared here and in the dismiss listener, so both closing paths

@@ -87,7 +87,7 @@ private fun TopBar() {
 internal fun ComponentList(
     dateRange: ComponentDateRange,
     componentListViewModel: ComponentListViewModel,
-    measurementsService: DailySummaryViewModel
+    dailySummaryViewModel: DailySummaryViewModel
 ) {
     // The state is null until the LiveData first emits, and nothing is drawn until then.
     val components = componentListViewModel.components.observeAsState()
