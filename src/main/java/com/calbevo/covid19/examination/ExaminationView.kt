@@ -142,7 +142,7 @@ internal fun ExaminationView(
     }
 
     if (pairingDialogVisible) {
-        PairingDialog(pairingService = dashboard, onDismiss = { dashboard.pairingDialogVisible.value = false })
+        PairingDialog(pairingController = dashboard, onDismiss = { dashboard.pairingDialogVisible.value = false })
     }
 
     PulsoxPairingDialog(connectionHelper, onClose = { connectionHelper.loading.value = false })

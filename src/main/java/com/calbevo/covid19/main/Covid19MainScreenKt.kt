@@ -167,7 +167,7 @@ fun Covid19MainView(
     }
     if (isVisible) {
         PairingDialog(
-            pairingService = pairingService,
+            pairingController = pairingService,
             onDismiss = disconnect
         )
     }

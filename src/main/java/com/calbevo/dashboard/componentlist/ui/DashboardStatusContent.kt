@@ -46,7 +46,7 @@ internal fun DashboardStatusContent(
     context: Context,
     pairingState: State<PairingState>,
     permissionState: State<DashboardState>,
-    presenter: PairingController,
+    pairingController: PairingController,
     onDeviceSelected: (Calbevo) -> Unit,
     onCloseClicked: () -> Unit,
     onUpdateClicked: () -> Unit,
@@ -146,7 +146,7 @@ internal fun DashboardStatusContent(
                     )
                 }
                 PairingState.Paired -> {
-                    OnConnected(presenter)
+                    OnConnected(pairingController)
                 }
                 else -> {
                     when (permissionState.value) {
@@ -161,7 +161,7 @@ internal fun DashboardStatusContent(
                             Spacer(Modifier.height(24.dp))
                             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
                                 TextButton(
-                                    onClick = { presenter.requestLocationPermissions() },
+                                    onClick = { pairingController.requestLocationPermissions() },
                                     content = { PromptButtonLabel(context.getString(R.string.grant_permissions)) }
                                 )
                             }
@@ -176,7 +176,7 @@ internal fun DashboardStatusContent(
                             Spacer(Modifier.height(24.dp))
                             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
                                 TextButton(
-                                    onClick = { presenter.requestBackgroundLocationPermission() },
+                                    onClick = { pairingController.requestBackgroundLocationPermission() },
                                     content = { PromptButtonLabel(context.getString(R.string.grant_permissions)) }
                                 )
                             }
@@ -209,7 +209,7 @@ internal fun DashboardStatusContent(
                             Spacer(Modifier.height(24.dp))
                             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
                                 TextButton(
-                                    onClick = { presenter.requestEnableBluetooth() },
+                                    onClick = { pairingController.requestEnableBluetooth() },
                                     content = { PromptButtonLabel(context.getString(R.string.enable_bluetooth)) }
                                 )
                             }
@@ -218,7 +218,7 @@ internal fun DashboardStatusContent(
                         // Device choice is passed on through onDeviceSelected. This composable
                         // does not act on the selection itself.
                         DashboardState.BluetoothEnabled -> {
-                            OnScanning(presenter, onDeviceSelected)
+                            OnScanning(pairingController, onDeviceSelected)
                         }
                     }
                 }

@@ -72,15 +72,15 @@ private val SIGNAL_BAR_SPACING = SIGNAL_BAR_WIDTH
 // --- Firmware update failed ---
 
 @Composable
-private fun FirmwareUpdateFailedContent(pairingService: PairingController) {
+private fun FirmwareUpdateFailedContent(pairingController: PairingController) {
     // The error code is the enum ordinal as at least two lowercase hex digits, so ordinal 3 shows
     // as "03" and ordinal 12 as "0c".
-    val updateError by pairingService.updateError.collectAsState()
+    val updateError by pairingController.updateError.collectAsState()
     // Error code shown to the user; 0xff when no error is known
     val parsedError = String.format("%02x", updateError?.ordinal ?: 0xFF)
 
     AlertDialog(
-        onDismissRequest = { pairingService.resetUpdateState() },
+        onDismissRequest = { pairingController.resetUpdateState() },
         buttons = {
             Row(
                 modifier = Modifier
@@ -89,7 +89,7 @@ private fun FirmwareUpdateFailedContent(pairingService: PairingController) {
                 horizontalArrangement = Arrangement.End
             ) {
                 // OK and dismissing from outside both call resetUpdateState.
-                TextButton(onClick = { pairingService.resetUpdateState() }) {
+                TextButton(onClick = { pairingController.resetUpdateState() }) {
                     Text(stringResource(android.R.string.ok))
                 }
             }
@@ -119,12 +119,12 @@ private fun FirmwareUpdateFailedContent(pairingService: PairingController) {
 // --- Pairing content ---
 
 @Composable
-private fun PairingContent(pairingService: PairingController, onDismiss: (() -> Unit)?) {
+private fun PairingContent(pairingController: PairingController, onDismiss: (() -> Unit)?) {
     val context = LocalContext.current
-    val dashboardState = pairingService.bluetoothState.collectAsState()
-    val state = pairingService.connectionState.collectAsState()
-    val updateState = pairingService.updateState.collectAsState()
-    val updateProgress = pairingService.updateProgress.collectAsState()
+    val dashboardState = pairingController.bluetoothState.collectAsState()
+    val state = pairingController.connectionState.collectAsState()
+    val updateState = pairingController.updateState.collectAsState()
+    val updateProgress = pairingController.updateProgress.collectAsState()
 
     // This is the only close path that stops the scan and clears the device list. It throws when
     // the Bluetooth manager singleton has not been created yet.
@@ -138,11 +138,11 @@ private fun PairingContent(pairingService: PairingController, onDismiss: (() -> 
         }
         onDismiss?.invoke()
         if (updateState.value == UpdateState.Updated) {
-            pairingService.updateState.value = UpdateState.Unknown
+            pairingController.updateState.value = UpdateState.Unknown
         }
-        pairingService.clearDiscoveredDevices()
+        pairingController.clearDiscoveredDevices()
     }
-    val onDeviceSelected: (Calbevo) -> Unit = { pairingService.connectDevice(it) }
+    val onDeviceSelected: (Calbevo) -> Unit = { pairingController.connectDevice(it) }
 
     // Tapping outside the dialog or pressing back both go through onClose, so the scan and the
     // device list are handled the same way on either path.
@@ -150,8 +150,8 @@ private fun PairingContent(pairingService: PairingController, onDismiss: (() -> 
         Surface(shape = dialogShape) {
             // The update controls, then the connecting, connected or scanning view.
             DashboardStatusContent(
-                updateState, context, state, dashboardState, pairingService, onDeviceSelected,
-                onClose, CalbevoDisconnectAction, updateProgress
+                updateState, context, state, dashboardState, pairingController, onDeviceSelected,
+                onClose, StartFirmwareUpdateAction, updateProgress
             )
         }
     }
@@ -161,28 +161,28 @@ private fun PairingContent(pairingService: PairingController, onDismiss: (() -> 
 
 @Composable
 fun PairingDialog(
-    pairingService: PairingController,
+    pairingController: PairingController,
     onDismiss: (() -> Unit)?
 ) {
     // The cast throws ClassCastException when this is composed under a context that is not an
     // Activity.
     val activity = LocalContext.current as Activity
 
-    val state by pairingService.bluetoothState.collectAsState()
-    val updateState by pairingService.updateState.collectAsState()
+    val state by pairingController.bluetoothState.collectAsState()
+    val updateState by pairingController.updateState.collectAsState()
 
     // Any state other than BluetoothEnabled shows the permissions dialog. Its dismissal calls
     // onDismiss directly and skips onClose, so no scan is stopped and no devices are cleared.
     if (state != DashboardState.BluetoothEnabled) {
         BluetoothPermissionsDialog(state, { onDismiss?.invoke() }, activity)
     } else {
-        PairingContent(pairingService, onDismiss)
+        PairingContent(pairingController, onDismiss)
     }
 
     // This dialog is composed outside the branch above, so it can appear over either the
     // permissions dialog or the pairing dialog.
     if (updateState == UpdateState.Error) {
-        FirmwareUpdateFailedContent(pairingService)
+        FirmwareUpdateFailedContent(pairingController)
     }
 }
 
@@ -219,7 +219,7 @@ fun ColumnScope.CalbevoImage() {
 // --- Connected ---
 
 @Composable
-fun OnConnected(pairingService: PairingController) {
+fun OnConnected(pairingController: PairingController) {
     val context = LocalContext.current
     // When the manager holds no device, nothing is drawn and the dialog surface stays empty.
     if (CalbevoManager.getInstance().calbevo != null) {
@@ -237,7 +237,7 @@ fun OnConnected(pairingService: PairingController) {
 
             Spacer(modifier = Modifier.height(32.dp))
 
-            DisconnectButton({ pairingService.restartScan() })
+            DisconnectButton({ pairingController.restartScan() })
         }
     }
 }
@@ -246,11 +246,11 @@ fun OnConnected(pairingService: PairingController) {
 
 @Composable
 fun OnScanning(
-    pairingService: PairingController,
+    pairingController: PairingController,
     onDeviceSelected: (Calbevo) -> Unit
 ) {
     val context = LocalContext.current
-    val devices by pairingService.discoveredDevices.collectAsState()
+    val devices by pairingController.discoveredDevices.collectAsState()
 
     Column(modifier = Modifier.size(CONTENT_SIZE)) {
         // An empty list shows the searching view with a spinner. Any discovered device switches

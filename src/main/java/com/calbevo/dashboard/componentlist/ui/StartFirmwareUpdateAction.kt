@@ -7,7 +7,7 @@ import com.calbevo.sdk.communication.ICalbevo
 /**
  * Starts an update on the manager's calbevo; does nothing when that is null.
  */
-object CalbevoDisconnectAction: () -> Unit {
+object StartFirmwareUpdateAction: () -> Unit {
     override fun invoke() {
         val calbevo: ICalbevo? = CalbevoManager.getInstance().calbevo
         if (calbevo != null) {
