@@ -85,7 +85,7 @@ class HeartRateViewModel : BaseComponentViewModel(
 
     override fun registerListeners(listener: BaseListener) {
         super.registerListeners(listener)
-        // Device heart-rate samples reach onSamplesReceived only while this listener is
+        // Device heart-rate samples reach onHeartRate only while this listener is
         // registered.
         CalbevoManager.getInstance().addHeartRateListener(this)
     }

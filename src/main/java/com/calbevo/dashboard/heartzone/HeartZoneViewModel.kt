@@ -70,7 +70,7 @@ class HeartZoneViewModel : BaseComponentViewModel(ComponentType.HeartZone, false
         SynchronizationManager.getInstance().removeListener(this)
     }
 
-    override fun onSyncStateChanged(syncState: SyncState2, singleDevice: Boolean, singleDeviceRunning: Boolean) { }
+    override fun onSyncStateChanged(state: SyncState2, syncFailed: Boolean, syncing: Boolean) { }
 
     /**
      * A cancelled sync triggers a fresh reload.

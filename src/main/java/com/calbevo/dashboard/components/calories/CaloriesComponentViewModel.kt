@@ -75,7 +75,7 @@ class CaloriesComponentViewModel :
             })
     }
 
-    override fun onSyncStateChanged(state: SyncState2, isSyncing: Boolean, isError: Boolean) {
+    override fun onSyncStateChanged(state: SyncState2, syncFailed: Boolean, syncing: Boolean) {
     }
 
     /**
