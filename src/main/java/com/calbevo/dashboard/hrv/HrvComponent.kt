@@ -41,7 +41,7 @@ fun HrvComponent(dateRange: ComponentDateRange) {
     val viewModel = viewModel<HrvViewModel>()
     viewModel.dateRange = dateRange
     // A missing value falls back to 0, which HrvMetric shows as "--".
-    val average = viewModel.getHistoricCount().observeAsState().value ?: 0
+    val average = viewModel.getHrvAverage().observeAsState().value ?: 0
     // The view model seeds hrvData with an empty trace, so its first observed value is not null.
     val hrv = viewModel.getHrvData().observeAsState().value!!
     val wearState = viewModel.getWearState().observeAsState()

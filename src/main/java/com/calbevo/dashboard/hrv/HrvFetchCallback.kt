@@ -11,13 +11,13 @@ import com.calbevo.log.AppLogger
  * Reads the first sample of an HRV response into the view model.
  */
 class HrvFetchCallback(
-    private val service: HrvViewModel
+    private val viewModel: HrvViewModel
 ) : Callback<Any> {
 
     override fun onResponse(call: Call<Any>, response: Response<Any>) {
         // Non-200 responses and network failures both fall back to startLoad.
         if (response.code() != 200) {
-            service.startLoad()
+            viewModel.startLoad()
             return
         }
 
@@ -30,12 +30,12 @@ class HrvFetchCallback(
                 0
             }
             AppLogger.log("Hrv: $value")
-            service.onHistoricHrv(value)
+            viewModel.onHistoricHrv(value)
         }
     }
 
     override fun onFailure(call: Call<Any>, t: Throwable) {
-        service.startLoad()
+        viewModel.startLoad()
     }
 
 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 
 class HrvViewModel : BaseComponentViewModel(ComponentType.HrvComponenent, true), EcgSamplesListener, IntSamplesListener {
 
-    private val historicCount = MutableLiveData(0)
+    private val hrvAverage = MutableLiveData(0)
 
     // Rolling HRV trace, seeded empty.
     private val hrvData = MutableLiveData(
@@ -55,10 +55,10 @@ class HrvViewModel : BaseComponentViewModel(ComponentType.HrvComponenent, true),
     internal fun onHistoricHrv(average: Int) {
         // Historic values are only shown when live data can't be used.
         if (!CalbevoManager.getInstance().isConnected || !canLoadCurrent()) {
-            // A zero average means the range had no data. In that case historicCount keeps its
+            // A zero average means the range had no data. In that case hrvAverage keeps its
             // previous value and the state becomes NoData.
             if (average != 0) {
-                historicCount.value = average
+                hrvAverage.value = average
                 setState(ComponentState.Historic)
             } else {
                 setState(ComponentState.NoData)
@@ -79,7 +79,7 @@ class HrvViewModel : BaseComponentViewModel(ComponentType.HrvComponenent, true),
     }
 
     override fun loadCurrentData() {
-        historicCount.value = CalbevoManager.getInstance().averageHeartRate
+        hrvAverage.value = CalbevoManager.getInstance().averageHeartRate
         setState(ComponentState.Current)
         clearLoading()
     }
@@ -100,8 +100,8 @@ class HrvViewModel : BaseComponentViewModel(ComponentType.HrvComponenent, true),
         return hrvData
     }
 
-    fun getHistoricCount(): LiveData<Int> {
-        return historicCount
+    fun getHrvAverage(): LiveData<Int> {
+        return hrvAverage
     }
 
     override fun onReady() {
