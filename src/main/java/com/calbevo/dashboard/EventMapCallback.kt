@@ -19,7 +19,7 @@ import com.google.gson.Gson
  * tapped.
  */
 class EventMapCallback(
-    private val modelFragment: DayFragment,
+    private val fragment: DayFragment,
     private val event: EventItem,
     private val locations: List<Location>
 ) : OnMapReadyCallback {
@@ -29,40 +29,40 @@ class EventMapCallback(
      * loading.
      */
     override fun onMapReady(map: GoogleMap) {
-        val context = modelFragment.requireContext()
-        val activity = modelFragment.requireActivity()
+        val context = fragment.requireContext()
+        val activity = fragment.requireActivity()
 
         val mapStyleRes = if (activity.isDarkMode()) R.raw.map_style_night else R.raw.map_style
 
         map.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, mapStyleRes))
 
         map.uiSettings.isMapToolbarEnabled = false
-        map.setOnMapClickListener(EventMapClickListener(modelFragment, event))
+        map.setOnMapClickListener(EventMapClickListener(fragment, event))
         // The track is drawn in the loaded callback, which reads dark mode again at that point.
-        map.setOnMapLoadedCallback(MapLoadedListener(map, locations, modelFragment))
+        map.setOnMapLoadedCallback(MapLoadedListener(map, locations, fragment))
     }
 
     class MapLoadedListener(
         private val map: GoogleMap,
         private val locations: List<Location>,
-        private val modelFragment: DayFragment
+        private val fragment: DayFragment
     ) :
         GoogleMap.OnMapLoadedCallback {
         override fun onMapLoaded() {
-            MapUtils.showTrack(map, locations, modelFragment.requireActivity().isDarkMode(), false)
+            MapUtils.showTrack(map, locations, fragment.requireActivity().isDarkMode(), false)
         }
     }
 
     class EventMapClickListener(
-        private val modelFragment: DayFragment,
+        private val fragment: DayFragment,
         private val event: EventItem
     ) :
         GoogleMap.OnMapClickListener {
         /**
          * A tap anywhere on the map opens the workout, whatever point was tapped.
          */
-        override fun onMapClick(p0: LatLng) {
-            val context = modelFragment.requireContext()
+        override fun onMapClick(point: LatLng) {
+            val context = fragment.requireContext()
             val intent = Intent(context, WorkoutActivity::class.java)
             // If fromType returns null, the workout type extra is null.
             intent.putExtra(
@@ -72,7 +72,7 @@ class EventMapCallback(
             // The whole event goes across as Gson JSON, so the receiving screen must parse the
             // same EventItem shape.
             intent.putExtra("PARAM_TRAINING", Gson().toJson(event))
-            modelFragment.startActivity(intent)
+            fragment.startActivity(intent)
         }
     }
 }

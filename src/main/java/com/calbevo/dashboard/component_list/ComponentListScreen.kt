@@ -10,10 +10,10 @@ import com.calbevo.dashboard.componentlist.ui.ComponentEditList
  */
 @Composable
 internal fun ComponentListScreen(
-    dashboard: ComponentListState,
+    state: ComponentListState,
     view: View
 ) {
     Scaffold { _ ->
-        ComponentEditList(dashboard, view)
+        ComponentEditList(state, view)
     }
 }

@@ -74,7 +74,7 @@ private fun drawZoneBar(seconds: Int, biggestValueSeconds: Int, label: String) {
     // Sets a minimum bar height, taller when there is more than a minute to leave room for an "h
     // m" label. For example, seconds=1800 with a maximum of 3600 gives 1800/3600 × 62 + 58 = 89.
     val heightDp = if (seconds > 60) 58 else 46
-    val barPx = seconds.toDouble() / biggestValueSeconds * (120 - heightDp) + heightDp
+    val barDp = seconds.toDouble() / biggestValueSeconds * (120 - heightDp) + heightDp
 
     Column(
         modifier = Modifier.width(60.dp),
@@ -90,10 +90,10 @@ private fun drawZoneBar(seconds: Int, biggestValueSeconds: Int, label: String) {
                 .background(Color(0xFFF4F4F4), RoundedCornerShape(50)),
             contentAlignment = Alignment.BottomCenter
         ) {
-            // With zero seconds no bar is drawn, so barPx is never used. That value is NaN when
+            // With zero seconds no bar is drawn, so barDp is never used. That value is NaN when
             // biggestValueSeconds is also 0.
             if (seconds != 0) {
-                val barHeight = barPx.toFloat()
+                val barHeight = barDp.toFloat()
 
                 Box(
                     modifier = Modifier

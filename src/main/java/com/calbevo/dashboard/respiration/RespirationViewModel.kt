@@ -36,10 +36,10 @@ class RespirationViewModel : BaseComponentViewModel(ComponentType.RespirationCom
      */
     fun loadLocalData() {
         viewModelScope.launch(Dispatchers.IO) {
-            val record = VitalsRecord.getDatabase() ?: return@launch
-            val uuid = AuthManager.getInstance().keyEmail ?: return@launch
-            val dbData = record.queryMeasurements(
-                uuid,
+            val database = VitalsRecord.getDatabase() ?: return@launch
+            val email = AuthManager.getInstance().keyEmail ?: return@launch
+            val dbData = database.queryMeasurements(
+                email,
                 Timestamp(dateRange.getStartTime()),
                 Timestamp(dateRange.getEndTime()),
                 withPulse = true,

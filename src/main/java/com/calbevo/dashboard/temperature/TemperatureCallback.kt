@@ -18,8 +18,8 @@ class TemperatureCallback(private val viewModel: TemperatureViewModel) :
                 val reading = data.toString()
                 var temperature = 0f
                 try {
-                    val jSONObject = JSONObject(reading)
-                    val samples = jSONObject.getJSONArray("samples")
+                    val json = JSONObject(reading)
+                    val samples = json.getJSONArray("samples")
                     // Reads the second element of the first sample; without one the shown figure
                     // comes from loadLocalData.
                     val sample = samples.getJSONArray(0)

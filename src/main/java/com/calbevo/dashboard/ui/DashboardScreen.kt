@@ -173,8 +173,8 @@ fun Dashboard(
         // The month passes through without conversion.
         DatePickerDialog(
             context,
-            { _: DatePicker, mYear: Int, mMonth: Int, mDay: Int ->
-                currentDay.value.set(mYear, mMonth, mDay, 0, 0, 0)
+            { _: DatePicker, year: Int, month: Int, dayOfMonth: Int ->
+                currentDay.value.set(year, month, dayOfMonth, 0, 0, 0)
                 // set(year, month, day, 0, 0, 0) leaves milliseconds untouched, so this clears
                 // them. Otherwise the picked date would carry the milliseconds left over from when
                 // the Calendar was created.

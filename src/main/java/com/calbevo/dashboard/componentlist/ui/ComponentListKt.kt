@@ -42,11 +42,11 @@ import com.aidmed.R
 
 @Composable
 internal fun ComponentEditList(
-    componentManager: ComponentListState,
+    state: ComponentListState,
     listView: View
 ) {
     val context = LocalContext.current
-    val components = componentManager.items.collectAsState()
+    val components = state.items.collectAsState()
     Column {
         TopBar()
 
