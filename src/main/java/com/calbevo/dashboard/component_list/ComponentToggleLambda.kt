@@ -5,7 +5,7 @@ internal class ComponentToggleLambda(
 ) : (Int, Boolean) -> Unit {
 
     override fun invoke(index: Int, enabled: Boolean) {
-        val currentComponents = activity.viewModel.components.value as List<ComponentModel>
+        val currentComponents = activity.viewModel.components.value!!
         // apply changes the existing model, so the old list sees the change too; an index out of
         // range saves the list unchanged.
         val updatedComponents = currentComponents.mapIndexed { i, component ->

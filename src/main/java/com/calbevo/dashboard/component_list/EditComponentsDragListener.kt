@@ -16,7 +16,7 @@ class EditComponentsDragListener internal constructor(
      */
     override fun onItemDragEnded(fromPosition: Int, toPosition: Int) {
         AppLogger.log("onItemDragEnded $fromPosition -> $toPosition")
-        val oldComponents = activity.viewModel.components.value as List<ComponentModel>
+        val oldComponents = activity.viewModel.components.value!!
         val remaining = oldComponents.filterIndexed { index, _ -> index != fromPosition }
         val moved = oldComponents[fromPosition]
         // The item is removed first, then inserted at toPosition of the shorter list: [A,B,C,D]

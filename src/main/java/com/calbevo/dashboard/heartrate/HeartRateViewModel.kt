@@ -102,10 +102,9 @@ class HeartRateViewModel : BaseComponentViewModel(
     }
 
     private fun fetchSamples(parameter: String, callback: (Int) -> Unit) {
-        val apiService = ApiClientProvider.api
         // "$$parameter" yields a literal "$" before the name, so the server receives "$avg",
         // "$min" or "$max".
-        apiService.getPulseSessions(dateRange.startDate.toRequestString(), dateRange.endDate.toRequestString(), "day", "$$parameter").enqueue(
+        ApiClientProvider.api.getPulseSessions(dateRange.startDate.toRequestString(), dateRange.endDate.toRequestString(), "day", "$$parameter").enqueue(
             object : Callback<Any> {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     if (response.code() != 200) {
