@@ -96,7 +96,7 @@ fun Dashboard(
     dateRange: ComponentDateRange,
     componentListViewModel: ComponentListViewModel,
     dailySummaryViewModel: DailySummaryViewModel,
-    workoutComponentViewModel: EventMapController
+    eventMapController: EventMapController
 ) {
     val context = LocalContext.current
     var isLoading by remember { mutableStateOf(false) }
@@ -122,7 +122,7 @@ fun Dashboard(
                         Modifier.fillMaxWidth().padding(top = 16.dp, bottom = 32.dp),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        showWorkoutList(workoutComponentViewModel)
+                        showWorkoutList(eventMapController)
 
                         Row(verticalAlignment = Alignment.CenterVertically) {
 
@@ -186,8 +186,8 @@ fun Dashboard(
                 // each reload is asked for after its date has changed.
                 dailySummaryViewModel.setDay(resultDate)
                 dailySummaryViewModel.refreshData()
-                workoutComponentViewModel.setDayRange(resultDate)
-                workoutComponentViewModel.reloadTrainings()
+                eventMapController.setDayRange(resultDate)
+                eventMapController.reloadTrainings()
                 // The flag is cleared here and in the dismiss listener, so both closing paths
                 // leave the dialog ready to open again.
                 showDatePicker = false
