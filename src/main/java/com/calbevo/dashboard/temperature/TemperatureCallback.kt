@@ -18,13 +18,9 @@ class TemperatureCallback(private val viewModel: TemperatureViewModel) :
                 val reading = data.toString()
                 var temperature = 0f
                 try {
-                    val json = JSONObject(reading)
-                    val samples = json.getJSONArray("samples")
                     // Reads the second element of the first sample; without one the shown figure
                     // comes from loadLocalData.
-                    val sample = samples.getJSONArray(0)
-                    val temp = sample.getDouble(1)
-                    temperature = temp.toFloat()
+                    temperature = JSONObject(reading).getJSONArray("samples").getJSONArray(0).getDouble(1).toFloat()
                 } catch (e: JSONException) {
                     // a payload without samples keeps the temperature at 0
                 }
