@@ -158,7 +158,7 @@ class DashboardActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The toast shows only for request 78 and only when the permission result is rejected.
-        if (requestCode == 78 && !BluetoothStateManager.onPermissionResult(this, permissions, grantResults)) {
+        if (requestCode == BluetoothStateManager.RC_PERMISSIONS && !BluetoothStateManager.onPermissionResult(this, permissions, grantResults)) {
             Toast.makeText(this, R.string.permissions_denied, Toast.LENGTH_SHORT).show()
         }
     }
