@@ -8,7 +8,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class EventsCallback internal constructor(
-    private val viewModel: EventMapController,
+    private val controller: EventMapController,
     private val fromTime: Long?,
     private val toTime: Long?,
     private val onResult: (ArrayList<WorkoutItem>) -> Unit
@@ -28,7 +28,7 @@ class EventsCallback internal constructor(
                     events,
                     fromMillis,
                     toMillis,
-                    this@EventsCallback.viewModel,
+                    this@EventsCallback.controller,
                     this@EventsCallback.onResult
                 )
             }

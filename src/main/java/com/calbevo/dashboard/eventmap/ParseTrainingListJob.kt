@@ -10,7 +10,7 @@ internal suspend fun parseTrainingList(
     events: List<EventItem>?,
     fromMillis: Long,
     toMillis: Long,
-    viewModel: EventMapController,
+    controller: EventMapController,
     onResult: (ArrayList<WorkoutItem>) -> Unit
 ) {
     val trainingList = ArrayList<WorkoutItem>()
@@ -45,13 +45,13 @@ internal suspend fun parseTrainingList(
                         duration = it.durationInSeconds.toInt(),
                         // Rough estimate: 9.81 per minute of activity
                         calories = (it.durationInSeconds.toInt() / 60f * 9.81).toInt(),
-                        time = viewModel.activeFormat.format(it.startDate),
+                        time = controller.activeFormat.format(it.startDate),
                         startMillis = it.startDate.time,
                         endMillis = it.endDate.time,
                         locations = locations,
                         map = if (locations.size > 1) {
                             // A null mapCallback also leaves the item without a map.
-                            viewModel.mapCallback?.invoke(
+                            controller.mapCallback?.invoke(
                                 it,
                                 locations
                             )

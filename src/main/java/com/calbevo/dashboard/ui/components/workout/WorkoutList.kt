@@ -28,12 +28,12 @@ import java.util.Locale
  * The day's trainings, newest first, one card each.
  */
 @Composable
-fun showWorkoutList(viewModel: EventMapController) {
-    val trainings by viewModel.trainings.collectAsState()
+fun showWorkoutList(controller: EventMapController) {
+    val trainings by controller.trainings.collectAsState()
     trainings.forEach { item ->
         // Keyed by item, so a new list gets new map views.
         key(item) {
-            EventCardContent(item, viewModel)
+            EventCardContent(item, controller)
         }
     }
 }
@@ -44,7 +44,7 @@ fun showWorkoutList(viewModel: EventMapController) {
 @Composable
 private fun EventCardContent(
     item: WorkoutItem,
-    viewModel: EventMapController
+    controller: EventMapController
 ) {
     Column(Modifier.fillMaxWidth()) {
         Box(Modifier.fillMaxWidth()) {
@@ -59,7 +59,7 @@ private fun EventCardContent(
             val iconRes = item.type.icon
             // loadState is read again on every invocation, so the header follows the controller's
             // current value.
-            val loadState = viewModel.loadState
+            val loadState = controller.loadState
             // The error color is used only when the type shows maps and there are at least two
             // locations. Otherwise the normal border color is used.
             val borderColor = if (item.type.isMapShown && item.locations.size > 1) {
