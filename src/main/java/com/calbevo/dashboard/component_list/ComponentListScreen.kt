@@ -6,15 +6,14 @@ import androidx.compose.runtime.Composable
 import com.calbevo.dashboard.componentlist.ui.ComponentEditList
 
 /**
- * The component editor's screen (the decompiled ComponentListScaffold and ComponentListContent as
- * a plain composable): only Scaffold's content slot is used.
+ * The component editor's screen: only Scaffold's content slot is used.
  */
 @Composable
 internal fun ComponentListScreen(
-    dashboard: ComponentListState,
+    state: ComponentListState,
     view: View
 ) {
     Scaffold { _ ->
-        ComponentEditList(dashboard, view)
+        ComponentEditList(state, view)
     }
 }

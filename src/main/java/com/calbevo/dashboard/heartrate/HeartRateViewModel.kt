@@ -85,7 +85,7 @@ class HeartRateViewModel : BaseComponentViewModel(
 
     override fun registerListeners(listener: BaseListener) {
         super.registerListeners(listener)
-        // Device heart-rate samples reach onSamplesReceived only while this listener is
+        // Device heart-rate samples reach onHeartRate only while this listener is
         // registered.
         CalbevoManager.getInstance().addHeartRateListener(this)
     }
@@ -102,10 +102,9 @@ class HeartRateViewModel : BaseComponentViewModel(
     }
 
     private fun fetchSamples(parameter: String, callback: (Int) -> Unit) {
-        val apiService = ApiClientProvider.api
         // "$$parameter" yields a literal "$" before the name, so the server receives "$avg",
         // "$min" or "$max".
-        apiService.getPulseSessions(dateRange.startDate.toRequestString(), dateRange.endDate.toRequestString(), "day", "$$parameter").enqueue(
+        ApiClientProvider.api.getPulseSessions(dateRange.startDate.toRequestString(), dateRange.endDate.toRequestString(), "day", "$$parameter").enqueue(
             object : Callback<Any> {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     if (response.code() != 200) {

@@ -70,7 +70,7 @@ class HeartZoneViewModel : BaseComponentViewModel(ComponentType.HeartZone, false
         SynchronizationManager.getInstance().removeListener(this)
     }
 
-    override fun onSyncStateChanged(syncState: SynchronizationState, singleDevice: Boolean, singleDeviceRunning: Boolean) { }
+    override fun onSyncStateChanged(state: SynchronizationState, syncFailed: Boolean, syncing: Boolean) { }
 
     /**
      * A finished sync triggers a fresh reload.

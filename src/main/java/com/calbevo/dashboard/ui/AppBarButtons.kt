@@ -23,8 +23,7 @@ import androidx.compose.ui.unit.sp
 import com.calbevo.theme.ThemeTokens
 import com.aidmed.R
 
-// The app bar's buttons (the decompiled ButtonRowContent, LogoContent, PlusIconContent and
-// UserIconContent as plain composables).
+// The app bar's buttons.
 
 /**
  * The add button, then the device button with the battery level below it while connected.
@@ -33,8 +32,8 @@ import com.aidmed.R
 internal fun AppBarButtons(
     onClick: () -> Unit,
     onPairingClick: () -> Unit,
-    isLoading: Boolean,
-    progressPercent: Int?
+    isConnected: Boolean,
+    batteryLevel: Int?
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         IconButton(onClick = onClick, modifier = Modifier.height(24.dp)) {
@@ -46,11 +45,11 @@ internal fun AppBarButtons(
                 AppBarIcon(
                     R.drawable.ic_calbevo_device_logo_light,
                     36.dp,
-                    if (isLoading) ThemeTokens.captionColor else ThemeTokens.infoColor
+                    if (isConnected) ThemeTokens.captionColor else ThemeTokens.infoColor
                 )
             }
-            if (isLoading && progressPercent != null) {
-                Text(progressPercent.toString() + "%", color = ThemeTokens.topBarTextColor, fontSize = 12.sp)
+            if (isConnected && batteryLevel != null) {
+                Text(batteryLevel.toString() + "%", color = ThemeTokens.topBarTextColor, fontSize = 12.sp)
             }
         }
     }

@@ -41,7 +41,7 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.calbevo.log.ComponentDateRange
-import com.calbevo.dashboard.DashboardState2
+import com.calbevo.dashboard.AppBarState
 import com.calbevo.dashboard.component_list.ComponentListViewModel
 import com.calbevo.dashboard.componentlist.ui.ComponentList
 import com.calbevo.dashboard.measurements.DailySummaryViewModel
@@ -55,17 +55,15 @@ import java.util.Date
 
 @Composable
 fun AppBar(
-    dashboardService: DashboardState2,
+    appBarState: AppBarState,
     title: String,
     onProfileClick: () -> Unit,
     onAddClick: () -> Unit,
     onTitleClick: () -> Unit,
     onPairingClick: () -> Unit
 ) {
-    // The connected flag drives the isLoading parameter of the button row. The battery level is
-    // passed as progressPercent.
-    val isLoading by dashboardService.connected.collectAsState()
-    val state by dashboardService.batteryLevel.collectAsState()
+    val isConnected by appBarState.connected.collectAsState()
+    val batteryLevel by appBarState.batteryLevel.collectAsState()
 
     TopAppBar(
         backgroundColor = ThemeTokens.dividerTint,
@@ -85,8 +83,8 @@ fun AppBar(
                 AppBarButtons(
                     onClick = onAddClick,
                     onPairingClick = onPairingClick,
-                    isLoading = isLoading,
-                    progressPercent = state
+                    isConnected = isConnected,
+                    batteryLevel = batteryLevel
                 )
         }
     )
@@ -97,8 +95,8 @@ fun Dashboard(
     day: Date,
     dateRange: ComponentDateRange,
     componentListViewModel: ComponentListViewModel,
-    measurementsService: DailySummaryViewModel,
-    workoutComponentViewModel: EventMapController
+    dailySummaryViewModel: DailySummaryViewModel,
+    eventMapController: EventMapController
 ) {
     val context = LocalContext.current
     var isLoading by remember { mutableStateOf(false) }
@@ -124,7 +122,7 @@ fun Dashboard(
                         Modifier.fillMaxWidth().padding(top = 16.dp, bottom = 32.dp),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        showWorkoutList(workoutComponentViewModel)
+                        showWorkoutList(eventMapController)
 
                         Row(verticalAlignment = Alignment.CenterVertically) {
 
@@ -150,7 +148,7 @@ fun Dashboard(
                             // This has the same width as the 36dp settings image.
                             Spacer(modifier = Modifier.width(36.dp))
                         }
-                        ComponentList(dateRange, componentListViewModel, measurementsService)
+                        ComponentList(dateRange, componentListViewModel, dailySummaryViewModel)
                         Spacer(modifier = Modifier.height(8.dp))
                     }
                 }
@@ -175,8 +173,8 @@ fun Dashboard(
         // The month passes through without conversion.
         DatePickerDialog(
             context,
-            { _: DatePicker, mYear: Int, mMonth: Int, mDay: Int ->
-                currentDay.value.set(mYear, mMonth, mDay, 0, 0, 0)
+            { _: DatePicker, year: Int, month: Int, dayOfMonth: Int ->
+                currentDay.value.set(year, month, dayOfMonth, 0, 0, 0)
                 // set(year, month, day, 0, 0, 0) leaves milliseconds untouched, so this clears
                 // them. Otherwise the picked date would carry the milliseconds left over from when
                 // the Calendar was created.
@@ -186,10 +184,10 @@ fun Dashboard(
                 val resultDate = currentDay.value.time
                 // The day is set before refreshData, and setDayRange before reloadTrainings, so
                 // each reload is asked for after its date has changed.
-                measurementsService.setDay(resultDate)
-                measurementsService.refreshData()
-                workoutComponentViewModel.setDayRange(resultDate)
-                workoutComponentViewModel.reloadTrainings()
+                dailySummaryViewModel.setDay(resultDate)
+                dailySummaryViewModel.refreshData()
+                eventMapController.setDayRange(resultDate)
+                eventMapController.reloadTrainings()
                 // The flag is cleared here and in the dismiss listener, so both closing paths
                 // leave the dialog ready to open again.
                 showDatePicker = false

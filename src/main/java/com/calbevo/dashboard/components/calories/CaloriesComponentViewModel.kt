@@ -75,7 +75,7 @@ class CaloriesComponentViewModel :
             })
     }
 
-    override fun onSyncStateChanged(state: SynchronizationState, isSyncing: Boolean, isError: Boolean) {
+    override fun onSyncStateChanged(state: SynchronizationState, syncFailed: Boolean, syncing: Boolean) {
     }
 
     /**

@@ -42,11 +42,11 @@ import com.aidmed.R
 
 @Composable
 internal fun ComponentEditList(
-    componentManager: ComponentListState,
+    state: ComponentListState,
     listView: View
 ) {
     val context = LocalContext.current
-    val components = componentManager.items.collectAsState()
+    val components = state.items.collectAsState()
     Column {
         TopBar()
 
@@ -87,7 +87,7 @@ private fun TopBar() {
 internal fun ComponentList(
     dateRange: ComponentDateRange,
     componentListViewModel: ComponentListViewModel,
-    measurementsService: DailySummaryViewModel
+    dailySummaryViewModel: DailySummaryViewModel
 ) {
     // The state is null until the LiveData first emits, and nothing is drawn until then.
     val components = componentListViewModel.components.observeAsState()
