@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import com.aidmed.R;
 
 /**
- * Binds the toolbar field of a MainSettingsFragment, and a() clears it again.
+ * Binds the toolbar field of a MainSettingsFragment, and unbind() clears it again.
  */
 public final class MainSettingsFragment_ViewBinding implements Unbinder {
   private MainSettingsFragment target;
@@ -26,7 +26,7 @@ public final class MainSettingsFragment_ViewBinding implements Unbinder {
   public void unbind() {
     MainSettingsFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    // The target is dropped first, so a second a() call hits the check above and throws.
+    // The target is dropped first, so a second unbind() call hits the check above and throws.
     this.target = null;
 
     target.toolbarSettings = null;

@@ -17,7 +17,7 @@ public final class RegisterFragment_ViewBinding implements Unbinder {
   private RegisterFragment target;
 
   /**
-   * The clicked views are kept so that a() can remove their listeners after the target is gone.
+   * The clicked views are kept so that unbind() can remove their listeners after the target is gone.
    */
   private View registerButtonView;
 
@@ -32,7 +32,7 @@ public final class RegisterFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btnRegister, "method 'onRegister'");
     target.btnRegister = view;
     registerButtonView = view;
-    // b_2 drops any further click in the same frame, on either button.
+    // DebouncingOnClickListener drops any further click in the same frame, on either button.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -45,7 +45,7 @@ public final class RegisterFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        // The click does nothing when z() returns null.
+        // The click does nothing when getActivity() returns null.
         FragmentActivity __parent = target.getActivity();
         if(__parent != null) {
           __parent.onBackPressed(); 
@@ -58,7 +58,7 @@ public final class RegisterFragment_ViewBinding implements Unbinder {
   public void unbind() {
     RegisterFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    // Cleared first, so a second a() call throws instead of touching released views.
+    // Cleared first, so a second unbind() call throws instead of touching released views.
     this.target = null;
 
     target.etEmail = null;

@@ -64,7 +64,7 @@ class SyncStatusFragment : ButterKnifeFragment(), SyncStatusView {
                 // The adapter is built once and keeps the first list it gets, so later calls only
                 // change visibility, not the rows shown.
                 if (adapter == null) {
-                    // If z() is null this returns with no adapter, leaving the loading state on
+                    // If getActivity() is null this returns with no adapter, leaving the loading state on
                     // screen.
                     adapter = SyncStatusListAdapter(days, presenter, activity ?: return)
                     syncStatusList?.recyclerView?.adapter = adapter
@@ -79,7 +79,7 @@ class SyncStatusFragment : ButterKnifeFragment(), SyncStatusView {
     }
 
     override fun setSyncing(syncing: Boolean) {
-        // Posting through runOnUiThread lets any thread call this; if z() is null nothing happens.
+        // Posting through runOnUiThread lets any thread call this; if getActivity() is null nothing happens.
         activity?.runOnUiThread {
             if (syncing) {
                 syncStatusList?.showNoData()

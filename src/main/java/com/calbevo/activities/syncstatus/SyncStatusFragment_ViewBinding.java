@@ -12,7 +12,7 @@ import com.calbevo.view.VersatileList;
 import com.aidmed.R;
 
 /**
- * Binds the list and toolbar of a SyncStatusFragment. a() nulls both and may run only once.
+ * Binds the list and toolbar of a SyncStatusFragment. unbind() nulls both and may run only once.
  */
 public final class SyncStatusFragment_ViewBinding implements Unbinder {
   private SyncStatusFragment target;
@@ -28,7 +28,7 @@ public final class SyncStatusFragment_ViewBinding implements Unbinder {
   public void unbind() {
     SyncStatusFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    // Cleared before the fields, so a repeated a() throws instead of running again.
+    // Cleared before the fields, so a repeated unbind() throws instead of running again.
     this.target = null;
 
     target.syncStatusList = null;

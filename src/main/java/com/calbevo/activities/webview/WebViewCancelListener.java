@@ -11,7 +11,7 @@ class WebViewCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Cancelling the loading dialog calls finish() on z().
+        // Cancelling the loading dialog calls finish() on requireActivity().
         fragment.requireActivity().finish();
     }
 }

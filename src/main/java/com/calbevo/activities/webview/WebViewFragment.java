@@ -25,7 +25,7 @@ public abstract class WebViewFragment extends ButterKnifeFragment implements Web
 
     ProgressDialog progressDialog;
     /**
-     * Set by the WebViewPresenter constructor. u0 and z0 dereference it, so a presenter must exist
+     * Set by the WebViewPresenter constructor. onPause and onResume dereference it, so a presenter must exist
      * before they run.
      */
     private WebViewLifecycle presenter;
@@ -63,12 +63,12 @@ public abstract class WebViewFragment extends ButterKnifeFragment implements Web
             actionBar.setTitle(getTitle());
         }
 
-        // Created only here, so openUrl fails unless j0 has already run.
+        // Created only here, so openUrl fails unless onCreateView has already run.
         progressDialog = new ProgressDialog(requireActivity());
 
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setTitle(getTitle());
-        // Cancelling the dialog calls finish() on z().
+        // Cancelling the dialog calls finish() on requireActivity().
         progressDialog.setOnCancelListener(new WebViewCancelListener(this));
 
         // The page client dismisses progressDialog once a page finishes loading.

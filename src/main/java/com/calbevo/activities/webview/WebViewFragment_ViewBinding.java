@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 import com.aidmed.R;
 
 /**
- * Not final, unlike the other bindings. Each view is looked up through c_2.b with its id, and a()
+ * Not final, unlike the other bindings. Each view is looked up through Utils.findRequiredView with its id, and unbind()
  * may run only once.
  */
 public class WebViewFragment_ViewBinding implements Unbinder {
