@@ -30,7 +30,7 @@ class SyncStatusActivity : AppCompatActivity() {
         // are all null-safe.
         val dbHelper = application.dbHelper ?: return
 
-        SyncStatusPresenter2(fragment, dbHelper)
+        SyncStatusPresenterImpl(fragment, dbHelper)
     }
 
     // The fragment's toolbar shows the Up arrow; it leaves this screen.

@@ -3,7 +3,7 @@ package com.calbevo.activities.syncstatus
 import android.os.AsyncTask
 import com.calbevo.database.VitalsDatabaseHelper
 
-class SyncStatusPresenter2(
+class SyncStatusPresenterImpl(
         private val syncStatusView: SyncStatusView,
         private val dbHelper: VitalsDatabaseHelper) : SyncStatusPresenter,
         SyncStatusStore.Companion.OnChangeListener {
