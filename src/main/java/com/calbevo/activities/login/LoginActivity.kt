@@ -29,7 +29,7 @@ class LoginActivity : AppCompatActivity() {
                     onRegister = { startActivity(Intent(this, RegisterActivity::class.java)) },
                     onForgotPassword = { ForgetPasswordDialog(this).show() },
                     onLogin = { username, password -> viewModel.login(username, password) },
-                    loginButtonEnabled = loading ?: false
+                    loading = loading ?: false
                 )
             }
         }

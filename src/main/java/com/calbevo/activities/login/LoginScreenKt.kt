@@ -60,7 +60,7 @@ fun LoginView(
     onRegister: () -> Unit,
     onForgotPassword: () -> Unit,
     onLogin: (String, String) -> Unit,
-    loginButtonEnabled: Boolean
+    loading: Boolean
 ) {
     val context = LocalContext.current
     // Both fields write into these holders and both submit paths read them, so the keyboard Done
@@ -132,7 +132,7 @@ fun LoginView(
                     onLogin = {
                         onLogin(email.value, password.value)
                     },
-                    enabled = loginButtonEnabled
+                    loading = loading
                 )
 
                 Spacer(modifier = Modifier.height(30.dp))
@@ -279,7 +279,7 @@ fun Password(
 }
 
 @Composable
-fun LoginButton(onLogin: () -> Unit, enabled: Boolean) {
+fun LoginButton(onLogin: () -> Unit, loading: Boolean) {
     val context = LocalContext.current
     // RoundedCornerShape(50) is a percentage, so each corner radius is half the button's smaller
     // side, giving fully rounded ends.
@@ -290,7 +290,7 @@ fun LoginButton(onLogin: () -> Unit, enabled: Boolean) {
             backgroundColor = ColorPalette.orangeColor,
             contentColor = Color.White
         ),
-        enabled = !enabled
+        enabled = !loading
     ) {
         // The label and the spinner are stacked in the same centred box. The larger of the two
         // decides the button's size, and alpha picks which one is seen, so the button never
@@ -302,7 +302,7 @@ fun LoginButton(onLogin: () -> Unit, enabled: Boolean) {
             // button width while the spinner is shown.
             Text(
                 modifier = Modifier
-                    .alpha(if (enabled) 0f else 1f)
+                    .alpha(if (loading) 0f else 1f)
                     .padding(horizontal = 2.dp, vertical = 5.dp),
                 text = context.getString(R.string.login).uppercase(Locale.getDefault()),
                 style = AppTypography.typography.button.copy(
@@ -313,7 +313,7 @@ fun LoginButton(onLogin: () -> Unit, enabled: Boolean) {
             // Always laid out so the button keeps its size; only its visibility changes
             CircularProgressIndicator(
                 modifier = Modifier
-                    .alpha(if (enabled) 1f else 0f)
+                    .alpha(if (loading) 1f else 0f)
                     .size(28.dp),
                 color = Color.White
             )
