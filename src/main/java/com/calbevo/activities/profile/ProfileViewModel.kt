@@ -18,18 +18,18 @@ class ProfileViewModel {
     val fullName = MutableLiveData("")
     private val errorText = MutableLiveData("")
     val maxNameLength = 50
-    val loading = MutableLiveData(false)
+    val saveEnabled = MutableLiveData(false)
 
     fun updateProfile(showToastCallback: (String) -> Unit) {
         var name: String? = fullName.value
 
-        loading.value = false
+        saveEnabled.value = false
         // Retrofit on Android delivers these callbacks on the main thread, so LiveData is set
         // directly.
         ApiClientProvider.api.updateUserProfile(UserProfile(name)).enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 if (response.isSuccessful) {
-                    loading.value = false
+                    saveEnabled.value = false
                     // Drops the cached profile so it no longer holds the old name.
                     UserProfileCache.setCachedProfile(null)
                 } else {
@@ -43,7 +43,7 @@ class ProfileViewModel {
                     reqError?.message?.let {
                         showToastCallback(it)
                     }
-                    loading.value = true
+                    saveEnabled.value = true
                 }
             }
 
@@ -51,7 +51,7 @@ class ProfileViewModel {
                 // Transport or conversion failures show a generic message, not the exception text.
                 showToastCallback("Something went wrong")
 
-                loading.value = true
+                saveEnabled.value = true
             }
         })
     }

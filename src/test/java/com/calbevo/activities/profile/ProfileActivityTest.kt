@@ -64,7 +64,7 @@ class ProfileActivityTest {
         val model = ProfileViewModel()
         AppStart.answering(502, "<html><body>Bad Gateway</body></html>", "text/html") {
             model.updateProfile { shown += it }
-            Screen.until("the answer") { model.loading.value == true }
+            Screen.until("the answer") { model.saveEnabled.value == true }
         }
         assertTrue(shown.isEmpty())
     }

@@ -87,8 +87,8 @@ internal fun FullNameTextInputComponent(viewModel: ProfileViewModel) {
                 // An edit longer than maxNameLength is dropped whole, not truncated, so an
                 // over-long paste leaves the field unchanged.
                 viewModel.fullName.value = it
-                // Each accepted edit sets loading, which is the flag that enables Save in Header.
-                viewModel.loading.value = true
+                // Each accepted edit sets saveEnabled, which is the flag that enables Save in Header.
+                viewModel.saveEnabled.value = true
             }
         },
         textStyle = AppTypography.typography.body1.copy(color = ThemeTokens.text),
@@ -127,7 +127,7 @@ internal fun EmailView() {
 @Composable
 internal fun Header(viewModel: ProfileViewModel) {
     val context = LocalContext.current
-    val loading by viewModel.loading.observeAsState()
+    val saveEnabled by viewModel.saveEnabled.observeAsState()
     val onSaveClick = SaveProfileAction(viewModel, context)
 
     val title = @Composable {
@@ -154,11 +154,11 @@ internal fun Header(viewModel: ProfileViewModel) {
         }
     }
 
-    // Save is enabled only when loading is exactly true; a null value before any edit keeps it
+    // Save is enabled only when saveEnabled is exactly true; a null value before any edit keeps it
     // disabled.
     val rightIcon: @Composable RowScope.() -> Unit = {
         TextButton(
-            enabled = loading == true,
+            enabled = saveEnabled == true,
             onClick = onSaveClick
         ) {
             Text(
