@@ -22,8 +22,8 @@ internal const val FAILED_DATA_STRING = "--"
 data class EcgGroup(private val start: String, private val end: String) {
     val state = MutableStateFlow(LoadState.None)
     val rate = MutableStateFlow(FAILED_DATA_STRING)
-    val average = MutableStateFlow(FAILED_DATA_STRING)
-    val count = MutableStateFlow(FAILED_DATA_STRING)
+    val temperature = MutableStateFlow(FAILED_DATA_STRING)
+    val respiration = MutableStateFlow(FAILED_DATA_STRING)
 
     fun formatTimeRange(): String {
         try {
@@ -56,8 +56,8 @@ data class EcgGroup(private val start: String, private val end: String) {
         // Fetching stays set until a callback records DataLoaded or Error.
         state.value = LoadState.Fetching
         val api = ApiClientProvider.api
-        // Starts the chain. RateCallback requests the average, and AverageCallback requests the
-        // count.
+        // Starts the chain. RateCallback requests the temperature and TemperatureCallback the
+        // respiration.
         api.getPulseSessions(start, end, "day", "\$avg").enqueue(RateCallback(this))
     }
 
@@ -65,20 +65,20 @@ data class EcgGroup(private val start: String, private val end: String) {
         private val DATE_FORMAT: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
             .apply { timeZone = TimeZone.getTimeZone("UTC") }
 
-        public fun fetchCount(group: EcgGroup) {
+        public fun fetchRespiration(group: EcgGroup) {
             ApiClientProvider.api.getRespirationSessions(
                 group.start,
                 group.end,
                 "day"
-            ).enqueue(CountCallback(group))
+            ).enqueue(RespirationCallback(group))
         }
 
-        public fun fetchAverage(group: EcgGroup) {
+        public fun fetchTemperature(group: EcgGroup) {
             ApiClientProvider.api.getTemperatureSessions(
                 group.start,
                 group.end,
                 "day"
-            ).enqueue(AverageCallback(group))
+            ).enqueue(TemperatureCallback(group))
         }
     }
 }

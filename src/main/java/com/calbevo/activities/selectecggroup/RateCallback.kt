@@ -29,8 +29,8 @@ class RateCallback internal constructor(private val group: EcgGroup) : Callback<
                     group.rate.value = FAILED_DATA_STRING
                     group.state.value = LoadState.Error
                 }
-                // The average is fetched even after a parse failure, so the chain continues.
-                EcgGroup.fetchAverage(group)
+                // The temperature is fetched even after a parse failure, so the chain continues.
+                EcgGroup.fetchTemperature(group)
             }
         } else {
             group.state.value = LoadState.Error

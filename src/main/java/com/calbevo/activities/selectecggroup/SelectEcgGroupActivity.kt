@@ -27,7 +27,7 @@ class SelectEcgGroupActivity : AppCompatActivity() {
             }
         }
 
-        // Each group loads in the order rate, then average, then count.
+        // Each group loads in the order rate, then temperature, then respiration.
         viewModel.loadGroups()
     }
 }

@@ -100,8 +100,8 @@ fun selectReportFromBackend(
 
                         val groupState by group.state.collectAsState()
                         val rate by group.rate.collectAsState()
-                        val temperature by group.average.collectAsState()
-                        val respiration by group.count.collectAsState()
+                        val temperature by group.temperature.collectAsState()
+                        val respiration by group.respiration.collectAsState()
 
                         Column(modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)) {
                             Row(

@@ -74,8 +74,8 @@ class SelectEcgGroupActivityTest {
     fun aGroupWhoseFiguresTheServerRefusesEndsInError() {
         val group = EcgGroup("2024-05-01T10:00:00", "2024-05-01T10:30:00")
         AppStart.answering(500, """{"message":"Internal error","code":500}""") {
-            // The rate, then the average and the count as their callbacks would ask for them.
-            listOf({ group.load() }, { EcgGroup.fetchAverage(group) }, { EcgGroup.fetchCount(group) }).forEach { fetch ->
+            // The rate, then the temperature and the respiration as their callbacks would ask for them.
+            listOf({ group.load() }, { EcgGroup.fetchTemperature(group) }, { EcgGroup.fetchRespiration(group) }).forEach { fetch ->
                 group.state.value = LoadState.Fetching
                 fetch()
                 Screen.until("the refusal") { group.state.value != LoadState.Fetching }

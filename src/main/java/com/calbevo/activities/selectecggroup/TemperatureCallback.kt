@@ -10,7 +10,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AverageCallback internal constructor(private val group: EcgGroup) : Callback<Any> {
+class TemperatureCallback internal constructor(private val group: EcgGroup) : Callback<Any> {
     override fun onResponse(call: Call<Any>, response: Response<Any>) {
         val body = response.body()
         if (body != null) {
@@ -19,15 +19,15 @@ class AverageCallback internal constructor(private val group: EcgGroup) : Callba
                 try {
                     val jsonObject = JSONObject(it)
                     // Reads only the second element of the first entry in "samples".
-                    val averageArray = jsonObject.getJSONArray("samples")
-                    val pointArray = averageArray.getJSONArray(0)
-                    val average = pointArray.getDouble(1)
-                    group.average.value = round(average, 1).toString()
-                    // The count is requested only after the average parses. A parse failure ends
+                    val temperatureArray = jsonObject.getJSONArray("samples")
+                    val pointArray = temperatureArray.getJSONArray(0)
+                    val temperature = pointArray.getDouble(1)
+                    group.temperature.value = round(temperature, 1).toString()
+                    // The respiration waits for the temperature to parse. A parse failure ends
                     // the chain here.
-                    EcgGroup.fetchCount(group)
+                    EcgGroup.fetchRespiration(group)
                 } catch (e: JSONException) {
-                    group.average.value = FAILED_DATA_STRING
+                    group.temperature.value = FAILED_DATA_STRING
                     group.state.value = LoadState.Error
                 }
             }

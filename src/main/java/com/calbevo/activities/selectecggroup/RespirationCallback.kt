@@ -9,7 +9,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CountCallback internal constructor(private val group: EcgGroup) : Callback<Any> {
+class RespirationCallback internal constructor(private val group: EcgGroup) : Callback<Any> {
     override fun onResponse(call: Call<Any>, response: Response<Any>) {
         val body = response.body()
         if (body != null) {
@@ -18,17 +18,17 @@ class CountCallback internal constructor(private val group: EcgGroup) : Callback
                 try {
                     val jsonObject = JSONObject(it)
                     // Reads only the second element of the first entry in "samples".
-                    val countArray = jsonObject.getJSONArray("samples")
-                    val pointArray = countArray.getJSONArray(0)
-                    val count = pointArray.getDouble(1)
+                    val respirationArray = jsonObject.getJSONArray("samples")
+                    val pointArray = respirationArray.getJSONArray(0)
+                    val respiration = pointArray.getDouble(1)
                     // Same half-up rounding as the rate, e.g. 3.5 gives 4.
-                    val roundedCount = if (count - count.toInt() < 0.5) count.toInt() else count.toInt() + 1
-                    group.count.value = roundedCount.toString()
-                    // Count is the last step of the chain, and this is the only place the state
+                    val roundedRespiration = if (respiration - respiration.toInt() < 0.5) respiration.toInt() else respiration.toInt() + 1
+                    group.respiration.value = roundedRespiration.toString()
+                    // Respiration is the last step of the chain, and the only place the state
                     // becomes DataLoaded.
                     group.state.value = LoadState.DataLoaded
                 } catch (e: JSONException) {
-                    group.count.value = FAILED_DATA_STRING
+                    group.respiration.value = FAILED_DATA_STRING
                     group.state.value = LoadState.Error
                 }
             }
