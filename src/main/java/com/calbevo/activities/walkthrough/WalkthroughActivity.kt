@@ -112,7 +112,7 @@ class WalkthroughActivity : AppCompatActivity() {
 
         when (requestCode) {
             // Location permission request
-            765 -> {
+            GpsManager.RC_LOCATION_PERMISSIONS -> {
                 // all returns true for an empty array, so an interrupted request with no results
                 // takes this branch.
                 if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
