@@ -49,7 +49,7 @@ fun WalkthroughScreen(
     val fontScale = configuration.fontScale > 1f
     // Used as dp margins: the gap above the bottom edge and above the "maybe later" text. For
     // example, 26 becomes 16 when fontScale is true.
-    val imageSizeValue = if (fontScale) 16.0f else 26.0f
+    val bottomGap = if (fontScale) 16.0f else 26.0f
 
     val currentPage = viewModel.pageFlow.collectAsState()
     // Leaves the walkthrough once there is no next page
@@ -124,7 +124,7 @@ fun WalkthroughScreen(
         )
         }
 
-        // The buttons sit imageSizeValue dp above the "maybe later" text, which keeps the same gap
+        // The buttons sit bottomGap dp above the "maybe later" text, which keeps the same gap
         // above the padded bottom edge.
         Column(
             modifier = Modifier.align(Alignment.BottomCenter),
@@ -214,7 +214,7 @@ fun WalkthroughScreen(
             }
         }
 
-        Spacer(modifier = Modifier.height(imageSizeValue.dp))
+        Spacer(modifier = Modifier.height(bottomGap.dp))
 
         // Composed on every page, even with empty text, so the buttons keep their place. Click
         // handling is disabled only on Account.
@@ -229,8 +229,8 @@ fun WalkthroughScreen(
                 )
         )
 
-        // Keeps the lowest element imageSizeValue dp above the padded bottom edge.
-        Spacer(modifier = Modifier.height(imageSizeValue.dp))
+        // Keeps the lowest element bottomGap dp above the padded bottom edge.
+        Spacer(modifier = Modifier.height(bottomGap.dp))
         }
     }
 }
