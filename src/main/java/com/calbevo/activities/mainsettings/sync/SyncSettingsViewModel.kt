@@ -79,7 +79,7 @@ class SyncSettingsViewModel(val context: Context) :
                                 else -> context.resources.getString(R.string.unsynchronized_data_text, sizeBytes.toDouble() / 1024.0 / 1024.0)
                             }
 
-                            handler(resultText)
+                            showUnsyncedSize(resultText)
                         }
                     }
                     val sqLiteDatabase = db.writableDatabase
@@ -154,7 +154,7 @@ class SyncSettingsViewModel(val context: Context) :
         }
     }
 
-    private fun handler(text: String) {
+    private fun showUnsyncedSize(text: String) {
         // Set in the order the reports come, so the final total is the one left shown.
         unsyncedSizeText.value = text
     }
