@@ -9,7 +9,7 @@ import android.content.Context
 internal class FinishActivityOnTrue(
     private val context: Context
 ) : Function1<Boolean, Unit> {
-    override fun invoke(p0: Boolean) {
-        if (p0 == true) (context as? Activity)?.finish()
+    override fun invoke(value: Boolean) {
+        if (value == true) (context as? Activity)?.finish()
     }
 }

@@ -16,10 +16,10 @@ internal class MapViewFactory(
     private val viewModel: WorkoutViewModel,
     private val hasCenteredOnLocation: MutableState<Boolean>,
 ) : Function1<Context, View> {
-    override fun invoke(p0: Context): View {
+    override fun invoke(context: Context): View {
         mapView.getMapAsync(
             MapReadyCallback(
-                p0,
+                context,
                 locationDenied,
                 viewModel,
                 hasCenteredOnLocation

@@ -11,7 +11,7 @@ import com.aidmed.R
  */
 internal object StopButtonLabel {
     @Composable
-    operator fun invoke(p0: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(
             text = stringResource(R.string.stop)
         )
