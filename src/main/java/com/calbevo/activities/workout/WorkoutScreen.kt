@@ -104,10 +104,10 @@ object WorkoutScreen {
         viewModel: WorkoutViewModel,
         mapView: MapView
     ) {
-        val menuItems by componentItems.components.observeAsState()
-        // Keyed on menuItems, so the component list is refreshed only when the collected items
+        val components by componentItems.components.observeAsState()
+        // Keyed on components, so the component list is refreshed only when the collected items
         // change, not on every recomposition.
-        LaunchedEffect(menuItems) { componentList.populateItems(componentItems) }
+        LaunchedEffect(components) { componentList.populateItems(componentItems) }
 
         val workoutStarted by viewModel.workoutStarted.collectAsState()
         val stopPressed by viewModel.stopPressed.collectAsState()
@@ -546,11 +546,11 @@ fun Content(
         Spacer(modifier = Modifier.width(24.dp))
     }
 
-    val uiState = viewModel.dateRange.collectAsState()
+    val dateRange = viewModel.dateRange.collectAsState()
 
     // The component list appears only once a date range is available; while it is null, this
     // section stays empty.
-    uiState.value?.let {
+    dateRange.value?.let {
         ComponentList(
             dateRange = it,
             componentListViewModel,
@@ -698,7 +698,7 @@ fun MapSection(
     val distance by viewModel.distance.collectAsState()
     val isBusy by viewModel.isBusy.collectAsState()
 
-    val onMapReady = {
+    val onLocationClick = {
         viewModel.resetMap()
     }
 
@@ -715,7 +715,7 @@ fun MapSection(
                 .background(color = ThemeTokens.textColor),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Button(onClick = onMapReady) {
+            Button(onClick = onLocationClick) {
                 Icon(Icons.Filled.LocationOn, contentDescription = null)
             }
         }
