@@ -43,14 +43,14 @@ fun SelectEcgGroupView(viewModel: SelectEcgGroupViewModel) {
         ) {
             // The top bar sits above the content in the same column, so the content takes the
             // space below it.
-            ReportScaffold()
+            SelectEcgGroupTopBar()
             selectReportFromBackend(viewModel)
         }
     }
 }
 
 @Composable
-fun ReportScaffold() {
+fun SelectEcgGroupTopBar() {
     // LocalContext can only be read during composition, so it is captured here and passed down to
     // the navigation icon content.
     val context = LocalContext.current
