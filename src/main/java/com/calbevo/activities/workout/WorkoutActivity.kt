@@ -90,7 +90,7 @@ class WorkoutActivity : AppCompatActivity() {
         ) {
             AlertDialog.Builder(this)
                 .setMessage(R.string.workout_background_location_question)
-                .setPositiveButton(R.string.workout_allow_location, ExitWorkoutDialogListener(this))
+                .setPositiveButton(R.string.workout_allow_location, BackgroundLocationDialogListener(this))
                 .setNegativeButton(R.string.cancel, DismissDialogListener)
                 .show()
         }

@@ -8,7 +8,7 @@ import com.calbevo.managers.BluetoothStateManager
  *
  * @property activity The activity.
  */
-internal class ExitWorkoutDialogListener(private val activity: WorkoutActivity) :
+internal class BackgroundLocationDialogListener(private val activity: WorkoutActivity) :
     DialogInterface.OnClickListener {
     /**
      * Both steps run for every button, because which is never checked.
