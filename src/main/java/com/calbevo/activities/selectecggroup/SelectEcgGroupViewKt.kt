@@ -90,7 +90,7 @@ fun selectReportFromBackend(
             }
 
             GroupLoadState.Success -> {
-                // ScrollableColumn composes every group up front rather than lazily, so all rows
+                // A scrolling Column composes every group up front rather than lazily, so all rows
                 // collect their flows at once.
                 Column(Modifier.verticalScroll(rememberScrollState())) {
                     // Each group's flows are collected inside the loop, so a row recomposes when
