@@ -43,14 +43,14 @@ fun SelectEcgGroupView(viewModel: SelectEcgGroupViewModel) {
         ) {
             // The top bar sits above the content in the same column, so the content takes the
             // space below it.
-            ReportScaffold()
+            SelectEcgGroupTopBar()
             selectReportFromBackend(viewModel)
         }
     }
 }
 
 @Composable
-fun ReportScaffold() {
+fun SelectEcgGroupTopBar() {
     // LocalContext can only be read during composition, so it is captured here and passed down to
     // the navigation icon content.
     val context = LocalContext.current
@@ -90,7 +90,7 @@ fun selectReportFromBackend(
             }
 
             GroupLoadState.Success -> {
-                // ScrollableColumn composes every group up front rather than lazily, so all rows
+                // A scrolling Column composes every group up front rather than lazily, so all rows
                 // collect their flows at once.
                 Column(Modifier.verticalScroll(rememberScrollState())) {
                     // Each group's flows are collected inside the loop, so a row recomposes when
@@ -100,8 +100,8 @@ fun selectReportFromBackend(
 
                         val groupState by group.state.collectAsState()
                         val rate by group.rate.collectAsState()
-                        val temperature by group.average.collectAsState()
-                        val respiration by group.count.collectAsState()
+                        val temperature by group.temperature.collectAsState()
+                        val respiration by group.respiration.collectAsState()
 
                         Column(modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)) {
                             Row(
