@@ -74,14 +74,14 @@ fun CodeLoginDialog(
                     InputCodeContent(
                         loginCodeState = code,
                         loading = loading,
-                        login = StartLambda(viewModel, context),
+                        login = CheckLoginCodeAction(viewModel, context),
                     )
                 } else if (loginState is IdDocument.TypedDocument) {
                     InputIdentifierContent(
                         identifierState = identifier,
                         identifierType = loginState.type,
                         loading = loading,
-                        login = StopLambda(viewModel, context),
+                        login = LoginAction(viewModel, context),
                     )
                 }
             }

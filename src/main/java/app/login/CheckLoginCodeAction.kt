@@ -6,9 +6,9 @@ import com.calbevo.login.CodeLoginViewModel
 /**
  * Each call runs checkLoginCode with the context captured at construction.
  */
-internal class StartLambda(private val manager: CodeLoginViewModel, private val context: Context) :
+internal class CheckLoginCodeAction(private val viewModel: CodeLoginViewModel, private val context: Context) :
     () -> Unit {
     override fun invoke() {
-        manager.checkLoginCode(context)
+        viewModel.checkLoginCode(context)
     }
 }

@@ -6,9 +6,9 @@ import com.calbevo.login.CodeLoginViewModel
 /**
  * Each call runs login with the context captured at construction.
  */
-internal class StopLambda(private val manager: CodeLoginViewModel, private val context: Context) :
+internal class LoginAction(private val viewModel: CodeLoginViewModel, private val context: Context) :
     () -> Unit {
     override fun invoke() {
-        manager.login(context)
+        viewModel.login(context)
     }
 }
