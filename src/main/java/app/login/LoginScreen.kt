@@ -99,8 +99,8 @@ fun InputCodeContent(
     Column(modifier = Modifier.fillMaxWidth()) {
         Text(
             "Wpisz kod aby kontynuować",
-            style = AppTypography.current.body.copy(
-                color = ThemeTokens.Default.getColors().blue,
+            style = AppTypography.body.copy(
+                color = ThemeTokens.colors.backgroundColor,
                 fontWeight = FontWeight.Normal
             )
         )
@@ -145,16 +145,16 @@ fun InputIdentifierContent(
         Row {
             Text(
                 "Wpisz swój ",
-                style = AppTypography.current.body.copy(
-                    color = ThemeTokens.Default.getColors().blue,
+                style = AppTypography.body.copy(
+                    color = ThemeTokens.colors.backgroundColor,
                     fontWeight = FontWeight.Normal
                 ),
             )
 
             Text(
                 text = identifierType.label,
-                style = AppTypography.current.body.copy(
-                    color = ThemeTokens.Default.getColors().blue,
+                style = AppTypography.body.copy(
+                    color = ThemeTokens.colors.backgroundColor,
                     fontWeight = FontWeight.Bold
                 ),
             )
@@ -173,8 +173,8 @@ fun InputIdentifierContent(
         }) {
             Text(
                 text = "Kontynuuj",
-                style = AppTypography.current.button.copy(
-                    color = ThemeTokens.Default.linkColor(),
+                style = AppTypography.actionLabel.copy(
+                    color = ThemeTokens.linkColor,
                     fontSize = 16.sp,
                     textDecoration = TextDecoration.Underline
                 )
@@ -189,8 +189,8 @@ fun LinkButton(text: String, onClick: () -> Unit) {
     TextButton(onClick = onClick) {
         Text(
             text,
-            style = AppTypography.current.button.copy(
-                color = ThemeTokens.Default.linkColor(),
+            style = AppTypography.actionLabel.copy(
+                color = ThemeTokens.linkColor,
                 textDecoration = TextDecoration.Underline
             )
         )
@@ -228,8 +228,8 @@ fun codeInput(
         modifier = Modifier
             .padding(16.dp)
             .then(Modifier.fillMaxWidth()),
-        textStyle = AppTypography.current.input.copy(
-            color = if (loading) ThemeTokens.Default.getColors().blue else Color.White,
+        textStyle = AppTypography.title.copy(
+            color = if (loading) ThemeTokens.colors.backgroundColor else Color.White,
             textAlign = TextAlign.Center
         ),
         label = {
@@ -237,8 +237,8 @@ fun codeInput(
         },
         keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Number),
         colors = TextFieldDefaults.textFieldColors(
-            unfocusedIndicatorColor = ThemeTokens.Default.getColors().blue,
-            unfocusedLabelColor = ThemeTokens.Default.getColors().blue
+            unfocusedIndicatorColor = ThemeTokens.colors.backgroundColor,
+            unfocusedLabelColor = ThemeTokens.colors.backgroundColor
         )
     )
 }
@@ -270,8 +270,8 @@ fun identifierInput(
         modifier = Modifier
             .padding(16.dp)
             .then(Modifier.fillMaxWidth()),
-        textStyle = AppTypography.current.input.copy(
-            color = if (loading) ThemeTokens.Default.getColors().blue else Color.White,
+        textStyle = AppTypography.title.copy(
+            color = if (loading) ThemeTokens.colors.backgroundColor else Color.White,
             textAlign = TextAlign.Center
         ),
         keyboardOptions = if (identifierType == IdDocumentType.Pesel) {
@@ -286,8 +286,8 @@ fun identifierInput(
             )
         },
         colors = TextFieldDefaults.textFieldColors(
-            unfocusedIndicatorColor = ThemeTokens.Default.getColors().blue,
-            unfocusedLabelColor = ThemeTokens.Default.getColors().blue
+            unfocusedIndicatorColor = ThemeTokens.colors.backgroundColor,
+            unfocusedLabelColor = ThemeTokens.colors.backgroundColor
         )
     )
 }
