@@ -19,7 +19,7 @@ private val emptyTypography = Typography()
 /**
  * Separate family used only by h4; each Font entry binds one resource file to one weight.
  */
-private val Avenir_ = FontFamily(
+private val AvenirFamily = FontFamily(
   Font(
     R.font.avenir_roman, FontWeight.Normal, FontStyle.Normal
   ), Font(
@@ -54,7 +54,7 @@ private val typography = Typography (
 
   h3 = TextStyle(fontFamily = AvenirNextFamily, fontSize = 16.sp, fontWeight = FontWeight.Normal, color = Color.White),
 
-  h4 = TextStyle(fontFamily = Avenir_, fontSize = 14.sp, fontWeight = FontWeight.Black, letterSpacing = 2.0.sp, color = Color.White),
+  h4 = TextStyle(fontFamily = AvenirFamily, fontSize = 14.sp, fontWeight = FontWeight.Black, letterSpacing = 2.0.sp, color = Color.White),
 
   h5 = TextStyle(fontFamily = AvenirNextFamily, fontSize = 14.sp, fontWeight = FontWeight.Bold, color = ThemeTokens.colors.outline),
 
