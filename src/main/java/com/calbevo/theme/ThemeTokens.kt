@@ -41,7 +41,7 @@ object ThemeTokens {
         get() = if (DEFAULT_INDEX.isDarkThemeEnabled()) tealColor else Color.White
 
     @get:Composable
-    val textFieldColors: SwitchColors
+    val switchColors: SwitchColors
         get() = SwitchDefaults.colors(
             checkedThumbColor = colors.backgroundColor,
             uncheckedThumbColor = colors.surface,

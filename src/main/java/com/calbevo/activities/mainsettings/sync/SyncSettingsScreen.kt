@@ -74,7 +74,7 @@ fun SwitchRow(text: String, checkedState: State<Boolean>, onClick: () -> Unit) {
 				// The new checked value is ignored and the row's own handler runs instead, so
 				// tapping the switch and tapping the row do the same thing. The switch only
 				// changes position when checkedState changes.
-				Switch(checked = checkedState.value, onCheckedChange = { onClick() }, modifier = Modifier.height(36.dp), colors = ThemeTokens.textFieldColors)
+				Switch(checked = checkedState.value, onCheckedChange = { onClick() }, modifier = Modifier.height(36.dp), colors = ThemeTokens.switchColors)
 			}
 		}
 	}
