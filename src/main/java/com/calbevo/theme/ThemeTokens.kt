@@ -70,7 +70,7 @@ object ThemeTokens {
         get() = if (DEFAULT_INDEX.isDarkThemeEnabled()) greyColor else greyColor
 
     @get: Composable
-    val cornerRadius: Shape
+    val cardShape: Shape
         get() = RoundedCornerShape(20.dp)
 
     fun Modifier.cardModifier(): Modifier = composed {
@@ -81,16 +81,16 @@ object ThemeTokens {
                 .border(
                     width = 1.dp,
                     color = Color.White,
-                    shape = cornerRadius
+                    shape = cardShape
                 )
-                .shadow(elevation = 0.dp, shape = cornerRadius)
-                .background(color = cardSurfaceColor, shape = cornerRadius)
+                .shadow(elevation = 0.dp, shape = cardShape)
+                .background(color = cardSurfaceColor, shape = cardShape)
         } else {
             this
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp, vertical = 8.dp)
-                .shadow(elevation = 16.dp, shape = cornerRadius)
-                .background(color = cardSurfaceColor, shape = cornerRadius)
+                .shadow(elevation = 16.dp, shape = cardShape)
+                .background(color = cardSurfaceColor, shape = cardShape)
         }
     }
 
