@@ -32,7 +32,6 @@ import com.aidmed.R
 @Composable
 fun AppObsoleteDialog(onDialogDismissed: () -> Unit) {
     val context = LocalContext.current
-    val horizontalPadding = Dimens.spacing
 
     // Keyed on the callback so the same lambda is reused across recompositions until a new
     // callback is passed.
@@ -96,6 +95,6 @@ fun AppObsoleteDialog(onDialogDismissed: () -> Unit) {
                 )
             }
         },
-        shape = horizontalPadding,
+        shape = Dimens.roundedShape,
     )
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.calbevo.theme.ColorPalette.greyColor
-import com.calbevo.theme.Dimens.paddings
+import com.calbevo.theme.Dimens.shapes
 
 val DEFAULT_INDEX = 0
 
@@ -43,7 +43,7 @@ fun CalbevoTheme(
     MaterialTheme(
         colors = if (isDarkThemeEnabled) DARK_COLORS else LIGHT_COLORS,
         typography = AppTypography.typography,
-        shapes = paddings,
+        shapes = shapes,
         content = content
     )
 }

@@ -6,12 +6,12 @@ import androidx.compose.ui.unit.dp
 
 object Dimens {
 
-val paddings = Shapes(
+val shapes = Shapes(
     small = RoundedCornerShape(4.dp),
     medium = RoundedCornerShape(4.dp),
     large = RoundedCornerShape(0.dp)
 )
 private val size = 32.dp
 val halfSize = size / 2
-val spacing = RoundedCornerShape(size)
+val roundedShape = RoundedCornerShape(size)
 }
