@@ -76,7 +76,7 @@ class SyncStatusViewModel : ViewModel(), SynchronizationManager.SynchronizationL
     override fun onSyncCancelled() {
     }
 
-    override fun onSyncStateChanged(syncState: SyncState2, syncHasError: Boolean, flag: Boolean) {
+    override fun onSyncStateChanged(syncState: SyncState2, syncHasError: Boolean, syncing: Boolean) {
         AppLogger.log("Sync state changed: syncState: $syncState")
         this.syncState = syncState
         this.hasError = syncHasError
