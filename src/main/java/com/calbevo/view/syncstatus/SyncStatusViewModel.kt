@@ -14,9 +14,9 @@ import com.calbevo.sdk.communication.SyncState
 class SyncStatusViewModel : ViewModel(), SynchronizationManager.SynchronizationListener,
     CalbevoSynchronizer.ProgressListener, StateListener {
 
-    private var eta: kotlin.Int = 0
+    private var eta: Int = 0
     private var syncState: SyncState2 = SyncState2.Synced;
-    private var hasError: kotlin.Boolean = false
+    private var hasError: Boolean = false
     private val statusLiveData = MutableLiveData<SyncStatus>(SyncStatus.Idle)
 
     val status: LiveData<SyncStatus>
