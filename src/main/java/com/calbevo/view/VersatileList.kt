@@ -58,7 +58,7 @@ class VersatileList(context: Context?, attrs: AttributeSet?) : RelativeLayout(
 
         // Index 0 is the first VersatileList attribute; an unset attribute or a missing theme
         // falls back to "No Data".
-        val labelString = typedArray?.getString(0) ?: "No Data"
+        val labelString = typedArray?.getString(styleable.VersatileList_noDataLabel) ?: "No Data"
 
         // Bind to the fragment_versatile_list layout
         ButterKnife.bind(this, view)
