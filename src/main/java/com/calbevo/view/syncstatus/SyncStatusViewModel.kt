@@ -14,9 +14,9 @@ import com.calbevo.sdk.communication.SyncState
 class SyncStatusViewModel : ViewModel(), SynchronizationManager.SynchronizationListener,
     CalbevoSynchronizer.ProgressListener, StateListener {
 
-    private var eta: kotlin.Int = 0
+    private var eta: Int = 0
     private var syncState: SynchronizationState = SynchronizationState.Synced;
-    private var hasError: kotlin.Boolean = false
+    private var hasError: Boolean = false
     private val statusLiveData = MutableLiveData<SyncStatus>(SyncStatus.Idle)
 
     val status: LiveData<SyncStatus>
@@ -76,7 +76,7 @@ class SyncStatusViewModel : ViewModel(), SynchronizationManager.SynchronizationL
     override fun onSessionSynchronized() {
     }
 
-    override fun onSyncStateChanged(syncState: SynchronizationState, syncHasError: Boolean, flag: Boolean) {
+    override fun onSyncStateChanged(syncState: SynchronizationState, syncHasError: Boolean, syncing: Boolean) {
         AppLogger.log("Sync state changed: syncState: $syncState")
         this.syncState = syncState
         this.hasError = syncHasError
