@@ -32,9 +32,9 @@ class DeviceModeTest {
         override fun onEcgSamples(samples: FloatArray, timestamp: Long) { seen["ecg"] = (seen["ecg"] as Int? ?: 0) + samples.size }
         override fun onValue(value: Float) { seen["respiration"] = (seen["respiration"] as Int? ?: 0) + 1 }
         override fun onRespirationRate(count: Int) { seen["respirationRate"] = count }
-        override fun onHeartRate(samples: IntArray, count: Int) { seen["heartRate"] = count; seen["rr"] = samples.average() }
+        override fun onHeartRate(samples: IntArray, heartRate: Int) { seen["heartRate"] = heartRate; seen["rr"] = samples.average() }
         override fun onTemperature(value: Float) { seen["temperature"] = value }
-        override fun onBatteryLevel(index: Int, isContact: Boolean) { seen["battery"] = index }
+        override fun onBatteryLevel(batteryLevel: Int, isContact: Boolean) { seen["battery"] = batteryLevel }
         override fun onWearState(wearState: WearState) { seen["wear"] = wearState }
         override fun onPressureWearState(state: WearState) { seen["cannula"] = state }
         override fun onRawSamples(timestamp: Long, samples: ShortArray) { seen["pressure"] = samples.size }
@@ -42,7 +42,7 @@ class DeviceModeTest {
         override fun onActivityType(activityType: ActivityType) { seen["activity"] = activityType }
         override fun onBodyPosition(x: Float, y: Float, z: Float, position: BodyPosition) { seen["position"] = position }
         override fun onAcceleration(x: Float, y: Float, z: Float) { seen["acceleration"] = z }
-        override fun onSoundVolume(index: Int) { seen["sound"] = index }
+        override fun onSoundVolume(volume: Int) { seen["sound"] = volume }
         override fun didReceiveSoundFeatures(calbevo: ICalbevo, features: FloatArray) { seen["soundFeatures"] = features.size }
         override fun onExercise(exercise: Exercise) { seen["exercise"] = exercise }
         override fun onAction() { seen["button"] = true }

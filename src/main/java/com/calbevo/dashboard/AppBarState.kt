@@ -41,7 +41,7 @@ class AppBarState() : StateListener, ContactListener {
     /**
      * Only the level is kept; the second flag is ignored.
      */
-    override fun onBatteryLevel(index: Int, isContact: Boolean) {
-        batteryLevel.value = index
+    override fun onBatteryLevel(batteryLevel: Int, isContact: Boolean) {
+        this.batteryLevel.value = batteryLevel
     }
 }

@@ -211,8 +211,8 @@ class WorkoutViewModel : ViewModel(), WorkoutManager.WorkoutCallback, IntSamples
         isRunning.value = false
     }
 
-    override fun onHeartRate(samples: IntArray, count: Int) {
-        heartRate.value = count
+    override fun onHeartRate(samples: IntArray, heartRate: Int) {
+        this.heartRate.value = heartRate
     }
 
     override fun onWearState(wearState: WearState) {

@@ -778,7 +778,7 @@ class ExaminationViewModel(
     /**
      * A new band battery level re-reads the device state, which buckets the level.
      */
-    override fun onBatteryLevel(index: Int, isContact: Boolean) {
+    override fun onBatteryLevel(batteryLevel: Int, isContact: Boolean) {
         updateDeviceState()
     }
 

@@ -73,7 +73,7 @@ class EventsViewModel : StateListener, ContactListener {
         bandBattery.value = null
     }
 
-    override fun onBatteryLevel(index: Int, isContact: Boolean) {
-        bandBattery.value = index
+    override fun onBatteryLevel(batteryLevel: Int, isContact: Boolean) {
+        bandBattery.value = batteryLevel
     }
 }

@@ -56,7 +56,7 @@ class HeartRateViewModel : BaseComponentViewModel(
      * Any sample batch from the device triggers a refresh, but only while current data may be
      * loaded.
      */
-    override fun onHeartRate(samples: IntArray, count: Int) {
+    override fun onHeartRate(samples: IntArray, heartRate: Int) {
         if (canLoadCurrent()) refresh()
     }
 

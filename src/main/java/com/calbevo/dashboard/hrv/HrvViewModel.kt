@@ -125,7 +125,7 @@ class HrvViewModel : BaseComponentViewModel(ComponentType.HrvComponenent, true),
         }
     }
 
-    override fun onHeartRate(samples: IntArray, count: Int) {
+    override fun onHeartRate(samples: IntArray, heartRate: Int) {
         // The RR values are not read here. Each batch only triggers a refresh while live data can
         // be loaded.
         if (canLoadCurrent())

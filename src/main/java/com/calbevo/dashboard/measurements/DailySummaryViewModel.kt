@@ -185,9 +185,9 @@ class DailySummaryViewModel : StateListener, IntSamplesListener, ScalarListener,
         }
     }
 
-    override fun onHeartRate(samples: IntArray, count: Int) {
+    override fun onHeartRate(samples: IntArray, heartRate: Int) {
         if (isToday && !isPaused) {
-            heartRate.value = count
+            this.heartRate.value = heartRate
         }
     }
 

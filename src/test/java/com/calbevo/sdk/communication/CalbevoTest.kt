@@ -30,7 +30,7 @@ class CalbevoTest {
         val url = "http://127.0.0.1:${server.port()}/api/firmwares"
         val answers = LinkedBlockingQueue<Pair<Boolean, String>>()
         UpdateManager.addFirmwareCallback(object : StatusListener {
-            override fun onStatus(success: Boolean, message: String) { answers.add(success to message) }
+            override fun onStatus(updatable: Boolean, version: String) { answers.add(updatable to version) }
         })
         // A band's SDK object, its answers going to CalbevoManager as on a connected band.
         val calbevo = Calbevo(CalbevoGattCallback(null))

@@ -162,7 +162,7 @@ class SyncSettingsViewModel(val context: Context) :
     /**
      * State changes are ignored. Only a synchronization or a task request refreshes the text.
      */
-    override fun onSyncStateChanged(syncState: SynchronizationState, isSyncData: Boolean, isDataOnly: Boolean) = Unit
+    override fun onSyncStateChanged(syncState: SynchronizationState, syncFailed: Boolean, syncing: Boolean) = Unit
 
     override fun onSessionSynchronized() {
         refreshLastSyncText()
