@@ -15,6 +15,4 @@ enum class ExaminationType(val examinationTime: Int) {
             Short -> "covid-19-trial/short"
             Night -> "covid-19-trial/night"
         }
-
-    companion object
 }
