@@ -36,6 +36,7 @@ import com.calbevo.covid19.label.LabelActivity
 import com.calbevo.covid19.main.IdDocument
 import com.calbevo.covid19.main.IdDocument.IdDocumentType
 import com.calbevo.theme.AppTypography
+import com.calbevo.theme.DarkThemeTextColor
 import com.calbevo.theme.ThemeTokens
 import com.calbevo.login.CodeLoginViewModel
 
@@ -174,7 +175,7 @@ fun InputIdentifierContent(
             Text(
                 text = "Kontynuuj",
                 style = AppTypography.actionLabel.copy(
-                    color = ThemeTokens.linkColor,
+                    color = DarkThemeTextColor,
                     fontSize = 16.sp,
                     textDecoration = TextDecoration.Underline
                 )
@@ -190,7 +191,7 @@ fun LinkButton(text: String, onClick: () -> Unit) {
         Text(
             text,
             style = AppTypography.actionLabel.copy(
-                color = ThemeTokens.linkColor,
+                color = DarkThemeTextColor,
                 textDecoration = TextDecoration.Underline
             )
         )

@@ -118,9 +118,9 @@ class DashboardActivityTest {
     /** The inverted card (heart rate zones) has its title light on dark, the other cards dark on light. */
     @Test
     fun theInvertedCardIsLightOnDark() {
-        val activity = open()
-        assertEquals(Color.White to ColorPalette.tealColor, textAndBackground(activity, titles[1]))
-        assertEquals(Color.Black to Color.White, textAndBackground(activity, titles[0]))
+        open()
+        assertEquals(Color.White to ColorPalette.tealColor, textAndBackground(titles[1]))
+        assertEquals(Color.Black to Color.White, textAndBackground(titles[0]))
     }
 
     @Test

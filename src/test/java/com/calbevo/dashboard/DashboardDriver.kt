@@ -3,7 +3,6 @@ package com.calbevo.dashboard
 // Drives the dashboard as a user would, on every window (the activity's and its dialogs').
 
 import android.Manifest
-import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.location.LocationManager
 import android.view.View
@@ -36,14 +35,14 @@ internal val app get() = RuntimeEnvironment.getApplication() as CalbevoApplicati
 
 private fun roots(): List<View> = WindowManagerGlobal.getInstance().let { w -> w.viewRootNames.mapNotNull { w.getRootView(it) } }
 
-private fun nodes(): List<SemanticsNode> {
+private fun nodes(windows: List<View> = roots()): List<SemanticsNode> {
     val out = ArrayList<SemanticsNode>()
     fun walk(n: SemanticsNode) { out.add(n); n.children.forEach(::walk) }
     fun walk(v: View) {
         if (v is RootForTest) walk(v.semanticsOwner.unmergedRootSemanticsNode)
         if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
     }
-    roots().forEach(::walk)
+    windows.forEach(::walk)
     return out
 }
 
@@ -55,12 +54,13 @@ internal fun texts() = nodes().map { it.text() }.filter { it.isNotBlank() }
 
 internal fun shows(text: String) = text in texts()
 
-/** The colour this text is drawn in, and the colour just after its end: the background it stands on. */
-internal fun textAndBackground(activity: Activity, text: String): Pair<Color, Color> {
-    val node = nodes().first { it.text() == text }
+/** The colour this text is drawn in, and the colour just after its end in its window: the background it stands on. */
+internal fun textAndBackground(text: String): Pair<Color, Color> {
+    val window = roots().last { root -> nodes(listOf(root)).any { it.text() == text } }
+    val bitmap = AppStart.snapshot(window) // lays the window out, as the display does when it draws
+    val node = nodes(listOf(window)).first { it.text() == text }
     val layouts = ArrayList<TextLayoutResult>()
     node.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
-    val bitmap = AppStart.snapshot(activity.window.decorView)
     val bounds = node.boundsInWindow
     return layouts.first().layoutInput.style.color to Color(bitmap.getPixel(bounds.right.toInt() + 8, bounds.center.y.toInt()))
 }

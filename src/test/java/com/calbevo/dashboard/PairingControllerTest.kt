@@ -5,12 +5,14 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
+import androidx.compose.ui.graphics.Color
 import com.aidmed.R
 import com.calbevo.AppStart
 import com.calbevo.managers.CalbevoManager
 import com.calbevo.managers.UpdateManager
 import com.calbevo.sdk.communication.Calbevo
 import com.calbevo.sdk.communication.UpdateError
+import com.calbevo.theme.LightThemeTextColor
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -105,6 +107,9 @@ class PairingControllerTest {
         open()
         openPairing()
         until("the scan") { shows(text(R.string.looking_for)) }
+        // Light mode: the searching lines read on the dialog's white surface (a spinner follows the first).
+        assertEquals(LightThemeTextColor to Color.White, textAndBackground(text(R.string.pairing_instruction_1)))
+        assertEquals(LightThemeTextColor, textAndBackground(text(R.string.calbevo_form_looking_for)).first)
         repeat(20) { AppStart.settle() }
         assertTrue(shows(text(R.string.looking_for)))
         assertFalse(shows(text(R.string.select_calbevo_from_list)))

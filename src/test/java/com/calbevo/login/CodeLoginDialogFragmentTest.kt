@@ -1,10 +1,12 @@
 package com.calbevo.login
 
+import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.ViewModelProvider
 import com.calbevo.AppStart
 import com.calbevo.covid19.Ui
 import com.calbevo.covid19.label.LabelActivity
 import com.calbevo.covid19.main.Covid19MainActivity
+import com.calbevo.dashboard.textAndBackground
 import com.calbevo.managers.AuthManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,23 +19,32 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CodeLoginDialogFragmentTest {
+    private lateinit var controller: ActivityController<Covid19MainActivity>
     private lateinit var main: Covid19MainActivity
     private lateinit var vm: CodeLoginViewModel
 
     @Before
     fun openLoggedOut() {
         AuthManager.getInstance().logout()
-        main = Robolectric.buildActivity(Covid19MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(Covid19MainActivity::class.java).setup()
+        main = controller.get()
         AppStart.settle()
         vm = ViewModelProvider(main)[CodeLoginViewModel::class.java]
     }
 
+    /** Destroys the activity, so that its pairing controller leaves the band's listeners: the dashboard tests share this sandbox. */
     @After
-    fun reset() = Ui.reset()
+    fun reset() {
+        controller.pause().stop().destroy()
+        Ui.reset()
+    }
 
     /** As a user: the stub's code typed (sent at its sixth digit), then the PESEL; the dialog goes and the history loads. */
     @Test
@@ -41,8 +52,10 @@ class CodeLoginDialogFragmentTest {
         val token = Ui.call("POST", "api/user/codes", """{"code":"012345","identifier":"90010112345"}""", null)["token"].asJsonObject["value"].asString
         Ui.postShortExamination(token)
         assertTrue(Ui.shows(main, "Wpisz kod aby kontynuować"))
+        assertEquals(Color.White to Color.Black, textAndBackground("Etykieta")) // links read on the dialog's black box
         Ui.type(main, "012345")
         Ui.until("identifier step") { Ui.shows(main, "PESEL") }
+        assertEquals(Color.White to Color.Black, textAndBackground("Kontynuuj"))
         Ui.type(main, "9001-0112345")
         Ui.click(main, "Kontynuuj")
         Ui.until("login") { AuthManager.getInstance().isLoggedIn }

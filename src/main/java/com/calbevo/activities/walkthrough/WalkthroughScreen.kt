@@ -184,7 +184,7 @@ fun WalkthroughScreen(
                         content = {
                             Text(
                                 text = context.getString(R.string.walkthrough_button_register),
-                                style = AppTypography.typography.h5
+                                style = AppTypography.typography.h5.copy(color = MaterialTheme.colors.primary)
                             )
                         }
                     )
@@ -207,7 +207,7 @@ fun WalkthroughScreen(
                                 if (currentPage.value == Page.Location) R.string.walkthrough_enable_location_button
                                 else R.string.walkthrough_continue_button
                             ),
-                            style = AppTypography.typography.h5
+                            style = AppTypography.typography.h5.copy(color = MaterialTheme.colors.primary)
                         )
                     }
                 )

@@ -3,11 +3,14 @@ package com.calbevo.activities.walkthrough
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.provider.Settings
+import androidx.compose.ui.graphics.Color
 import com.aidmed.R
 import com.calbevo.AppStart
 import com.calbevo.CalbevoApplication
 import com.calbevo.activities.login.LoginActivity
 import com.calbevo.activities.register.RegisterActivity
+import com.calbevo.dashboard.textAndBackground
+import com.calbevo.theme.ThemeTokens
 import com.calbevo.ui.Screen
 import com.calbevo.ui.Screen.next
 import com.calbevo.ui.Screen.tap
@@ -17,8 +20,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WalkthroughActivityTest {
 
     private val app = RuntimeEnvironment.getApplication() as CalbevoApplication
@@ -31,6 +36,8 @@ class WalkthroughActivityTest {
         val activity = Screen.start<WalkthroughActivity>()
         assertTrue(app.isFirstRun())
         activity.shows(R.string.walkthrough_page_1_title)
+        // The white buttons' labels are drawn in the theme's primary colour, their content colour.
+        assertEquals(ThemeTokens.colors.backgroundColor to Color.White, textAndBackground(activity.getString(R.string.walkthrough_continue_button)))
         tap(activity, R.string.walkthrough_continue_button)
         activity.shows(R.string.walkthrough_page_2_title)
         tap(activity, R.string.walkthrough_continue_button)
@@ -44,6 +51,7 @@ class WalkthroughActivityTest {
         Screen.settle()
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
         activity.shows(R.string.walkthrough_page_4_title)
+        assertEquals(ThemeTokens.colors.backgroundColor to Color.White, textAndBackground(activity.getString(R.string.walkthrough_button_register)))
 
         tap(activity, R.string.walkthrough_button_register)
         assertFalse(app.isFirstRun())

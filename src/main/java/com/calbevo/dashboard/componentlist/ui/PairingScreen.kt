@@ -265,7 +265,7 @@ fun OnScanning(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     text = context.getString(R.string.calbevo_form_looking_for),
-                    color = ThemeTokens.secondaryColor,
+                    color = if (isDarkThemeEnabled()) ThemeTokens.secondaryColor else LightThemeTextColor,
                     style = MaterialTheme.typography.h6
                 )
                 Spacer(modifier = Modifier.width(8.dp))
@@ -285,7 +285,7 @@ fun OnScanning(
             Text(
                 text = context.getString(R.string.pairing_instruction_1),
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                color = DarkThemeTextColor,
+                color = if (isDarkThemeEnabled()) DarkThemeTextColor else LightThemeTextColor,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.body1
             )
@@ -301,7 +301,7 @@ fun OnScanning(
             Text(
                 text = context.getString(R.string.select_calbevo_from_list),
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                color = DarkThemeTextColor,
+                color = if (isDarkThemeEnabled()) DarkThemeTextColor else LightThemeTextColor,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.body1
             )
