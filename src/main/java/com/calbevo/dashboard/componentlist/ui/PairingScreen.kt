@@ -285,7 +285,7 @@ fun OnScanning(
             Text(
                 text = context.getString(R.string.pairing_instruction_1),
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                color = if (isDarkThemeEnabled()) DarkThemeTextColor else LightThemeTextColor,
+                color = ThemeTokens.primaryColor,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.body1
             )
@@ -301,7 +301,7 @@ fun OnScanning(
             Text(
                 text = context.getString(R.string.select_calbevo_from_list),
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                color = if (isDarkThemeEnabled()) DarkThemeTextColor else LightThemeTextColor,
+                color = ThemeTokens.primaryColor,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.body1
             )
